@@ -1,0 +1,9 @@
+package cn.com.brivotia.netsign.base;
+
+/**
+ * Marker type for what a PDFRequest carries, such as an image or signature elements.
+ */
+public interface PDFObject
+{
+
+}

@@ -1,0 +1,37 @@
+package cn.com.brivotia.netsign.base.config;
+
+import java.io.Serializable;
+
+/**
+ * Chooses canonicalization and signature algorithms for a signature, with defaults of inclusive
+ * C14N and RSA-SHA1.
+ */
+public class XMLSignedInfo implements Serializable{
+	private static final long serialVersionUID = 2663996295307898390L;
+	private String CanMethod = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
+	private String SigMethod = "http://www.w3.org/2000/09/xmldsig#rsa-sha1";
+	/**
+	 * Null until set; a signature needs at least one reference.
+	 */
+	private XMLReference[] refs;
+
+
+	public String getCanMethod() {
+		return CanMethod;
+	}
+	public void setCanMethod(String canMethod) {
+		CanMethod = canMethod;
+	}
+	public String getSignatureMethod() {
+		return SigMethod;
+	}
+	public void setSignatureMethod(String signatureMethod) {
+		SigMethod = signatureMethod;
+	}
+	public XMLReference[] getRefs() {
+		return refs;
+	}
+	public void setRefs(XMLReference[] refs) {
+		this.refs = refs;
+	}
+}

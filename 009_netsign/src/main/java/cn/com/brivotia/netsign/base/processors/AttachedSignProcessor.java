@@ -1,0 +1,42 @@
+package cn.com.brivotia.netsign.base.processors;
+
+import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+
+import unnamed.Request;
+import unnamed.Response;
+
+/**
+ * A NetSignProcessor that holds one ServerChannel. Both constructors throw Error, so callers
+ * cannot obtain an instance.
+ */
+public class AttachedSignProcessor implements NetSignProcessor
+{
+
+    private ServerChannel channel;
+
+    public AttachedSignProcessor()
+    {
+        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type AttachedSignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+    }
+
+    public AttachedSignProcessor(ServerChannel channel)
+    {
+        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type AttachedSignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+    }
+
+    /**
+     * Throws Error for every request, null included.
+     */
+    public Response process(Request request)
+    {
+        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+    }
+
+    @Override
+    public void setChannel(ServerChannel channel)
+    {
+        throw new Error("Unresolved compilation problem: \n");
+    }
+
+}

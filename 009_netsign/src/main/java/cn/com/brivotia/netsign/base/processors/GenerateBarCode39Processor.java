@@ -1,0 +1,43 @@
+package cn.com.brivotia.netsign.base.processors;
+
+import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+
+import unnamed.Request;
+import unnamed.Response;
+
+public class GenerateBarCode39Processor implements NetSignProcessor {
+
+	private ServerChannel channel;
+
+	 
+	public GenerateBarCode39Processor(ServerChannel server) {
+		throw new Error("Unresolved compilation problems: \n"
+				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
+				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
+				+ "\tThe hierarchy of the type GenerateBarCode39Processor is inconsistent\n"
+				+ "\tResponse cannot be resolved to a type\n"
+				+ "\tRequest cannot be resolved to a type\n");
+	}
+
+	
+	public GenerateBarCode39Processor() { 
+		throw new Error("Unresolved compilation problems: \n"
+				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
+				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
+				+ "\tThe hierarchy of the type GenerateBarCode39Processor is inconsistent\n"
+				+ "\tResponse cannot be resolved to a type\n"
+				+ "\tRequest cannot be resolved to a type\n");
+	}
+
+	public void setChannel(ServerChannel channel) {
+		throw new Error("Unresolved compilation problem: \n");
+	}
+
+	 
+	public Response process(Request req) {
+		throw new Error("Unresolved compilation problems: \n"
+				+ "\tResponse cannot be resolved to a type\n"
+				+ "\tRequest cannot be resolved to a type\n");
+	}
+}

@@ -1,0 +1,98 @@
+package cn.com.brivotia.netsign.base.processors;
+
+import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.Processor;
+import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.config.RAWCert;
+import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
+import cn.com.brivotia.netsign.manager.RAWConfigManager;
+
+import java.io.File;
+import java.io.IOException;
+
+public class ModifyRAWCertConfProcessor implements Processor{
+    private ServerChannel channel;
+    public ModifyRAWCertConfProcessor(ServerChannel channel){
+        this.channel = channel;
+    }
+    public ModifyRAWCertConfProcessor(){}
+
+    public void setChannel(ServerChannel channel) {
+        this.channel = channel;
+    }
+
+    /**
+     * Resolves a client-supplied file name under cert/rawcert/. Canonicalising both paths rejects
+     * names such as "../x" or absolute paths that escape the directory. A name equal to the base
+     * directory itself is also rejected because of the trailing separator. The returned path is
+     * the relative form, not the canonical one.
+     */
+    private static String rawCertPath(String fileName) throws IOException {
+        String basePath = "cert/rawcert/";
+        File base = new File(basePath).getCanonicalFile();
+        File target = new File(base, fileName).getCanonicalFile();
+        if (!target.getPath().startsWith(base.getPath() + File.separator)) {
+            throw new IOException("Invalid raw cert file name: " + fileName);
+        }
+        return basePath + fileName;
+    }
+
+    public AbstractMessage process(AbstractMessage request) throws ProcessorException {
+        String failedMsg = new StringBuffer(String.valueOf(channel.getId())).append(" ").append(request.getAddress()).append(" alert raw cert config failed").toString();
+        NSMessage res = ProcessUtil.createNSMessage(request);
+        NSMessage req = MessageConvertor.convertNSMessage(request, res);
+        RAWCert[] certs = req.getRAWCerts();
+        if(certs == null || certs.length == 0){
+            res.setResult(-100205);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100205));
+            ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
+            ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg, channel.getLogLevel());
+            return res;
+        }
+        try{
+            NetSignImpl impl = new NetSignImpl();
+            // Each entry is replaced in place by the parsed certificate file, so the array passed
+            // to the config update holds parsed certs only. Verification stops at the first cert
+            // that fails and leaves the stored config untouched.
+            for(int i = 0, length = certs.length; i < length; i++){
+                certs[i] = RAWCert.parse(rawCertPath(certs[i].getFileName()));
+                try {
+                    impl.verifySingleSignedCert(certs[i].getCert(), null, channel.getTrustConfigs(), channel.isCheckValidity());
+                } catch (Exception ex) {
+                    ProcessUtil.throwDetailException(ex, res);
+                    ProcessUtil.log(channel.getDebugLogger(), channel.getId(), req, res);
+                    ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg, channel.getLogLevel());
+                    return res;
+                }
+            }
+        } catch (Exception e) {
+            ConsoleLogger.logException(e);
+            res.setResult(-100223);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100223));
+            ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
+            ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg, channel.getLogLevel());
+            return res;
+        }
+        
+        // Runs only after every cert has parsed and verified, so a partly valid batch is never
+        // written.
+        try {
+            RAWConfigManager.updateRAWCertsConfig(certs);
+        } catch (Exception e) {
+            ConsoleLogger.logException(e);
+            res.setResult(-100223);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100223));
+            ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
+            ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg, channel.getLogLevel());
+            return res;
+        }
+        ProcessUtil.accessLog(channel.getAccessLogger(), new StringBuffer(String.valueOf(channel.getId())).append(" ").append(request.getAddress()).append(" ModifyRAWCertConf success").toString(), channel.getLogLevel());
+        return res;
+    }
+
+}

@@ -1,0 +1,101 @@
+package cn.com.brivotia.netsign.base.processors.util;
+
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class ShellUtil {
+
+	// 调用执行外部命令
+	public static Process exec(String command, String[] param,String workingPath) {
+		if (command == null || command.equals(""))
+			return null;
+		// Each parameter is wrapped in double quotes and followed by a space. For example, command
+		// "a" with params {"x","y"} becomes a "x" "y" with a trailing space.
+		if (param != null) {// 带参数的
+			StringBuffer sb = new StringBuffer();
+			sb.append(command).append(" ");
+			for (String p : param) {
+				sb.append("\"").append(p).append("\" ");
+			}
+			command = sb.toString();
+		}
+		Process process = null;
+		try {
+			ConsoleLogger.logString("execute " + command);
+			Runtime rt = Runtime.getRuntime();
+			// A null workingPath makes new File throw NullPointerException, which is logged below
+			// and turned into a null return.
+			process = rt.exec(command, null, new File(workingPath));
+			return process;
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+			return null;
+		}
+	}
+	//执行命令并等待能输出
+	public static void execAndRead(String command,String[] param,String workingPath) {
+		if (command == null || command.equals("")){
+			return;
+		}
+		if (param != null) {// 带参数的
+			StringBuffer sb = new StringBuffer();
+			sb.append(command).append(" ");
+			for (String p : param) {
+				sb.append("\"").append(p).append("\" ");
+			}
+			command = sb.toString();
+		}
+		Process process = null;
+		InputStream in=null;
+		try {
+			ConsoleLogger.logString("execute " + command);
+			Runtime rt = Runtime.getRuntime();
+			process = rt.exec(command, null, new File(workingPath));
+			in=process.getInputStream();
+			BufferedReader reader=new BufferedReader(new InputStreamReader(in));
+			String line;
+			while((line=reader.readLine())!=null);
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+		}finally{
+			try{
+				if(in!=null)in.close();
+			}catch(Exception e){}
+			// destroy runs even after the process has ended normally, and on every failure path.
+			if(process!=null)process.destroy();
+		}
+	}
+	// 调用执行外部脚本
+	public static String execShell(String shell) {
+		if (shell == null || shell.equals(""))
+			return null;
+		Process process = null;
+		InputStream in=null;
+		StringBuffer sb=new StringBuffer();
+		try {
+			ConsoleLogger.logString("execute " + shell);
+			Runtime rt = Runtime.getRuntime();
+			process = rt.exec(shell);
+			in=process.getInputStream();
+			BufferedReader reader=new BufferedReader(new InputStreamReader(in));
+			String line;
+			while((line=reader.readLine())!=null){
+				sb.append(line).append("\n");
+			}
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+		}finally{
+			try{
+				if(in!=null)in.close();
+			}catch(Exception e){}
+			if(process!=null)process.destroy();
+		}
+		return sb.toString();
+	}
+
+
+}

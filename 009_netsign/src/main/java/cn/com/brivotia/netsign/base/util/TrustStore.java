@@ -1,0 +1,6 @@
+package cn.com.brivotia.netsign.base.util;
+
+import java.io.Serializable;
+
+public class TrustStore  implements Serializable{
+}

@@ -1,0 +1,89 @@
+package cn.com.brivotia.netsign.communication;
+
+import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+
+public class ObjectCommunicator implements Communicator {
+	private Socket socket = null;
+	private DataOutputStream out = null;
+	private DataInputStream in = null;
+
+	private int recvLength() throws IOException {
+		int len = 0;
+		len = in.readInt();
+		return len;
+	}
+	
+	private byte[] recvBytes(int len) throws IOException {
+		byte allData[] = new byte[len];
+		int ilen = 0, rlen = len;
+		byte data[] = (byte[]) null;
+		while (rlen > 0) {
+			if (rlen > 1024)
+				data = new byte[1024];
+			else
+				data = new byte[rlen];	
+			ilen = in.read(data);
+			System.arraycopy(data, 0, allData, len - rlen, ilen);
+			rlen -= ilen;
+		}
+		return allData;
+	}
+
+	public ObjectCommunicator(Socket socket) {
+		this.socket = socket;
+
+		try {
+			out = new DataOutputStream(socket.getOutputStream());
+			in = new DataInputStream(socket.getInputStream());
+		} catch (IOException ioEx) {
+			ConsoleLogger.logException(ioEx);
+		}
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	public void send(AbstractMessage msg) throws IOException  {    
+		byte[] bytes = (byte[])null;		
+		ByteArrayOutputStream outByte = new ByteArrayOutputStream();		
+		ObjectOutputStream outObject = new ObjectOutputStream(outByte);
+		
+		try {
+			outObject.writeObject(msg);
+			outObject.flush();
+			bytes = outByte.toByteArray();
+		} finally {
+			outObject.close();
+		}	
+
+		out.writeInt(bytes.length);
+		out.flush();		
+		out.write(bytes);
+		out.flush();
+	}
+
+	public AbstractMessage recv() throws IOException, ClassNotFoundException {		
+		byte[] bytes = recvBytes(recvLength());
+		ObjectInputStream inObject = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		AbstractMessage message = null;	
+		
+		try {
+			message = (AbstractMessage)inObject.readObject();
+		} finally {				
+			inObject.close();
+		}
+		
+		return message;
+	}
+}

@@ -1,0 +1,4 @@
+package cn.com.brivotia.netsign.exceptions;
+
+public class ServerResponseException {
+}

@@ -1,0 +1,6 @@
+package cn.com.brivotia.netsign.jmx.mbeans;
+
+public interface SignatureCacheMBean {
+    int getCacheSize();// total cache
+    void clearCache();
+}

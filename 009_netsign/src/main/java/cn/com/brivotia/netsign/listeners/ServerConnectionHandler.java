@@ -1,0 +1,190 @@
+package cn.com.brivotia.netsign.listeners;
+
+import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.Processor;
+import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.config.ClientAuthConfig;
+import cn.com.brivotia.netsign.communication.Communicator;
+import cn.com.brivotia.netsign.communication.multiple.MultiCommunicator;
+import cn.com.brivotia.netsign.manager.ChannelManager;
+import cn.com.brivotia.netsign.manager.ConfigManager;
+import cn.com.brivotia.netsign.manager.ProcessManager;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Observable;
+import java.util.Observer;
+
+public class ServerConnectionHandler implements Runnable {
+
+	public ServerConnectionHandler(int id, Socket socket, Observer observer) {
+		this.channel = ChannelManager.getServerChannel(id);
+		this.comm = new MultiCommunicator(socket);
+		this.observable = new ConnectionObservable(this);
+		this.observable.addObserver(observer);
+		inetAddress = socket.getInetAddress().getHostAddress();
+		localAddress = socket.getLocalAddress().getHostAddress();
+	}
+
+	public void close() throws IOException {
+		comm.close();
+	}
+
+	public void run() {
+		while (!Thread.interrupted()) {
+			AbstractMessage message = null;
+			try {
+				message = comm.recv();
+			} catch (IOException e) {
+				observable.setChanged();
+				observable.notifyObservers(this);
+				closeByClient();
+				channel.getDebugLogger().Log(channel.getId() + " RecieveMessage: " + e.getMessage());
+				e.printStackTrace();
+				return;
+			} catch (ClassNotFoundException e) {
+				NSMessage res = new NSMessage();
+				res.setType("response");
+				res.setResult(-100000);
+				res.setErrMsg(ErrorInfoRes.getErrorInfo(-100000));
+				channel.getDebugLogger().Log(
+						channel.getId() + " RecieveMessage: " + res.getResult() + ", " + e.getMessage());
+				channel.getAccessLogger().Log(channel.getId() + " " + inetAddress + " RecieveMessage failed");
+				send(res);
+				continue;
+			} catch (Throwable e) {
+				e.printStackTrace();
+				NSMessage res = new NSMessage();
+				res.setType("response");
+				res.setResult(-100004);
+				res.setErrMsg(e.getMessage());
+				channel.getDebugLogger().Log(
+						channel.getId() + " RecieveMessage: " + res.getResult() + ", " + e.getMessage());
+				channel.getAccessLogger().Log(channel.getId() + " " + inetAddress + " RecieveMessage failed");
+				send(res);
+				continue;
+			}
+
+			// check client access policy
+			AbstractMessage errorMsg = checkPolicy(message);
+			if (errorMsg != null) {
+				channel.getDebugLogger().Log(
+						channel.getId() + " CheckPolicy: " + errorMsg.getResult() + ", " + errorMsg.getErrMsg());
+				channel.getAccessLogger().Log(channel.getId() + " " + inetAddress + " CheckPolicy failed");
+				send(errorMsg);
+				continue;
+			}
+
+			// get the processor
+			Processor processor = null;
+			try {
+				// get message processor by ID
+				processor = ProcessManager.getProcessor(channel, message.getProcessor());
+			} catch (Throwable e) {
+				e.printStackTrace();
+				NSMessage errMsg = new NSMessage();
+				errMsg.setProcessor(message.getProcessor());
+				errMsg.setType("response");
+				errMsg.setResult(-100002);
+				errMsg.setErrMsg(ErrorInfoRes.getErrorInfo(-100002));
+
+				channel.getDebugLogger().Log(
+						channel.getId() + " GetProcessor: " + errMsg.getResult() + ", " + e.getMessage());
+				channel.getAccessLogger().Log(channel.getId() + " " + inetAddress + " GetProcessor failed");
+				send(errMsg);
+				continue;
+			}
+
+			// generate the response
+			message.setAddress(inetAddress);
+			try {
+				AbstractMessage absMsg = processor.process(message);
+				send(absMsg);
+			} catch (Throwable e) {
+				NSMessage errMsg = new NSMessage();
+				errMsg.setProcessor(message.getProcessor());
+				errMsg.setType("response");
+				errMsg.setResult(-100004);
+				errMsg.setErrMsg(e.getMessage());
+
+				channel.getDebugLogger().Log(
+						channel.getId() + " Process: " + errMsg.getResult() + ", " + e.getMessage());
+				channel.getAccessLogger().Log(channel.getId() + " " + inetAddress + " Process failed");
+				send(errMsg);
+			}
+		}
+	}
+
+	private NSMessage checkPolicy(AbstractMessage req) {
+		ClientAuthConfig authConfig = ConfigManager.getServerConfigs().getServerConfig(channel.getId()).getClientAuth();
+		if (authConfig == null)
+			return null;
+		if (authConfig.isEnabled()) {
+			if (req.getClientId() != null) {
+				if (!authConfig.getValue().contains(req.getClientId())) {
+					NSMessage res = new NSMessage();
+					res.setProcessor(req.getProcessor());
+					res.setType("response");
+					res.setResult(-100001);
+					res.setErrMsg(ErrorInfoRes.getErrorInfo(-100001));
+					return res;
+				}
+			} else {
+				if (!localAddress.equals(inetAddress)) {
+					if (!authConfig.getValue().contains(inetAddress)) {
+						NSMessage res = new NSMessage();
+						res.setProcessor(req.getProcessor());
+						res.setType("response");
+						res.setResult(-100001);
+						res.setErrMsg(ErrorInfoRes.getErrorInfo(-100001));
+						return res;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private void closeByClient() {
+		try {
+			if (comm != null)
+				comm.close();
+		} catch (Throwable e) {
+		}
+	}
+
+	private void send(AbstractMessage message) {
+		try {
+			comm.send(message);
+		} catch (Throwable e) {
+			channel.getDebugLogger().Log(channel.getId() + " SendMessage: " + e.getMessage());
+			channel.getAccessLogger().Log(channel.getId() + " SendMessage failed");
+		}
+	}
+
+	private ServerChannel channel;
+	private Communicator comm;
+	private ConnectionObservable observable;
+	private String inetAddress;
+	private String localAddress;
+
+	private static class ConnectionObservable extends Observable {
+
+		ConnectionObservable(ServerConnectionHandler owner) {
+			this.owner = owner;
+		}
+
+		public void clearChanged() {
+			super.clearChanged();
+		}
+
+		public void setChanged() {
+			super.setChanged();
+		}
+
+		final ServerConnectionHandler owner;
+
+	}
+}

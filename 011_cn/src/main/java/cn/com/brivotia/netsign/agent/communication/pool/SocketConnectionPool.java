@@ -1,0 +1,159 @@
+package cn.com.brivotia.netsign.agent.communication.pool;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Pool of sockets to one host and port; borrowed sockets return to the pool when closed instead of
+ * closing the connection.
+ */
+public class SocketConnectionPool {
+	public static final String SERVER_IP = "ip"; // 服务器IP
+	public static final String SERVER_PORT = "port"; // 服务器端口号
+	public static final String MAX_CONN_NUMBER = "maxconn"; // 连接池最大连接数
+	public static final String WAIT_TIMEOUT = "timeout"; // 连接超时
+	private static Properties properties = null;
+	private static SocketConnectionPool instance = null;
+
+	/**
+	 * Ten unless the maxconn property overrides it; zero or less removes the cap in getConnection.
+	 */
+	private int maxConnections = 10;
+	private int usedConnections = 0;
+	private int timeout = 0;
+	private String host = null;
+	private int port = 0;
+	private List socketList = null;
+	private Object syncObj = new Object();
+
+
+	static {
+		Runtime.getRuntime().addShutdownHook(new ShutdownThread());
+	}
+
+	public int size() {
+		return socketList == null ? 0 : socketList.size();
+	}
+
+	/**
+	 * Missing keys keep the field defaults; a non-numeric timeout, maxconn or port throws
+	 * NumberFormatException.
+	 */
+	private SocketConnectionPool(Properties prop) {
+		if (prop.containsKey(WAIT_TIMEOUT)) {
+			timeout = Integer.parseInt(prop.getProperty(WAIT_TIMEOUT));
+		}
+		if (prop.containsKey(MAX_CONN_NUMBER)) {
+			maxConnections = Integer.parseInt(prop.getProperty(MAX_CONN_NUMBER));
+		}
+		if (prop.containsKey(SERVER_IP)) {
+			host = prop.getProperty(SERVER_IP);
+		}
+		if (prop.containsKey(SERVER_PORT)) {
+			port = Integer.parseInt(prop.getProperty(SERVER_PORT));
+		}
+		socketList = new ArrayList(maxConnections);
+	}
+
+	/**
+	 * Called from PoolSocket.close, so the socket goes back to the idle list and waiting borrowers
+	 * are woken.
+	 */
+	private void freeConnection(Socket socket) {
+		synchronized (syncObj) {
+			socketList.add(socket);
+			usedConnections--;
+			try {
+				syncObj.notifyAll();
+			} catch (IllegalMonitorStateException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void release() {
+		socketList.clear();
+	}
+
+	public static void setProperties(Properties prop) {
+		properties = prop;
+	}
+
+	/**
+	 * The properties must be set before the first call, because they are read only once, when the
+	 * instance is built.
+	 */
+	private static synchronized SocketConnectionPool getInstance() {
+		if (instance == null) {
+			instance = new SocketConnectionPool(properties);
+		}
+		return instance;
+	}
+
+	private Socket newConnection() throws IOException {
+		try {
+			return new PoolSocket(this, host, port);
+		} catch (Exception e) {
+			if (e instanceof IOException) {
+				throw ((IOException) e);
+			} else if (e instanceof NullPointerException) {
+				throw new IOException("Create Socket Failed");
+			} else {
+				throw new IOException(e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Blocks while the in-use count has reached the cap, then reuses the most recently returned
+	 * socket before opening a new one.
+	 */
+	private Socket getConnection() throws InterruptedException, IOException {
+		Socket socket = null;
+		synchronized (syncObj) {
+			while (maxConnections > 0 && usedConnections >= maxConnections) {
+				syncObj.wait();
+			}
+			if (socketList.size() > 0) {
+				socket = (PoolSocket) socketList.remove(socketList.size() - 1);
+			} else {
+				socket = newConnection();
+			}
+			usedConnections++;
+		}
+		return socket;
+	}
+
+	private static class ShutdownThread extends Thread {
+		public void run() {
+			if (instance != null) {
+				instance.release();
+			}
+		}
+	}
+
+	/**
+	 * close is overridden to hand the socket back to its pool, which keeps the underlying
+	 * connection open.
+	 */
+	static class PoolSocket extends Socket {
+		final SocketConnectionPool this$0;
+
+		public PoolSocket(SocketConnectionPool pool, String host, int port) throws IOException {
+			super(host, port);
+			this$0 = pool;
+			// The pool timeout is zero by default, and a zero read timeout means reads never time
+			// out.
+			setSoTimeout(pool.timeout);
+			setTcpNoDelay(true);
+		}
+
+		public void close() {
+			this$0.freeConnection(this);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package cn.com.brivotia.netsign.agent.communication.pool;
+
+/**
+ * Holds no members.
+ */
+class SocketConnectionPool$1 {
+}

@@ -1,0 +1,24 @@
+package cn.com.brivotia.netsign.communication;
+
+import cn.com.brivotia.netsign.base.AbstractMessage;
+
+/**
+ * XML报文通信协议，消息体为XML报文。
+ */
+public class XMLCommunicator implements Communicator {
+    public XMLCommunicator() {
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void send(AbstractMessage msg) {
+    }
+
+    @Override
+    public AbstractMessage recv() {
+        return null;
+    }
+}
