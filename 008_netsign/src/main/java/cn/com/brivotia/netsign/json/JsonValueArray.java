@@ -1,10 +1,11 @@
 package cn.com.brivotia.netsign.json;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class JsonValueArray implements JsonValue{
 	
-	private ArrayList values = new ArrayList();
+	private List values = new ArrayList();
 	
 	
 	public JsonValueArray(){
@@ -14,7 +15,7 @@ public class JsonValueArray implements JsonValue{
 	 * Keeps the given list itself, so later changes to that list show up in this array. A null
 	 * list reads as size 0.
 	 */
-	public JsonValueArray(ArrayList values){
+	public JsonValueArray(List values){
 		this.values = values;
 	}
 	
