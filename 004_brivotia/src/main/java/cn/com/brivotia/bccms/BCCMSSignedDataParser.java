@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1Set;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -59,7 +59,7 @@ public class BCCMSSignedDataParser {
 		// 取得签名值放入返回值中
 		icsd.setSignature(si.getSignature());
 		// 取得证书签发者信息
-		byte[] issuerbs = si.getSID().getIssuerAsBytes();
+		byte[] issuerbs = si.getSID().getIssuer().getEncoded();
 		// 取得证书序列号
 		BigInteger sn = si.getSID().getSerialNumber();
 		// 放入返回值中
@@ -69,11 +69,11 @@ public class BCCMSSignedDataParser {
 		// 判断签名属性表是否存在
 		if(signedAttrs != null){
 			// 根据摘要属性OID从签名属性表中取到
-			Attribute attr = signedAttrs.get(new DERObjectIdentifier("1.2.840.113549.1.9.4"));
+			Attribute attr = signedAttrs.get(new ASN1ObjectIdentifier("1.2.840.113549.1.9.4"));
 			// 从摘要属性中取得摘要子属性集合
 			ASN1Set set = attr.getAttrValues();
 			// 获取摘要属性值
-			byte[] messageDigestOctet = set.getObjectAt(0).getDERObject().getEncoded();
+			byte[] messageDigestOctet = set.getObjectAt(0).toASN1Primitive().getEncoded();
 			// 过滤摘要两字节标签字节
 			byte[] messageDigest = new byte[messageDigestOctet.length -2];
 			// Dropping the first two bytes removes the OCTET STRING tag and a one-byte length.

@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SignatureException;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.OperatorCreationException;
@@ -39,7 +40,7 @@ public class JcaSM2ContentSignerBuilder  extends JcaContentSignerBuilder{
         super("SHA1withRSA");
         
         // The OID is looked up from the full name, e.g. "SM3withSM2".
-        sigAlgId = new AlgorithmIdentifier(OID.getAlgrithmOidByName(signatureAlgorithm));
+        sigAlgId = new AlgorithmIdentifier(new ASN1ObjectIdentifier(OID.getAlgrithmOidByName(signatureAlgorithm)));
     }
 
     /**

@@ -6,6 +6,7 @@ import cn.com.brivotia.oscca.OSCCAMessageDigest;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.DigestCalculator;
 import org.bouncycastle.operator.DigestCalculatorProvider;
@@ -23,7 +24,7 @@ public class JcaSM2DigestCalculatorProviderBuilder  extends JcaDigestCalculatorP
 	/**
 	 * Every calculator returns this identifier, whatever AlgorithmIdentifier was passed to get().
 	 */
-	public static final AlgorithmIdentifier algid=new AlgorithmIdentifier("1.2.156.10197.1.401");
+	public static final AlgorithmIdentifier algid=new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.401"));
 
 	@Override
     public DigestCalculatorProvider build()

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1Set;
-import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
@@ -106,7 +106,7 @@ public class TestCMS {
         // ArrayIndexOutOfBoundsException.
         SignerInformation si = (SignerInformation)(sis.getSigners().toArray(new SignerInformation[0]))[0];
         byte[] sig = si.getSignature();
-        ConsoleLogger.logBinary( "Issuer" , si.getSID().getIssuerAsBytes() );
+        ConsoleLogger.logBinary( "Issuer" , si.getSID().getIssuer().getEncoded() );
         ConsoleLogger.logString( "SN:"+si.getSID().getSerialNumber().toString(16) );
         ConsoleLogger.logBinary("signed", sig);
         ConsoleLogger.logString( "digest alg:"+si.getDigestAlgOID() );
@@ -116,9 +116,9 @@ public class TestCMS {
         AttributeTable signedAttrs = si.getSignedAttributes();
         // This is the PKCS#9 messageDigest attribute OID. get returns null if the attribute is
         // absent.
-        Attribute attr = signedAttrs.get( new DERObjectIdentifier( "1.2.840.113549.1.9.4" ) );
+        Attribute attr = signedAttrs.get( new ASN1ObjectIdentifier( "1.2.840.113549.1.9.4" ) );
         ASN1Set set = attr.getAttrValues();
-        byte[] messageDigestOctet = set.getObjectAt( 0 ).getDERObject().getEncoded();
+        byte[] messageDigestOctet = set.getObjectAt( 0 ).toASN1Primitive().getEncoded();
         // Strips the OCTET STRING tag and the one-byte length. This holds only for values under
         // 128 bytes; a 32-byte SM3 digest encodes to 34 bytes, leaving 32.
         byte[] messageDigest = new byte[messageDigestOctet.length - 2];
@@ -164,9 +164,9 @@ public class TestCMS {
         SignerInformationStore sis = signedData.getSignerInfos();
         SignerInformation si = (SignerInformation)(sis.getSigners().toArray(new SignerInformation[0]))[0];
         byte[] sig = si.getSignature();
-        System.out.println( "Issuer Subject:"+si.getSID().getIssuerAsString() );
+        System.out.println( "Issuer Subject:"+si.getSID().getIssuer().toString() );
      
-        ConsoleLogger.logBinary( "Issuer" , si.getSID().getIssuerAsBytes() );
+        ConsoleLogger.logBinary( "Issuer" , si.getSID().getIssuer().getEncoded() );
         // When the first byte is above 0x79, a zero byte is placed in front so that BigInteger
         // below reads the value as non-negative.
         if ((signed[0] & 0xff) > 0x79 ){

@@ -1,5 +1,6 @@
-package cn.com.brivotia.asn1.util;
+package cn.com.brivotia.netsign.asn1.util;
 
+import cn.com.brivotia.netsign.der.util.DERUtil;
 import cn.com.brivotia.pkcs.Item;
 
 import java.math.BigInteger;
@@ -150,7 +151,7 @@ public class DerUtil {
 			computeOffset(input, it, info_offset, i);
 			// Skips past this element's header and content, so the next call reads the sibling
 			// that follows.
-			i += it.offset + it.length;
+			i = it.offset + it.length;
 
 			// Converted to an absolute offset only after i has been advanced with the relative
 			// value.
@@ -175,7 +176,7 @@ public class DerUtil {
 
 		while ((i < input.length - info.offset) && (i < info.length)) {
 			computeOffset(input, it, info.offset, i);
-			i += it.offset + it.length;
+			i = it.offset + it.length;
 
 			// Moves the offset back over the header and adds tagsize to the length, so the item
 			// spans the full encoding.
@@ -278,6 +279,21 @@ public class DerUtil {
 			}
 		}
 		return objId.toString();
+	}
+
+	/**
+	 * The value bytes of the first DER element in der.
+	 */
+	public static byte[] getDERInnerData(byte[] der) {
+		return DERUtil.getDERInnerData(der);
+	}
+
+	/**
+	 * The value bytes of the index-th element (counting from 1) of the elements laid one after
+	 * another in der.
+	 */
+	public static byte[] getDERInnerData(byte[] der, int index) {
+		return DERUtil.getDERInnerData(der, index);
 	}
 
 	public static void printBytes(byte in[], int offset, int length, int radix) {

@@ -6,9 +6,9 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-import org.bouncycastle.math.ec.ECAlgorithms;
-import org.bouncycastle.math.ec.ECPoint;
-import org.bouncycastle.util.BigIntegers;
+import cn.com.brivotia.jcajce.math.ec.ECAlgorithms;
+import cn.com.brivotia.jcajce.math.ec.ECPoint;
+import cn.com.brivotia.jcajce.util.BigIntegers;
 
 public class SM2 {
 	/**
@@ -359,4 +359,30 @@ public class SM2 {
 
 	}
 	
+
+    private static BigInteger t = new BigInteger("3");
+
+    /**
+     * Checks that (x, y) lies on the SM2 curve: y^2 = x^3 + ax + b mod p.
+     */
+    public static boolean checkPublicKey(byte[] x, byte[] y) {
+        // A zero byte is prepended so x and y are read as unsigned, whatever their top bit.
+        byte[] tmp = new byte[x.length + 1];
+        System.arraycopy(x, 0, tmp, 1, x.length);
+        BigInteger px = new BigInteger(tmp);
+        tmp = new byte[y.length + 1];
+        System.arraycopy(y, 0, tmp, 1, y.length);
+        BigInteger py = new BigInteger(tmp);
+
+        py = py.multiply(py).mod(SM2Util.gmp);
+
+        // With a = -3 the right side is evaluated as (x^2 - 3) * x + b, using t = 3.
+        BigInteger s = px.multiply(px).subtract(t).multiply(px).add(SM2Util.gmb).mod(SM2Util.gmp);
+        if (py.equals(s)) {
+            return true;
+        } else {
+            System.out.println("Wrong SM2 PublicKey");
+            return false;
+        }
+    }
 }

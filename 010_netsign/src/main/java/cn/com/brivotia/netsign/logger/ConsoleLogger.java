@@ -115,6 +115,13 @@ public class ConsoleLogger {
     		}
     	}
     }    
+    /**
+     * Registers this class as the server's console logger: applies the extension settings.
+     */
+    public static void regist(){
+        init();
+    }
+
     public static void logException(Throwable e, String info){
         innerError(e, info);
     }
@@ -227,6 +234,10 @@ public class ConsoleLogger {
         if(!isDebug) return;
         innerInfo(msg);
     }
+    public static void logString(String title, String msg){
+        logString(title + ":" + msg);
+    }
+
     /**
      * Outputs the message when pid equals the configured project ID,
      * or whenever the configured project ID is negative.

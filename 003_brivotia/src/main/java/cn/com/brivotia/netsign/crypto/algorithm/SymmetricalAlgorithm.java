@@ -32,6 +32,11 @@ public class SymmetricalAlgorithm {
      * Set only when seq is true in the configuration.
      */
     private int ivParamVersion          = -1;
+
+    /**
+     * IV length in bytes. Entries that give none (DES, 3DES, RC2) keep their 8-byte block size.
+     */
+    private int ivLength                = 8;
     
     public String getName() {
         return name;
@@ -111,5 +116,13 @@ public class SymmetricalAlgorithm {
 
     public void setIvParamVersion(int ivParamVersion) {
         this.ivParamVersion = ivParamVersion;
+    }
+
+    public int getIVLength() {
+        return ivLength;
+    }
+
+    public void setIVLength(int ivLength) {
+        this.ivLength = ivLength;
     }
 }

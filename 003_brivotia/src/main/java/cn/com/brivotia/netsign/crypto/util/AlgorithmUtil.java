@@ -159,6 +159,10 @@ public class AlgorithmUtil {
             boolean hasIv = new Boolean(element.getChild("has-iv")
                     .getAttributeValue("value")).booleanValue();
             sAlgorithm.setIv(hasIv);
+            if (hasIv && element.getChild("iv-length") != null) {
+                sAlgorithm.setIVLength(Integer.parseInt(element.getChild("iv-length")
+                        .getAttributeValue("value").trim()));
+            }
             
             boolean isSeq = new Boolean(element.getChild("is-seq-param")
                     .getAttributeValue("value")).booleanValue();
@@ -209,6 +213,10 @@ public class AlgorithmUtil {
         boolean hasIv = new Boolean(element.getChild("has-iv")
                 .getAttributeValue("value")).booleanValue();
         sAlgorithm.setIv(hasIv);
+        if (hasIv && element.getChild("iv-length") != null) {
+            sAlgorithm.setIVLength(Integer.parseInt(element.getChild("iv-length")
+                    .getAttributeValue("value").trim()));
+        }
         
         boolean isSeq = new Boolean(element.getChild("is-seq-param")
                 .getAttributeValue("value")).booleanValue();

@@ -39,7 +39,6 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.security.rsa.RSAKeyPairGenerator;
 
 public class FMCryptoCard extends CryptoDevice{
 
@@ -203,7 +202,6 @@ public class FMCryptoCard extends CryptoDevice{
 		byte[] dq = getRSAKeyPiece(key,4* MAX_RSA_KEY_LENGTH + MAX_RSA_KEY_P_LENGTH, keyLength /2);  //exponent of prime q
 		byte[] qInv = getRSAKeyPiece(key,4* MAX_RSA_KEY_LENGTH + 2 * MAX_RSA_KEY_P_LENGTH, keyLength /2); //modular multiplicative inverse of prime q
 		RSAPrivateKeySpec prikSpec = new RSAPrivateCrtKeySpec(new BigInteger(m),new BigInteger(e),new BigInteger(d),new BigInteger(p),new BigInteger(q),new BigInteger(dp),new BigInteger(dq),new BigInteger(qInv));
-		RSAKeyPairGenerator kpg = new RSAKeyPairGenerator();
 		return generateKeyPair(pubkSpec, prikSpec,"RSA");
 	}
 	

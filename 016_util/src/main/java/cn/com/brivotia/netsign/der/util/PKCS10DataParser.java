@@ -5,6 +5,7 @@ import cn.com.brivotia.asn1.ASN1Sequence;
 import cn.com.brivotia.asn1.x509.X509Name;
 import cn.com.brivotia.jce.provider.InfosecProvider;
 import cn.com.brivotia.jce.provider.JDKKeyFactory;
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.util.Base64;
 
 import java.security.PublicKey;

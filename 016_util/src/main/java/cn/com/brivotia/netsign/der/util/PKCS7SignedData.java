@@ -1,5 +1,7 @@
 package cn.com.brivotia.netsign.der.util;
 
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.cert.Certificate;

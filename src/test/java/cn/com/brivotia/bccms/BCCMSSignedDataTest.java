@@ -1,0 +1,70 @@
+package cn.com.brivotia.bccms;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.brivotia.jce.provider.InfosecProvider;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Security;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class BCCMSSignedDataTest {
+
+    private static KeyPair kp;
+    private static X509Certificate cert;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        Security.addProvider(new InfosecProvider());
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(2048);
+        kp = kpg.generateKeyPair();
+        X500Name name = new X500Name("CN=signer,O=test");
+        byte[] der = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(11), new Date(System.currentTimeMillis() - 60000),
+                new Date(System.currentTimeMillis() + 3600000), name, kp.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+        cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    @Test
+    void attachedSignatureIsParsedBack() throws Exception {
+        byte[] plain = "data to be signed".getBytes();
+        byte[] p7 = BCCMSSignedDataGenerator.generateCMSSignedData(plain, kp.getPrivate(), cert, "SHA256", false, "INFOSEC");
+
+        InfosecCMSSignedData parsed = BCCMSSignedDataParser.parse(p7);
+        assertArrayEquals(plain, parsed.getContent());
+        assertEquals("2.16.840.1.101.3.4.2.1", parsed.getDigestAlg());
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(plain), parsed.getContentDigest());
+        assertArrayEquals(cert.getEncoded(), parsed.getSignCert().getEncoded());
+        assertEquals(1, parsed.getCertChain().length);
+
+        Signature v = Signature.getInstance("SHA256withRSA");
+        v.initVerify(parsed.getSignCert().getPublicKey());
+        v.update(parsed.getTbs());
+        assertTrue(v.verify(parsed.getSignature()));
+    }
+
+    @Test
+    void detachedSignatureCarriesNoContent() throws Exception {
+        byte[] p7 = BCCMSSignedDataGenerator.generateCMSSignedData("detached".getBytes(), kp.getPrivate(), cert, "SHA256", true, "INFOSEC");
+        InfosecCMSSignedData parsed = BCCMSSignedDataParser.parse(p7);
+        assertNull(parsed.getContent());
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("detached".getBytes()), parsed.getContentDigest());
+    }
+}

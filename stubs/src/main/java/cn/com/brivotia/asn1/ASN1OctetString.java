@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the maker's cn.com.brivotia.asn1.ASN1OctetString (old BouncyCastle-style API):
+ * an OCTET STRING on BouncyCastle 1.78's DEROctetString.
+ */
+package cn.com.brivotia.asn1;
+
+public class ASN1OctetString extends org.bouncycastle.asn1.DEROctetString implements DERObject {
+
+    public ASN1OctetString(byte[] octets) {
+        super(octets);
+    }
+
+    public static ASN1OctetString getInstance(Object obj) {
+        if (obj == null || obj instanceof ASN1OctetString) {
+            return (ASN1OctetString) obj;
+        }
+        return new DEROctetString(org.bouncycastle.asn1.ASN1OctetString.getInstance(obj).getOctets());
+    }
+
+    /** The OCTET STRING inside a tagged value, explicitly or implicitly tagged. */
+    public static ASN1OctetString getInstance(ASN1TaggedObject obj, boolean explicit) {
+        return new DEROctetString(
+                org.bouncycastle.asn1.ASN1OctetString.getInstance(obj.getBCTagged(), explicit).getOctets());
+    }
+}

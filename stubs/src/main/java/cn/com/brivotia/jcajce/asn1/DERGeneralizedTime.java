@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERGeneralizedTime (old BouncyCastle-style API):
+ * BouncyCastle 1.78's DERGeneralizedTime (getTime() as in the old API).
+ */
+package cn.com.brivotia.jcajce.asn1;
+
+public class DERGeneralizedTime extends org.bouncycastle.asn1.DERGeneralizedTime implements DERObject {
+
+    public DERGeneralizedTime(String time) {
+        super(time);
+    }
+}

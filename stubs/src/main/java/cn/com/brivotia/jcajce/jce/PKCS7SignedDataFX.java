@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the maker's cn.com.brivotia.jcajce.jce.PKCS7SignedDataFX: reads a PKCS#7
+ * SignedData (bcpkix 1.78 CMSSignedData) and gives its content, its first signer's certificate
+ * (as the "INFOSEC" certificate type) and signature algorithm name ("SHA1withRSA", "SM3withSM2" ...).
+ */
+package cn.com.brivotia.jcajce.jce;
+
+import java.security.cert.X509Certificate;
+import java.util.Collection;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
+
+import cn.com.brivotia.jce.provider.X509CertificateObject;
+
+public class PKCS7SignedDataFX {
+
+    private final CMSSignedData sd;
+    private final SignerInformation signer;
+
+    /** Parses the SignedData; the provider name is not needed for reading. */
+    public PKCS7SignedDataFX(byte[] in, String provider) throws Exception {
+        sd = new CMSSignedData(in);
+        Collection<SignerInformation> signers = sd.getSignerInfos().getSigners();
+        if (signers.isEmpty()) {
+            throw new SecurityException("PKCS#7 SignedData without signer");
+        }
+        signer = signers.iterator().next();
+    }
+
+    /** The carried content, or null when detached. */
+    public byte[] getContentData() {
+        return sd.getSignedContent() == null ? null : (byte[]) sd.getSignedContent().getContent();
+    }
+
+    /** The first signer's certificate (by issuer and serial number), or null when not carried. */
+    public X509Certificate getSigningCertificate() throws Exception {
+        @SuppressWarnings("unchecked")
+        Collection<X509CertificateHolder> c = sd.getCertificates().getMatches(signer.getSID());
+        return c.isEmpty() ? null : new X509CertificateObject(c.iterator().next().getEncoded());
+    }
+
+    /** Digest and key algorithm of the first signer, as "<digest>with<key>", e.g. "SHA1withRSA". */
+    public String getDigestAlgorithm() {
+        String digest = new DefaultAlgorithmNameFinder().getAlgorithmName(new ASN1ObjectIdentifier(signer.getDigestAlgOID()))
+                .replace("-", "");
+        String enc = signer.getEncryptionAlgOID();
+        String key;
+        if (enc.startsWith(PKCSObjectIdentifiers.pkcs_1.getId())) {
+            key = "RSA";
+        } else if (enc.startsWith("1.2.156.10197.1.") || enc.startsWith(GMObjectIdentifiers.sm2sign.getId())) {
+            key = "SM2";
+        } else if (enc.startsWith(X9ObjectIdentifiers.id_ecPublicKey.getId()) || enc.startsWith("1.2.840.10045.4")) {
+            key = "SM3".equals(digest) ? "SM2" : "ECDSA";
+        } else {
+            key = new DefaultAlgorithmNameFinder().getAlgorithmName(new ASN1ObjectIdentifier(enc));
+        }
+        return digest + "with" + key;
+    }
+}

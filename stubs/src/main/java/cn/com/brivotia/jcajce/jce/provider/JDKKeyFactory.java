@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the maker's cn.com.brivotia.jcajce.jce.provider.JDKKeyFactory: RSA public keys from
+ * a SubjectPublicKeyInfo, through BouncyCastle 1.78 (the key comes back as JCERSAPublicKey).
+ */
+package cn.com.brivotia.jcajce.jce.provider;
+
+import java.io.IOException;
+import java.security.PublicKey;
+
+import cn.com.brivotia.jcajce.asn1.x509.SubjectPublicKeyInfo;
+
+public abstract class JDKKeyFactory {
+
+    public static class RSA {
+
+        public static PublicKey createPublicKeyFromPublicKeyInfo(SubjectPublicKeyInfo info) throws IOException {
+            PublicKey k = cn.com.brivotia.jce.provider.JDKKeyFactory.createPublicKeyFromDERStream(info.getEncoded());
+            if (!(k instanceof java.security.interfaces.RSAPublicKey)) {
+                throw new IOException("not an RSA public key: " + k.getAlgorithm());
+            }
+            return k;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the maker's cn.com.brivotia.jce.exception.EncryptDataException: the checked exception the
+ * PKCS#7 envelope code throws, with a message.
+ */
+package cn.com.brivotia.jce.exception;
+
+public class EncryptDataException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public EncryptDataException(String message) {
+        super(message);
+    }
+}
