@@ -152,6 +152,17 @@ public class NetSignAgentRes {
         return maxWorkingThread;
     }
 
+    // 客户端线程最大等待执行时间
+    private static int maxWaitTime = -1;
+
+    public static void setMaxWaitTime(int ms) {
+        maxWaitTime = ms;
+    }
+
+    public static int getMaxWaitTime() {
+        return maxWaitTime;
+    }
+
     public static int getEncLock() {
         return encLock;
     }

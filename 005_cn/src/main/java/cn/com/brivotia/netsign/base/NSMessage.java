@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.base;
 
+import cn.com.brivotia.netsign.base.config.RAWCert;
 import cn.com.brivotia.netsign.base.util.Utils;
 import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
@@ -55,6 +56,7 @@ public class NSMessage extends AbstractMessage
     private byte hashValue[];
     private String plainTextFile;
     private String cryptoTextFile;
+    private RAWCert[] rawCerts;
     private NetSignInputStream in[];
     private String xmlSigID;
     private String xmlReferenceURI;
@@ -558,6 +560,14 @@ public class NSMessage extends AbstractMessage
 	this.cryptoTextFile = cryptoTextFile;
     }
 
+    public void setRAWCerts(RAWCert[] certs) {
+	this.rawCerts = certs;
+    }
+
+    public RAWCert[] getRAWCerts() {
+	return this.rawCerts;
+    }
+
     public void setHashValue(byte hashValue[]) {
 	this.hashValue = hashValue;
     }
@@ -825,6 +835,21 @@ public class NSMessage extends AbstractMessage
 
     public void setPdfImages(ArrayList pdfImages) {
 	this.pdfImages = pdfImages;
+    }
+
+    /** The owner password, signature rectangles, images, PFXs and stamps of a PDF request. */
+    public void setPdfParameters(PDFParameters para) {
+	if (para.getOwnerPassword() != null) {
+	    setPdfpasswd(para.getOwnerPassword());
+	}
+	setPDFSignatureRectangles(para.getRectangles());
+	setPdfImages(para.getImages());
+	if (para.getPdfPfxs() != null) {
+	    setPdfPfxs(para.getPdfPfxs());
+	}
+	if (para.getPdfStamps() != null) {
+	    setPdfStamps(para.getPdfStamps());
+	}
     }
 
     public ArrayList getPDFSignatureRectangles() {

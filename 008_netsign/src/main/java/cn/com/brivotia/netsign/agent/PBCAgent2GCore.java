@@ -48,6 +48,14 @@ import java.security.interfaces.RSAPublicKey;
 
 public class PBCAgent2GCore implements Poolable {
     protected CommunitorManager cm = null;
+
+    public PBCAgent2GCore() {
+        cm = new CommunitorManager(true);
+    }
+
+    public PBCAgent2GCore(boolean usingSingleServiceList) {
+        cm = new CommunitorManager(usingSingleServiceList);
+    }
     
     public boolean isDebug = false;
 
@@ -839,6 +847,7 @@ public class PBCAgent2GCore implements Poolable {
     public static final String CUPSTC_PINKEY = "cupstcpinkey";
     public static final String CUPSTC_TRANSKEY = "cupstctranskey";
     public static void setCheckIPAddress(boolean checkIPAddress) {
+        PBCAgent2GCore.checkIPAddress = checkIPAddress;
     }
 
     private String                encoding = null;//字符集编码

@@ -6,7 +6,7 @@ import cn.com.brivotia.netsign.base.util.Utils;
  * Image placement for a PDF. encode and decode share one layout: a 4-byte image length, the image
  * bytes, then "width;height;pageNum;x;y" as text.
  */
-public class PDFImage {
+public class PDFImage implements PDFObject {
     private byte[] image;
     private int width;
     private int height;

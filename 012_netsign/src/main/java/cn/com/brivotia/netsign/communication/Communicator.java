@@ -11,6 +11,8 @@ import java.io.IOException;
 public interface Communicator {
     void close() throws IOException;
 
+    boolean isClosed();
+
     void send(AbstractMessage msg) throws IOException;
 
     AbstractMessage recv() throws IOException, ClassNotFoundException;

@@ -6,11 +6,19 @@ import cn.com.brivotia.netsign.base.AbstractMessage;
  * XML报文通信协议，消息体为XML报文。
  */
 public class XMLCommunicator implements Communicator {
+    private boolean closed = false;
+
     public XMLCommunicator() {
     }
 
     @Override
     public void close() {
+        closed = true;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return closed;
     }
 
     @Override

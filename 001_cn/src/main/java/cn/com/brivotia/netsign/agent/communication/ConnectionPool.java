@@ -93,6 +93,19 @@ public class ConnectionPool {
 		}
 	}
 
+	/**
+	 * Takes every idle connection off the free list, counted as in use, so that the caller (the heartbeat) can probe
+	 * each and hand it back with close() or drop it with realyClose().
+	 */
+	public List getAllConnections() {
+		synchronized (syncObj) {
+			List all = new ArrayList(commList);
+			usedConnections += all.size();
+			commList.clear();
+			return all;
+		}
+	}
+
 	public PoolCommunicator getConnection() throws InterruptedException, IOException {
 		PoolCommunicator comm = null;
 		synchronized (syncObj) {
@@ -143,6 +156,10 @@ public class ConnectionPool {
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
+		}
+
+		public boolean isClosed() {
+			return comm == null || comm.isClosed();
 		}
 
 		public void send(AbstractMessage msg) throws IOException {

@@ -14,12 +14,12 @@ public class HashServiceSelector extends OrderedServiceSelector {
 	}
 	
 	public synchronized NSService nextService() {
-		if (filtered == null || filtered.size() == 0) return null;
+		if (filteredServices == null || filteredServices.size() == 0) return null;
 		
 		// Sorts again on every call because connection counts and status can change between calls.
-		filtered.sort();
-		NSService s = filtered.getService(0);
-		filtered.removeService(s);
+		filteredServices.sort();
+		NSService s = filteredServices.getService(0);
+		filteredServices.removeService(s);
 		
 		return s;
 	}

@@ -21,11 +21,11 @@ public class PollingServiceSelector extends OrderedServiceSelector {
 	
 	public NSService nextService() {
 		NSService s = null;
-		if (filtered == null || filtered.size() == 0) return null;
+		if (filteredServices == null || filteredServices.size() == 0) return null;
 		
 		synchronized (lock) {
 			// Removes the chosen entry, so one selector never returns the same service twice.
-			s = filtered.removeService(serviceIndex % filtered.size());
+			s = filteredServices.removeService(serviceIndex % filteredServices.size());
 			addServiceIndex();
 		}
 		

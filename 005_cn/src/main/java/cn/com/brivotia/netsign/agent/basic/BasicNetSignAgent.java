@@ -12,6 +12,7 @@ import cn.com.brivotia.netsign.communication.multiple.MultiCommunicator;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.oscca.OSCCAMessageDigest;
 
+import java.security.cert.X509Certificate;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -73,6 +74,13 @@ public class BasicNetSignAgent {
             return null;
         }
         return NetSignAgentUtil.encode(bs);
+    }
+
+    /**
+     * 由DER编码生成证书
+     */
+    public static X509Certificate generateCertificate(byte[] cert) throws Exception {
+        return NetSignAgentUtil.generateCertificate(cert);
     }
 
     static void checkResult(AbstractMessage res) throws ServerProcessException {

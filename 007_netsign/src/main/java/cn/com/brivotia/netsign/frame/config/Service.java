@@ -65,6 +65,9 @@ public class Service implements Config, Serializable ,Cloneable {
 	private String certType;
 
 	private boolean checkService = false;
+
+	// set by the admin client when the change needs the channel restarted
+	private boolean modifyneed2restart = false;
 	
 	public Service(){
 		trustFields = new ArrayList();
@@ -643,6 +646,7 @@ public class Service implements Config, Serializable ,Cloneable {
 		s.setName(this.name);
 		s.setPort(this.port);
 		s.setCheckService(this.checkService);
+		s.setModifyneed2restart(this.modifyneed2restart);
 		s.setCertType(this.certType);
 		s.setPortHEX(this.portHEX);
 		s.setRemoteLogDevice(this.remoteLogDevice);
@@ -707,6 +711,14 @@ public class Service implements Config, Serializable ,Cloneable {
 
 	public void setCertType(String certType) {
 		this.certType = certType;
+	}
+
+	public boolean isModifyneed2restart() {
+		return modifyneed2restart;
+	}
+
+	public void setModifyneed2restart(boolean modifyneed2restart) {
+		this.modifyneed2restart = modifyneed2restart;
 	}
 
 	public boolean isCheckService() {

@@ -57,6 +57,10 @@ public class MultiCommunicator implements Communicator {
 		socket.close();
 	}
 
+	public boolean isClosed() {
+		return socket.isClosed();
+	}
+
 	public void send(AbstractMessage msg) throws IOException {
 		if (rotator == null) {
 			rotator = getRotator(flag);

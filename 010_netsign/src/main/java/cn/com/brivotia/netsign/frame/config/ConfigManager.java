@@ -199,6 +199,9 @@ public class ConfigManager {
             WeekAlgConfig.parse(getConfigFile(configDir, "weekalg.xml"));
             System.out.println("Load RAAdapter config...");
             RAAdapterConfig.load(getConfigFile(configDir, "raadapter.properties"));
+            System.out.println("Load BJCP key config...");
+            String bjcpFile = getConfigFile(configDir, "bjcpkey.xml");
+            bjcpkey = new File(bjcpFile).exists() ? BJCPKeyConfig.parse(bjcpFile) : null;
             
             
             // Set only after every file loads without an exception.

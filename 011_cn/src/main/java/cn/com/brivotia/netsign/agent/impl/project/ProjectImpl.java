@@ -3,14 +3,14 @@ package cn.com.brivotia.netsign.agent.impl.project;
 import cn.com.brivotia.netsign.agent.NetSignAgentUtil;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.impl.base.AgentBasic;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
 
 public class ProjectImpl extends AgentBasic {
 
 
-    public ProjectImpl(CommunicatorManager cm) {
+    public ProjectImpl(CommunitorManager cm) {
         super(cm);
     }
 

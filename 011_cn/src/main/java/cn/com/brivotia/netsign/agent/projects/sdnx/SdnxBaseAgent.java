@@ -2,7 +2,7 @@ package cn.com.brivotia.netsign.agent.projects.sdnx;
 
 import cn.com.brivotia.netsign.agent.basic.BaseAgent;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.projects.sdnx.impl.SdnxAgentImpl;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ class SdnxBaseAgent extends BaseAgent {
 
     public SdnxBaseAgent(boolean useSingleList, boolean useLong) {
         super();
-        this.cm = new CommunicatorManager(useSingleList, useLong);
+        this.cm = new CommunitorManager(useSingleList);
         this.instanceMap = new HashMap();
     }
 

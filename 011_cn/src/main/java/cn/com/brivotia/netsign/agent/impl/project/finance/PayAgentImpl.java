@@ -3,7 +3,7 @@ package cn.com.brivotia.netsign.agent.impl.project.finance;
 import cn.com.brivotia.netsign.agent.NetSignAgentUtil;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.impl.base.AgentBasic;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.util.AlgUtils;
 import cn.com.brivotia.netsign.base.NSMessage;
 
@@ -21,7 +21,7 @@ public class PayAgentImpl extends AgentBasic {
 
     private byte[] pwd;
 
-    public PayAgentImpl(CommunicatorManager cm,byte[] pwd) {
+    public PayAgentImpl(CommunitorManager cm,byte[] pwd) {
         super(cm);
         this.pwd = pwd;
     }

@@ -3,12 +3,12 @@ package cn.com.brivotia.netsign.agent.projects.sdnx.impl;
 import cn.com.brivotia.netsign.agent.NetSignAgentUtil;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.impl.base.AgentBasic;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.base.NSMessage;
 
 public class SdnxAgentImpl extends AgentBasic {
 
-    public SdnxAgentImpl(CommunicatorManager cm) {
+    public SdnxAgentImpl(CommunitorManager cm) {
         super(cm);
     }
 
