@@ -9,6 +9,10 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.PublicKey;
+import java.security.interfaces.ECPublicKey;
+
+import org.bouncycastle.util.BigIntegers;
 
 public class OSCCAMessageDigest {
 	
@@ -121,6 +125,40 @@ public class OSCCAMessageDigest {
 			dig.update(bs, 0, readed);
 		}
 		return dig.digest();
+	}
+	
+	/**
+	 * SM3 of the stream alone (no Z).
+	 */
+	public static byte[] SM3Digest(InputStream msg) throws IOException{
+		return SM3Digest(new byte[0], msg);
+	}
+	
+	/**
+	 * Digest alg of the stream alone (no Z).
+	 */
+	public static byte[] SHADigest(InputStream msg, String alg) 
+	throws IOException, NoSuchAlgorithmException, NoSuchProviderException{
+		return SHADigest(new byte[0], msg, alg);
+	}
+	
+	/**
+	 * Digest without Z: SM3 when alg is "SM3", otherwise alg through the INFOSEC provider.
+	 */
+	public static byte[] localDigest(byte[] plain, String alg) 
+	throws NoSuchAlgorithmException, NoSuchProviderException{
+		if("SM3".equalsIgnoreCase(alg))
+			return SM3Digest(null, null, null, plain);
+		return SHADigest(alg, null, null, null, plain);
+	}
+	
+	/**
+	 * The affine X and Y of an SM2 (EC) public key, 32 bytes each, big-endian.
+	 */
+	public static byte[][] extractXY(PublicKey pubk){
+		java.security.spec.ECPoint w = ((ECPublicKey) pubk).getW();
+		return new byte[][] { BigIntegers.asUnsignedByteArray(32, w.getAffineX()),
+				BigIntegers.asUnsignedByteArray(32, w.getAffineY()) };
 	}
 	
 	private static byte[] connect(byte[] Z,byte[] M){

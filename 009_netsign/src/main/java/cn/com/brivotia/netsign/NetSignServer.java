@@ -371,12 +371,14 @@ public class NetSignServer {
 	}
 
 	/**
-	 * Any startup exception is printed to standard output together with its stack trace.
+	 * Any startup exception is printed to standard output together with its stack trace. The
+	 * start-up messages are buffered and written out once the start is over.
 	 */
 	public static void main(String[] args) {
 		try {
 			NetSignServer ns = new NetSignServer();
 			ns.load(args);
+			ns.startinfowriter.flush();
 		} catch (Exception e) {
 			System.out.println(ExceptionHandler.format("Error found on startup. ErrorMessage: $err, Detail:",
 					new String[] { e.getMessage() }));

@@ -651,28 +651,24 @@ public class NetSignAgentUtil {
 	 * modePadding the rest of the transformation ("/CBC/PKCS5Padding"); iv may be null for ECB.
 	 */
 	public static void symmCipher(InputStream in, OutputStream out, byte[] key, byte[] iv, String alg, String modePadding,
-			int mode) throws NetSignAgentException {
-		try {
-			Cipher cipher = Cipher.getInstance(alg + modePadding);
-			SecretKeySpec keySpec = new SecretKeySpec(key, alg);
-			if (iv == null) {
-				cipher.init(mode, keySpec);
-			} else {
-				cipher.init(mode, keySpec, new IvParameterSpec(iv));
-			}
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				byte[] part = cipher.update(buf, 0, n);
-				if (part != null) {
-					out.write(part);
-				}
-			}
-			out.write(cipher.doFinal());
-			out.flush();
-		} catch (Exception e) {
-			throw new NetSignAgentException(-1015, e.toString());
+			int mode) throws Exception {
+		Cipher cipher = Cipher.getInstance(alg + modePadding);
+		SecretKeySpec keySpec = new SecretKeySpec(key, alg);
+		if (iv == null) {
+			cipher.init(mode, keySpec);
+		} else {
+			cipher.init(mode, keySpec, new IvParameterSpec(iv));
 		}
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			byte[] part = cipher.update(buf, 0, n);
+			if (part != null) {
+				out.write(part);
+			}
+		}
+		out.write(cipher.doFinal());
+		out.flush();
 	}
 
 
@@ -856,7 +852,7 @@ public class NetSignAgentUtil {
 
 	/** Decrypts in with one key and encrypts the plain text with another, into out. */
 	public static void symmReWrap(InputStream in, OutputStream out, byte[] decKey, byte[] decIv, String decAlg, String decModePadding,
-			byte[] encKey, byte[] encIv, String encAlg, String encModePadding) throws NetSignAgentException {
+			byte[] encKey, byte[] encIv, String encAlg, String encModePadding) throws Exception {
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		symmCipher(in, plain, decKey, decIv, decAlg, decModePadding, Cipher.DECRYPT_MODE);
 		symmCipher(new ByteArrayInputStream(plain.toByteArray()), out, encKey, encIv, encAlg, encModePadding, Cipher.ENCRYPT_MODE);
@@ -864,7 +860,7 @@ public class NetSignAgentUtil {
 
 	/** As symmReWrap, SM4 taking the place of an algorithm named "SM4" on either side. */
 	public static void symmReWrapSM4(InputStream in, OutputStream out, byte[] decKey, byte[] decIv, String decAlg, byte[] encKey,
-			byte[] encIv, String encAlg) throws NetSignAgentException {
+			byte[] encIv, String encAlg) throws Exception {
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		if ("SM4".equalsIgnoreCase(decAlg)) {
 			symmCipherSM4(in, plain, decKey, decIv, SM4ECB.DEC_MOD);

@@ -3,7 +3,7 @@ package cn.com.brivotia.netsign.agent;
 import cn.com.brivotia.jcajce.jce.provider.JCESM2PublicKey;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.base.AsymmKeyResult;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
@@ -55,7 +55,7 @@ public class ObjectNSSAgent extends ObjectNetSignAgent {
         // The communicator manager is kept across calls, so calling initialize again adds services
         // to those already registered.
         if (cm == null) {
-            cm = new CommunicatorManager(false);
+            cm = new CommunitorManager(false);
         }
 
         for (int i = 0, size = service.length; i < size; i++) {

@@ -6,7 +6,7 @@ import cn.com.brivotia.jcajce.jce.provider.JCESM2PublicKey;
 import cn.com.brivotia.netsign.agent.basic.BasicNetSignAgent;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.SecurityRandom;
 import cn.com.brivotia.netsign.agent.util.DataUtil;
 import cn.com.brivotia.netsign.agent.util.ExtendInfoUtil;
@@ -72,13 +72,13 @@ public class ObjectNetSignAgent {
 
     private PrintWriter _writer = null;
 
-    protected CommunicatorManager cm;
+    protected CommunitorManager cm;
 
-    static void setCm(CommunicatorManager cm) {
+    static void setCm(CommunitorManager cm) {
         NetSignAgent.cm = cm;
     }
 
-    static CommunicatorManager getCm() {
+    static CommunitorManager getCm() {
         return NetSignAgent.cm;
     }
 
@@ -2448,7 +2448,7 @@ public class ObjectNetSignAgent {
             if (netSignAgentRes.isUseConnectionPool()) {
                 resp = cm.sendMessageUsingLongConnection(req);
             } else {
-                resp = cm.sendMessageUsingShortConnection(req);
+                resp = cm.sendMessageUsingShrotConnection(req);
             }
         } catch (Exception e) {
             ConsoleLogger.logException(e);

@@ -3,7 +3,7 @@ package cn.com.brivotia.netsign.agent;
 import cn.com.brivotia.jca.security.cert.CertificateFactory;
 import cn.com.brivotia.netsign.agent.communication.APIToServer;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.AutoGC;
 import cn.com.brivotia.netsign.agent.service.NSService;
 import cn.com.brivotia.netsign.crypto.util.SoftCryptoImpl;
@@ -25,7 +25,7 @@ import java.util.ResourceBundle;
  */
 public class ObjectNetSignAgentRes
 {
-	private CommunicatorManager cm;
+	private CommunitorManager cm;
 
 	private ResourceBundle resBundle = null;
 
@@ -365,7 +365,7 @@ public class ObjectNetSignAgentRes
 		initRetryTimes();
 		initRetryInerval();
 		
-		cm = new CommunicatorManager(false);
+		cm = new CommunitorManager(false);
 		
 		String ip = initServerIP();
 		String port = initServerPort();
@@ -384,7 +384,7 @@ public class ObjectNetSignAgentRes
 				s3.setIp(ips[i].trim());
 				s3.setPort(Integer.parseInt(ports[i].trim()));
 				s3.setTimeout(Integer.parseInt(timeouts[i].trim()));
-				s3.setPwd(pwds[i].trim());
+				s3.setPwd(Integer.parseInt(pwds[i].trim()));
 				cm.addService(s3);
 			}
 		}
@@ -404,7 +404,7 @@ public class ObjectNetSignAgentRes
 	private void initCm() {
 		NSService s = null;
 
-		cm = new CommunicatorManager(false);
+		cm = new CommunitorManager(false);
 		cm.addService(s);
 	}
 	
@@ -719,7 +719,7 @@ public class ObjectNetSignAgentRes
 		return bundle;
 	}
 
-	public CommunicatorManager getCm() {
+	public CommunitorManager getCm() {
 		return cm;
 	}
 

@@ -39,6 +39,19 @@ public class ObjectCommunicator implements Communicator {
 		return allData;
 	}
 
+	/**
+	 * Not connected: only loads the class (the admin listener builds one at start).
+	 */
+	public ObjectCommunicator() {
+	}
+
+	/**
+	 * True once the socket is closed (or when there is none).
+	 */
+	public boolean isClosed() {
+		return socket == null || socket.isClosed();
+	}
+
 	public ObjectCommunicator(Socket socket) {
 		this.socket = socket;
 

@@ -39,13 +39,16 @@ public class NetSignRequest implements Request {
 		
 		return msg;
 	}
+	/**
+	 * The wrapped message when it is an NSMessage, else null.
+	 */
 	public NSMessage getNSMessage(){
 		
-		return null;
+		return msg instanceof NSMessage ? (NSMessage) msg : null;
 	}
 	public String getType(){
 		
-		return null;
+		return msg == null ? null : msg.getType();
 	}
 	public void addItem(String key,byte[] value){
 		

@@ -34,11 +34,11 @@ public class NetSignResponse implements Response {
 	}
 	public NSMessageOpt getNSMessageOpt(){
 		
-		return null;
+		return msg instanceof NSMessageOpt ? (NSMessageOpt) msg : null;
 	}
 	public NSMessage getNSMessage(){
 		
-		return null;
+		return msg instanceof NSMessage ? (NSMessage) msg : null;
 	}
 	public AbstractMessage getAbstractMessage(){
 		

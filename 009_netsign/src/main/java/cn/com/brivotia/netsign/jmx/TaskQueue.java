@@ -14,6 +14,18 @@ public class TaskQueue extends Observable {
 	private QueueWatcher watcher;
 	private ServiceInfoCollector coll;
 	private HashMap taskCounts;
+	private static TaskQueue instance;
+
+	/**
+	 * The server's one task queue, built (and its collector and watcher threads started) on first use.
+	 */
+	public static synchronized TaskQueue getInstance() {
+		if (instance == null) {
+			instance = new TaskQueue();
+		}
+		return instance;
+	}
+
 	TaskQueue() {
 		tasksOnLine = new ArrayList(queueMax);
 		tasksOffLine = new ArrayList(queueMax);

@@ -3,13 +3,14 @@ package cn.com.brivotia.netsign.listeners;
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
-import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
-import cn.com.brivotia.netsign.base.config.ClientAuthConfig;
+import cn.com.brivotia.netsign.base.processors.ProcessorException;
 import cn.com.brivotia.netsign.communication.Communicator;
 import cn.com.brivotia.netsign.communication.multiple.MultiCommunicator;
+import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 import cn.com.brivotia.netsign.manager.ChannelManager;
-import cn.com.brivotia.netsign.manager.ConfigManager;
 import cn.com.brivotia.netsign.manager.ProcessManager;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ import java.util.Observer;
 
 public class ServerConnectionHandler implements Runnable {
 
-	public ServerConnectionHandler(int id, Socket socket, Observer observer) {
+	public ServerConnectionHandler(String id, Socket socket, Observer observer) {
 		this.channel = ChannelManager.getServerChannel(id);
 		this.comm = new MultiCommunicator(socket);
 		this.observable = new ConnectionObservable(this);
@@ -78,10 +79,13 @@ public class ServerConnectionHandler implements Runnable {
 			}
 
 			// get the processor
-			Processor processor = null;
+			NetSignProcessor processor = null;
 			try {
 				// get message processor by ID
-				processor = ProcessManager.getProcessor(channel, message.getProcessor());
+				processor = ProcessManager.getServerProcessor(message.getProcessor());
+				if (processor == null) {
+					throw new ProcessorException("No processor " + message.getProcessor());
+				}
 			} catch (Throwable e) {
 				e.printStackTrace();
 				NSMessage errMsg = new NSMessage();
@@ -100,8 +104,10 @@ public class ServerConnectionHandler implements Runnable {
 			// generate the response
 			message.setAddress(inetAddress);
 			try {
-				AbstractMessage absMsg = processor.process(message);
-				send(absMsg);
+				processor.setChannel(channel);
+				NetSignResponse res = (NetSignResponse) processor.process(
+						NetSignRequest.createNetSignRequest(message, 0, System.nanoTime(), 0));
+				send(res.getAbstractMessage());
 			} catch (Throwable e) {
 				NSMessage errMsg = new NSMessage();
 				errMsg.setProcessor(message.getProcessor());
@@ -118,12 +124,9 @@ public class ServerConnectionHandler implements Runnable {
 	}
 
 	private NSMessage checkPolicy(AbstractMessage req) {
-		ClientAuthConfig authConfig = ConfigManager.getServerConfigs().getServerConfig(channel.getId()).getClientAuth();
-		if (authConfig == null)
-			return null;
-		if (authConfig.isEnabled()) {
+		if (channel.isCheckAuth()) {
 			if (req.getClientId() != null) {
-				if (!authConfig.getValue().contains(req.getClientId())) {
+				if (!channel.getAuthList().contains(req.getClientId())) {
 					NSMessage res = new NSMessage();
 					res.setProcessor(req.getProcessor());
 					res.setType("response");
@@ -133,7 +136,7 @@ public class ServerConnectionHandler implements Runnable {
 				}
 			} else {
 				if (!localAddress.equals(inetAddress)) {
-					if (!authConfig.getValue().contains(inetAddress)) {
+					if (!channel.getAuthList().contains(inetAddress)) {
 						NSMessage res = new NSMessage();
 						res.setProcessor(req.getProcessor());
 						res.setType("response");

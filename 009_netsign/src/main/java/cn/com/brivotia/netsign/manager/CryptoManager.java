@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.manager;
 
+import cn.com.brivotia.netsign.Global;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.crypto.exception.CryptoException;
 import cn.com.brivotia.netsign.crypto.util.AlgorithmUtil;
@@ -55,9 +56,9 @@ public class CryptoManager {
 			// Labels are loaded only after the hardware handle is built and installed.
 			initLabels();
 			
-			AlgorithmUtil.initialize(ALGORITHM_FILE_PATH, "hard");
+			AlgorithmUtil.initialize(Global.homePath(ALGORITHM_FILE_PATH), "hard");
 		} else {
-			AlgorithmUtil.initialize(ALGORITHM_FILE_PATH, "soft");
+			AlgorithmUtil.initialize(Global.homePath(ALGORITHM_FILE_PATH), "soft");
 		}
 
 	}

@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.manager;
 
+import cn.com.brivotia.netsign.Global;
 import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.frame.config.Key;
 import cn.com.brivotia.netsign.frame.config.KeyStoreConfig;
@@ -38,7 +39,7 @@ public class JKSManager {
       if (file == null) return;
       privateKeys = new HashMap();
       certificates = new HashMap();
-      jksFile = new JKSFile(file, storePwd);
+      jksFile = new JKSFile(Global.homePath(file), storePwd);
       Key[] keys = ksc.getKeys();
       // Certificates are re-parsed through the INFOSEC provider so later users get that provider's
       // X509 objects rather than the JKS ones.

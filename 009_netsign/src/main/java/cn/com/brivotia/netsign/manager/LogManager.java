@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.manager;
 
+import cn.com.brivotia.netsign.ContextInitializer;
 import cn.com.brivotia.netsign.NetSignServer;
 import cn.com.brivotia.netsign.frame.config.AdminConfig;
 import cn.com.brivotia.netsign.frame.config.Service;
@@ -88,6 +89,15 @@ public class LogManager {
 	}
 
 	/**
+	 * The folder of the logs: the one NetSignServer sets (under the server home), else "log" in
+	 * the working directory.
+	 */
+	private static String logRoot() {
+		String dir = ContextInitializer.getLoggerDirectory();
+		return dir == null ? "log" : dir;
+	}
+
+	/**
 	 * Creates missing directories. Fails if the path names an existing file; the mkdirs result is
 	 * not checked.
 	 */
@@ -111,7 +121,7 @@ public class LogManager {
 
 		// One system logger serves all three admin keys, so admin access and error logs go to the
 		// same file.
-		String logPath = initLogPath("log/Admin");
+		String logPath = initLogPath(logRoot() + "/Admin");
 
 		configLocalLogger(logPath + "/" + config.getLogFile(), config.getSize(),
 				config.getMaxFiles(), "system", logRes);
@@ -131,7 +141,7 @@ public class LogManager {
 	public static void register(ServiceConfig config, String serviceName)
 			throws LoggerException {
 		AbstractLogger logger = null;
-		String logPath = initLogPath("log/" + serviceName);
+		String logPath = initLogPath(logRoot() + "/" + serviceName);
 		LoggerRes logRes = new LoggerRes();
 
 		Service service = config.getService(serviceName);

@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.manager;
 
+import cn.com.brivotia.netsign.Config;
 import cn.com.brivotia.netsign.base.Channel;
 import cn.com.brivotia.netsign.base.channels.ChannelException;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
@@ -53,7 +54,7 @@ public class NetSignServerGroup {
 		} else {
 			// Reloads the whole config and the JKS before touching the channel; any failure is
 			// wrapped in a ChannelException.
-			ConfigManager.reload("config");
+			ConfigManager.reload(Config.getInstance().getConfigPath());
 			try {
 				JKSManager.initJKS();
 				

@@ -39,13 +39,27 @@ public class ProcessManager{
 	    int size=processorNames.size();
 	    for(int i=0;i<size;i++)
 	    {
+	    	register((String)processorNames.get(i));
+	    }
+		
+	}
+
+	/**
+	 * Builds the processor of that simple class name (a class of the processor package) and files
+	 * it by kind, as initProcessores does for every class of the package.
+	 */
+	public static void registerProcessor(String name) {
+		register(PROCESSOR_PRE + "." + name);
+	}
+
+	private static void register(String className)
+	{
 	    	try{
-	    	    String className=(String)processorNames.get(i);
 	    	    Class cls=Class.forName(className);
 	    	    Type [] types=cls.getGenericInterfaces();
 	    	    // Classes that implement no interface are skipped.
 	    	    if(types==null||types.length<=0)
-	    	    	continue;
+	    	    	return;
 	    	    // Only the first declared interface decides the kind; a class whose Processor
 	    	    // interface is not listed first lands in neither map.
 	    	    if(types[0].toString().indexOf("cn.com.brivotia.netsign.base.Processor")>-1)
@@ -59,13 +73,11 @@ public class ProcessManager{
 	    	    	System.out.println("ServiceProcessor:"+cls.getSimpleName());
 	    	    }
 	    	   
-	    	}catch(Exception e){
-	    		// One class that fails to load or instantiate is logged and skipped, so startup
-	    		// continues with the rest.
-	    		ConsoleLogger.logException(e);
+	    	}catch(Throwable e){
+	    		// One class that fails to load or instantiate (a missing class, or a constructor
+	    		// that throws an Error) is reported and skipped, so startup continues with the rest.
+	    		ConsoleLogger.logString("Processor " + className + " cannot be registered: " + e);
 	    	}
-	    }
-		
 	}
 	/**
 	 * 根据服务编码获得一个服务的处理类

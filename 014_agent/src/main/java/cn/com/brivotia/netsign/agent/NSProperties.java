@@ -27,12 +27,12 @@ public class NSProperties {
 
 	/**
 	 * The first non-null bundle wins and is never replaced. A null argument falls back to loading
-	 * the bundle "ccbnsagnet" from the classpath.
+	 * the bundle "ccbnsagent" from the classpath.
 	 */
 	public static synchronized void init(ResourceBundle res) {
 		if (NSProperties.res == null) {
 			if (res == null) {
-				NSProperties.res = ResourceBundle.getBundle("ccbnsagnet");
+				NSProperties.res = ResourceBundle.getBundle(CCBAGNET_PROPERTIES);
 			}else{
 				NSProperties.res=res;
 			}

@@ -18,10 +18,6 @@ public class ASN1InputStream extends FilterInputStream {
         in = new org.bouncycastle.asn1.ASN1InputStream(is);
     }
 
-    public ASN1InputStream(byte[] data) {
-        this(new ByteArrayInputStream(data));
-    }
-
     /** The next value, or null at the end of the stream. */
     public DERObject readObject() throws IOException {
         return ASN1Bridge.toDER(in.readObject());

@@ -16,10 +16,4 @@ public class ASN1OctetString extends org.bouncycastle.asn1.DEROctetString implem
         }
         return new DEROctetString(org.bouncycastle.asn1.ASN1OctetString.getInstance(obj).getOctets());
     }
-
-    /** The OCTET STRING inside a tagged value, explicitly or implicitly tagged. */
-    public static ASN1OctetString getInstance(ASN1TaggedObject obj, boolean explicit) {
-        return new DEROctetString(
-                org.bouncycastle.asn1.ASN1OctetString.getInstance(obj.getBCTagged(), explicit).getOctets());
-    }
 }

@@ -53,10 +53,4 @@ public abstract class ASN1Sequence extends ASN1Object {
         }
         return new DERConstructedSequence(org.bouncycastle.asn1.ASN1Sequence.getInstance(obj));
     }
-
-    /** The SEQUENCE inside a tagged value, explicitly or implicitly tagged. */
-    public static ASN1Sequence getInstance(ASN1TaggedObject obj, boolean explicit) {
-        return new DERConstructedSequence(
-                org.bouncycastle.asn1.ASN1Sequence.getInstance(obj.getBCTagged(), explicit));
-    }
 }

@@ -65,9 +65,4 @@ public abstract class ASN1Set extends ASN1Object {
         }
         return new DERSet(org.bouncycastle.asn1.ASN1Set.getInstance(obj));
     }
-
-    /** The SET inside a tagged value, explicitly or implicitly tagged. */
-    public static ASN1Set getInstance(ASN1TaggedObject obj, boolean explicit) {
-        return new DERSet(org.bouncycastle.asn1.ASN1Set.getInstance(obj.getBCTagged(), explicit));
-    }
 }

@@ -8,12 +8,8 @@ import org.bouncycastle.asn1.ASN1BitString;
 
 public class DERBitString extends org.bouncycastle.asn1.DERBitString implements DERObject {
 
-    public DERBitString(byte[] data, int padBits) {
+    DERBitString(byte[] data, int padBits) {
         super(data, padBits);
-    }
-
-    public DERBitString(byte[] data) {
-        super(data);
     }
 
     public static DERBitString getInstance(Object obj) {

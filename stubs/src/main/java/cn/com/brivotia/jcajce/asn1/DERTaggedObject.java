@@ -4,17 +4,7 @@
  */
 package cn.com.brivotia.jcajce.asn1;
 
-import org.bouncycastle.asn1.ASN1Encodable;
-
 public class DERTaggedObject extends ASN1TaggedObject {
-
-    public DERTaggedObject(boolean explicit, int tagNo, ASN1Encodable obj) {
-        super(new org.bouncycastle.asn1.DERTaggedObject(explicit, tagNo, obj));
-    }
-
-    public DERTaggedObject(int tagNo, ASN1Encodable obj) {
-        this(true, tagNo, obj);
-    }
 
     DERTaggedObject(org.bouncycastle.asn1.ASN1TaggedObject tagged) {
         super(tagged);

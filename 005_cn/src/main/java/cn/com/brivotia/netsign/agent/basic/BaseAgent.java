@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.agent.basic;
 
 import cn.com.brivotia.jcajce.jce.provider.InfosecProvider;
+import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.impl.base.AgentBasic;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSPSService;
@@ -205,5 +206,15 @@ public class BaseAgent implements Poolable {
 
     public void init(Object para) {
 
+    }
+
+    protected void reset() {
+        returnCode = 1;
+        errMsg = "OK";
+    }
+
+    protected void reset(NetSignAgentException e) {
+        returnCode = e.getErrorCode();
+        errMsg = e.getMessage();
     }
 }

@@ -3,7 +3,7 @@ package cn.com.brivotia.netsign.agent.impl;
 import cn.com.brivotia.netsign.agent.NetSignAgentUtil;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.impl.base.AgentBasic;
-import cn.com.brivotia.netsign.agent.newcommunitor.CommunicatorManager;
+import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.base.CSRParameters;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
@@ -24,7 +24,7 @@ public class PdfAgentImpl extends AgentBasic {
 
 	private byte[] pwd;
 
-	public PdfAgentImpl(CommunicatorManager cm,byte[] pwd) {
+	public PdfAgentImpl(CommunitorManager cm,byte[] pwd) {
 		super(cm);
 		this.pwd = pwd;
 	}

@@ -63,7 +63,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//1
-	@Override
 	public void openDevice() throws NetSignAgentException {
 		// A second open without a close in between is rejected. Opening only sets the flag;
 		// sessions are created separately.
@@ -72,7 +71,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//2
-	@Override
 	public void closeDevice() throws NetSignAgentException {
 		init = false;
 		// closeSession removes entries from sessionList, so iterate over a copy
@@ -85,7 +83,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//3
-	@Override
 	public String openSession() throws NetSignAgentException {
 		// The id comes from the server and is tracked locally, so closeDevice can close it later.
 		// A null id is added too if the server returned no plain text.
@@ -95,7 +92,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//4
-	@Override
 	public void closeSession(String sessionId) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
 		// Drops the local entry before the server call, so a failed close still removes the id
@@ -105,14 +101,12 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//5
-	@Override
 	public String getDeviceInfo(String sessionId) throws NetSignAgentException {
 		ConsoleLogger.logString(sessionId + ":getDeviceInfo");
 		return configAgent.serverInfo(FLAG_ALG_SUPPORTED);
 	}
 
 	//6
-	@Override
 	public byte[] generateRandom(String sessionId, int length, String alg)
 			throws NetSignAgentException {
 		// Rejects the call only when the length is non-positive and the algorithm is empty at the
@@ -123,7 +117,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//7
-	@Override
 	public boolean getPrivateKeyAccessRight(String sessionId, String keyIndex,
 			String password) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -156,7 +149,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//8
-	@Override
 	public void releasePrivateKeyAccessRight(String sessionId, String keyIndex)
 			throws NetSignAgentException {
 		//直接从map移除
@@ -164,21 +156,18 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//9
-	@Override
 	public PublicKey exportSignPublicKeyRsa(String sessionId, String keyIndex)
 			throws NetSignAgentException {
 		return exportPublicKey(sessionId, keyIndex, USAGE_SIGN, KEY_TYPE_RSA, "exportSignPublicKeyRsa");
 	}
 
 	//10
-	@Override
 	public PublicKey exportEncPublicKeyRsa(String sessionId, String keyIndex)
 			throws NetSignAgentException {
 		return exportPublicKey(sessionId, keyIndex, USAGE_ENC, KEY_TYPE_RSA, "exportEncPublicKeyRsa");
 	}
 
 	//11
-	@Override
 	public KeyPair generateKeyPairRsa(String sessionId, int length)
 			throws NetSignAgentException {
 		// local is never changed in this class, so RSA key pairs are always generated in this
@@ -188,7 +177,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//12
-	@Override
 	public byte[] generateKeyWithIPKRsa(String sessionId, String keyIndex,
 			int length, String newKeyIndex) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -204,7 +192,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//13
-	@Override
 	public byte[] generateKeyWithEPKRsa(String sessionId, PublicKey publicKey,
 			int length, String newKeyIndex) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -218,7 +205,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//14
-	@Override
 	public boolean importKeyWithISKRsa(String sessionId, String decKeyIndex,
 			byte[] keyCrypto, String newKeyIndex) throws NetSignAgentException {
 		byte[] ret = importKey(sessionId, keyCrypto, decKeyIndex, null, null, newKeyIndex, "importKeyWithISKRsa");
@@ -228,7 +214,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//15
-	@Override
 	public byte[] exchangeDigitEnvelopeBaseOnRsa(String sessionId,
 			String decKeyIndex, PublicKey encKey, byte[] keyCrypto)
 			throws NetSignAgentException {
@@ -236,21 +221,18 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//16
-	@Override
 	public PublicKey exportSignPublicKeyEcc(String sessionId, String keyIndex)
 			throws NetSignAgentException {
 		return exportPublicKey(sessionId, keyIndex, USAGE_SIGN, KEY_TYPE_SM2, "exportSignPublicKeyEcc");
 	}
 
 	//17
-	@Override
 	public PublicKey exportEncPublicKeyEcc(String sessionId, String keyIndex)
 			throws NetSignAgentException {
 		return exportPublicKey(sessionId, keyIndex, USAGE_ENC, KEY_TYPE_SM2, "exportEncPublicKeyEcc");
 	}
 
 	//18
-	@Override
 	public KeyPair generateKeyPairEcc(String sessionId, String alg, int length)
 			throws NetSignAgentException {
 		// The alg argument is ignored; the pair is always SM2 of the given length.
@@ -258,7 +240,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//19
-	@Override
 	public byte[] generateKeyWithIPKEcc(String sessionId, String keyIndex,
 			int length, String newKeyIndex) throws NetSignAgentException {
 		paramInvalid(length <= 0);
@@ -272,7 +253,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//20
-	@Override
 	public byte[] generateKeyWithEPKEcc(String sessionId, int length,
 			String alg, PublicKey pubKey, String newKeyIndex)
 			throws NetSignAgentException {
@@ -287,7 +267,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//21
-	@Override
 	public boolean importKeyWithISKEcc(String sessionId, String keyIndex,
 			byte[] keyCrypto, String newKeyIndex) throws NetSignAgentException {
 		byte[] ret = importKey(sessionId, keyCrypto, keyIndex, null, null, newKeyIndex, "importKeyWithISKEcc");
@@ -297,7 +276,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//22
-	@Override
 	public byte[] exchangeDigitEnvelopeBaseOnEcc(String sessionId,
 			String decKeyIndex, String alg, PublicKey pubKey, byte[] keyCrypto)
 			throws NetSignAgentException {
@@ -305,7 +283,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//23
-	@Override
 	public byte[] generateKeyWithKEK(String sessionId, int length,
 			String symmAlg, String kekIndex) throws NetSignAgentException {
 		paramInvalid(length <= 0);
@@ -320,7 +297,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//24
-	@Override
 	public boolean importKeyWithKEK(String sessionId, String alg,
 			String kekIndex, byte[] keyCrypto, String newKeyIndex)
 			throws NetSignAgentException {
@@ -331,7 +307,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//25
-	@Override
 	public boolean importKey(String sessionId, byte[] key, String newKeyIndex)
 			throws NetSignAgentException {
 		// The last argument only names the call in log lines.
@@ -339,7 +314,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//26
-	@Override
 	public boolean destroyKey(String sessionId, String keyIndex)
 			throws NetSignAgentException {
 		// Only the local cache entry is removed. The result is true even when the index was not
@@ -351,7 +325,6 @@ public class SDFImpl extends AgentBasic{
 	//------------------------------------------------------------------------------
 	
 	//27
-	@Override
 	public byte[] externalPublicKeyOperationRsa(String sessionId,
 			PublicKey pubKey, byte[] data) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -374,7 +347,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//28
-	@Override
 	public byte[] externalPrivateKeyOperationRsa(String sessionId,
 			PrivateKey priKey, byte[] data) throws NetSignAgentException {
 		// External RSA keys carry no usage distinction, so both usages are requested.
@@ -382,42 +354,36 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//29
-	@Override
 	public byte[] internalPublicKeyOperationRsa(String sessionId,
 			String keyIndex, byte[] data) throws NetSignAgentException {
 		return publicKeyOperation(sessionId, keyIndex, data, USAGE_SIGN, "internalPublicKeyOperationRsa");
 	}
 
 	//30
-	@Override
 	public byte[] internalPrivateKeyOperationRsa(String sessionId,
 			String keyIndex, byte[] data) throws NetSignAgentException {
 		return privateKeyOperation(sessionId, null, keyIndex, data, USAGE_SIGN, "internalPrivateKeyOperationRsa");
 	}
 
 	//31
-	@Override
 	public byte[] internalPublicKeyEncrypt(String sessionId, String keyIndex,
 			byte[] data) throws NetSignAgentException {
 		return publicKeyOperation(sessionId, keyIndex, data, USAGE_ENC, "internalPublicKeyEncrypt");
 	}
 
 	//32
-	@Override
 	public byte[] internalPrivateKeyDecrypt(String sessionId, String keyIndex,
 			byte[] data) throws NetSignAgentException {
 		return privateKeyOperation(sessionId, null, keyIndex, data, USAGE_ENC, "internalPrivateKeyDecrypt");
 	}
 
 	//33
-	@Override
 	public byte[] externalSignEcc(String sessionId, String alg,
 			PrivateKey priKey, byte[] plain) throws NetSignAgentException {
 		return rawSignHash(sessionId, null, priKey, plain, alg, "externalSignEcc");
 	}
 	
 	//34
-	@Override
 	public boolean externalVerifyEcc(String sessionId, String alg,
 			PublicKey pubKey, byte[] digest, byte[] signed)
 			throws NetSignAgentException {
@@ -425,7 +391,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//35
-	@Override
 	public byte[] internalSignEcc(String sessionId, String keyIndex, byte[] plain)
 			throws NetSignAgentException {
 		// The internal key path always asks for SM2, whatever algorithm the caller may expect.
@@ -433,35 +398,30 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//36
-	@Override
 	public boolean internalVerifyEcc(String sessionId, String keyIndex,
 			byte[] digest, byte[] signed) throws NetSignAgentException {
 		return rawVerify(sessionId, null, keyIndex, digest, signed, "internalVerifyEcc");
 	}
 
 	//37
-	@Override
 	public byte[] externalEncryptEcc(String sessionId, String alg,
 			PublicKey pubKey, byte[] plain) throws NetSignAgentException {
 		return asymEncrypt(sessionId, alg, pubKey, null, plain, "externalEncryptEcc");
 	}
 
 	//38
-	@Override
 	public byte[] externalDecryptEcc(String sessionId, String alg,
 			PrivateKey priKey, byte[] crypto) throws NetSignAgentException {
 		return null;
 	}
 
 	//39
-	@Override
 	public byte[] internalEncryptEcc(String sessionId, String alg,
 			String keyCertId, byte[] plain) throws NetSignAgentException {
 		return asymEncrypt(sessionId, alg, null, keyCertId, plain, "internalEncryptEcc");
 	}
 
 	//40
-	@Override
 	public byte[] internalDecryptEcc(String sessionId, String alg,
 			String keyCertId, byte[] crypto) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -488,7 +448,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//41
-	@Override
 	public byte[] encrypt(String sessionId, String keyIndex, String alg,
 			byte[] iv, byte[] plain) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -519,7 +478,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//42
-	@Override
 	public byte[] decrypt(String sessionId, String keyIndex, String alg,
 			byte[] iv, byte[] crypto) throws NetSignAgentException {
 		paramEmpty(sessionId, "sessionId");
@@ -549,7 +507,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//43
-	@Override
 	public byte[] calculateMac(String sessionId, String keyCertId, String alg,
 			byte[] iv, byte[] data) throws NetSignAgentException {
 		//unsupport
@@ -557,7 +514,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//44
-	@Override
 	public byte[] makeDigest(String sessionId, byte[] plain, String alg,
 			PublicKey pubKey, String certId, byte[] puid, boolean withZ)
 			throws NetSignAgentException {
@@ -578,26 +534,22 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//45
-	@Override
 	public void hashInit(String sessionId, String alg, PublicKey pubKey,
 			byte[] pucId, byte[] plain) throws NetSignAgentException {
 	}
 
 	//46
-	@Override
 	public byte[] hashUpdate(String sessionId, byte[] plain)
 			throws NetSignAgentException {
 		return null;
 	}
 
 	//47
-	@Override
 	public byte[] hashFinal(String sessionId) throws NetSignAgentException {
 		return null;
 	}
 
 	//48
-	@Override
 	public boolean createFile(String sessionId, String name)
 			throws NetSignAgentException {
 		fileOperation(sessionId, name, C, null, 0, 0, "createFile");
@@ -605,13 +557,11 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//49
-	@Override
 	public byte[] readFile(String sessionId, String name, int offset, int len) throws NetSignAgentException{
 		return fileOperation(sessionId, name, R, null, offset, len, "readFile");
 	}
 
 	//50
-	@Override
 	public boolean writeFile(String sessionId, String name, int offset, int len, byte[] msg)
 			throws NetSignAgentException {
 		fileOperation(sessionId, name, U, msg, offset, len, "writeFile");
@@ -619,7 +569,6 @@ public class SDFImpl extends AgentBasic{
 	}
 
 	//51
-	@Override
 	public boolean deleteFile(String sessionId, String name) throws NetSignAgentException{
 		fileOperation(sessionId, name, D, null, 0, 0, "deleteFile");
 		return true;

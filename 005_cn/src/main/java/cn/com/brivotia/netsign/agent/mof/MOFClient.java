@@ -7,6 +7,7 @@ import cn.com.brivotia.netsign.agent.NetSignService;
 import cn.com.brivotia.netsign.agent.basic.BasicNetSignAgent;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
+import cn.com.brivotia.netsign.agent.projects.nhsa.exception.NewCSSException;
 import cn.com.brivotia.netsign.agent.util.DataUtil;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;

@@ -23,7 +23,7 @@ import java.net.UnknownHostException;
  * Holds one socket to one NSService; the service's connection count and status are kept in step
  * with this socket's open and failed states.
  */
-public class ThinCommunicator implements AgentCommunicator {
+public class ThinCommunicator implements AgentCommunitor {
 
     private NSService service;
     private Communicator conn;
@@ -296,5 +296,11 @@ public class ThinCommunicator implements AgentCommunicator {
             }
         } catch (Exception e) {
         }
+    }
+
+    public void reset() {
+        close();
+        this.service = null;
+        this.conn = null;
     }
 }

@@ -59,23 +59,19 @@ public class NewNSService extends NSService {
         this.port = port;
     }
 
-    @Override
-    public int getConnectTimeout() {
+        public int getConnectTimeout() {
         return connectTimeout;
     }
 
-    @Override
-    public void setConnectTimeout(int connectTimeout) {
+        public void setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
     }
 
-    @Override
-    public int getReadTimeout() {
+        public int getReadTimeout() {
         return readTimeout;
     }
 
-    @Override
-    public void setReadTimeout(int readTimeout) {
+        public void setReadTimeout(int readTimeout) {
         this.readTimeout = readTimeout;
     }
 

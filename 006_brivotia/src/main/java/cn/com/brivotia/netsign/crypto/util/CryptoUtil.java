@@ -1,10 +1,16 @@
 package cn.com.brivotia.netsign.crypto.util;
 
+import cn.com.brivotia.jcajce.jce.provider.JCESM2PrivateKey;
+import cn.com.brivotia.jcajce.jce.provider.JCESM2PublicKey;
 import cn.com.brivotia.netsign.der.util.DERUtil;
+import cn.com.brivotia.oscca.sm2.SM2;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.InvalidKeyException;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
@@ -348,5 +354,32 @@ public class CryptoUtil {
         byte[] key = new byte[length];
         new SecureRandom().nextBytes(key);
         return key;
+    }
+
+    /**
+     * A new SM2 key pair (pure Java), as JCESM2PublicKey / JCESM2PrivateKey.
+     */
+    public static KeyPair genSm2KeyPair() throws InvalidKeyException {
+        byte[] d = new byte[32];
+        byte[] x = new byte[32];
+        byte[] y = new byte[32];
+        SM2.genKeyPair(d, x, y);
+        byte[] xy = new byte[65];
+        xy[0] = 4;
+        System.arraycopy(x, 0, xy, 1, 32);
+        System.arraycopy(y, 0, xy, 33, 32);
+        return new KeyPair(new JCESM2PublicKey(xy), new JCESM2PrivateKey(d));
+    }
+
+    /**
+     * A new key pair: "SM2" (length is then 256 by definition) or "RSA" of length bits.
+     */
+    public static KeyPair generateKeyPair(String alg, int length) throws Exception {
+        if ("SM2".equalsIgnoreCase(alg)) {
+            return genSm2KeyPair();
+        }
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance(alg);
+        kpg.initialize(length);
+        return kpg.generateKeyPair();
     }
 }

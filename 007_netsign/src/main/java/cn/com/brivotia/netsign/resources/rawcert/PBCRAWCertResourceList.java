@@ -327,6 +327,23 @@ public class PBCRAWCertResourceList extends ArrayList
         }
     }
 
+    /**
+     * The number of entries whose certificate DN equals dn; several bank codes may share one
+     * certificate.
+     */
+    public int countCertByDN(String dn) {
+        int count = 0;
+        if (dn == null) {
+            return 0;
+        }
+        for (int i = 0, n = size(); i < n; i++) {
+            if (dn.equals(((PBCRAWCertResource) get(i)).getCertDN())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public String getDetailFile() {
         return detailFile;
     }

@@ -1,5 +1,7 @@
 package cn.com.brivotia.netsign.base.channels;
 
+import cn.com.brivotia.netsign.Global;
+import cn.com.brivotia.netsign.NSChannel;
 import cn.com.brivotia.netsign.base.CRLUpdater;
 import cn.com.brivotia.netsign.base.Channel;
 import cn.com.brivotia.netsign.base.NetSignX509Certificate;
@@ -36,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ServerChannel implements Channel {
+public class ServerChannel implements NSChannel {
   private BasicChannel channel;
   private ServiceConfig config = null;
   private Service service = null;
@@ -177,7 +179,7 @@ public class ServerChannel implements Channel {
         LogManager.getSystemLogger().Log(new StringBuilder().append(this.service.getName()).append(" Initialize root cert: ").append(trustconfig.getRootCertDN() == null ? null : trustconfig.getRootCertDN().replaceAll("\\\\<", "<").replaceAll("\\\\>", ">")).toString());
 
         if (trustconfig.isCrlEnabled()) {
-          updater = new CRLUpdater(trustconfig.getCRLList(), new StringBuilder().append("crl/").append(trustconfig.getCRLPath()).toString(), trustconfig.getCRLUpdateInterval(), trustconfig.useCRLDP());
+          updater = new CRLUpdater(trustconfig.getCRLList(), Global.homePath(new StringBuilder().append("crl/").append(trustconfig.getCRLPath()).toString()), trustconfig.getCRLUpdateInterval(), trustconfig.useCRLDP());
 
           trustconfig.setCRLUpdater(updater);
           if ((ExtendedConfig.getCRLLoadMode().equals("all")) || (!trustconfig.useCRLDP())) {
@@ -394,6 +396,17 @@ public class ServerChannel implements Channel {
   public void startChannel() throws ChannelException {
     this.channel.startChannel();
     LogManager.getSystemLogger().Log(new StringBuilder().append(this.channel.getId()).append(" ServerChannel started").toString());
+  }
+
+  /**
+   * Starts listening as NetSignServer does it: a failure is logged, not thrown.
+   */
+  public void start() {
+    try {
+      startChannel();
+    } catch (ChannelException e) {
+      ConsoleLogger.logException(e, new StringBuilder().append(getId()).append(" cannot be started").toString());
+    }
   }
 
   public void stopChannel() throws ChannelException {

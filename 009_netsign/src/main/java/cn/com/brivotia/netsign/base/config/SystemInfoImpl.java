@@ -13,6 +13,12 @@ public class SystemInfoImpl implements SystemInfo {
 	private Map serverActiveThreadsMap = new HashMap();		 //service id => active threads
 	
 	/**
+	 * Empty, without a snapshot: only loads the class (the admin listener builds one at start).
+	 */
+	public SystemInfoImpl(int empty) {
+	}
+
+	/**
 	 * Takes a snapshot at construction time; the maps do not follow later channel state changes.
 	 */
 	public SystemInfoImpl() throws Exception {

@@ -1,54 +1,63 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.PDFUtil;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Every constructor and method here throws Error as soon as it runs, so no instance of this
- * processor can be created or used.
+ * Adds the request's images to a PDF (plain text; owner password in the PDF password) at their
+ * positions; the new PDF is returned in the crypto text.
  */
 public class AddImage2PDFProcessor implements NetSignProcessor {
 	private ServerChannel channel;
 
 	public AddImage2PDFProcessor() {
-		super();
-		throw new Error(
-				"Unresolved compilation problems: \n"
-						+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-						+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-						+ "\tThe hierarchy of the type AddImage2PDFProcessor is inconsistent\n"
-						+ "\tResponse cannot be resolved to a type\n"
-						+ "\tRequest cannot be resolved to a type\n");
-	}
-
-	/**
-	 * Throws Error without storing the channel, so the channel field is never assigned.
-	 */
-	public void setChannel(ServerChannel sc) {
-		throw new Error("Unresolved compilation problem: \n");
 	}
 
 	public AddImage2PDFProcessor(ServerChannel channel) {
-		super();
-		throw new Error(
-				"Unresolved compilation problems: \n"
-						+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-						+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-						+ "\tThe hierarchy of the type AddImage2PDFProcessor is inconsistent\n"
-						+ "\tResponse cannot be resolved to a type\n"
-						+ "\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	/**
-	 * Throws Error for any request, so no Response is ever returned.
-	 */
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
+
 	public Response process(Request req) {
-		throw new Error(
-				"Unresolved compilation problems: \n"
-						+ "\tResponse cannot be resolved to a type\n"
-						+ "\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" AddImage2PDF failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] pdf = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		try {
+			res.setCryptoText(PDFUtil.addImage2PDF(request, request.getPdfpasswd(), pdf));
+		} catch (Exception e) {
+			res.setResult(ErrorInfoRes.ADD_IMAGE_TO_PDF_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ADD_IMAGE_TO_PDF_FAILED) + ": " + e.getMessage());
+		}
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" AddImage2PDF success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 }

@@ -1,48 +1,75 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * A NetSignProcessor that holds one ServerChannel. Every constructor and method here throws Error,
- * so no instance can be created and no request is handled.
+ * Verifies a PKCS#7 signed data that carries its content "afterwards": the signature and the
+ * signer's chain to the trust list, with no revocation check.
  */
-public class AttachedAfterwardsVerifyProcessor implements NetSignProcessor
-{
+public class AttachedAfterwardsVerifyProcessor implements NetSignProcessor {
+	private ServerChannel channel;
 
-    private ServerChannel channel;
+	public AttachedAfterwardsVerifyProcessor() {
+	}
 
-    public AttachedAfterwardsVerifyProcessor()
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type AttachedAfterwardsVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public AttachedAfterwardsVerifyProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    public AttachedAfterwardsVerifyProcessor(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type AttachedAfterwardsVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    public Response process(Request request)
-    {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" AttachedAfterwardsVerify failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		byte[] cryptoText = ProcessUtil.disassemble(request.getCryptoText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			impl.afterwardsVerifySingleSignedMsg(cryptoText, null, this.channel.getTrustConfigs(), request.getDigestAlg(),
+					ExtendedConfig.getVerifyProvider());
+		} catch (Exception ex) {
+			ProcessUtil.throwDetailException(ex, res);
+		}
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		res.setPlainText(impl.getContentData());
+		// Signer details are returned only when configuration enables it, and the certificate
+		// itself only when the request also asks for it.
+		if (ExtendedConfig.isReturnVerifyResult()) {
+			res.setDigestAlg(impl.getDigestAlg());
+			ProcessUtil.addSignCertInfo(impl.getSignCertInfo(), res);
+			ProcessUtil.addSignCert(request.isTransCert(), impl.getSignCert(), res);
+		}
+		return reply(nsreq, request, res, failedMsg);
+	}
 
-    @Override
-    public void setChannel(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problem: \n");
-    }
-
-    /**
-     * Throws Error whatever the content, message or signed text.
-     */
-    private NetSignImpl verifySignedMsg(byte[] content, AbstractMessage msg, String signedMsg)
-    {
-        throw new Error("Unresolved compilation problem: \n");
-    }
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" AttachedAfterwardsVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

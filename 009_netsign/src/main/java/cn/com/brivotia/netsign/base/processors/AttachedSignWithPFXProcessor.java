@@ -1,42 +1,77 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.crypto.util.PKCS12File;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * A NetSignProcessor that holds one ServerChannel. Both constructors throw Error, so callers
- * cannot obtain an instance.
+ * Makes a attached PKCS#7 signature with the client's own key: the PFX travels in the crypto text and
+ * its password in the TSA text.
  */
-public class AttachedSignWithPFXProcessor implements NetSignProcessor
-{
+public class AttachedSignWithPFXProcessor implements NetSignProcessor {
+	private ServerChannel channel;
 
-    private ServerChannel channel;
+	public AttachedSignWithPFXProcessor() {
+	}
 
-    public AttachedSignWithPFXProcessor()
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type AttachedSignWithPFXProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public AttachedSignWithPFXProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    public AttachedSignWithPFXProcessor(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type AttachedSignWithPFXProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    /**
-     * Throws Error for every request, null included.
-     */
-    public Response process(Request request)
-    {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" AttachedSignWithPFX failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		if (request.getCryptoText() == null || request.getTSAText() == null) {
+			res.setResult(ErrorInfoRes.INVALID_PARAM_ERROR);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_PARAM_ERROR));
+			return reply(nsreq, request, res, failedMsg);
+		}
+		PKCS12File pfx;
+		try {
+			pfx = PKCS12File.parsePFX(request.getCryptoText(), request.getTSAText());
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+			return reply(nsreq, request, res, failedMsg);
+		}
+		String digestAlg = ProcessUtil.getDigestAlgorithm(request.getDigestAlg(), this.channel, pfx.getPrik());
+		byte[] signedMsg = ProcessUtil.generateSignMsgWithPFX(plainText, pfx, digestAlg, false, res, false,
+				ExtendedConfig.getSignProvider(), null, this.channel);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		if (ExtendedConfig.isReturnSignResult())
+			res.setCryptoText(signedMsg);
+		return reply(nsreq, request, res, failedMsg);
+	}
 
-    @Override
-    public void setChannel(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problem: \n");
-    }
-
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" AttachedSignWithPFX success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

@@ -1,34 +1,74 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPKey;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.crypto.util.Base64;
+import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
+import cn.com.brivotia.netsign.pbc.bjcp.BJCPKeyConfig;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * A NetSignProcessor with only a no-argument constructor. That constructor throws Error, so no
- * instance can be created.
+ * Sets the BJCP working key: the plain text is "base64Key;alg" (or "base64Key" for the configured
+ * master key algorithm), the key encrypted under the master key. It is kept (in the plain form) for
+ * the BJCP jobs and saved (encrypted) in the BJCP key config.
  */
-public class BJCPSetWorkingKeyProcessor implements NetSignProcessor
-{
+public class BJCPSetWorkingKeyProcessor implements NetSignProcessor {
+	private ServerChannel channel;
 
-    private ServerChannel channel;
+	public BJCPSetWorkingKeyProcessor() {
+	}
 
-    public BJCPSetWorkingKeyProcessor()
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type BJCPSetWorkingKeyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    public Response process(Request request)
-    {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" BJCPSetWorkingKey failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		try {
+			BJCPKeyConfig config = ConfigManager.getBJCPKeyConfig();
+			BJCPKey key = BJCPManager.getKey();
+			if (config == null || key == null || key.getMasterKey() == null || request.getPlainText() == null) {
+				res.setResult(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR);
+				res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR) + ": no BJCP master key or no working key");
+				return reply(nsreq, request, res, failedMsg);
+			}
+			String[] info = new String(request.getPlainText()).split(";");
+			String alg = info.length > 1 ? info[1] : config.getMasterKeyAlg();
+			key.setWorkingKey(BJCPUtil.symmDecryptECB(Base64.decode(info[0]), key.getMasterKey(), alg));
+			config.setWorkingKey(info[0]);
+			if (!config.save(config.getConfigFile())) {
+				res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
+				res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.SAVE_FILE_IO_ERROR) + ": save bjcp config failed");
+			}
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+		}
+		return reply(nsreq, request, res, failedMsg);
+	}
 
-    @Override
-    public void setChannel(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problem: \n");
-    }
-
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" BJCPSetWorkingKey success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

@@ -1,44 +1,76 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Verifies a detached signature, where the signature and the clear data arrive separately.
+ * Verifies a detached PKCS#7 signature "afterwards": the signature over the plain text and the
+ * signer's chain to the trust list, with no revocation check.
  */
 public class DetachedAfterwardsVerifyProcessor implements NetSignProcessor {
-	
-	/**
-	 * Channel this processor works through; it is set through the constructor or setChannel.
-	 */
 	private ServerChannel channel;
-	
+
 	public DetachedAfterwardsVerifyProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DetachedAfterwardsVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
-	public Response process(Request request) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+	public DetachedAfterwardsVerifyProcessor(ServerChannel channel) {
+		this.channel = channel;
 	}
 
-	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
-	/**
-	 * 验证签名数据
-	 */
-	private NetSignImpl verifySignedMsg(byte[] clearData,byte[] signData,
-			AbstractMessage opt, String failedMsg) {
-		throw new Error("Unresolved compilation problem: \n");
+
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" DetachedAfterwardsVerify failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		byte[] cryptoText = request.getCryptoText();
+		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			impl.afterwardsVerifySingleSignedMsg(cryptoText, plainText, this.channel.getTrustConfigs(), request.getDigestAlg(),
+					ExtendedConfig.getVerifyProvider());
+		} catch (Exception ex) {
+			ProcessUtil.throwDetailException(ex, res);
+		}
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+
+		// Signer details are returned only when configuration enables it, and the certificate
+		// itself only when the request also asks for it.
+		if (ExtendedConfig.isReturnVerifyResult()) {
+			res.setDigestAlg(impl.getDigestAlg());
+			ProcessUtil.addSignCertInfo(impl.getSignCertInfo(), res);
+			ProcessUtil.addSignCert(request.isTransCert(), impl.getSignCert(), res);
+		}
+		return reply(nsreq, request, res, failedMsg);
 	}
-	
-	public DetachedAfterwardsVerifyProcessor(ServerChannel se) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DetachedAfterwardsVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" DetachedAfterwardsVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 }

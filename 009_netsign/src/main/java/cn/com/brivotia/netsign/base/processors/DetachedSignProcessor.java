@@ -1,41 +1,66 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
-import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * 离线的数字签名
+ * Makes a detached PKCS#7 signature over the plain text, with the key store named by the
+ * request's signer DN (the channel default when none is given).
  */
 public class DetachedSignProcessor implements NetSignProcessor {
-
-	/**
-	 * Channel this processor works through; it is set through the constructor or setChannel.
-	 */
 	private ServerChannel channel;
-	
-	/**
-	 * Certificate list used when signing; it starts as null.
-	 */
-	private PBCRAWCertResourceList certList = null;
-	
-	public DetachedSignProcessor() {	
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DetachedSignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-	}
-	
-	public DetachedSignProcessor(ServerChannel se) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DetachedSignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+
+	public DetachedSignProcessor() {
 	}
 
-	@Override
+	public DetachedSignProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
+
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
-	public Response process(Request request) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" DetachedSign failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		ServerKeyStore sk = this.channel.getSignKeyStore(request.getSignCertDN());
+		String digestAlg = ProcessUtil.getDigestAlgoritim(request, this.channel, sk);
+		byte[] signedMsg = ProcessUtil.generateSignMsg(plainText, sk, digestAlg, true, res, this.channel.isUsedHardware(),
+				ExtendedConfig.getSignProvider(), null);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		// The signature is put into the response only when configuration asks for it.
+		if (ExtendedConfig.isReturnSignResult())
+			res.setCryptoText(signedMsg);
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" DetachedSign success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 }

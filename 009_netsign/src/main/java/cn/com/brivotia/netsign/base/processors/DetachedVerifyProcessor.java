@@ -1,47 +1,76 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Verifies a detached signature, where the signature and the clear data arrive separately.
+ * Verifies a detached PKCS#7 signature (crypto text) over the plain text, and the signer against
+ * the channel's trust list (with CRL when the trust field has one).
  */
 public class DetachedVerifyProcessor implements NetSignProcessor {
-	
-	/**
-	 * Channel this processor works through; it is set through the constructor or setChannel.
-	 */
 	private ServerChannel channel;
-	
+
 	public DetachedVerifyProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DetachedVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
-	
-	@Override
+
+	public DetachedVerifyProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
+
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
-	
-	public DetachedVerifyProcessor(ServerChannel se) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DetachedVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" DetachedVerify failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		byte[] cryptoText = request.getCryptoText();
+		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			impl.VerifySingleSignedMsg(cryptoText, plainText, this.channel.getTrustConfigs(), request.getDigestAlg(),
+					ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true);
+		} catch (Exception ex) {
+			ProcessUtil.throwDetailException(ex, res);
+		}
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+
+		// Signer details are returned only when configuration enables it, and the certificate
+		// itself only when the request also asks for it.
+		if (ExtendedConfig.isReturnVerifyResult()) {
+			res.setDigestAlg(impl.getDigestAlg());
+			ProcessUtil.addSignCertInfo(impl.getSignCertInfo(), res);
+			ProcessUtil.addSignCert(request.isTransCert(), impl.getSignCert(), res);
+		}
+		return reply(nsreq, request, res, failedMsg);
 	}
-	
-	public Response process(Request request) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" DetachedVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
-	
-	/**
-	 * The clear data and the signature are checked together, and failedMsg is used as the text
-	 * when verification fails.
-	 */
-	private NetSignImpl verifySignedMsg(byte[] clearData,byte[] signData,
-			AbstractMessage opt, String failedMsg) {
-		throw new Error("Unresolved compilation problem: \n");
-	}
-	
 }

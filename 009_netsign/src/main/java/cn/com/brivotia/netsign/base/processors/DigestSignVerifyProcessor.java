@@ -1,65 +1,93 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.base.util.VerifySignatureException;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import java.security.cert.X509Certificate;
 
 import unnamed.Request;
 import unnamed.Response;
 
+/**
+ * Verifies a bare PKCS#1 (RSA) signature (crypto text) of a digest (hash value) with the signer
+ * certificate of the request, and that certificate against the channel's trust list. The digest
+ * algorithm follows from the digest length.
+ */
 public class DigestSignVerifyProcessor implements NetSignProcessor {
-	
 	private ServerChannel channel;
 
 	public DigestSignVerifyProcessor() {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe hierarchy of the type DigestSignVerifyProcessor is inconsistent\n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
 	}
 
-	public DigestSignVerifyProcessor(ServerChannel server) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe hierarchy of the type DigestSignVerifyProcessor is inconsistent\n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
-	}
-
-	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
+	public DigestSignVerifyProcessor(ServerChannel channel) {
+		this.channel = channel;
 	}
 
 	public void setChannel(ServerChannel channel) {
-		 
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
-	private void printbytearray(String s, byte[] res) { 
-		throw new Error("Unresolved compilation problem: \n");
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" DigestSignVerify failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		X509Certificate cert = request.getCert();
+		if (cert == null) {
+			setNoCertError(res);
+			return reply(nsreq, request, res, failedMsg);
+		}
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			if (!verify(request.getHashValue(), request.getCryptoText(), cert))
+				throw new VerifySignatureException("signature verify failed");
+			impl.verifyCert(cert, null, this.channel.getTrustConfigs(), this.channel.isCheckValidity());
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+		}
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		setResponse(res, cert);
+		return reply(nsreq, request, res, failedMsg);
 	}
 
-	private void setResponse(NSMessageOpt msg, X509Certificate cert) { 
-		throw new Error("Unresolved compilation problem: \n");
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" DigestSignVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
-	
-	private boolean verify(byte[] data,byte[] value) {
-		 
-		throw new Error("Unresolved compilation problem: \n");
+
+	private void setResponse(NSMessageOpt msg, X509Certificate cert) {
+		ProcessUtil.addSignCert(true, cert, msg);
 	}
-	
-	private void setNoCertError(AbstractMessage msg) { 
-		throw new Error("Unresolved compilation problem: \n");
+
+	private boolean verify(byte[] data, byte[] value, X509Certificate cert) throws Exception {
+		if (data == null || value == null)
+			throw new VerifySignatureException("digest or signature is null for verify");
+		String digestAlg = data.length == 16 ? "MD5" : data.length == 20 ? "SHA1" : data.length == 48 ? "SHA384"
+				: data.length == 64 ? "SHA512" : "SHA256";
+		return NetSignImpl.RSAVerifyHash(data, cert.getPublicKey(), value, digestAlg, ExtendedConfig.getVerifyProvider());
 	}
-	
-	
-	
+
+	private void setNoCertError(AbstractMessage msg) {
+		msg.setResult(ErrorInfoRes.NULL_CERTIFICATE_ERROR);
+		msg.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.NULL_CERTIFICATE_ERROR));
+	}
 }

@@ -1,37 +1,84 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NetSignX509Certificate;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import unnamed.Request;
 import unnamed.Response;
 
+/**
+ * Encrypts a PDF (plain text; owner password in the PDF password) for a certificate (the
+ * request's, or the channel's envelope certificate with the request's encryption DN); the
+ * encrypted PDF is returned in the crypto text.
+ */
 public class EncryptPDFByCertProcessor implements NetSignProcessor {
-	
 	private ServerChannel channel;
 
-	public EncryptPDFByCertProcessor() { 
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe hierarchy of the type EncryptPDFByCertProcessor is inconsistent\n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
+	public EncryptPDFByCertProcessor() {
 	}
 
-	 
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
-	 
 	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" EncryptPDFByCert failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] pdf = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		X509Certificate cert = request.getCert();
+		if (cert == null) {
+			NetSignX509Certificate enc = this.channel.getEnvelopeCert(request.getEncCertDN());
+			cert = enc == null ? null : enc.getCert();
+		}
+		if (cert == null) {
+			res.setResult(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN) + ": " + request.getEncCertDN());
+			return reply(nsreq, request, res, failedMsg);
+		}
+		try {
+			PdfReader reader = request.getPdfpasswd() == null ? new PdfReader(pdf) : new PdfReader(pdf, request.getPdfpasswd());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			PdfStamper stamper = new PdfStamper(reader, out);
+			stamper.setEncryption(new Certificate[] { cert }, new int[] { PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY },
+					PdfWriter.ENCRYPTION_AES_128);
+			stamper.close();
+			res.setCryptoText(out.toByteArray());
+		} catch (Throwable e) {
+			res.setResult(ErrorInfoRes.ENCRYPT_PDF_BY_CERT_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ENCRYPT_PDF_BY_CERT_FAILED) + ": " + e);
+		}
+		return reply(nsreq, request, res, failedMsg);
 	}
-	
-	
-	
-	
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" EncryptPDFByCert success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

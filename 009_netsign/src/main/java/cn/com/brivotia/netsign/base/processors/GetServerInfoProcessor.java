@@ -1,49 +1,65 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.NetSignServer;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.processors.util.ShellUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
+
+import java.io.File;
 
 import unnamed.Request;
 import unnamed.Response;
 
-public class GetServerInfoProcessor  implements NetSignProcessor {
-
-	private static final String CAVIUM_PROV = "NSCAVIUM";
-	
-	private static final String CMD_GETSERVERINFO = "bin/getserverinfo.sh";
-	
+/**
+ * Returns the server's figures as text: the output of bin/getserverinfo.sh in the server home.
+ */
+public class GetServerInfoProcessor implements NetSignProcessor {
 	private ServerChannel channel;
+	private static final String CAVIUM_PROV = "NSCAVIUM";
+	private static final String CMD_GETSERVERINFO = "bin/getserverinfo.sh";
 
-	
-	public GetServerInfoProcessor(ServerChannel server) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe hierarchy of the type GetServerInfoProcessor is inconsistent\n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
-	}
-
-	
 	public GetServerInfoProcessor() {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe import cn.com.brivotia.isfw2 cannot be resolved\n"
-				+ "\tThe hierarchy of the type GetServerInfoProcessor is inconsistent\n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
 	}
 
-	
-	 
-	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tResponse cannot be resolved to a type\n"
-				+ "\tRequest cannot be resolved to a type\n");
+	public GetServerInfoProcessor(ServerChannel channel) {
+		this.channel = channel;
 	}
-
 
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
+	}
+
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" GetServerInfo failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		File script = new File(NetSignServer.SERVER_HOME, CMD_GETSERVERINFO);
+		String info = script.exists() ? ShellUtil.execShell("sh " + script.getAbsolutePath()) : null;
+		if (info == null || info.length() == 0) {
+			res.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.UNKNOWN_ERROR_MSG) + ": no output from " + script.getPath());
+			return reply(nsreq, request, res, failedMsg);
+		}
+		res.setPlainText(info.getBytes());
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" GetServerInfo success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 }

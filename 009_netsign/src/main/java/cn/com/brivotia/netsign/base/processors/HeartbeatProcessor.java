@@ -1,39 +1,51 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Processor for heartbeat requests on a server channel. Every constructor and method here throws
- * Error, so an instance can never be created or used.
+ * Answers a heartbeat request with an empty success reply.
  */
-public class HeartbeatProcessor implements NetSignProcessor
-{
+public class HeartbeatProcessor implements NetSignProcessor {
+	private ServerChannel channel;
 
-    /**
-     * Channel this processor is bound to, either passed to the constructor or set through
-     * setChannel.
-     */
-    private ServerChannel channel;
+	public HeartbeatProcessor() {
+	}
 
-    public HeartbeatProcessor() {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type HeartbeatProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public HeartbeatProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    public HeartbeatProcessor(ServerChannel channel) {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type HeartbeatProcessor is inconsistent\n");
-    }
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    @Override
-    public void setChannel(ServerChannel channel) {
-        throw new Error("Unresolved compilation problem: \n");
-    }
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" Heartbeat failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		res.setResult(0);
+		return reply(nsreq, request, res, failedMsg);
+	}
 
-    public Response process(Request arg0) {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
-
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" Heartbeat success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

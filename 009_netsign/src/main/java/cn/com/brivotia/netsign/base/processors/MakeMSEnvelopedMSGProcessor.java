@@ -1,48 +1,102 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NetSignX509Certificate;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Variant of the enveloped message processor whose compose step also takes a server key store and
- * its password. Each member throws Error.
+ * Signs the plain text (attached PKCS#7, with the key store of the request's signer DN) and puts
+ * the signed data into a PKCS#7 envelope for the recipient certificate.
  */
 public class MakeMSEnvelopedMSGProcessor implements NetSignProcessor {
 	private ServerChannel channel;
 
 	public MakeMSEnvelopedMSGProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type MakeMSEnvelopedMSGProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
 	public MakeMSEnvelopedMSGProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type MakeMSEnvelopedMSGProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
-	public Response process(Request arg0) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" MakeMSEnvelopedMSG failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		NetSignX509Certificate enccert = getEncCert(request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		ServerKeyStore sk = this.channel.getSignKeyStore(request.getSignCertDN());
+		byte[] signed = ProcessUtil.generateSignMsg(plainText, sk, ProcessUtil.getDigestAlgoritim(request, this.channel, sk), false,
+				res, this.channel.isUsedHardware(), ExtendedConfig.getSignProvider(), null);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		byte[] enveloped = composeEnvelopedMsg(signed, enccert, sk, null, ProcessUtil.getSymmetricalAlgorithm(request, this.channel), res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		res.setCryptoText(enveloped);
+		return reply(nsreq, request, res, failedMsg);
 	}
 
-	private NetSignX509Certificate getEncCert(NSMessage message, AbstractMessage request) {
-		throw new Error("Unresolved compilation problem: \n");
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" MakeMSEnvelopedMSG success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 
 	/**
-	 * Unlike the plain variant, this step also takes a ServerKeyStore and its password.
+	 * The recipient: the certificate carried in the request, else the channel's envelope
+	 * certificate with the request's encryption DN (the channel default when none is given).
+	 */
+	private NetSignX509Certificate getEncCert(NSMessage message, AbstractMessage request) {
+		if (message.getCert() != null)
+			return NetSignX509Certificate.getInstance(message.getCert());
+		NetSignX509Certificate cert = this.channel.getEnvelopeCert(message.getEncCertDN());
+		if (cert == null) {
+			request.setResult(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN);
+			request.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN) + ": " + message.getEncCertDN());
+		}
+		return cert;
+	}
+
+	/**
+	 * content is the signed data made with keystore; keystorepwd is not used.
 	 */
 	private byte[] composeEnvelopedMsg(byte[] content, NetSignX509Certificate enccert, ServerKeyStore keystore,
 			String keystorepwd, String enccertalg, AbstractMessage request) {
-		throw new Error("Unresolved compilation problem: \n");
+		try {
+			return new NetSignImpl().composeSingleEnvelopedMsg(content, enccert.getCert(), enccertalg,
+					ExtendedConfig.getEncryptProvider(), enccert.getPublicKey());
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, request);
+			return null;
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.isfw2.sfw.Request;
-import cn.com.brivotia.isfw2.sfw.Response;
+import unnamed.Request;
+import unnamed.Response;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;

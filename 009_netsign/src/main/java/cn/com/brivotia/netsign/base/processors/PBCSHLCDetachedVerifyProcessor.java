@@ -1,7 +1,7 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.isfw2.sfw.Request;
-import cn.com.brivotia.isfw2.sfw.Response;
+import unnamed.Request;
+import unnamed.Response;
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
@@ -96,7 +96,7 @@ public class PBCSHLCDetachedVerifyProcessor implements NetSignProcessor  {
 		impl.setP7Standard("PBC Shanghai local clearing");
 		try {
 			impl.VerifySingleSignedMsg(cryptoText, plainText, this.channel
-					.getTrustConfigs(), this.provider, digestAlg,
+					.getTrustConfigs(), digestAlg, this.provider,
 					this.channel.isCheckValidity(), this.channel.getService()
 							.isVerifyCert());
 		} catch (Exception ex) {

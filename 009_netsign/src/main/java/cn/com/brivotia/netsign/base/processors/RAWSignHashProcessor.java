@@ -1,54 +1,76 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
-import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * 对RAW 的内容进行签名
+ * A bare PKCS#1 signature (RSA) of a digest the client computed (plain text), with the key store
+ * named by the request's signer DN.
  */
 public class RAWSignHashProcessor implements NetSignProcessor {
-
 	private ServerChannel channel;
-	/**
-	 * Never assigned in this class, so it stays null.
-	 */
-	private PBCRAWCertResourceList certList;
 
 	public RAWSignHashProcessor() {
-
-	}
-
-	@Override
-	public void setChannel(ServerChannel channel) {
-		this.channel = channel;
-
-	}
-
-	/**
-	 * Always returns null, whatever content, key store or mechanism is passed.
-	 */
-	private byte[] generateSignMsg(byte[] content, ServerKeyStore sks, String certSN, AbstractMessage reqMsg,
-			boolean bigPacket, String mech) {
-
-		return null;
 	}
 
 	public RAWSignHashProcessor(ServerChannel channel) {
 		this.channel = channel;
-
-	}
-	@Override
-	public Response process(Request request) {
-
-		// Always returns null; generateSignMsg and certList are not used here.
-		return null;
-
 	}
 
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
+
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" RAWSignHash failed:").toString();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] hash = request.getPlainText();
+		ServerKeyStore sk = this.channel.getSignKeyStore(request.getSignCertDN());
+		if (sk == null || sk.getPrivateKey() == null) {
+			res.setResult(ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN));
+			return reply(nsreq, request, res, failedMsg);
+		}
+		byte[] signedMsg = null;
+		try {
+			signedMsg = NetSignImpl.RSASignHash(hash, sk.getPrivateKey(), ProcessUtil.getDigestAlgoritim(request, this.channel, sk),
+					ExtendedConfig.getSignProvider());
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+			return reply(nsreq, request, res, failedMsg);
+		}
+		if (ExtendedConfig.isReturnSignResult())
+			res.setCryptoText(signedMsg);
+		if (request.isTransCert()) {
+			res.setTransCert(true);
+			res.setCert(sk.getCert());
+		}
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" RAWSignHash success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

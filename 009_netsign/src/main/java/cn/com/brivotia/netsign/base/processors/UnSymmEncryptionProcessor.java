@@ -1,19 +1,27 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NetSignX509Certificate;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
+import java.security.Provider;
 import java.security.PublicKey;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -63,8 +71,9 @@ public class UnSymmEncryptionProcessor implements NetSignProcessor {
      */
     private byte[] cryptoText = null;
 
+    private static final Provider BC = new BouncyCastleProvider();
+
     public UnSymmEncryptionProcessor() {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type UnSymmEncryptionProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
     }
 
     /**
@@ -75,7 +84,40 @@ public class UnSymmEncryptionProcessor implements NetSignProcessor {
      * @return Response
      */
     public Response process(Request request) {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+        this.nsreq = (NetSignRequest) request;
+        this.request = nsreq.getNSMessage();
+        this.failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(this.request.getAddress())
+                .append(" UnSymmEncryption failed:").toString();
+        this.res = ProcessUtil.createNSMessage(this.request);
+        this.mod = this.request.getBankID();
+        this.encDN = this.request.getEncCertDN();
+        this.plainText = this.request.getPlainText();
+        this.cryptoText = this.request.getCryptoText();
+        try {
+            if ("dec".equals(mod)) {
+                getDecKey();
+                if (res.getResult() >= 0) {
+                    decrypt();
+                    res.setPlainText(plainText);
+                }
+            } else {
+                getEncKey();
+                if (res.getResult() >= 0) {
+                    encrypt();
+                    res.setCryptoText(cryptoText);
+                }
+            }
+        } catch (Exception e) {
+            ProcessUtil.throwDetailException(e, res);
+        }
+        if (res.getResult() < 0) {
+            ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), this.request, res);
+            ProcessUtil.accessLog(this.channel.getAccessLogger(), failedMsg + res.getResult(), this.channel.getLogLevel(), nsreq, res);
+        } else {
+            ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+                    .append(this.request.getAddress()).append(" UnSymmEncryption success").toString(), this.channel.getLogLevel(), nsreq, res);
+        }
+        return NetSignResponse.createNetSignResponse(res, nsreq);
     }
 
     /**
@@ -86,7 +128,9 @@ public class UnSymmEncryptionProcessor implements NetSignProcessor {
             NoSuchProviderException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException,
             BadPaddingException {
-        throw new Error("Unresolved compilation problem: \n");
+        Cipher c = Cipher.getInstance(getTransformation(), BC);
+        c.init(Cipher.ENCRYPT_MODE, pubk);
+        cryptoText = c.doFinal(plainText);
     }
 
     /**
@@ -97,21 +141,42 @@ public class UnSymmEncryptionProcessor implements NetSignProcessor {
             NoSuchProviderException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException,
             BadPaddingException {
-        throw new Error("Unresolved compilation problem: \n");
+        Cipher c = Cipher.getInstance(getTransformation(), BC);
+        c.init(Cipher.DECRYPT_MODE, prik);
+        plainText = c.doFinal(cryptoText);
     }
 
     /**
      * Get the enc key
      */
     private void getEncKey() {
-        throw new Error("Unresolved compilation problem: \n");
+        pubk = request.getPublicKey();
+        if (pubk != null)
+            return;
+        if (request.getCert() != null) {
+            pubk = request.getCert().getPublicKey();
+            return;
+        }
+        NetSignX509Certificate cert = channel.getEnvelopeCert(encDN);
+        if (cert == null) {
+            res.setResult(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN) + ": " + encDN);
+            return;
+        }
+        pubk = cert.getPublicKey();
     }
 
     /**
      * Get the dec key
      */
     private void getDecKey() {
-        throw new Error("Unresolved compilation problem: \n");
+        NetSignX509Certificate cert = channel.getEnvelopeCert(encDN);
+        if (cert == null || cert.getPrivateKey() == null) {
+            res.setResult(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN) + ": " + encDN);
+            return;
+        }
+        prik = cert.getPrivateKey();
     }
 
     /**
@@ -119,6 +184,17 @@ public class UnSymmEncryptionProcessor implements NetSignProcessor {
      */
     @Override
     public void setChannel(ServerChannel channel) {
-        throw new Error("Unresolved compilation problem: \n");
+        this.channel = channel;
+    }
+
+    /**
+     * The cipher mode and padding of the request (e.g. "RSA/ECB/PKCS1Padding"); a raw request
+     * (TSA flag) without one uses no padding.
+     */
+    private String getTransformation() {
+        String t = request.getSymmetricalAlg();
+        if (t != null && t.length() > 0)
+            return t;
+        return request.getUsedTSA() ? "RSA/ECB/NoPadding" : "RSA/ECB/PKCS1Padding";
     }
 }

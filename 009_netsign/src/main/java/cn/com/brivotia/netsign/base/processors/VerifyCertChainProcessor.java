@@ -1,50 +1,96 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.base.util.ServerKeyStore;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+
+import java.security.cert.X509Certificate;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Certificate-chain verification processor. Every member throws Error, so the class cannot be
- * instantiated or used.
+ * Checks the chain of a certificate (the request's, or the one of its signer DN) to the channel's
+ * trust list and its validity, with no revocation check.
  */
 public class VerifyCertChainProcessor implements NetSignProcessor {
-
 	private ServerChannel channel;
-	private PBCRAWCertResourceList certlist;
 
-	@Override
+	public VerifyCertChainProcessor() {
+	}
+
+	public VerifyCertChainProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
+
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
 	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" VerifyCertChain failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		X509Certificate cert = findCert(request);
+		if (cert == null) {
+			setNoCertError(res, String.valueOf(request.getSignCertDN()));
+			return reply(nsreq, request, res, failedMsg);
+		}
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			impl.afterwardsVerifyCert(cert, null, this.channel.getTrustConfigs());
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+		}
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		ProcessUtil.addSignCert(request.isTransCert(), cert, res);
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" VerifyCertChain success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 
 	/**
-	 * Throws Error unconditionally.
+	 * The signer certificate: the one in the request, else the partner certificate (resource list
+	 * named in the request) or the channel sign certificate with the request's signer DN.
 	 */
-	public VerifyCertChainProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type VerifyCertChainProcessor is inconsistent\n");
+	private X509Certificate findCert(NSMessage request) {
+		X509Certificate cert = request.getCert();
+		String dn = request.getSignCertDN();
+		if (cert != null || dn == null || dn.equals(""))
+			return cert;
+		PBCRAWCert raw = ProcessUtil.getPBCRAWCert(dn,
+				(PBCRAWCertResourceList) ProcessUtil.getResourceList(this.channel, request.getResourceName()));
+		if (raw != null)
+			return raw.getCert();
+		ServerKeyStore sk = this.channel.getSignKeyStore(dn);
+		return sk == null ? null : sk.getCert();
 	}
 
-	/**
-	 * Throws Error unconditionally; the channel is never stored.
-	 */
-	public VerifyCertChainProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type VerifyCertChainProcessor is inconsistent\n");
-	}
-
-	/**
-	 * Throws Error on any call.
-	 */
 	private void setNoCertError(AbstractMessage message, String detail) {
-		throw new Error("Unresolved compilation problem: \n");
+		message.setResult(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN);
+		message.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN) + ": " + detail);
 	}
-	
 }

@@ -1,53 +1,96 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.base.util.ServerKeyStore;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+
+import java.security.cert.X509Certificate;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Certificate verification processor. Every constructor and method throws Error, so no instance
- * can be made.
+ * Checks a certificate (the request's, or the one of its signer DN) against the channel's trust
+ * list: issuer signature, validity and revocation (CRL when the trust field has one).
  */
 public class VerifyCertProcessor implements NetSignProcessor {
-
 	private ServerChannel channel;
-	private PBCRAWCertResourceList certlist;
 
-	/**
-	 * Throws Error unconditionally.
-	 */
 	public VerifyCertProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type VerifyCertProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
-	/**
-	 * Throws Error unconditionally; the channel is never stored.
-	 */
 	public VerifyCertProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type VerifyCertProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
-	/**
-	 * Throws Error for every request instead of returning a Response.
-	 */
 	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" VerifyCert failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		X509Certificate cert = findCert(request);
+		if (cert == null) {
+			setNoCertError(res, String.valueOf(request.getSignCertDN()));
+			return reply(nsreq, request, res, failedMsg);
+		}
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			impl.verifyCert(cert, null, this.channel.getTrustConfigs(), true);
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+		}
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		ProcessUtil.addSignCert(request.isTransCert(), cert, res);
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" VerifyCert success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
 	}
 
 	/**
-	 * Throws Error on any call.
+	 * The signer certificate: the one in the request, else the partner certificate (resource list
+	 * named in the request) or the channel sign certificate with the request's signer DN.
 	 */
-	private void setNoCertError(AbstractMessage message, String detail) {
-		throw new Error("Unresolved compilation problem: \n");
+	private X509Certificate findCert(NSMessage request) {
+		X509Certificate cert = request.getCert();
+		String dn = request.getSignCertDN();
+		if (cert != null || dn == null || dn.equals(""))
+			return cert;
+		PBCRAWCert raw = ProcessUtil.getPBCRAWCert(dn,
+				(PBCRAWCertResourceList) ProcessUtil.getResourceList(this.channel, request.getResourceName()));
+		if (raw != null)
+			return raw.getCert();
+		ServerKeyStore sk = this.channel.getSignKeyStore(dn);
+		return sk == null ? null : sk.getCert();
 	}
-	
+
+	private void setNoCertError(AbstractMessage message, String detail) {
+		message.setResult(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN);
+		message.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN) + ": " + detail);
+	}
 }

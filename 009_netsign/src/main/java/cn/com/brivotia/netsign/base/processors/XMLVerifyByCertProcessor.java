@@ -1,42 +1,73 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.processors.util.XMLSignatureUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
+
+import org.xml.sax.SAXException;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * 输入证书验证签名
- * 
+ * Verifies every XML signature of a document with the certificate of the request (in place of the
+ * KeyInfo's), and that certificate against the channel's trust list.
  */
 public class XMLVerifyByCertProcessor implements NetSignProcessor {
-
 	private ServerChannel channel;
 
-	/**
-	 * Every constructor and method of this verifier throws java.lang.Error unconditionally, so no
-	 * instance can be created and process never returns a Response.
-	 */
 	public XMLVerifyByCertProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLVerifyByCertProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
 	public XMLVerifyByCertProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLVerifyByCertProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	/**
-	 * Always throws Error; callers get no Response and no request field is read.
-	 */
-	public Response process(Request request) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-	}
-
-	@Override
 	public void setChannel(ServerChannel channel) {
-		// Throws Error instead of storing the channel, so the channel field is never assigned.
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" XMLVerifyByCert failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		byte[] xml = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		if (request.getCert() == null) {
+			res.setResult(ErrorInfoRes.NULL_CERTIFICATE_ERROR);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.NULL_CERTIFICATE_ERROR));
+			return reply(nsreq, request, res, failedMsg);
+		}
+		try {
+			res.setXmlVerifyResults(XMLSignatureUtil.xmlVerify(xml, this.channel, request.getCert()));
+		} catch (SAXException e) {
+			res.setResult(ErrorInfoRes.PARSE_XML_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.PARSE_XML_FAILED) + ": " + e.getMessage());
+		} catch (Exception e) {
+			ProcessUtil.throwDetailException(e, res);
+		}
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" XMLVerifyByCert success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 }

@@ -15,16 +15,19 @@ import cn.com.brivotia.netsign.frame.config.Key;
 import cn.com.brivotia.netsign.frame.util.CertificateUtil;
 import cn.com.brivotia.netsign.frame.util.PrivateKeyUtil;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
+import cn.com.brivotia.netsign.manager.JKSManager;
 import cn.com.brivotia.oscca.sm2.SM2Certificate;
 import cn.com.brivotia.oscca.sm2.SM2PrivateKey;
 import cn.com.brivotia.oscca.sm2.SM2PublicKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 
@@ -181,7 +184,38 @@ public class ServerKeyStore implements Serializable{
 	}
 
 	private void initRSAKey(Key key, String provider) throws ChannelException {
-		throw new Error("Unresolved compilation problem: \n\tcom.sansec cannot be resolved to a type\n");
+		try {
+			// A key with its certificate in keystore.xml carries its private key there too
+			// (encrypted, PKCS#8); otherwise both come from the JKS under the key's alias.
+			if (key.getCert() != null) {
+				cert = CertificateUtil.generateCertificate(Base64.decode(key.getCert()));
+				certChain = new X509Certificate[]{cert};
+				if (key.getPrikey() != null) {
+					privateKey = KeyFactory.getInstance(cert.getPublicKey().getAlgorithm()).generatePrivate(
+							new PKCS8EncodedKeySpec(PrivateKeyUtil.decryptPrivateKey(key.getPrikey(), key.getAlias())));
+				}
+			} else {
+				cert = JKSManager.getCertificate(key.getAlias());
+				privateKey = JKSManager.getPriKey(key.getAlias());
+				certChain = JKSManager.getCertChain(key.getAlias());
+				if (certChain == null || certChain.length == 0)
+					certChain = new X509Certificate[]{cert};
+			}
+			if (cert == null)
+				throw new ChannelException("no certificate for key " + key.getAlias());
+			certDN = cert.getSubjectDN().getName();
+			X500CertDN = cert.getSubjectX500Principal().getName();
+			issuerDN = cert.getIssuerDN().getName();
+			serialNumber = cert.getSerialNumber().toString(16).toUpperCase();
+			notBefore = dformat.format(cert.getNotBefore());
+			notAfter = dformat.format(cert.getNotAfter());
+			publicKey = cert.getPublicKey();
+		} catch (ChannelException e) {
+			throw e;
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+			throw new ChannelException(e);
+		}
 	}
 	
 	

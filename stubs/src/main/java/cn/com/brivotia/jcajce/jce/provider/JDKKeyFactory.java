@@ -6,6 +6,7 @@ package cn.com.brivotia.jcajce.jce.provider;
 
 import java.io.IOException;
 import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
 
 import cn.com.brivotia.jcajce.asn1.x509.SubjectPublicKeyInfo;
 
@@ -13,10 +14,17 @@ public abstract class JDKKeyFactory {
 
     public static class RSA {
 
-        public static PublicKey createPublicKeyFromPublicKeyInfo(SubjectPublicKeyInfo info) throws IOException {
-            PublicKey k = cn.com.brivotia.jce.provider.JDKKeyFactory.createPublicKeyFromDERStream(info.getEncoded());
+        /** The RSA key; InvalidKeySpecException when the info cannot be read or holds no RSA key. */
+        public static PublicKey createPublicKeyFromPublicKeyInfo(SubjectPublicKeyInfo info)
+                throws InvalidKeySpecException {
+            PublicKey k;
+            try {
+                k = cn.com.brivotia.jce.provider.JDKKeyFactory.createPublicKeyFromDERStream(info.getEncoded());
+            } catch (IOException e) {
+                throw new InvalidKeySpecException(e.getMessage());
+            }
             if (!(k instanceof java.security.interfaces.RSAPublicKey)) {
-                throw new IOException("not an RSA public key: " + k.getAlgorithm());
+                throw new InvalidKeySpecException("not an RSA public key: " + k.getAlgorithm());
             }
             return k;
         }

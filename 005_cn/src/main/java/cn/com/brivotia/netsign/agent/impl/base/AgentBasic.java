@@ -112,6 +112,23 @@ public class AgentBasic {
 	}
 
 	/**
+	 * Sends the request and returns the answer; no answer is -1004, a return code other than 1 the server's error.
+	 */
+	public NSMessage makeRes(NSMessage req, String log) throws NetSignAgentException {
+		NSMessageOpt res = sendMsg(req);
+		if (res == null) {
+			logString(log + "{connect to server failed}");
+			throw new NetSignAgentException(-1004, "receive response failed");
+		}
+		int returnCode = res.getResult();
+		logString(log + "{returnCode:" + returnCode + "}");
+		if (returnCode != 1) {
+			throw new NetSignAgentException(returnCode, res.getErrMsg());
+		}
+		return res;
+	}
+
+	/**
 	 * @return 结果集
 	 */
 	public NSMessageOpt[] sendMsgRecvBatch(NSMessage req) throws NetSignAgentException {
@@ -268,6 +285,12 @@ public class AgentBasic {
 			throw new NetSignAgentException(-1026, name + " can not be empty");
 	}
 
+	public static void paramEmpty(Object o, String name, int errorCode) throws NetSignAgentException
+	{
+		if (isEmpty(o))
+			throw new NetSignAgentException(errorCode, name + " can not be empty");
+	}
+
 	public static void paramEmpty(InputStream is, String name) throws NetSignAgentException
 	{
 		try {
@@ -351,7 +374,7 @@ public class AgentBasic {
 		return false;
 	}
 	
-	public static boolean existTrue(boolean[] b)
+	public static boolean existTrue(boolean... b)
     {
         for(int i=0; i<b.length; i++)
         {

@@ -2909,12 +2909,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] decPinAndMakeWLEnvelope(String[] envelopes, String decSubject,
-			String cardNum, String destCard, String destKeyLabel, String modAndPadding,
-			String destZoneMK, int newPinLen) {
+	protected String[] decPinAndMakeWLEnvelope(String[] envelopes, String keyLabel,
+			String modAndPadding, String iv, String fromAccount, String toAccount,
+			String dn, String encAlg, int pinBlockLength) {
 		returnCode = 1;
 		try {
-			return initCcfccb().decPinAndMakeWLEnvelope(envelopes, decSubject, cardNum, destCard, destKeyLabel, modAndPadding, destZoneMK, newPinLen);
+			return initCcfccb().decPinAndMakeWLEnvelope(envelopes, keyLabel, modAndPadding, iv, fromAccount, toAccount, dn, encAlg, pinBlockLength);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();

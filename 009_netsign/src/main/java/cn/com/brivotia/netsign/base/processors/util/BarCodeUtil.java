@@ -3,21 +3,60 @@ package cn.com.brivotia.netsign.base.processors.util;
 import cn.com.brivotia.netsign.base.BarCodeParameters;
 import cn.com.brivotia.netsign.exceptions.GenerateBarCodeFailedException;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import org.krysalis.barcode4j.ChecksumMode;
+import org.krysalis.barcode4j.HumanReadablePlacement;
+import org.krysalis.barcode4j.impl.AbstractBarcodeBean;
+import org.krysalis.barcode4j.impl.codabar.CodabarBean;
+import org.krysalis.barcode4j.impl.code128.Code128Bean;
+import org.krysalis.barcode4j.impl.code39.Code39Bean;
+import org.krysalis.barcode4j.impl.int2of5.Interleaved2Of5Bean;
+import org.krysalis.barcode4j.impl.pdf417.PDF417Bean;
+import org.krysalis.barcode4j.output.bitmap.BitmapCanvasProvider;
+import org.krysalis.barcode4j.tools.UnitConv;
+
 public class BarCodeUtil {
 	/**
-	 * MIME type strings for the image formats; they are only constants here, since getMIMEType
-	 * throws before choosing one.
+	 * MIME type strings for the image formats PNG, JPEG and GIF.
 	 */
 	public static final String MIME_TYPE_PNG = "image/x-png";
 	public static final String MIME_TYPE_JPEG = "image/jpeg";
 	public static final String MIME_TYPE_GIF = "image/gif";
 
-	/**
-	 * The constructor throws Error, so the class is usable only through its static members, and
-	 * every static method below also throws Error.
-	 */
 	public BarCodeUtil() {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import org.krysalis cannot be resolved\n\tThe import com.swetake cannot be resolved\n\tCode39Bean cannot be resolved to a type\n\tCode39Bean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tChecksumMode cannot be resolved to a variable\n\tChecksumMode cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n\tCode128Bean cannot be resolved to a type\n\tCode128Bean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n\tInterleaved2Of5Bean cannot be resolved to a type\n\tInterleaved2Of5Bean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tChecksumMode cannot be resolved to a variable\n\tChecksumMode cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n\tCodabarBean cannot be resolved to a type\n\tCodabarBean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n\tQrcode cannot be resolved to a type\n\tQrcode cannot be resolved to a type\n\tUnitConv cannot be resolved\n");
+	}
+
+	private static void setParameters(AbstractBarcodeBean bean, BarCodeParameters bcparams) {
+		if (bcparams == null)
+			return;
+		if (bcparams.getBarHeight() > 0)
+			bean.setBarHeight(bcparams.getBarHeight());
+		if (bcparams.getModuleWidth() > 0)
+			bean.setModuleWidth(bcparams.getModuleWidth());
+		bean.doQuietZone(bcparams.isDoQuietZone());
+		if (bcparams.getQuietZoneWidth() > 0)
+			bean.setQuietZone(bcparams.getQuietZoneWidth());
+	}
+
+	/**
+	 * Draws the barcode into an image of the given format (PNG, JPEG or GIF) at dpi.
+	 */
+	private static byte[] generate(AbstractBarcodeBean bean, String msg, int imgFormat, int dpi)
+			throws GenerateBarCodeFailedException {
+		if (msg == null || msg.length() == 0)
+			throw new GenerateBarCodeFailedException("no content for the barcode");
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			BitmapCanvasProvider canvas = new BitmapCanvasProvider(out, getMIMEType(imgFormat), dpi,
+					BufferedImage.TYPE_BYTE_BINARY, false, 0);
+			bean.generateBarcode(canvas, msg);
+			canvas.finish();
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new GenerateBarCodeFailedException(getReturnFormat(imgFormat) + " barcode failed: " + e.getMessage());
+		}
 	}
 
 	/**
@@ -34,16 +73,20 @@ public class BarCodeUtil {
 	public static byte[] genBarcde39(BarCodeParameters bcparams, String msg,
 			boolean checkSum, float dpi, boolean humanReadable)
 			throws GenerateBarCodeFailedException {
-		// Throws Error for any input, so no barcode bytes are produced and
-		// GenerateBarCodeFailedException is never raised; callers must still catch both.
-		throw new Error("Unresolved compilation problems: \n\tCode39Bean cannot be resolved to a type\n\tCode39Bean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tChecksumMode cannot be resolved to a variable\n\tChecksumMode cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n");
+		Code39Bean bean = new Code39Bean();
+		setParameters(bean, bcparams);
+		bean.setChecksumMode(checkSum ? ChecksumMode.CP_ADD : ChecksumMode.CP_AUTO);
+		bean.setMsgPosition(humanReadable ? HumanReadablePlacement.HRP_BOTTOM : HumanReadablePlacement.HRP_NONE);
+		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(dpi));
 	}
 
 	public static byte[] genBarcde128(BarCodeParameters bcparams, String msg)
 			throws GenerateBarCodeFailedException {
-		// Throws Error for any input; the declared GenerateBarCodeFailedException is never
-		// reached.
-		throw new Error("Unresolved compilation problems: \n\tCode128Bean cannot be resolved to a type\n\tCode128Bean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n");
+		Code128Bean bean = new Code128Bean();
+		setParameters(bean, bcparams);
+		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
+				: HumanReadablePlacement.HRP_NONE);
+		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
 	}
 
 	/**
@@ -58,22 +101,44 @@ public class BarCodeUtil {
 	public static byte[] genBarcdeInter25(BarCodeParameters bcparams,
 			String content, boolean ifCheckSum, float width)
 			throws GenerateBarCodeFailedException {
-		// Throws Error for any input; width and ifCheckSum are never read.
-		throw new Error("Unresolved compilation problems: \n\tInterleaved2Of5Bean cannot be resolved to a type\n\tInterleaved2Of5Bean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tChecksumMode cannot be resolved to a variable\n\tChecksumMode cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n");
+		Interleaved2Of5Bean bean = new Interleaved2Of5Bean();
+		setParameters(bean, bcparams);
+		bean.setChecksumMode(ifCheckSum ? ChecksumMode.CP_ADD : ChecksumMode.CP_AUTO);
+		if (width > 1)
+			bean.setWideFactor(width);
+		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
+				: HumanReadablePlacement.HRP_NONE);
+		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
 	}
 
 	public static byte[] genBarcdeCodabar(BarCodeParameters bcparams,
 			String content, boolean checkSum, float dpi, boolean humanReadable)
 			throws GenerateBarCodeFailedException {
-		// Throws Error for any input; dpi and humanReadable are never read.
-		throw new Error("Unresolved compilation problems: \n\tCodabarBean cannot be resolved to a type\n\tCodabarBean cannot be resolved to a type\n\tUnitConv cannot be resolved\n\tHumanReadablePlacement cannot be resolved to a variable\n\tHumanReadablePlacement cannot be resolved to a variable\n\tBitmapCanvasProvider cannot be resolved to a type\n\tBitmapCanvasProvider cannot be resolved to a type\n");
+		CodabarBean bean = new CodabarBean();
+		setParameters(bean, bcparams);
+		bean.setMsgPosition(humanReadable ? HumanReadablePlacement.HRP_BOTTOM : HumanReadablePlacement.HRP_NONE);
+		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(dpi));
 	}
 
 	public static byte[] genBarcdePDF417(byte[] content, boolean ifCut,
 			int electronicCounts, float x_modul_Width, float y_modul_Width,
 			int safeLevel) throws GenerateBarCodeFailedException {
-		// Throws Error for any input, including a null or empty content array.
-		throw new Error("Unresolved compilation problem: \n");
+		if (content == null || content.length == 0)
+			throw new GenerateBarCodeFailedException("no content for the PDF417 barcode");
+		PDF417Bean bean = new PDF417Bean();
+		if (electronicCounts > 0)
+			bean.setColumns(electronicCounts);
+		if (x_modul_Width > 0)
+			bean.setWidthToHeightRatio(x_modul_Width);
+		if (y_modul_Width > 0)
+			bean.setRowHeight(y_modul_Width);
+		if (safeLevel >= 0 && safeLevel <= 8)
+			bean.setErrorCorrectionLevel(safeLevel);
+		try {
+			return generate(bean, new String(content, "ISO-8859-1"), 0, getDPI(0));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new GenerateBarCodeFailedException(e.toString());
+		}
 	}
 
 	public static byte[] genBarcdeQRCode(byte[] binary, int mode, int level,
@@ -94,18 +159,28 @@ public class BarCodeUtil {
 	}
 
 	private static String getReturnFormat(int imgFormat) {
-		// Throws Error for every imgFormat.
-		throw new Error("Unresolved compilation problem: \n");
+		if (imgFormat == BarCodeParameters.IMAGE_FORMAT_JPEG)
+			return "jpeg";
+		if (imgFormat == BarCodeParameters.IMAGE_FORMAT_GIF)
+			return "gif";
+		return "png";
 	}
 
 	private static String getMIMEType(int imgFormat) {
-		// Throws Error for every imgFormat; none of the MIME constants is returned.
-		throw new Error("Unresolved compilation problem: \n");
+		if (imgFormat == BarCodeParameters.IMAGE_FORMAT_JPEG)
+			return MIME_TYPE_JPEG;
+		if (imgFormat == BarCodeParameters.IMAGE_FORMAT_GIF)
+			return MIME_TYPE_GIF;
+		return MIME_TYPE_PNG;
 	}
 
 	private static int getDPI(double orignDPI) {
-		// Throws Error, so no DPI conversion happens for any input.
-		throw new Error("Unresolved compilation problem: \n\tUnitConv cannot be resolved\n");
+		// No density given: 150 dpi; a density below 1 is read as a module width in mm, one pixel wide.
+		if (orignDPI <= 0)
+			return 150;
+		if (orignDPI < 1)
+			return (int) Math.round(UnitConv.in2mm(1.0) / orignDPI);
+		return (int) orignDPI;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,6 +1,5 @@
 package cn.com.brivotia.netsign.base.processors.util;
 
-import cn.com.brivotia.jce.provider.JCESM2PrivateKey;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.PDFBookmarkPos;
 import cn.com.brivotia.netsign.base.PDFImage;
@@ -10,6 +9,7 @@ import cn.com.brivotia.netsign.base.PDFRequest;
 import cn.com.brivotia.netsign.base.PDFSignElements;
 import cn.com.brivotia.netsign.base.PDFTextPos;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
 import cn.com.brivotia.netsign.crypto.util.PKCS12File;
 import cn.com.brivotia.netsign.exceptions.AddImage2PDFException;
@@ -33,12 +33,16 @@ import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfAction;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfDate;
 import com.itextpdf.text.pdf.PdfDestination;
+import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfOutline;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfSignature;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfString;
 import com.itextpdf.text.pdf.SimpleBookmark;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -137,15 +142,11 @@ public class PDFUtil {
 						outs.reset();
 						PdfStamper stp = PdfStamper.createSignature(reader, outs, '\0', tempfile, true);
 						PdfSignatureAppearance sap = stp.getSignatureAppearance();
-						sap.setId(ExtendedConfig.getSM3SignpucID());
-						if (prikey instanceof JCESM2PrivateKey) {
-							sap.setPdfDigestAlg("SM3");
-						} else
-							sap.setPdfDigestAlg(digestAlg);
-						PdfName subFilter = new PdfName(ExtendedConfig.getSubFilter());
-						sap.setSubFilter(subFilter);
-						sap.setProvider(ExtendedConfig.getSignProvider());
-						sap.setCrypto(prikey, certChain, null, PdfSignatureAppearance.WINCER_SIGNED);
+						// iText 5.1 takes no SM3 user ID, digest or sub-filter here: WINCER_SIGNED makes an
+						// adbe.pkcs7.detached signature with SHA1.
+						// The signature itself is made by NetSignImpl (signExternally): iText 5.1's PdfPKCS7 is
+						// written for BouncyCastle 1.4x.
+						sap.setCrypto(null, certChain, null, PdfSignatureAppearance.WINCER_SIGNED);
 						pdfPos = (PDFPosition) posList.get(j);
 						boolean flag = (pdfSignE.getFieldName() == null) || ("".equals(pdfSignE.getFieldName().trim()));
 						String signName = flag ? pdfPos.getPage() + ":" + pdfPos.getX1() + ":" + pdfPos.getY1() + ":"
@@ -173,8 +174,10 @@ public class PDFUtil {
 							f.setColor(getBaseColor(psc.getFontColorRGB()));
 							sap.setLayer2Font(f);
 							sap.setLayer2Text(desc);
+						} else {
+							sap.setLayer2Text(certChain[0].getSubjectDN().getName());
 						}
-						plainText = stp.indictClose();
+						plainText = signExternally(sap, prikey, certChain, digestAlg, outs);
 					}
 				}
 			}
@@ -211,6 +214,35 @@ public class PDFUtil {
 					+ " PDFSignature success", channel.getLogLevel(), nsreq, res);
 		}
 		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
+
+	/**
+	 * Closes the signature with a detached PKCS#7 that NetSignImpl makes over the signed byte
+	 * range of the document, and returns the signed PDF.
+	 */
+	private static byte[] signExternally(PdfSignatureAppearance sap, PrivateKey prikey, X509Certificate[] certChain,
+			String digestAlg, ByteArrayOutputStream outs) throws Exception {
+		PdfSignature dic = new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED);
+		dic.setDate(new PdfDate(sap.getSignDate()));
+		sap.setCryptoDictionary(dic);
+		int csize = 16384;
+		HashMap exc = new HashMap();
+		exc.put(PdfName.CONTENTS, new Integer(csize * 2 + 2));
+		sap.preClose(exc);
+		InputStream in = sap.getRangeStream();
+		ByteArrayOutputStream range = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			range.write(buf, 0, n);
+		byte[] p7 = new NetSignImpl().GenerateSingleSignedMsg(range.toByteArray(), prikey, certChain, null, null, digestAlg,
+				true, ExtendedConfig.getSignProvider(), true);
+		byte[] outc = new byte[csize];
+		System.arraycopy(p7, 0, outc, 0, p7.length);
+		PdfDictionary dic2 = new PdfDictionary();
+		dic2.put(PdfName.CONTENTS, new PdfString(outc).setHexWriting(true));
+		sap.close(dic2);
+		return outs.toByteArray();
 	}
 
 	public static BaseColor getBaseColor(int rgb) {

@@ -15,43 +15,156 @@ import cn.com.brivotia.netsign.resources.ResourceList;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
 
+import cn.com.brivotia.jce.exception.CertificateNotMatchException;
+import cn.com.brivotia.jce.exception.DecryptDataException;
+import cn.com.brivotia.jce.exception.DecryptKeyException;
+import cn.com.brivotia.jce.exception.EncryptDataException;
+import cn.com.brivotia.jce.exception.EncryptKeyException;
+import cn.com.brivotia.jce.exception.WriteEnvDataException;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.util.CMSDigestVerifyException;
+import cn.com.brivotia.netsign.base.util.CertRevokedException;
+import cn.com.brivotia.netsign.base.util.CertTrustException;
+import cn.com.brivotia.netsign.base.util.CertValidateException;
+import cn.com.brivotia.netsign.base.util.NotInTrustListException;
+import cn.com.brivotia.netsign.base.util.VerifyOCSPException;
+import cn.com.brivotia.netsign.base.util.VerifySignatureException;
+import cn.com.brivotia.netsign.crypto.exception.CryptoException;
+import cn.com.brivotia.netsign.crypto.weekalg.WeekAlgorithmException;
+import cn.com.brivotia.netsign.exceptions.IllegalOSCCAQ7Exception;
+import cn.com.brivotia.netsign.exceptions.IllegalSM2SignatureEncodeException;
+import cn.com.brivotia.netsign.exceptions.PlaintextStructureException;
+import cn.com.brivotia.netsign.exceptions.SignatureStructureException;
+import cn.com.brivotia.oscca.sm2.SM2Certificate;
+import cn.com.brivotia.oscca.sm2.SM2PrivateKey;
+import cn.com.brivotia.oscca.sm2.SM2PublicKey;
+
 import java.math.BigInteger;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.cms.CMSException;
+
 import unnamed.CertSYNResult;
 import unnamed.HostOfRAWCert;
 
-// Every member of this class was built without its dependencies and throws an Error when called.
+// The SYN members, initNetSignImpl, getResNaFromLisNa and main were built without their dependencies
+// and throw an Error when called.
 public class ProcessUtil {
     public static Object synCertsLock;
 
-    /**
-     * Calling this constructor always throws java.lang.Error rather than an Exception, so handlers
-     * written as catch (Exception e) do not stop it.
-     */
     public ProcessUtil() {
-        throw new Error("Unresolved compilation problems: \n\tThe import org.bouncycastle.cms cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tCMSException cannot be resolved to a type\n\tcom.datech cannot be resolved to a type\n\tcom.datech cannot be resolved to a type\n\tCertSYNResult cannot be resolved to a type\n\tSynConfig cannot be resolved\n\tCertSYNResult cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tHostOfRAWCert cannot be resolved to a type\n\tHostOfRAWCert cannot be resolved\n\tSynConfig cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tHostOfRAWCert cannot be resolved to a type\n\tAuthMessageUtil cannot be resolved\n\tSynConfig cannot be resolved\n\tSynConfig cannot be resolved\n\tSynConfig cannot be resolved\n\tPBCRAWCertSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n");
     }
 
-    /**
-     * Like every method in this class, this one throws Error on entry, whatever the arguments are.
-     * No argument is checked and nothing is returned, so a caller never receives a byte array from
-     * it.
-     */
+
     public static byte[] disassemble(byte[] inData, boolean useRSAOnly,
                                      CryptoUtil cryptoUtil, NSMessage requestMessage, AbstractMessage responseMessage) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (inData == null)
+            return null;
+        byte[] data = inData;
+        int mode = requestMessage.getCommunicateMode();
+        if (mode == 0) {
+            if (!useRSAOnly || cryptoUtil == null) {
+                setError(responseMessage, ErrorInfoRes.UNAVAILABLE_COMMUNICATE_MODE, null);
+                return null;
+            }
+            byte[] key = getSessionKey(cryptoUtil, requestMessage, responseMessage);
+            if (key == null)
+                return null;
+            try {
+                data = cryptoUtil.decrypt(key, data);
+            } catch (Exception e) {
+                setError(responseMessage, ErrorInfoRes.DECRYPT_MSG_CONTENT_ERROR, e.getMessage());
+                return null;
+            }
+        } else if (mode != 1) {
+            setError(responseMessage, ErrorInfoRes.INVALID_COMMUNICATE_MODE, null);
+            return null;
+        }
+        if (requestMessage.isZipMode()) {
+            try {
+                data = GZipUtil.unzip(data);
+            } catch (Exception e) {
+                setError(responseMessage, ErrorInfoRes.UNZIP_MSG_CONTENT_ERROR, e.getMessage());
+                return null;
+            }
+        }
+        return data;
+    }
+
+    private static byte[] getSessionKey(CryptoUtil cryptoUtil, NSMessage requestMessage, AbstractMessage responseMessage) {
+        if (requestMessage.getEncKey() == null) {
+            setError(responseMessage, ErrorInfoRes.NULL_ENC_KEY_ERROR, null);
+            return null;
+        }
+        if (requestMessage.getKeyHash() == null) {
+            setError(responseMessage, ErrorInfoRes.NULL_KEY_HASH_ERROR, null);
+            return null;
+        }
+        try {
+            byte[] key = cryptoUtil.decryptKey(requestMessage.getEncKey());
+            if (cryptoUtil.checkKeyHash(key, requestMessage.getKeyHash()))
+                return key;
+            setError(responseMessage, ErrorInfoRes.DECRYPT_KEY_ERROR, "key hash does not match");
+        } catch (Exception e) {
+            setError(responseMessage, ErrorInfoRes.DECRYPT_KEY_ERROR, e.getMessage());
+        }
+        return null;
+    }
+
+    private static void setError(AbstractMessage msg, int code, String detail) {
+        msg.setResult(code);
+        String info = ErrorInfoRes.getErrorInfo(code);
+        if (detail != null)
+            info = info == null ? detail : info + ": " + detail;
+        msg.setErrMsg(info);
     }
 
     public static byte[] assemble(byte[] indata, CryptoUtil cryptoUtil,
                                   NSMessage requestMessage, NSMessage serverMessage) {
-        throw new Error("Unresolved compilation problem: \n");
+        byte[] data = assembleOnlyZip(indata, requestMessage, serverMessage);
+        if (data == null || requestMessage.getCommunicateMode() != 0 || cryptoUtil == null)
+            return data;
+        byte[] key = getSessionKey(cryptoUtil, requestMessage, serverMessage);
+        if (key == null)
+            return null;
+        try {
+            data = cryptoUtil.encrypt(key, data);
+            serverMessage.setCommunicateMode(0);
+        } catch (Exception e) {
+            setError(serverMessage, ErrorInfoRes.ENCRYPT_MSG_CONTENT_ERROR, e.getMessage());
+            return null;
+        }
+        return data;
     }
 
     public static byte[] assembleOnlyZip(byte[] inData, NSMessage requestMessage, NSMessage serverMessage) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (inData == null || !requestMessage.isZipMode())
+            return inData;
+        try {
+            byte[] data = GZipUtil.zip(inData);
+            serverMessage.setZipMode(true);
+            return data;
+        } catch (Exception e) {
+            setError(serverMessage, ErrorInfoRes.ZIP_MSG_CONTENT_ERROR, e.getMessage());
+            return null;
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    private static String defaultDigest(boolean sm2, ServerChannel sc) {
+        if (sm2)
+            return "SM3";
+        return sc == null ? "SHA1" : sc.getDefaultDigestAlg();
+    }
+
+    private static boolean isSM2(java.security.Key key) {
+        return key != null && (key instanceof SM2PrivateKey || key instanceof SM2PublicKey
+                || "SM2".equalsIgnoreCase(key.getAlgorithm()) || "EC".equalsIgnoreCase(key.getAlgorithm()));
     }
 
     /**
@@ -60,16 +173,22 @@ public class ProcessUtil {
      * ServerKeyStore.
      */
     public static String getDigestAlgoritim(NSMessage request, ServerChannel sc, PublicKey pubKey) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (!isEmpty(request.getDigestAlg()))
+            return request.getDigestAlg();
+        return defaultDigest(isSM2(pubKey), sc);
     }
 
     public static String getDigestAlgoritim(NSMessage request, ServerChannel sc, ServerKeyStore ssk) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (!isEmpty(request.getDigestAlg()))
+            return request.getDigestAlg();
+        return defaultDigest(ssk != null && "SM2".equalsIgnoreCase(ssk.getType()), sc);
     }
 
     public static String getDigestAlgorithm(PDFRequest pdfreq, ServerChannel sc,
                                             ServerKeyStore ssk) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (pdfreq != null && !isEmpty(pdfreq.getPdfDigestAlg()))
+            return pdfreq.getPdfDigestAlg();
+        return defaultDigest(ssk != null && "SM2".equalsIgnoreCase(ssk.getType()), sc);
     }
 
     /**
@@ -78,24 +197,43 @@ public class ProcessUtil {
      */
     public static String getDigestAlgorithm(String pfxPWD, ServerChannel sc,
                                             PrivateKey priKey) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (!isEmpty(pfxPWD))
+            return pfxPWD;
+        return defaultDigest(isSM2(priKey), sc);
     }
 
     public static String getDigestAlgorithm(String pfxPWD, ServerChannel sc,
                                             PublicKey pubKey) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (!isEmpty(pfxPWD))
+            return pfxPWD;
+        return defaultDigest(isSM2(pubKey), sc);
     }
 
     public static String getSymmetricalAlgorithm(NSMessage request, ServerChannel sc) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (!isEmpty(request.getSymmetricalAlg()))
+            return request.getSymmetricalAlg();
+        return sc == null ? "RC4" : sc.getDefaultSymmetricalAlg();
     }
 
     public static byte[] generateSignMsg(byte[] indata, ServerKeyStore key,
-                                         String digestAlgorithm, boolean notSign, AbstractMessage record,
-                                         boolean contentIsHash, String signAlgID,
-                                         Class netSignServiceClass,
-                                         ServerChannel serverChannel) {
-        throw new Error("Unresolved compilation problem: \n");
+                                         String digestAlgorithm, boolean detachedSign, AbstractMessage record,
+                                         boolean usedHardware, String provider, String p7Standard) {
+        if (key == null || key.getPrivateKey() == null) {
+            setError(record, ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN, null);
+            return null;
+        }
+        NetSignImpl impl = new NetSignImpl();
+        impl.setP7Standard(p7Standard);
+        try {
+            if (key.getPrivateKey() instanceof SM2PrivateKey)
+                return impl.GenerateSingleSignedMsg(indata, (SM2PrivateKey) key.getPrivateKey(), (SM2Certificate) key.getCert(),
+                        null, null, digestAlgorithm, detachedSign, true);
+            return impl.GenerateSingleSignedMsg(indata, key.getPrivateKey(), key.getCertChain(), null, null,
+                    digestAlgorithm, detachedSign, provider, true);
+        } catch (Exception e) {
+            throwDetailException(e, record);
+            return null;
+        }
     }
 
     public static byte[] generateSignHash(byte[] indata, ServerKeyStore key,
@@ -103,7 +241,21 @@ public class ProcessUtil {
                                           boolean contentIsHash, String signAlgID,
                                           Class netSignServiceClass,
                                           ServerChannel serverChannel) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (key == null || key.getPrivateKey() == null) {
+            setError(record, ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN, null);
+            return null;
+        }
+        NetSignImpl impl = new NetSignImpl();
+        try {
+            if (key.getPrivateKey() instanceof SM2PrivateKey)
+                return impl.GenerateSingleSignedHash(indata, (SM2PrivateKey) key.getPrivateKey(), (SM2Certificate) key.getCert(),
+                        null, null, digestAlgorithm, true, true);
+            return impl.GenerateSingleSignedHash(indata, key.getPrivateKey(), key.getCertChain(), null, null,
+                    digestAlgorithm, true, signAlgID, true);
+        } catch (Exception e) {
+            throwDetailException(e, record);
+            return null;
+        }
     }
 
     public static byte[] generateSignMsgWithPFX(byte[] indata,
@@ -111,67 +263,207 @@ public class ProcessUtil {
                                                 AbstractMessage record, boolean contentIsHash, String signAlgID,
                                                 Class netSignServiceClass,
                                                 ServerChannel serverChannel) {
-        throw new Error("Unresolved compilation problem: \n");
+        NetSignImpl impl = new NetSignImpl();
+        try {
+            PrivateKey priKey = pfxkey.getPrik();
+            java.security.cert.Certificate[] certs = pfxkey.getCertChain();
+            if (certs == null && pfxkey.getCert() != null)
+                certs = new java.security.cert.Certificate[] { pfxkey.getCert() };
+            X509Certificate[] chain = null;
+            if (certs != null) {
+                chain = new X509Certificate[certs.length];
+                System.arraycopy(certs, 0, chain, 0, certs.length);
+            }
+            if (priKey == null || chain == null || chain.length == 0) {
+                setError(record, ErrorInfoRes.NO_PRIVATE_KEY_IN_CERT, null);
+                return null;
+            }
+            if (contentIsHash)
+                return impl.GenerateSingleSignedHash(indata, priKey, chain, null, null, digestAlgorithm, true, signAlgID, true);
+            return impl.GenerateSingleSignedMsg(indata, priKey, chain, null, null, digestAlgorithm, detachedSign, signAlgID, true);
+        } catch (Exception e) {
+            throwDetailException(e, record);
+            return null;
+        }
     }
 
     public static byte[] generateCMSSignMsg(byte[] indata, ServerKeyStore key,
                                             String digestAlgorithm, boolean detachedSign, AbstractMessage record,
                                             boolean contentIsHash, String signAlgID) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (key == null || key.getPrivateKey() == null) {
+            setError(record, ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN, null);
+            return null;
+        }
+        NetSignImpl impl = new NetSignImpl();
+        try {
+            if (key.getPrivateKey() instanceof SM2PrivateKey)
+                return impl.GenerateSM2CMSSingleSignedMsg(indata, (SM2PrivateKey) key.getPrivateKey(), (SM2Certificate) key.getCert(),
+                        digestAlgorithm, detachedSign);
+            return impl.GenerateCMSSingleSignedMsg(indata, key.getPrivateKey(), key.getCert(), digestAlgorithm, detachedSign, signAlgID);
+        } catch (Exception e) {
+            throwDetailException(e, record);
+            return null;
+        }
     }
 
+    /**
+     * parameters is NetSignImpl's certificate summary: subject, serial number, issuer, not before,
+     * not after.
+     */
     public static void addSignCertInfo(String[] parameters, NSMessageOpt nsopt) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (parameters == null)
+            return;
+        nsopt.setSignSubject(parameters[0]);
+        nsopt.setSignSerNumber(parameters[1]);
+        nsopt.setSignIssuerSubject(parameters[2]);
+        nsopt.setSignStartTime(parameters[3]);
+        nsopt.setSignEndTime(parameters[4]);
     }
 
     public static void addSignCert(boolean flag_3_6_3, X509Certificate cert,
                                    NSMessageOpt nsopt) {
-        throw new Error("Unresolved compilation problem: \n");
+        nsopt.setTransCert(flag_3_6_3);
+        if (flag_3_6_3)
+            nsopt.setCert(cert);
+    }
+
+    private static void fillResponse(AbstractMessage res, AbstractMessage serverMessage) {
+        res.setType("response");
+        res.setProcessor(serverMessage.getProcessor());
+        res.setClientId(serverMessage.getClientId());
+        res.setAddress(serverMessage.getAddress());
+        res.setResult(1);
     }
 
     public static AdminMessage createAdminMessage(AbstractMessage serverMessage) {
-        throw new Error("Unresolved compilation problem: \n");
+        AdminMessage res = new AdminMessage();
+        fillResponse(res, serverMessage);
+        return res;
     }
 
     public static NSMessage createNSMessage(AbstractMessage serverMessage) {
-        throw new Error("Unresolved compilation problem: \n");
+        NSMessage res = new NSMessage();
+        fillResponse(res, serverMessage);
+        return res;
     }
 
     public static NSMessageOpt createNSMessageOpt(AbstractMessage serverMessage) {
-        throw new Error("Unresolved compilation problem: \n");
+        NSMessageOpt res = new NSMessageOpt();
+        fillResponse(res, serverMessage);
+        return res;
     }
 
     /**
-     * Despite its name, this method does not rethrow the exception it receives. It always throws
-     * java.lang.Error in its place, so the original exception never reaches the caller.
+     * Maps the exception onto the matching negative result code of ErrorInfoRes and puts the code
+     * and its text on the message.
      */
     public static void throwDetailException(Exception e, AbstractMessage serverMessage) {
-        throw new Error("Unresolved compilation problems: \n\tCMSException cannot be resolved to a type\n\tcom.datech cannot be resolved to a type\n\tcom.datech cannot be resolved to a type\n");
+        int code;
+        if (e instanceof CMSDigestVerifyException)
+            code = ErrorInfoRes.CMS_DIGEST_VERIFY_FAILED;
+        else if (e instanceof VerifySignatureException || e instanceof SignatureStructureException)
+            code = ErrorInfoRes.VERIFY_SIGNATURE_ERROR;
+        else if (e instanceof NotInTrustListException)
+            code = ErrorInfoRes.CERT_NOT_IN_TRUSTLIIST_ERROR;
+        else if (e instanceof CertTrustException)
+            code = ErrorInfoRes.CERT_NOT_TRUST_ERROR;
+        else if (e instanceof CertValidateException)
+            code = ErrorInfoRes.CERT_VALIDATE_ERROR;
+        else if (e instanceof CertRevokedException)
+            code = ErrorInfoRes.CERT_REVOKED_ERROR;
+        else if (e instanceof VerifyOCSPException)
+            code = ErrorInfoRes.VERIFY_OCSP_ERROR;
+        else if (e instanceof WeekAlgorithmException)
+            code = ErrorInfoRes.WEEK_ALGORITHM_ERROR;
+        else if (e instanceof IllegalOSCCAQ7Exception)
+            code = ErrorInfoRes.ILLEGAL_OSCCA_Q7;
+        else if (e instanceof IllegalSM2SignatureEncodeException)
+            code = ErrorInfoRes.ILLEGAL_SM2SIGNATURE_ENCODE;
+        else if (e instanceof PlaintextStructureException)
+            code = ErrorInfoRes.NOT_A_WELL_FORMED_PLAINTEXT;
+        else if (e instanceof CertificateNotMatchException)
+            code = ErrorInfoRes.CERTIFICATE_NOT_MATCHING_ERROR;
+        else if (e instanceof DecryptKeyException)
+            code = ErrorInfoRes.DECRYPT_KEY_EXCEPTION_ERROR;
+        else if (e instanceof DecryptDataException)
+            code = ErrorInfoRes.DECRYPT_DATA_EXCEPTION_ERROR;
+        else if (e instanceof EncryptKeyException)
+            code = ErrorInfoRes.ENCRYPT_KEY_EXCEPTION_ERROR;
+        else if (e instanceof EncryptDataException)
+            code = ErrorInfoRes.ENCRYPT_DATA_EXCEPTION_ERROR;
+        else if (e instanceof WriteEnvDataException)
+            code = ErrorInfoRes.WRITE_ENV_DATA_EXCEPTION_ERROR;
+        else if (e instanceof CryptoException)
+            code = ErrorInfoRes.CRYPTO_EXCEPTION_ERROR;
+        else if (e instanceof CMSException)
+            code = ErrorInfoRes.CMS_EXCEPTION_ERROR;
+        else if (e instanceof java.security.InvalidParameterException || e instanceof IllegalArgumentException)
+            code = ErrorInfoRes.INVALID_PARAM_ERROR;
+        else if (e instanceof java.security.NoSuchProviderException)
+            code = ErrorInfoRes.NO_SUCH_PROVIDER_ERROR;
+        else if (e instanceof java.security.NoSuchAlgorithmException)
+            code = ErrorInfoRes.NO_SUCH_ALGORITHM_ERROR;
+        else if (e instanceof java.security.InvalidKeyException)
+            code = ErrorInfoRes.INVALID_KEY_EXCEPTION_ERROR;
+        else if (e instanceof java.security.SignatureException)
+            code = ErrorInfoRes.SIGNATURE_EXCEPTION_ERROR;
+        else if (e instanceof javax.crypto.NoSuchPaddingException)
+            code = ErrorInfoRes.NO_SUCH_PADDING_EXCEPTION_ERROR;
+        else if (e instanceof javax.crypto.IllegalBlockSizeException)
+            code = ErrorInfoRes.ILLEGAL_BLOCK_SIZE_EXCEPTION_ERROR;
+        else if (e instanceof javax.crypto.BadPaddingException)
+            code = ErrorInfoRes.BAD_PADDING_EXCEPTION_ERROR;
+        else if (e instanceof java.security.cert.CertificateEncodingException)
+            code = ErrorInfoRes.CERT_ENCODING_ERROR;
+        else if (e instanceof SecurityException)
+            code = ErrorInfoRes.SECURITY_EXCEPTION_ERROR;
+        else
+            code = ErrorInfoRes.UNKNOWN_ERROR_MSG;
+        setError(serverMessage, code, e.getMessage());
+    }
+
+    public static void accessLog(AbstractLogger vlogger, String username, String sessionId) {
+        if (vlogger != null)
+            vlogger.Log(username);
     }
 
     public static void accessLog(AbstractLogger vlogger, String username,
                                  String sessionId, NetSignRequest request) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (vlogger != null)
+            vlogger.Log(username);
     }
 
     public static void accessLog(AbstractLogger vlogger, String username,
                                  String sessionId, NetSignRequest request, NSMessage nsMesg) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (vlogger == null)
+            return;
+        StringBuffer sb = new StringBuffer(username);
+        if (nsMesg != null && nsMesg.getResult() < 0 && nsMesg.getErrMsg() != null)
+            sb.append(" ").append(nsMesg.getErrMsg());
+        vlogger.Log(sb.toString());
     }
 
     public static void log(AbstractLogger vlogger, String username,
                            AbstractMessage serverMessage, AbstractMessage record) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (vlogger == null)
+            return;
+        vlogger.Log(new StringBuffer(String.valueOf(username)).append(" ").append(serverMessage.getAddress())
+                .append(" ").append(serverMessage.getProcessor()).append(" result:").append(record.getResult())
+                .append(" ").append(record.getErrMsg()).toString());
     }
 
     public static ResourceList getResourceList(ServerChannel sc,
                                                String resourceList) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (sc == null || sc.getResourcePool() == null || resourceList == null)
+            return null;
+        return (ResourceList) sc.getResourcePool().get(resourceList);
     }
 
     public static PBCRAWCert getPBCRAWCert(String pbcName,
                                            PBCRAWCertResourceList pbcCertsList) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (pbcCertsList == null || pbcName == null)
+            return null;
+        return (PBCRAWCert) pbcCertsList.get(pbcName);
     }
 
     /**
@@ -197,11 +489,17 @@ public class ProcessUtil {
     }
 
     /**
-     * This method throws Error for every input, including null and zero, so no string is ever
-     * produced.
+     * Lower-case hex of the two's-complement bytes, so a leading 0x00 sign byte shows as "00"
+     * (255 gives "00ff"), as the agents' DataUtil.biginter2HexString writes it.
      */
     public static String biginter2HexString(BigInteger bi) {
-        throw new Error("Unresolved compilation problem: \n");
+        byte[] bs = bi.toByteArray();
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < bs.length; i++) {
+            String hex = Integer.toHexString(bs[i] & 0xff);
+            buf.append(hex.length() == 1 ? "0" : "").append(hex);
+        }
+        return buf.toString();
     }
 
     public static String getResNaFromLisNa(String restr) {

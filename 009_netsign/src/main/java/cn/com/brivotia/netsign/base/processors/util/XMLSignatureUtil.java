@@ -1,7 +1,9 @@
 package cn.com.brivotia.netsign.base.processors.util;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.XMLVerifyResult;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.util.CertRevokedException;
 import cn.com.brivotia.netsign.base.util.CertTrustException;
@@ -9,37 +11,71 @@ import cn.com.brivotia.netsign.base.util.CertValidateException;
 import cn.com.brivotia.netsign.base.util.NotInTrustListException;
 import cn.com.brivotia.netsign.base.util.NotSignatrueXMLException;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.VerifyOCSPException;
+import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.exceptions.GenerateXMLException;
 import cn.com.brivotia.netsign.exceptions.ParseXMLException;
 import cn.com.brivotia.netsign.exceptions.XMLReferenceException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
+import javax.xml.crypto.AlgorithmMethod;
+import javax.xml.crypto.KeySelector;
+import javax.xml.crypto.KeySelectorException;
+import javax.xml.crypto.KeySelectorResult;
 import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.XMLCryptoContext;
+import javax.xml.crypto.dom.DOMStructure;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignatureMethod;
 import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLObject;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.keyinfo.X509Data;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.SAXException;
 
@@ -68,26 +104,35 @@ public class XMLSignatureUtil {
           		"\\s*</SignedInfo>\\s*<SignatureValue>.*?</SignatureValue>\\s*(<KeyInfo>.*?</KeyInfo>\\s)?.*?</Signature>";
     private static EntityResolver er;
 
-    /**
-     * Always throws, so the class is used only through its static members.
-     */
     public XMLSignatureUtil() {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.xmlparser cannot be resolved\n\tThe import cn.com.brivotia.xmlparser cannot be resolved\n\tThe import cn.com.brivotia.xmlparser cannot be resolved\n\tBinaryXMLParser cannot be resolved to a type\n\tBinaryXMLParserFactory cannot be resolved\n\tXMLTag cannot be resolved to a type\n\torg.apache.xml cannot be resolved\n");
+
     }
 
     private static Document parseXML(byte[] data, DocumentBuilder builder) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        try {
+            Document doc = builder.parse(new ByteArrayInputStream(data));
+            markIds(doc.getDocumentElement());
+            return doc;
+        } catch (SAXException e) {
+            throw new ParseXMLException(e.getMessage());
+        }
     }
 
     private static SignedInfo generateSignedInfo(XMLSignatureFactory factory,
                                                  Reference reference) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        return factory.newSignedInfo(
+                factory.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+                factory.newSignatureMethod(SignatureMethod.RSA_SHA256, null), Collections.singletonList(reference));
     }
 
     private static KeyInfo generateKeyInfo(XMLSignatureFactory factory,
                                            String x509_oid,
                                            X509Certificate[] certChain) {
-        throw new Error("Unresolved compilation problem: \n");
+        KeyInfoFactory kif = factory.getKeyInfoFactory();
+        List content = new ArrayList();
+        for (int i = 0; i < certChain.length; i++)
+            content.add(certChain[i]);
+        return kif.newKeyInfo(Collections.singletonList(kif.newX509Data(content)));
     }
 
     private static byte[] processSignature(Document doc, String alg_oid, String digest_oid) throws
@@ -114,13 +159,35 @@ public class XMLSignatureUtil {
     public static Object[] generateXmlEnvelopingSignature(byte[] data,
         ServerKeyStore keystore, String objId, AbstractMessage msg) throws
         Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        Document doc = parseXML(data, getBuilder());
+        XMLSignatureFactory factory = getFactory();
+        String id = objId == null || objId.length() == 0 ? "object" : objId;
+        XMLObject obj = factory.newXMLObject(Collections.singletonList(new DOMStructure(doc.getDocumentElement())), id, null, null);
+        Reference ref = factory.newReference("#" + id, factory.newDigestMethod(DigestMethod.SHA256, null));
+        Document out = getBuilder().newDocument();
+        String sigId = getSigId(msg);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref),
+                generateKeyInfo(factory, null, keystore.getCertChain()), Collections.singletonList(obj), sigId, null);
+        DOMSignContext ctx = new DOMSignContext(keystore.getPrivateKey(), out);
+        // With the ds prefix the enveloped content keeps its own default namespace (no xmlns="" that c14n would see differently).
+        ctx.putNamespacePrefix(XMLSignature.XMLNS, "ds");
+        signature.sign(ctx);
+        return new Object[] { toBytes(out), sigId };
     }
 
     public static Object[] generateXmlEnvelopedSignature(byte[] data,
         ServerKeyStore keystore, String refId,
         AbstractMessage msg, boolean enableByteArrayOutputStream) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        Document doc = parseXML(data, getBuilder());
+        XMLSignatureFactory factory = getFactory();
+        String uri = refId == null || refId.length() == 0 ? "" : "#" + refId;
+        Reference ref = factory.newReference(uri, factory.newDigestMethod(DigestMethod.SHA256, null),
+                Collections.singletonList(factory.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
+        String sigId = getSigId(msg);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref),
+                generateKeyInfo(factory, null, keystore.getCertChain()), null, sigId, null);
+        signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
+        return new Object[] { toBytes(doc), sigId };
     }
 
     public static Object[] generateXmlDetatchedSignature(byte[] data,
@@ -128,7 +195,20 @@ public class XMLSignatureUtil {
         String fileName,
         String refId,
         AbstractMessage msg, boolean enableByteArrayOutputStream) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        Document doc = parseXML(data, getBuilder());
+        Node signedNode = refId == null || refId.length() == 0 ? null : getNodeById(doc.getDocumentElement(), refId);
+        if (signedNode == null)
+            throw new XMLReferenceException("no element with Id " + refId + " to sign");
+        // The signature goes under the document element, so that element itself cannot be the signed one.
+        if (signedNode == doc.getDocumentElement())
+            throw new XMLReferenceException("the element " + refId + " would hold its own detached signature");
+        XMLSignatureFactory factory = getFactory();
+        Reference ref = factory.newReference("#" + refId, factory.newDigestMethod(DigestMethod.SHA256, null));
+        String sigId = getSigId(msg);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref),
+                generateKeyInfo(factory, null, keystore.getCertChain()), null, sigId, null);
+        signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
+        return new Object[] { toBytes(doc), sigId };
     }
 
     public static Object[] generateXmlSM2DetatchedSignature(byte[] data,
@@ -148,11 +228,30 @@ public class XMLSignatureUtil {
     }
 
     private static String nodeToString(Node node) {
-        throw new Error("Unresolved compilation problem: \n");
+        try {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter w = new StringWriter();
+            t.transform(new DOMSource(node), new StreamResult(w));
+            return w.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Node getNodeById(Node node, String refId) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (node instanceof Element) {
+            Element e = (Element) node;
+            if (refId.equals(e.getAttribute("Id")) || refId.equals(e.getAttribute("ID")) || refId.equals(e.getAttribute("id")))
+                return node;
+        }
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node found = getNodeById(children.item(i), refId);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /**
@@ -160,7 +259,7 @@ public class XMLSignatureUtil {
      * argument.
      */
     public static boolean checkByRegex(String str, String pattern) {
-        throw new Error("Unresolved compilation problem: \n");
+        return Pattern.compile(pattern).matcher(str).find();
     }
 
     public static Object[] generateAlipaySignature(byte[] data,
@@ -213,7 +312,7 @@ public class XMLSignatureUtil {
         ParserConfigurationException, MarshalException, XMLSignatureException,
        CertTrustException, CertValidateException, VerifyOCSPException,
         CertRevokedException, NotInTrustListException, CertificateException, NoSuchProviderException {
-        throw new Error("Unresolved compilation problem: \n");
+        return verifySignatures(data, channel, cert);
     }
 
     /**
@@ -226,20 +325,29 @@ public class XMLSignatureUtil {
         CertificateException, XMLSignatureException,
         NotSignatrueXMLException, NoSuchProviderException, SignatureException,
         NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-        throw new Error("Unresolved compilation problem: \n");
+        ArrayList results = verifySignatures(data, channel, isUseInputCert && cert != null ? getCert(cert) : null);
+        if (results.isEmpty())
+            throw new NotSignatrueXMLException("no Signature element in the document");
+        return results;
     }
 
     private static boolean equalsDN(String dn1, String dn2) {
-        throw new Error("Unresolved compilation problem: \n");
+        return dn1 != null && dn2 != null && dn1.replaceAll("\\s", "").equalsIgnoreCase(dn2.replaceAll("\\s", ""));
     }
 
     private static X509Certificate getCert(String certString) throws
         CertificateException, NoSuchProviderException {
-        throw new Error("Unresolved compilation problem: \n");
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(Base64.decode(certString)));
     }
 
     private static ArrayList getNodesByTagName(Node node, String tagName, ArrayList nodeList) {
-        throw new Error("Unresolved compilation problem: \n");
+        if (node instanceof Element && tagName.equals(node.getLocalName()) && XMLSignature.XMLNS.equals(node.getNamespaceURI()))
+            nodeList.add(node);
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++)
+            getNodesByTagName(children.item(i), tagName, nodeList);
+        return nodeList;
     }
     
     public static byte[] getVarifyResult(List result) {
@@ -249,5 +357,131 @@ public class XMLSignatureUtil {
     public static List getVerifyResults(byte[] data) throws SAXException,
     		IOException, ParserConfigurationException {
         throw new Error("Unresolved compilation problem: \n");
+    }
+    private static synchronized XMLSignatureFactory getFactory() {
+        if (fac == null)
+            fac = XMLSignatureFactory.getInstance("DOM");
+        return fac;
+    }
+
+    private static synchronized DocumentBuilder getBuilder() throws ParserConfigurationException {
+        if (dbf == null) {
+            dbf = DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+        }
+        return dbf.newDocumentBuilder();
+    }
+
+    /**
+     * Makes the Id/ID/id attributes of every element DOM IDs, so that "#id" references resolve.
+     */
+    private static void markIds(Element e) {
+        String[] names = { "Id", "ID", "id" };
+        for (int i = 0; i < names.length; i++) {
+            if (e.hasAttribute(names[i]))
+                e.setIdAttribute(names[i], true);
+        }
+        NodeList children = e.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i) instanceof Element)
+                markIds((Element) children.item(i));
+        }
+    }
+
+    /**
+     * The signature Id the request names, else a new one.
+     */
+    private static String getSigId(AbstractMessage msg) {
+        if (msg instanceof NSMessage) {
+            String id = ((NSMessage) msg).getXmlSigID();
+            if (id != null && id.length() > 0)
+                return id;
+        }
+        return "Signature-" + Long.toHexString(System.currentTimeMillis()) + Integer.toHexString(new java.util.Random().nextInt());
+    }
+
+    private static byte[] toBytes(Document doc) throws TransformerException {
+        Transformer t = TransformerFactory.newInstance().newTransformer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        t.transform(new DOMSource(doc), new StreamResult(out));
+        return out.toByteArray();
+    }
+
+    /**
+     * Checks every ds:Signature of the document (the core validation, then the signer certificate
+     * against the channel's trust list); inputCert, when given, replaces the certificate of the
+     * KeyInfo. One XMLVerifyResult per signature: return code 1, or the error code.
+     */
+    private static ArrayList verifySignatures(byte[] data, ServerChannel channel, final X509Certificate inputCert)
+            throws SAXException, IOException, ParserConfigurationException {
+        Document doc = getBuilder().parse(new ByteArrayInputStream(data));
+        markIds(doc.getDocumentElement());
+        ArrayList sigs = getNodesByTagName(doc.getDocumentElement(), "Signature", new ArrayList());
+        ArrayList results = new ArrayList();
+        for (int i = 0; i < sigs.size(); i++) {
+            Element sig = (Element) sigs.get(i);
+            XMLVerifyResult r = new XMLVerifyResult();
+            r.setSigId(sig.getAttribute("Id"));
+            final X509Certificate[] signer = new X509Certificate[] { inputCert };
+            try {
+                KeySelector ks = new KeySelector() {
+                    public KeySelectorResult select(KeyInfo keyInfo, KeySelector.Purpose purpose, AlgorithmMethod method,
+                            XMLCryptoContext context) throws KeySelectorException {
+                        if (signer[0] == null && keyInfo != null) {
+                            Iterator it = keyInfo.getContent().iterator();
+                            while (signer[0] == null && it.hasNext()) {
+                                Object o = it.next();
+                                if (o instanceof X509Data) {
+                                    Iterator certs = ((X509Data) o).getContent().iterator();
+                                    while (signer[0] == null && certs.hasNext()) {
+                                        Object c = certs.next();
+                                        if (c instanceof X509Certificate)
+                                            signer[0] = (X509Certificate) c;
+                                    }
+                                }
+                            }
+                        }
+                        if (signer[0] == null)
+                            throw new KeySelectorException("no signer certificate");
+                        final PublicKey key = signer[0].getPublicKey();
+                        return new KeySelectorResult() {
+                            public java.security.Key getKey() {
+                                return key;
+                            }
+                        };
+                    }
+                };
+                DOMValidateContext ctx = new DOMValidateContext(ks, sig);
+                XMLSignature signature = getFactory().unmarshalXMLSignature(ctx);
+                boolean valid = signature.validate(ctx);
+                List refs = signature.getSignedInfo().getReferences();
+                String[] uris = new String[refs.size()];
+                for (int k = 0; k < uris.length; k++)
+                    uris[k] = ((Reference) refs.get(k)).getURI();
+                r.setReference(uris);
+                if (signer[0] != null) {
+                    r.setSubject(signer[0].getSubjectDN().getName());
+                    r.setIssuerSubject(signer[0].getIssuerDN().getName());
+                    r.setSn(signer[0].getSerialNumber());
+                    r.setNotBefore(signer[0].getNotBefore().getTime());
+                    r.setNotAfter(signer[0].getNotAfter().getTime());
+                    r.setB64cert(Base64.encode(signer[0].getEncoded()));
+                }
+                if (!valid) {
+                    r.setReturnCode(ErrorInfoRes.XML_CORE_VARIFY_FAILED);
+                    r.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.XML_CORE_VARIFY_FAILED));
+                } else {
+                    new NetSignImpl().verifyCert(signer[0], null, channel.getTrustConfigs(), channel.isCheckValidity());
+                    r.setReturnCode(1);
+                }
+            } catch (Exception e) {
+                NSMessage tmp = new NSMessage();
+                ProcessUtil.throwDetailException(e, tmp);
+                r.setReturnCode(tmp.getResult());
+                r.setErrMsg(tmp.getErrMsg());
+            }
+            results.add(r);
+        }
+        return results;
     }
 }

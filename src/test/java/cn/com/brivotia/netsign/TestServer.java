@@ -1,0 +1,90 @@
+package cn.com.brivotia.netsign;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * The server of the tests, started once per JVM (its state is static): a copy of the shipped home
+ * 009_netsign/home in a temp folder, with the service and admin ports moved to free loopback ports and
+ * the paths of downloadcrl.xml (dchome) and resources.xml made absolute (the server reads them from the
+ * working directory).
+ */
+public final class TestServer {
+	private static Path home;
+	private static int servicePort;
+	private static int adminPort;
+	private static String startLog;
+
+	private TestServer() {
+	}
+
+	/** Starts the server unless it runs already; returns the start-up messages. */
+	public static synchronized String start() throws Exception {
+		if (home != null) {
+			return startLog;
+		}
+		Path shipped = Paths.get("009_netsign/home");
+		Path copy = Files.createTempDirectory("netsign-home");
+		try (Stream<Path> files = Files.walk(shipped)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = copy.resolve(shipped.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to, StandardCopyOption.COPY_ATTRIBUTES);
+				}
+			}
+		}
+		servicePort = freePort();
+		adminPort = freePort();
+		setPort(copy.resolve("config/service.xml"), 40000, servicePort);
+		setPort(copy.resolve("config/nsadmin.xml"), 40001, adminPort);
+		replace(copy.resolve("config/downloadcrl.xml"), "dchome=\"DownloadCRL/\"",
+				"dchome=\"" + copy.resolve("DownloadCRL") + "/\"");
+		replace(copy.resolve("config/resources.xml"), "value=\"data/", "value=\"" + copy + "/data/");
+		replace(copy.resolve("config/resources.xml"), "value=\"logs/", "value=\"" + copy + "/logs/");
+
+		System.setProperty(Global.SERVER_HOME_SYSTEM_VARIABLE, copy.toString());
+		Path log = copy.resolve("start.log");
+		NetSignServer.main(new String[] { "-start", log.toString() });
+		startLog = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
+		home = copy;
+		return startLog;
+	}
+
+	/** The port of the service "NetSign". */
+	public static int servicePort() {
+		return servicePort;
+	}
+
+	public static int adminPort() {
+		return adminPort;
+	}
+
+	/** The server's home; null until started. */
+	public static synchronized File home() {
+		return home == null ? null : home.toFile();
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static void setPort(Path file, int from, int to) throws Exception {
+		replace(file, "<port>" + from + "</port>", "<port>" + to + "</port>");
+	}
+
+	private static void replace(Path file, String from, String to) throws Exception {
+		String xml = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		Files.write(file, xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+}
