@@ -1,0 +1,150 @@
+package cn.com.brivotia.netsign.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.brivotia.netsign.TestServer;
+import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
+import cn.com.brivotia.netsign.agent.mof.MOFClient;
+import cn.com.brivotia.netsign.agent.projects.nhsa.AdvanceSignClient;
+import cn.com.brivotia.netsign.agent.projects.nhsa.exception.NewCSSException;
+import cn.com.brivotia.netsign.isc.authclt.IscJcrypt;
+import cn.com.brivotia.netsign.newagent.ConnectConfig;
+import cn.com.brivotia.netsign.newagent.NetSignAgentBasic;
+import cn.com.brivotia.netsign.newagent.cypher.key.NSKeyFactory;
+
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.PropertyResourceBundle;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The instance agents of 005 against the in-process server: a detached signature and its verification,
+ * and an empty input answered by the agent's own error code.
+ */
+class InstanceAgentsTest {
+	static final String DN = "CN=NetSign Server Sign,O=NetSign Test,C=CN";
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start();
+	}
+
+	@Test
+	void upkiAgentSignsAndVerifies() throws Exception {
+		UpkiAgent agent = new UpkiAgent();
+		agent.openSignServer("127.0.0.1", String.valueOf(TestServer.servicePort()), "11111111", false, 0);
+		byte[] plain = "upki".getBytes();
+		UpkiResult signed = agent.detachedSign(plain, DN, "SHA1");
+		assertTrue(signed.getReturnCode() >= 0, signed.getResults().toString());
+		UpkiResult verified = agent.detachedVerify(plain, signed.getStringResult(UpkiResult.SIGN_TEXT));
+		assertTrue(verified.getReturnCode() >= 0, verified.getResults().toString());
+		assertEquals(-1027, agent.detachedSign(new byte[0], DN, "SHA1").getReturnCode());
+	}
+
+	@Test
+	void pbcAgent2GSignsAndVerifies() {
+		PBCAgent2G agent = new PBCAgent2G();
+		agent.openSignServer("127.0.0.1", TestServer.servicePort(), "11111111");
+		byte[] plain = "pbc".getBytes();
+		String signed = agent.detachedSign(plain, DN, "SHA1");
+		assertNotNull(signed, agent.getReturnCode() + " " + agent.getErrorMsg());
+		assertNotNull(agent.detachedVerify(plain, signed), agent.getReturnCode() + " " + agent.getErrorMsg());
+		assertNull(agent.detachedVerify(plain, ""));
+		assertEquals(-1026, agent.getReturnCode());
+	}
+
+	@Test
+	void mofClientSignsFromItsSettingsFile() throws Exception {
+		Path conf = Files.createTempFile("cssconfig", ".properties");
+		String shipped = new String(Files.readAllBytes(Paths.get("005_cn/src/main/resources/cssconfig.properties")), "UTF-8");
+		Files.write(conf, shipped.replace("ServerPort=40000", "ServerPort=" + TestServer.servicePort()).getBytes("UTF-8"));
+		MOFClient client = new MOFClient(conf.toString());
+		assertTrue(client.rawSign(DN, "mof".getBytes()).getSignData().length > 0);
+		NewCSSException e = assertThrows(NewCSSException.class, () -> client.rawSign("", "mof".getBytes()));
+		assertEquals(-1026, e.getErrorCode());
+	}
+
+	@Test
+	void netSignAgentBasicReachesTheServer() {
+		ConnectConfig cfg = new ConnectConfig("test", "app");
+		cfg.addServer("127.0.0.1", TestServer.servicePort(), "11111111");
+		NetSignAgentBasic.INSMAddConnectConfig(cfg);
+		NetSignAgentBasic agent = NetSignAgentBasic.INSMGetAgent("test");
+		assertEquals(0, agent.INSMTestNetSignServer()[0]);
+		assertNull(agent.INSMHmac(new byte[0], NSKeyFactory.getInnerSecretKey("list", "label")));
+		assertEquals(-1050, agent.INSMGetReturnCode());
+	}
+
+	/** The shipped settings file (under 005_cn/src/main/resources) with the test server's port, in a temp folder. */
+	static Path settings(String shipped, String name) throws Exception {
+		Path dir = Files.createTempDirectory("agentconf");
+		String text = new String(Files.readAllBytes(Paths.get("005_cn/src/main/resources", shipped)), "UTF-8");
+		Path file = dir.resolve(name);
+		Files.write(file, text.replaceAll("(?m)^(ServerPort|port)=40000$", "$1=" + TestServer.servicePort()).getBytes("UTF-8"));
+		return file;
+	}
+
+	@Test
+	void iscJcryptSignsThroughItsIniFile() throws Exception {
+		IscJcrypt isc = new IscJcrypt();
+		isc.loadProperties(settings("properties/authclt.ini", "isctest.ini").getParent().toString(), "isctest");
+		assertEquals(0, isc.openDevice("authclt", "slot1", 1540, "11111111"), isc.getErrMsg());
+		assertEquals(0, isc.sign("isc", 3, "SHA1", 0, DN), isc.getErrMsg());
+		assertTrue(isc.getStrResult().length() > 0);
+		assertEquals(11, isc.sign("", 0, "SHA1", 0, DN));
+	}
+
+	@Test
+	void advanceSignClientSignsFromItsSettingsFile() throws Exception {
+		AdvanceSignClient client = new AdvanceSignClient(settings("nhsa.properties", "nhsa.properties").toString());
+		assertTrue(client.rawSign(DN, "nhsa".getBytes()).getSignData().length > 0);
+		assertThrows(NewCSSException.class, () -> client.rawSign(DN, null));
+	}
+
+	@Test
+	void abcAgentSignsAndVerifies() throws Exception {
+		ABCAgent agent = new ABCAgent();
+		agent.openSignServer("127.0.0.1", String.valueOf(TestServer.servicePort()), "11111111", false, 0);
+		byte[] plain = "abc".getBytes();
+		String signed = agent.detachedSign(plain, DN, "SHA1").getStringResult(ArmorResult.SIGN_TEXT);
+		assertTrue(agent.detachedVerify(plain, signed).getStringResult(ArmorResult.SIGN_SUBJECT).contains("NetSign Server Sign"));
+		NetSignAgentException e = assertThrows(NetSignAgentException.class, () -> agent.openSignServer("", "", "", false, 0));
+		assertEquals(-1025, e.getErrorCode());
+	}
+
+	@Test
+	void rbcAgentSignsAndVerifies() {
+		RBCAgent agent = new RBCAgent();
+		agent.openSignServer("127.0.0.1", TestServer.servicePort(), "11111111");
+		byte[] plain = "rbc".getBytes();
+		String signed = agent.detachedSign(plain, DN);
+		assertNotNull(signed, "" + agent.getReturnCode());
+		assertNotNull(agent.detachedVerify(plain, signed), "" + agent.getReturnCode());
+		assertNull(agent.detachedVerify(plain, ""));
+	}
+
+	@Test
+	void objectNetSignAgentSignsAndVerifies() throws Exception {
+		ObjectNetSignAgent agent = new ObjectNetSignAgent();
+		agent.initialize(new PropertyResourceBundle(new StringReader(new String(Files.readAllBytes(
+				settings("netsignagent.properties", "netsignagent.properties")), "UTF-8"))));
+		byte[] plain = "object".getBytes();
+		byte[] signed = agent.detachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
+		agent.detachedVerify(plain, signed, null, false);
+	}
+
+	@Test
+	void sdfAgentGetsTheServersAnswerForAProcessorItLacks() {
+		SDFAgent agent = new SDFAgent();
+		assertNull(agent.SDFOpenSession("127.0.0.1", TestServer.servicePort(), "11111111"));
+		assertTrue(agent.getReturnCode() < 0 && agent.getReturnCode() != -1001, agent.getReturnCode() + " " + agent.getErrorMsg());
+	}
+}

@@ -1,0 +1,70 @@
+package cn.com.brivotia.netsign.base.processors;
+
+import static cn.com.brivotia.netsign.base.processors.ProcTestSupport.request;
+import static cn.com.brivotia.netsign.base.processors.ProcTestSupport.send;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/** PKCS#7 envelopes made for and opened with the server's envelope certificate (issue 7). */
+class EnvelopeProcessorsTest {
+	private static final byte[] DATA = "for the envelope key only".getBytes(StandardCharsets.UTF_8);
+
+	private static NSMessageOpt roundTrip(String make, String open, byte[] damage) throws Exception {
+		NSMessage req = request(make);
+		req.setPlainText(DATA);
+		req.setSymmetricalAlg("3DES");
+		NSMessage made = send(req);
+		assertEquals(1, made.getResult(), made.getErrMsg());
+		byte[] envelope = made.getCryptoText();
+		if (damage != null)
+			System.arraycopy(damage, 0, envelope, envelope.length - damage.length, damage.length);
+		NSMessage dec = request(open);
+		dec.setCryptoText(envelope);
+		return send(dec);
+	}
+
+	@Test
+	void envelopeOpensWithTheEnvelopeKey() throws Exception {
+		NSMessageOpt res = roundTrip("MakeEnvelopedMSGProcessor", "DecryptoEnvelopedMSGProcessor", null);
+		assertEquals(1, res.getResult(), res.getErrMsg());
+		assertArrayEquals(DATA, res.getPlainText());
+		assertTrue(res.getEncSubject().contains("CN=NetSign Server Envelope"), res.getEncSubject());
+	}
+
+	@Test
+	void signedEnvelopeOpensAndVerifies() throws Exception {
+		NSMessageOpt res = roundTrip("MakeMSEnvelopedMSGProcessor", "DecryptoMSEnvelopedMSGProcessor", null);
+		assertEquals(1, res.getResult(), res.getErrMsg());
+		assertArrayEquals(DATA, res.getPlainText());
+		assertTrue(res.getSignSubject().contains("CN=NetSign Server Sign"), res.getSignSubject());
+	}
+
+	@Test
+	void brokenEnvelopeIsRefused() throws Exception {
+		NSMessageOpt res = roundTrip("MakeEnvelopedMSGProcessor", "DecryptoEnvelopedMSGProcessor", new byte[16]);
+		assertTrue(res.getResult() < 0, "result " + res.getResult());
+	}
+	@Test
+	void unsymmetricEncryptionRoundTrips() throws Exception {
+		// in-process: the "enc"/"dec" mode travels in the bank ID, which the wire format does not carry
+		NSMessage enc = request("UnSymmEncryptionProcessor");
+		enc.setPlainText(DATA);
+		enc.setBankID("enc");
+		NSMessage encrypted = ProcTestSupport.call(enc);
+		assertEquals(1, encrypted.getResult(), encrypted.getErrMsg());
+		NSMessage dec = request("UnSymmEncryptionProcessor");
+		dec.setCryptoText(encrypted.getCryptoText());
+		dec.setBankID("dec");
+		NSMessage decrypted = ProcTestSupport.call(dec);
+		assertEquals(1, decrypted.getResult(), decrypted.getErrMsg());
+		assertArrayEquals(DATA, decrypted.getPlainText());
+	}
+}
