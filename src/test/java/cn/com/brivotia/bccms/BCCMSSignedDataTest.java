@@ -67,4 +67,26 @@ class BCCMSSignedDataTest {
         assertNull(parsed.getContent());
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("detached".getBytes()), parsed.getContentDigest());
     }
+
+    @Test
+    void fastParserFindsSignerCertificateDigestAndContent() throws Exception {
+        byte[] plain = "fast parser".getBytes();
+        byte[] p7 = BCCMSSignedDataGenerator.generateCMSSignedData(plain, kp.getPrivate(), cert, "SHA256", false, "INFOSEC");
+        InfosecCMSSignedData parsed = BCCMSSignedDataParser.parse(p7);
+
+        cn.com.brivotia.pkcs.FastPkcs7 fp7 = new cn.com.brivotia.pkcs.FastPkcs7();
+        p7 = org.bouncycastle.asn1.ASN1Primitive.fromByteArray(p7).getEncoded("DER"); // BC writes BER (indefinite lengths)
+        fp7.pkcs7SignedData(p7, "INFOSEC");
+        assertEquals(2, fp7.getContentType());
+        assertEquals(1, fp7.getCerts().size());
+        assertArrayEquals(cert.getEncoded(), bytes(p7, fp7.getSignCert()));
+        assertEquals("2.16.840.1.101.3.4.2.1", fp7.getDigestAlgorithm());
+        assertEquals("1.2.840.113549.1.1.11", fp7.getDigestEncryptionAlgorithm());
+        assertArrayEquals(parsed.getSignature(), bytes(p7, fp7.getDigest()));
+        assertArrayEquals(plain, bytes(p7, fp7.getRawData()));
+    }
+
+    private static byte[] bytes(byte[] src, cn.com.brivotia.pkcs.Item item) {
+        return java.util.Arrays.copyOfRange(src, item.offset, item.offset + item.length);
+    }
 }

@@ -19,8 +19,4 @@ public class AdminConfigRes {
 			ConsoleLogger.logException(e);
 		}
 	}
-
-	public static String getString(String key) {
-		return bundle == null ? key : bundle.getString(key);
-	}
 }

@@ -83,10 +83,6 @@ public class Config extends AbstractManager implements Runnable {
 		return ChannelManager.getAdminChannels().size();
 	}
 
-	public boolean isGCStarted() {
-		return gcStarted;
-	}
-
 	public void setGCStarted(boolean gcStarted) {
 		this.gcStarted = gcStarted;
 	}

@@ -107,16 +107,8 @@ public class Global extends AbstractManager {
 		return ChannelManager.getServerChannels().size();
 	}
 
-	public CryptoImpl getCrypto() {
-		return crypto;
-	}
-
 	public void setCrypto(CryptoImpl crypto) {
 		this.crypto = crypto;
-	}
-
-	public int getThreadPoolSize() {
-		return threadPoolSize;
 	}
 
 	/** -1 stands for unlimited. */
@@ -124,16 +116,8 @@ public class Global extends AbstractManager {
 		this.threadPoolSize = threadPoolSize;
 	}
 
-	public TaskQueue getTaskQueue() {
-		return taskQueue;
-	}
-
 	public void setTaskQueue(TaskQueue taskQueue) {
 		this.taskQueue = taskQueue;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	public void setStarted(boolean started) {

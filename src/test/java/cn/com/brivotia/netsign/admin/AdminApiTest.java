@@ -5,16 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.admin.communication.APIToServer;
 import cn.com.brivotia.netsign.admin.exception.ServerProcessException;
 import cn.com.brivotia.netsign.admin.resource.AdminConfigRes;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
 import cn.com.brivotia.netsign.base.processors.util.KEKUtil;
 import cn.com.brivotia.netsign.frame.config.DownloadCRLService;
 import cn.com.brivotia.netsign.frame.config.Service;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,6 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -31,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The admin API (013) against the server started in-process: services and system info, CRL download servers, key export.
+ * The admin API (013) against the server started in-process: services and system info, CRL download servers, root certificates, key export, bank certificates, BJCP keys.
  */
 class AdminApiTest {
 
@@ -88,6 +97,12 @@ class AdminApiTest {
 
 		ServerProcessException e = assertThrows(ServerProcessException.class, () -> api.statupServer("NoSuchService"));
 		assertEquals(-100021, e.getErrorCode());
+
+		Service netsign = new Service();
+		netsign.setName("NetSign");
+		netsign.setModifyneed2restart(false);
+		api.modifyServer(netsign); // the server rereads its config folder and reloads the channel in place
+		assertEquals("running", statuses(false).get("NetSign"));
 	}
 
 	@Test
@@ -123,11 +138,7 @@ class AdminApiTest {
 		m.put("alias", "signkey");
 		Map exported = (Map) send("AdminExportSingleKeyProcessor", m).getContent();
 		assertNotNull(exported.get("encKey"));
-		KeyStore jks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
-			jks.load(in, "11111111".toCharArray());
-		}
-		assertArrayEquals(jks.getCertificate("signkey").getEncoded(), (byte[]) exported.get("cert"));
+		assertArrayEquals(signCert(), (byte[]) exported.get("cert"));
 
 		m.put("alias", "nosuchkey");
 		assertEquals(-100204, assertThrows(ServerProcessException.class, () -> send("AdminExportSingleKeyProcessor", m)).getErrorCode());
@@ -136,6 +147,76 @@ class AdminApiTest {
 		imp.put("cert", new byte[] { 1, 2, 3 });
 		imp.put("usage", "sign");
 		assertEquals(-100118, assertThrows(ServerProcessException.class, () -> send("AdminImportSingleKeyProcessor", imp)).getErrorCode());
+	}
+
+	@Test
+	void rootCertIsAddedToTheTrustFieldsAndRemoved() throws Exception {
+		byte[] cert = signCert();
+		HashMap m = new HashMap();
+		m.put("name", "testroot");
+		m.put("cert", cert);
+		send("AddNewRootCertProcessor", m);
+		File home = TestServer.home();
+		assertArrayEquals(cert, Files.readAllBytes(new File(home, "store/trust/testroot.cer").toPath()));
+		assertTrue(trustFields().contains("name=\"testroot\""));
+		assertEquals(-100025, assertThrows(ServerProcessException.class, () -> send("AddNewRootCertProcessor", m)).getErrorCode());
+		send("ModifyRootCertProcessor", m);
+
+		send("RemoveRootCertProcessor", "testroot");
+		assertFalse(new File(home, "store/trust/testroot.cer").exists());
+		assertFalse(trustFields().contains("name=\"testroot\""));
+		assertEquals(-100048, assertThrows(ServerProcessException.class, () -> send("RemoveRootCertProcessor", "testroot")).getErrorCode());
+	}
+
+	@Test
+	void bankCertIsUploadedListedAndDeleted() throws Exception {
+		new File(TestServer.home(), "data/rawcert/deletedCerts").mkdirs(); // where PBCRAWCert.deleteAndSaveAs moves a deleted cert
+		PBCManagerAPI.reloadRAWCertsConfig();
+		assertTrue(PBCManagerAPI.getBankInfoList("PBCRAWCert").isEmpty());
+		assertEquals(-100037, assertThrows(ServerProcessException.class, () -> PBCManagerAPI.getBankInfoList("nosuch")).getErrorCode());
+
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(signCert()));
+		PBCManagerAPI.uploadCert("0", "Test Bank", "102100099996", cert, "PBCRAWCert");
+		PBCRAWCertResourceList list = PBCManagerAPI.getBankInfoList("PBCRAWCert");
+		assertEquals(1, list.size());
+		PBCRAWCert bank = (PBCRAWCert) list.get(0);
+		assertEquals("102100099996", bank.getBankCode());
+		assertEquals("Test Bank", bank.getBankName());
+		assertArrayEquals(cert.getEncoded(), bank.getCertEncoded());
+
+		PBCManagerAPI.deleteBankInfo("102100099996", "PBCRAWCert");
+		assertTrue(PBCManagerAPI.getBankInfoList("PBCRAWCert").isEmpty());
+		assertEquals(-100036, assertThrows(ServerProcessException.class, () -> PBCManagerAPI.deleteBankInfo("102100099996")).getErrorCode());
+	}
+
+	@Test
+	void bjcpMasterAndWorkingKeysAreSet() throws Exception {
+		byte[] master = "0123456789abcdef".getBytes("US-ASCII");
+		send("AdminBJCPSetMasterKeyProcessor", new String(master, "US-ASCII"));
+		assertArrayEquals(master, BJCPManager.getKey().getMasterKey());
+		String xml = new String(Files.readAllBytes(new File(TestServer.home(), "config/bjcpkey.xml").toPath()), "UTF-8");
+		assertTrue(xml.contains("<masterkey"), xml);
+
+		byte[] working = "fedcba9876543210".getBytes("US-ASCII");
+		String sealed = Base64.getEncoder().encodeToString(BJCPUtil.symmEncryptECB(working, master, "SM4"));
+		send("AdminBJCPSetWorkingKeyProcessor", sealed + ";SM4");
+		assertArrayEquals(working, BJCPManager.getKey().getWorkingKey());
+		xml = new String(Files.readAllBytes(new File(TestServer.home(), "config/bjcpkey.xml").toPath()), "UTF-8");
+		assertTrue(xml.contains(sealed), xml);
+	}
+
+	private static String trustFields() throws Exception {
+		return new String(Files.readAllBytes(new File(TestServer.home(), "config/trustfield.xml").toPath()), "UTF-8");
+	}
+
+	/** The home's sign certificate, as stored in its JKS. */
+	private static byte[] signCert() throws Exception {
+		KeyStore jks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
+			jks.load(in, "11111111".toCharArray());
+		}
+		return jks.getCertificate("signkey").getEncoded();
 	}
 
 	private static AdminMessage send(String processor, Object content) throws Exception {

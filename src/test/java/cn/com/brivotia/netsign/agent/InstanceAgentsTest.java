@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.agent.mof.MOFClient;
 import cn.com.brivotia.netsign.agent.projects.nhsa.AdvanceSignClient;
 import cn.com.brivotia.netsign.agent.projects.nhsa.exception.NewCSSException;
@@ -16,7 +17,10 @@ import cn.com.brivotia.netsign.newagent.ConnectConfig;
 import cn.com.brivotia.netsign.newagent.NetSignAgentBasic;
 import cn.com.brivotia.netsign.newagent.cypher.key.NSKeyFactory;
 
+import java.io.FileInputStream;
 import java.io.StringReader;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,7 +38,9 @@ class InstanceAgentsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestServer.start();
+		// The static NetSignAgent settings are made once per JVM, by whichever initialize comes first; PBCAgent.initialize
+		// would take that turn without giving NetSignAgent its connection, so NetSignAgent is initialized first.
+		NetSignAgentTest.start();
 	}
 
 	@Test
@@ -146,5 +152,17 @@ class InstanceAgentsTest {
 		SDFAgent agent = new SDFAgent();
 		assertNull(agent.SDFOpenSession("127.0.0.1", TestServer.servicePort(), "11111111"));
 		assertTrue(agent.getReturnCode() < 0 && agent.getReturnCode() != -1001, agent.getReturnCode() + " " + agent.getErrorMsg());
+	}
+
+	/** PBCAgent talks through the old APIToServer layer; the server has no working UploadRAWCertProcessor and says so. */
+	@Test
+	void pbcAgentReachesTheServerThroughTheOldConnectionLayer() throws Exception {
+		assertEquals(1, PBCAgent.initialize(new NetSignService[] { NetSignService.getInstance("127.0.0.1", TestServer.servicePort(), "11111111") }));
+		X509Certificate cert;
+		try (FileInputStream in = new FileInputStream(new java.io.File(TestServer.home(), "store/trust/root.cer"))) {
+			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+		assertEquals(ErrorInfoRes.INVALID_PROCESSOR_NAME, PBCAgent.uploadCert("testbank", cert)[0]);
+		assertEquals(-1026, PBCAgent.initialize(new NetSignService[0]));
 	}
 }

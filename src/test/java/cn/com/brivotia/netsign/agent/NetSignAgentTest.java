@@ -88,7 +88,8 @@ class NetSignAgentTest {
 	@Test
 	void ccbAgentVerifiesThroughTheFactory() throws Exception {
 		Path conf = Files.createTempDirectory("ccbconf");
-		Files.copy(Paths.get("014_agent/src/main/resources/ccbnsagent.properties"), conf.resolve("ccbnsagent.properties"));
+		String ccb = new String(Files.readAllBytes(Paths.get("014_agent/src/main/resources/ccbnsagent.properties")), "UTF-8");
+		Files.write(conf.resolve("ccbnsagent.properties"), ccb.replace("log.path=logs", "log.path=" + conf.resolve("logs")).getBytes("UTF-8"));
 		Files.write(conf.resolve("netsignagent.properties"), settings().getBytes("UTF-8"));
 		CCBNSAgent agent = (CCBNSAgent) NSAgentFactory.createNSAgent(conf.toString());
 		byte[] plain = "ccb".getBytes();
@@ -97,6 +98,10 @@ class NetSignAgentTest {
 		assertEquals("000000", r.getReturnCode());
 		assertEquals(String.valueOf(NSProperties.CERT_AUTH_CODE_ERROR),
 				agent.detachedVerify(plain, Base64.getEncoder().encodeToString(signed), "t2", "someone else").getReturnCode());
+		// agent.version 2: the old SDK entry point com.brivotia.NetSignServer, configured by netsign.properties
+		Files.write(conf.resolve("netsign.properties"), settings().getBytes("UTF-8"));
+		CCBNSAgent old = (CCBNSAgent) NSAgentFactory.createNSAgent(NSAgent.CCB_NSAGENT_V_18, conf.toString(), null);
+		assertEquals("000000", old.detachedVerify(plain, Base64.getEncoder().encodeToString(signed), "t3", "NetSign Server Sign").getReturnCode());
 	}
 
 	@Test

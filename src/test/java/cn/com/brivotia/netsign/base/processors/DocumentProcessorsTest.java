@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.PDFDirectPos;
+import cn.com.brivotia.netsign.base.PDFImage;
 import cn.com.brivotia.netsign.base.PDFRequest;
 import cn.com.brivotia.netsign.base.PDFSignElements;
 import cn.com.brivotia.netsign.base.PDFVerifyResult;
@@ -29,7 +30,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** PDF and XML signatures and barcodes of the server's processors (issue 8), called as the server dispatches them. */
+/** PDF signatures and images, XML signatures, barcodes and server info of the server's processors (issue 8), called as the server dispatches them. */
 class DocumentProcessorsTest {
 	private static final byte[] PNG_MAGIC = { (byte) 0x89, 'P', 'N', 'G' };
 
@@ -59,6 +60,21 @@ class DocumentProcessorsTest {
 
 		byte[] signedPdf = signed.getCryptoText();
 		assertEquals(1, pdfVerify(signedPdf).getReturnCode());
+
+		// AddImage2PDF puts an image XObject on the page
+		PDFImage image = new PDFImage();
+		image.setImage(png.toByteArray());
+		PDFRequest place = new PDFRequest();
+		place.setPdfPos(new PDFDirectPos(300, 300, 340, 340, 1));
+		place.setPdfObj(image);
+		ArrayList images = new ArrayList();
+		images.add(place);
+		NSMessage add = request("AddImage2PDFProcessor");
+		add.setPlainText(pdf.toByteArray());
+		add.setPdfImages(images);
+		NSMessage added = call(add);
+		assertEquals(1, added.getResult(), added.getErrMsg());
+		assertTrue(new String(added.getCryptoText(), StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
 		byte[] changed = signedPdf.clone();
 		int i = new String(changed, StandardCharsets.ISO_8859_1).indexOf("/Producer");
 		changed[i + 2] ^= 1;

@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.com.brivotia.netsign.TestServer;
+import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.AdminMessage;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
+import cn.com.brivotia.netsign.crypto.util.Base64;
+import cn.com.brivotia.netsign.manager.ProcessManager;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** PKCS#7 envelopes made for and opened with the server's envelope certificate (issue 7). */
+/** PKCS#7 envelopes made for and opened with the server's envelope certificate, bare RSA encryption and the BJCP key chain (issue 7). */
 class EnvelopeProcessorsTest {
 	private static final byte[] DATA = "for the envelope key only".getBytes(StandardCharsets.UTF_8);
 
@@ -66,5 +72,31 @@ class EnvelopeProcessorsTest {
 		NSMessage decrypted = ProcTestSupport.call(dec);
 		assertEquals(1, decrypted.getResult(), decrypted.getErrMsg());
 		assertArrayEquals(DATA, decrypted.getPlainText());
+	}
+
+	@Test
+	void bjcpChainSetsAWorkingKeyAndEncryptsAPin() throws Exception {
+		TestServer.start();
+		byte[] masterKey = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+		byte[] workingKey = "fedcba9876543210".getBytes(StandardCharsets.US_ASCII);
+		byte[] pinBlock = "0612345FFFFFFFFF".getBytes(StandardCharsets.US_ASCII);
+		AdminMessage setMaster = new AdminMessage();
+		setMaster.setType("request");
+		setMaster.setProcessor("AdminBJCPSetMasterKeyProcessor");
+		setMaster.setContent(new String(masterKey, StandardCharsets.US_ASCII));
+		AbstractMessage masterRes = ProcessManager.getAdminProcessor(setMaster.getProcessor()).process(setMaster);
+		assertEquals(1, masterRes.getResult(), masterRes.getErrMsg());
+
+		NSMessage setWorking = request("BJCPSetWorkingKeyProcessor");
+		setWorking.setPlainText((Base64.encode(BJCPUtil.symmEncryptECB(workingKey, masterKey, "SM4")) + ";SM4").getBytes());
+		NSMessage workingRes = ProcTestSupport.call(setWorking);
+		assertEquals(1, workingRes.getResult(), workingRes.getErrMsg());
+
+		NSMessage enc = request("BJCPKeyEncryptProcessor");
+		enc.setPlainText(pinBlock);
+		enc.setSymmetricalAlg("SM4");
+		NSMessage encRes = ProcTestSupport.call(enc);
+		assertEquals(1, encRes.getResult(), encRes.getErrMsg());
+		assertArrayEquals(pinBlock, BJCPUtil.symmDecryptECB(encRes.getCryptoText(), workingKey, "SM4"));
 	}
 }

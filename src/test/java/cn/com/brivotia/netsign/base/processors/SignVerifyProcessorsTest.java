@@ -17,17 +17,32 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Collections;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.junit.jupiter.api.Test;
 
-/** PKCS#7/CMS and RAW signatures made by the server and checked by its verify processors (issue 6). */
+/** PKCS#7/CMS and RAW signatures made by the server and checked by its verify processors, certificates and time stamps (issue 6). */
 class SignVerifyProcessorsTest {
 	private static final byte[] DATA = "signed by the test".getBytes(StandardCharsets.UTF_8);
 
@@ -94,7 +109,9 @@ class SignVerifyProcessorsTest {
 
 	@Test
 	void signersOutsideTheTrustFieldOrRevokedAreRefused() throws Exception {
-		assertEquals(ErrorInfoRes.CERT_NOT_IN_TRUSTLIIST_ERROR, detachedVerify(signWithPfx(selfSignedPfx()), DATA).getResult());
+		// an RSA and an SM2 signer of their own: the signature checks out, the signer is not trusted
+		assertEquals(ErrorInfoRes.CERT_NOT_IN_TRUSTLIIST_ERROR, detachedVerify(signWithPfx(selfSignedPfx(false)), DATA).getResult());
+		assertEquals(ErrorInfoRes.CERT_NOT_IN_TRUSTLIIST_ERROR, detachedVerify(signWithPfx(selfSignedPfx(true)), DATA).getResult());
 		assertEquals(ErrorInfoRes.CERT_REVOKED_ERROR, detachedVerify(signWithPfx(ProcTestSupport.revokedPfx()), DATA).getResult());
 	}
 
@@ -116,15 +133,46 @@ class SignVerifyProcessorsTest {
 		return ((NSMessage) send(req)).getResult();
 	}
 
-	private static byte[] selfSignedPfx() throws Exception {
+	@Test
+	void timeStampTokenIsCheckedAgainstItsDataAndTheTrustList() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
 		KeyPair kp = g.generateKeyPair();
+		X500Name dn = new X500Name("CN=Test TSA");
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+				new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic());
+		b.addExtension(org.bouncycastle.asn1.x509.Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		X509Certificate tsa = new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		TimeStampTokenGenerator tg = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", kp.getPrivate(), tsa),
+				new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), new ASN1ObjectIdentifier("1.2.3.4"));
+		tg.addCertificates(new JcaCertStore(Collections.singletonList(tsa)));
+		TimeStampRequestGenerator rg = new TimeStampRequestGenerator();
+		rg.setCertReq(true);
+		byte[] token = tg.generate(rg.generate(OIWObjectIdentifiers.idSHA1, MessageDigest.getInstance("SHA-1").digest(DATA)), BigInteger.TEN,
+				new Date()).getEncoded();
+
+		NSMessage req = request("VerifyTSASignatureProcessor");
+		req.setCryptoText(token);
+		req.setPlainText("other data".getBytes());
+		assertEquals(ErrorInfoRes.VERIFY_SIGNATURE_ERROR, ((NSMessageOpt) send(req)).getResult());
+		// over the right data the token verifies, but this time-stamp authority is not trusted
+		req.setPlainText(DATA);
+		assertEquals(ErrorInfoRes.CERT_NOT_IN_TRUSTLIIST_ERROR, ((NSMessageOpt) send(req)).getResult());
+	}
+
+	private static byte[] selfSignedPfx(boolean sm2) throws Exception {
+		Provider bc = new BouncyCastleProvider();
+		KeyPairGenerator g = KeyPairGenerator.getInstance(sm2 ? "EC" : "RSA", bc);
+		if (sm2)
+			g.initialize(new ECGenParameterSpec("sm2p256v1"));
+		else
+			g.initialize(2048);
+		KeyPair kp = g.generateKeyPair();
 		X500Name dn = new X500Name("CN=Stranger,O=Elsewhere");
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(dn, BigInteger.TEN,
-				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
-		KeyStore ks = KeyStore.getInstance("PKCS12");
+		X509Certificate cert = new JcaX509CertificateConverter().setProvider(bc).getCertificate(new JcaX509v3CertificateBuilder(dn,
+				BigInteger.TEN, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), dn,
+				kp.getPublic()).build(new JcaContentSignerBuilder(sm2 ? "SM3withSM2" : "SHA256withRSA").setProvider(bc).build(kp.getPrivate())));
+		KeyStore ks = KeyStore.getInstance("PKCS12", bc);
 		ks.load(null, null);
 		ks.setKeyEntry("stranger", kp.getPrivate(), ProcTestSupport.PFX_PASSWORD.toCharArray(), new Certificate[] { cert });
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

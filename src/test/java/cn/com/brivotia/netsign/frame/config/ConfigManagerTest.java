@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -25,9 +26,20 @@ class ConfigManagerTest {
                 + "</service></services>";
     }
 
+    /**
+     * ConfigManager is static: give a server started by other tests of this JVM (TestServer) its own config back.
+     */
     @AfterEach
-    void resetExtendedConfig() {
-        ExtendedConfig.load(null);
+    void restoreConfig() throws Exception {
+        File home = null;
+        try {
+            home = (File) Class.forName("cn.com.brivotia.netsign.TestServer").getMethod("home").invoke(null);
+        } catch (ClassNotFoundException e) {
+        }
+        if (home != null)
+            ConfigManager.reload(new File(home, "config").getPath());
+        else
+            ExtendedConfig.load(null);
     }
 
     @Test

@@ -85,12 +85,13 @@ class PBCRAWCertProxyTest {
         PBCRAWCertResourceList list = load(dir);
 
         assertTrue(upload(list, dir, "Bank A", "100000001", c));
-        assertTrue(upload(list, dir, "Bank B", "100000002", c));
+        assertTrue(upload(list, dir, "乙银行", "100000002", c));
         assertEquals(2, list.countCertByDN(list.get("100000001").getCertDN()));
         String dn = list.get("100000001").getCertDN();
         PBCRAWCertResourceList reread = load(dir); // detail.conf + <bank code>.cer files
         assertEquals(2, reread.size());
         assertNotNull(((PBCRAWCert) reread.get("100000002")).getCert());
+        assertEquals("乙银行", reread.get("100000002").getBankName()); // detail.conf is GBK both ways
 
         assertTrue(delete(list, "100000001"));
         assertNull(list.get("100000001"));

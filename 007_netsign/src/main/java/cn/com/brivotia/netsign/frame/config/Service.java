@@ -311,7 +311,7 @@ public class Service implements Config, Serializable ,Cloneable {
 			buf.append("\t\t\t<check-validity>").append(checkValidity).append("</check-validity>\n");
 			buf.append("\t\t\t<!--信任域，验签名时需要配置，可选，不配置时不能做验签名（但是可以支持用公钥验RAW的方式）-->\n");
 			buf.append("\t\t\t<!--是否验证签名证书-->\n");
-			buf.append("\t\t\t<verify-sign-cert>true</verify-sign-cert>\n");
+			buf.append("\t\t\t<verify-sign-cert>").append(verifySignCert).append("</verify-sign-cert>\n");
 			
 			int size = trustFields.size();
 			for(int i=0; i<size; i++){

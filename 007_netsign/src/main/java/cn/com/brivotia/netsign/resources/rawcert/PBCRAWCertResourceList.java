@@ -195,7 +195,7 @@ public class PBCRAWCertResourceList extends ArrayList
     }
 
     /**
-     * Each non-blank line of the detail file describes one cert. A line that fails to load is
+     * Each non-blank line of the detail file (GBK, as saveDetail writes it) describes one cert. A line that fails to load is
      * logged and skipped, so the remaining lines still load. A missing or empty file leaves the
      * list as it is.
      */
@@ -206,7 +206,7 @@ public class PBCRAWCertResourceList extends ArrayList
         if (f.exists() && f.length() > 0) {
             try {
                 in = new FileInputStream(detailFile);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "GBK"));
                 Properties ps = new Properties();
                 // The same Properties object is reused for every line; only the detail entry
                 // changes between certs while path stays set.

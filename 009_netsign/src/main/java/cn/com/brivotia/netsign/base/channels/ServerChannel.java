@@ -100,7 +100,7 @@ public class ServerChannel implements NSChannel {
       if (pdfConfig != null) {
         String stamp = pdfConfig.getStamp();
         if ((stamp != null) && (!stamp.equals("")))
-          this.pdfImage = Image.getInstance(new StringBuilder().append("data/pdfstamp/").append(stamp).toString());
+          this.pdfImage = Image.getInstance(Global.homePath(new StringBuilder().append("data/pdfstamp/").append(stamp).toString()));
       }
     }
     catch (Exception e) {

@@ -1,30 +1,93 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
-import cn.com.brivotia.netsign.base.util.TrustConfigMap;
+import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
+import cn.com.brivotia.netsign.resources.ResourceManager;
+import cn.com.brivotia.netsign.resources.ResourcePool;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
 
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Map;
 
 /*
  * 上传单个证书
  */
+/**
+ * Uploads one bank certificate (PBCManagerAPI.uploadCert): content {"inBlack", "bankName", "bankID", "cert" (DER)[, "listname"]}.
+ * The entry is added to (or updated in) the named RAW-cert list, or the first configured list when none is named, and saved
+ * with the list's detail file. The sync of the upload to peer servers (SYN framework) is not part of this build.
+ */
 public class AdminUploadCertProcessor implements Processor {
 
 	private PBCRAWCertResourceList certList;
 
-	public AdminUploadCertProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n");
-	}
-
 	public AbstractMessage process(AbstractMessage message)
 			throws ProcessorException {
-		throw new Error("Unresolved compilation problems: \n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n");
-	}
-
-	private TrustConfigMap getTrustConfig(Map map, PBCRAWCert cert) {
-		throw new Error("Unresolved compilation problem: \n");
+		AdminMessage res = ProcessUtil.createAdminMessage(message);
+		AdminMessage req = MessageConvertor.convertAdminMessage(message, res);
+		if (res.getResult() < 0)
+			return res;
+		Map map;
+		PBCRAWCert cert = new PBCRAWCert();
+		try {
+			map = (Map) req.getContent();
+			String bankId = (String) map.get("bankID");
+			if (bankId != null && !"".equals(bankId.trim()))
+				cert.setBankCode(bankId.trim());
+			cert.setCert((X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream((byte[]) map.get("cert"))));
+			cert.setBankName((String) map.get("bankName"));
+			String inBlack = (String) map.get("inBlack");
+			cert.setBlackList("1".equals(inBlack) || "true".equalsIgnoreCase(inBlack));
+			cert.addModifyTime();
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+			res.setResult(-100010);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + e.getMessage());
+			return res;
+		}
+		ResourcePool rp = ResourceManager.getAllResourceList();
+		String listName = (String) map.get("listname");
+		if (listName == null) {
+			certList = rp.isEmpty() ? null : (PBCRAWCertResourceList) rp.values().iterator().next();
+		} else {
+			PBCRAWCertProxy query = new PBCRAWCertProxy();
+			query.setType(2001);
+			query.addCondition("name", listName);
+			certList = (PBCRAWCertResourceList) rp.getResourceList(query);
+		}
+		if (certList == null) {
+			res.setResult(-100280);
+			res.setErrMsg("Can not find resource list by name:" + listName);
+			return res;
+		}
+		cert.setPath(certList.getPath());
+		PBCRAWCertProxy setter = new PBCRAWCertProxy();
+		setter.setType(3001);
+		setter.addCondition("resource", cert);
+		try {
+			if (!certList.setResource(setter)) {
+				res.setResult(-100221);
+				res.setErrMsg("Save certificate failed");
+				return res;
+			}
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+			res.setResult(-100221);
+			res.setErrMsg("Save certificate failed: " + e.toString());
+			certList.log("AdminUploadCertProcessor upload " + cert.getBankCode() + " failed:" + e.toString());
+			return res;
+		}
+		certList.log("AdminUploadCertProcessor certificate of " + cert.getBankCode() + " uploaded.");
+		return res;
 	}
 }

@@ -1,12 +1,27 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
+import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.logger.ConsoleLogger;
+import cn.com.brivotia.netsign.resources.ResourceManager;
+import cn.com.brivotia.netsign.resources.ResourcePool;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+
+import java.util.Map;
 
 /**
  * 删除pbc银行机构
  *
+ */
+/**
+ * Deletes a bank entry (PBCManagerAPI.deleteBankInfo): content the bank ID, or {"bankId", "listname"}. The entry leaves the named
+ * list (or the first configured one) and its certificate file is moved aside by PBCRAWCert.deleteAndSaveAs. The sync of the
+ * deletion to peer servers (SYN framework) is not part of this build.
  */
 public class DeleteBankInfoProcessor implements Processor {
 	
@@ -15,15 +30,58 @@ public class DeleteBankInfoProcessor implements Processor {
 	 */
 	private PBCRAWCertResourceList certList = null;
 	
-	public DeleteBankInfoProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n");
-	}
-	
 	/**
 	 * 删除银行机构信息
 	 */
 	@Override
 	public AbstractMessage process(AbstractMessage request) throws ProcessorException {
-		throw new Error("Unresolved compilation problems: \n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n");
+		AdminMessage res = ProcessUtil.createAdminMessage(request);
+		AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		if (res.getResult() < 0)
+			return res;
+		String bankId;
+		String listName = null;
+		if (req.getContent() instanceof Map) {
+			Map m = (Map) req.getContent();
+			bankId = (String) m.get("bankId");
+			listName = (String) m.get("listname");
+		} else if (req.getContent() instanceof String) {
+			bankId = (String) req.getContent();
+		} else {
+			res.setResult(-100010);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + req.getContent());
+			return res;
+		}
+		ResourcePool rp = ResourceManager.getAllResourceList();
+		if (listName == null) {
+			certList = rp.isEmpty() ? null : (PBCRAWCertResourceList) rp.values().iterator().next();
+		} else {
+			PBCRAWCertProxy query = new PBCRAWCertProxy();
+			query.setType(2001);
+			query.addCondition("name", listName);
+			certList = (PBCRAWCertResourceList) rp.getResourceList(query);
+		}
+		if (certList == null) {
+			res.setResult(-100280);
+			res.setErrMsg("Can not find resource list by name:" + listName);
+			return res;
+		}
+		PBCRAWCertProxy deleter = new PBCRAWCertProxy();
+		deleter.setType(4001);
+		deleter.addCondition("subjectorbankcode", bankId);
+		try {
+			if (!certList.deleteResource(deleter)) {
+				res.setResult(-100036);
+				res.setErrMsg("Can not find bankinfo by id.");
+				return res;
+			}
+		} catch (Exception e) {
+			ConsoleLogger.logException(e);
+			res.setResult(-100221);
+			res.setErrMsg("Delete bank info failed: " + e.toString());
+			return res;
+		}
+		certList.log("DeleteBankInfoProcessor bank " + bankId + " deleted.");
+		return res;
 	}
 }

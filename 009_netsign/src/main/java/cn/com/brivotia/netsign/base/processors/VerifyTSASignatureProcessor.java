@@ -1,52 +1,83 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Timestamp-signature verification processor. Both constructors throw Error, so no instance can be
- * created.
+ * Verifies a time-stamp token (crypto text) over the plain text: the message imprint, the token's
+ * signature and the time-stamp authority's certificate against the channel's trust list; the
+ * time-stamp time is returned.
  */
 public class VerifyTSASignatureProcessor implements NetSignProcessor {
-
 	private ServerChannel channel;
 
-    /**
-     * Throws Error unconditionally.
-     */
-    public VerifyTSASignatureProcessor() {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type VerifyTSASignatureProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public VerifyTSASignatureProcessor() {
+	}
 
-    /**
-     * Throws Error unconditionally; the channel is never stored.
-     */
-    public VerifyTSASignatureProcessor(ServerChannel channel) {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type VerifyTSASignatureProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public VerifyTSASignatureProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    @Override
-    public void setChannel(ServerChannel channel) {
-        throw new Error("Unresolved compilation problem: \n");
-    }
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    /**
-     * Throws Error for every request.
-     */
-    public Response process(Request req) {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
+				.append(" VerifyTSASignature failed:").toString();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
+				this.channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		NetSignImpl impl = verifyTSASignedMsg(request.getCryptoText(), res, plainText);
+		if (res.getResult() < 0)
+			return reply(nsreq, request, res, failedMsg);
+		res.setTSAGenerateTime(impl.getTSAGenTime());
+		if (ExtendedConfig.isReturnVerifyResult()) {
+			res.setDigestAlg(impl.getDigestAlg());
+			ProcessUtil.addSignCertInfo(impl.getSignCertInfo(), res);
+			ProcessUtil.addSignCert(request.isTransCert(), impl.getSignCert(), res);
+		}
+		return reply(nsreq, request, res, failedMsg);
+	}
+
+	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
+		if (res.getResult() < 0) {
+			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
+					this.channel.getLogLevel(), nsreq, res);
+		} else {
+			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
+					.append(request.getAddress()).append(" VerifyTSASignature success").toString(), this.channel.getLogLevel(), nsreq, res);
+		}
+		return NetSignResponse.createNetSignResponse(res, nsreq);
+	}
 
 	/**
-	 * Throws Error on any call; no NetSignImpl is returned.
+	 * Any exception is mapped onto res; the caller reads the result.
 	 */
-	private NetSignImpl verifyTSASignedMsg(byte[] detachedSignedData,
-			AbstractMessage res, byte[] remains) {
-		throw new Error("Unresolved compilation problem: \n");
+	private NetSignImpl verifyTSASignedMsg(byte[] detachedSignedData, AbstractMessage res, byte[] remains) {
+		NetSignImpl impl = new NetSignImpl();
+		try {
+			impl.VerifyTSASingleSignedMsg(detachedSignedData, remains, this.channel.getTrustConfigs(),
+					ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true);
+		} catch (Exception ex) {
+			ProcessUtil.throwDetailException(ex, res);
+		}
+		return impl;
 	}
 }

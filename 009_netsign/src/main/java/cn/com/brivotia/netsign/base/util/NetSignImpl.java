@@ -441,7 +441,16 @@ public class NetSignImpl {
 	}
 
 	public void VerifyTSASingleSignedMsg(byte[] signedData, byte[] plainText, TrustConfigMap trustConfigMap, String provider, boolean checkCert, boolean withAttrs) throws Exception {
-		throw new Error("Unresolved compilation problem: \n");
+		// A time-stamp token: its message imprint must be the digest of plainText, its signature must
+		// verify over the TSTInfo, and the time-stamp authority's certificate must be trusted.
+		TimeStampToken token = new TimeStampToken(signedData);
+		if (plainText != null) {
+			byte[] hash = MessageDigest.getInstance(normDigest(token.getMessageHashAlg()), BC).digest(plainText);
+			if (!Arrays.equals(hash, token.getHashedMessage()))
+				throw new VerifySignatureException("the time stamp is not over this data");
+		}
+		verifyCMS(signedData, null, false, trustConfigMap, provider, checkCert, true);
+		setTSAGenTime(String.valueOf(token.getGenTime().getTime() / 1000));
 	}
 
 	private void verifyP7SupportAuthAttrs(byte[] signedData, byte[] plainText, TrustConfigMap trustConfigMap, String digestAlg, String provider, boolean checkCert, boolean withAttrs) throws InvalidParameterException, SecurityException, InvalidKeyException, NoSuchProviderException, NoSuchAlgorithmException, CertTrustException, CertValidateException, VerifyOCSPException, CertRevokedException, SignatureException, VerifySignatureException, NotInTrustListException, CMSDigestVerifyException, WeekAlgorithmException, IllegalOSCCAQ7Exception, IllegalSM2SignatureEncodeException {
@@ -808,7 +817,7 @@ public class NetSignImpl {
 		Collection all = sd.getCertificates().getMatches(null);
 		X509Certificate[] chain = new X509Certificate[all.size()];
 		try {
-			JcaX509CertificateConverter conv = new JcaX509CertificateConverter();
+			JcaX509CertificateConverter conv = new JcaX509CertificateConverter().setProvider(BC);
 			cert = conv.getCertificate((X509CertificateHolder) matches.iterator().next());
 			Iterator it = all.iterator();
 			for (int i = 0; it.hasNext(); i++)

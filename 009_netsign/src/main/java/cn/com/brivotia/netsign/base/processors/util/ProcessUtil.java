@@ -31,10 +31,12 @@ import cn.com.brivotia.netsign.base.util.VerifyOCSPException;
 import cn.com.brivotia.netsign.base.util.VerifySignatureException;
 import cn.com.brivotia.netsign.crypto.exception.CryptoException;
 import cn.com.brivotia.netsign.crypto.weekalg.WeekAlgorithmException;
+import cn.com.brivotia.netsign.exceptions.DERDecodeException;
 import cn.com.brivotia.netsign.exceptions.IllegalOSCCAQ7Exception;
 import cn.com.brivotia.netsign.exceptions.IllegalSM2SignatureEncodeException;
 import cn.com.brivotia.netsign.exceptions.PlaintextStructureException;
 import cn.com.brivotia.netsign.exceptions.SignatureStructureException;
+import cn.com.brivotia.netsign.exceptions.TsaTokenException;
 import cn.com.brivotia.oscca.sm2.SM2Certificate;
 import cn.com.brivotia.oscca.sm2.SM2PrivateKey;
 import cn.com.brivotia.oscca.sm2.SM2PublicKey;
@@ -397,6 +399,10 @@ public class ProcessUtil {
             code = ErrorInfoRes.CRYPTO_EXCEPTION_ERROR;
         else if (e instanceof CMSException)
             code = ErrorInfoRes.CMS_EXCEPTION_ERROR;
+        else if (e instanceof TsaTokenException)
+            code = ((TsaTokenException) e).getErrorNo() < 0 ? ((TsaTokenException) e).getErrorNo() : ErrorInfoRes.VERIFY_TSA_ERROR;
+        else if (e instanceof DERDecodeException)
+            code = ErrorInfoRes.ASN1_CODE_ERROR;
         else if (e instanceof java.security.InvalidParameterException || e instanceof IllegalArgumentException)
             code = ErrorInfoRes.INVALID_PARAM_ERROR;
         else if (e instanceof java.security.NoSuchProviderException)
