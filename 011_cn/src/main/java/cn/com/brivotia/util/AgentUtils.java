@@ -17,6 +17,9 @@ public class AgentUtils {
         String tmpPath = System.getProperty(TMP_DIR_ENV);
         // A missing temp directory property yields a path relative to the working directory.
         tmpPath = (tmpPath == null ? "" : tmpPath);
+        if (tmpPath.length() > 0 && !tmpPath.endsWith(File.separator)) {
+            tmpPath = tmpPath + File.separator;
+        }
         StringBuffer buf = new StringBuffer(tmpPath);
         String CON = "_";
         String tmpPlainPath;
