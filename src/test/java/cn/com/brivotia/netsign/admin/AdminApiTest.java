@@ -40,7 +40,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The admin API (013) against the server started in-process: services and system info, CRL download servers, root certificates, key export, bank certificates, BJCP keys.
+ * The admin API (013) against the server started in-process: services and system info, CRL download servers,
+ * PDF stamps, root certificates, key export, bank certificates, BJCP keys.
  */
 class AdminApiTest {
 
@@ -103,6 +104,15 @@ class AdminApiTest {
 		netsign.setModifyneed2restart(false);
 		api.modifyServer(netsign); // the server rereads its config folder and reloads the channel in place
 		assertEquals("running", statuses(false).get("NetSign"));
+	}
+
+	@Test
+	void pdfStampIsDeleted() throws Exception {
+		File stamp = new File(TestServer.home(), "data/pdfstamp/old.png");
+		stamp.getParentFile().mkdirs();
+		Files.write(stamp.toPath(), new byte[] { 1 });
+		new ManagementAPI().deleteStamp("old.png");
+		assertFalse(stamp.exists());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.resources;
 
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 
 import com.itextpdf.text.Image;
@@ -14,9 +15,11 @@ public class PDFStamps {
 	private static final String STAMP_DIR = "data/pdfstamp";
 	private static HashMap stamps = new HashMap();
 
-	// a stamp is a plain file name inside the stamp folder
+	// a stamp is a plain file name inside the stamp folder of the server home (of the working directory outside the server)
 	private static File file(String name) {
-		return new File(STAMP_DIR, new File(name).getName());
+		String home = ExtendedConfig.getInstance().getServerHome();
+		File dir = home == null ? new File(STAMP_DIR) : new File(home, STAMP_DIR);
+		return new File(dir, new File(name).getName());
 	}
 
 	public static synchronized Image get(String name) {

@@ -7,7 +7,6 @@ import cn.com.brivotia.netsign.base.processors.util.PDFUtil;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -33,31 +32,17 @@ public class AddImage2PDFProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" AddImage2PDF failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		byte[] pdf = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "AddImage2PDF");
 		try {
 			res.setCryptoText(PDFUtil.addImage2PDF(request, request.getPdfpasswd(), pdf));
 		} catch (Exception e) {
 			res.setResult(ErrorInfoRes.ADD_IMAGE_TO_PDF_FAILED);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ADD_IMAGE_TO_PDF_FAILED) + ": " + e.getMessage());
 		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" AddImage2PDF success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "AddImage2PDF");
 	}
 }

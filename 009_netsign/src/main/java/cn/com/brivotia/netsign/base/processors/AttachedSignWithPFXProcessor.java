@@ -8,7 +8,6 @@ import cn.com.brivotia.netsign.crypto.util.PKCS12File;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -34,44 +33,30 @@ public class AttachedSignWithPFXProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" AttachedSignWithPFX failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedSignWithPFX");
 		if (request.getCryptoText() == null || request.getTSAText() == null) {
 			res.setResult(ErrorInfoRes.INVALID_PARAM_ERROR);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_PARAM_ERROR));
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedSignWithPFX");
 		}
 		PKCS12File pfx;
 		try {
 			pfx = PKCS12File.parsePFX(request.getCryptoText(), request.getTSAText());
 		} catch (Exception e) {
 			ProcessUtil.throwDetailException(e, res);
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedSignWithPFX");
 		}
 		String digestAlg = ProcessUtil.getDigestAlgorithm(request.getDigestAlg(), this.channel, pfx.getPrik());
 		byte[] signedMsg = ProcessUtil.generateSignMsgWithPFX(plainText, pfx, digestAlg, false, res, false,
 				ExtendedConfig.getSignProvider(), null, this.channel);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedSignWithPFX");
 		if (ExtendedConfig.isReturnSignResult())
 			res.setCryptoText(signedMsg);
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" AttachedSignWithPFX success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedSignWithPFX");
 	}
 }

@@ -8,7 +8,6 @@ import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -34,42 +33,15 @@ public class AttachedVerifyProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" AttachedVerify failed:").toString();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		byte[] cryptoText = ProcessUtil.disassemble(request.getCryptoText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
-		NetSignImpl impl = new NetSignImpl();
-		try {
-			impl.VerifySingleSignedMsg(cryptoText, null, this.channel.getTrustConfigs(), request.getDigestAlg(),
-					ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true);
-		} catch (Exception ex) {
-			ProcessUtil.throwDetailException(ex, res);
-		}
-		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
-		res.setPlainText(impl.getContentData());
-		// Signer details are returned only when configuration enables it, and the certificate
-		// itself only when the request also asks for it.
-		if (ExtendedConfig.isReturnVerifyResult()) {
-			res.setDigestAlg(impl.getDigestAlg());
-			ProcessUtil.addSignCertInfo(impl.getSignCertInfo(), res);
-			ProcessUtil.addSignCert(request.isTransCert(), impl.getSignCert(), res);
-		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" AttachedVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedVerify");
+		NetSignImpl impl = ProcessUtil.verifyP7(request, res, i -> i.VerifySingleSignedMsg(cryptoText, null, this.channel.getTrustConfigs(),
+				request.getDigestAlg(), ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true));
+		if (res.getResult() >= 0)
+			res.setPlainText(impl.getContentData());
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedVerify");
 	}
 }

@@ -1,18 +1,11 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
-import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
-import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPKey;
-import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
-import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
-import cn.com.brivotia.netsign.pbc.bjcp.BJCPKeyConfig;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -33,52 +26,14 @@ public class BJCPKeyEncryptProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" BJCPKeyEncrypt failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		try {
-			byte[] workingKey = getWorkingKey(res);
+			byte[] workingKey = ProcessUtil.getBJCPWorkingKey(res);
 			if (workingKey != null)
-				res.setCryptoText(BJCPUtil.symmEncryptECB(request.getPlainText(), workingKey, getAlg(request)));
+				res.setCryptoText(BJCPUtil.symmEncryptECB(request.getPlainText(), workingKey, ProcessUtil.getBJCPAlg(request)));
 		} catch (Exception e) {
 			ProcessUtil.throwDetailException(e, res);
 		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" BJCPKeyEncrypt success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
-	}
-
-	/**
-	 * The working key of the BJCP key chain, or null (error set on res) when none is loaded.
-	 */
-	private byte[] getWorkingKey(AbstractMessage res) {
-		BJCPKey key = BJCPManager.getKey();
-		if (key == null || key.getWorkingKey() == null) {
-			res.setResult(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR) + ": no BJCP working key");
-			return null;
-		}
-		return key.getWorkingKey();
-	}
-
-	/**
-	 * The request's symmetric algorithm, else the configured master key algorithm (which also
-	 * encrypts under the working key).
-	 */
-	private String getAlg(NSMessage request) {
-		if (request.getSymmetricalAlg() != null && request.getSymmetricalAlg().length() > 0)
-			return request.getSymmetricalAlg();
-		BJCPKeyConfig config = ConfigManager.getBJCPKeyConfig();
-		return config == null ? "SM4" : config.getMasterKeyAlg();
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "BJCPKeyEncrypt");
 	}
 }

@@ -11,7 +11,6 @@ import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 import cn.com.brivotia.netsign.pbc.bjcp.BJCPKeyConfig;
 
 import unnamed.Request;
@@ -35,8 +34,6 @@ public class BJCPSetWorkingKeyProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" BJCPSetWorkingKey failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		try {
 			BJCPKeyConfig config = ConfigManager.getBJCPKeyConfig();
@@ -44,7 +41,7 @@ public class BJCPSetWorkingKeyProcessor implements NetSignProcessor {
 			if (config == null || key == null || key.getMasterKey() == null || request.getPlainText() == null) {
 				res.setResult(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR);
 				res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR) + ": no BJCP master key or no working key");
-				return reply(nsreq, request, res, failedMsg);
+				return ProcessUtil.reply(this.channel, nsreq, request, res, "BJCPSetWorkingKey");
 			}
 			String[] info = new String(request.getPlainText()).split(";");
 			String alg = info.length > 1 ? info[1] : config.getMasterKeyAlg();
@@ -57,18 +54,6 @@ public class BJCPSetWorkingKeyProcessor implements NetSignProcessor {
 		} catch (Exception e) {
 			ProcessUtil.throwDetailException(e, res);
 		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" BJCPSetWorkingKey success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "BJCPSetWorkingKey");
 	}
 }

@@ -11,7 +11,6 @@ import cn.com.brivotia.netsign.base.util.VerifySignatureException;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import java.security.cert.X509Certificate;
 
@@ -40,13 +39,11 @@ public class DigestSignVerifyProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" DigestSignVerify failed:").toString();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		X509Certificate cert = request.getCert();
 		if (cert == null) {
 			setNoCertError(res);
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "DigestSignVerify");
 		}
 		NetSignImpl impl = new NetSignImpl();
 		try {
@@ -57,21 +54,9 @@ public class DigestSignVerifyProcessor implements NetSignProcessor {
 			ProcessUtil.throwDetailException(e, res);
 		}
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "DigestSignVerify");
 		setResponse(res, cert);
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" DigestSignVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "DigestSignVerify");
 	}
 
 	private void setResponse(NSMessageOpt msg, X509Certificate cert) {

@@ -7,7 +7,6 @@ import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.security.cert.Certificate;
@@ -38,13 +37,11 @@ public class EncryptPDFByCertProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" EncryptPDFByCert failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		byte[] pdf = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "EncryptPDFByCert");
 		X509Certificate cert = request.getCert();
 		if (cert == null) {
 			NetSignX509Certificate enc = this.channel.getEnvelopeCert(request.getEncCertDN());
@@ -53,7 +50,7 @@ public class EncryptPDFByCertProcessor implements NetSignProcessor {
 		if (cert == null) {
 			res.setResult(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN) + ": " + request.getEncCertDN());
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "EncryptPDFByCert");
 		}
 		try {
 			PdfReader reader = request.getPdfpasswd() == null ? new PdfReader(pdf) : new PdfReader(pdf, request.getPdfpasswd());
@@ -67,18 +64,6 @@ public class EncryptPDFByCertProcessor implements NetSignProcessor {
 			res.setResult(ErrorInfoRes.ENCRYPT_PDF_BY_CERT_FAILED);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ENCRYPT_PDF_BY_CERT_FAILED) + ": " + e);
 		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" EncryptPDFByCert success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "EncryptPDFByCert");
 	}
 }

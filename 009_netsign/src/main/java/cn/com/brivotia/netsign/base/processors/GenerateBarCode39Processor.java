@@ -1,15 +1,12 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.BarCodeUtil;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
-import cn.com.brivotia.netsign.exceptions.GenerateBarCodeFailedException;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -35,33 +32,9 @@ public class GenerateBarCode39Processor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" GenerateBarCode39 failed:").toString();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
-		if (request.getPlainText() == null) {
-			res.setResult(ErrorInfoRes.NULL_MSG_CONTENT_ERROR);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.NULL_MSG_CONTENT_ERROR));
-			return reply(nsreq, request, res, failedMsg);
-		}
-		try {
-			res.setBcSymbology(BarCodeUtil.genBarcde39(request.getBarCodeParameters(), new String(request.getPlainText()),
-					request.isBcAddCheckSUM(), 0, request.getBarCodeParameters().isDisplayHumanReadable()));
-		} catch (GenerateBarCodeFailedException e) {
-			res.setResult(ErrorInfoRes.GENERATE_BARCODE_FAILED);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.GENERATE_BARCODE_FAILED) + ": " + e.getMessage());
-		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" GenerateBarCode39 success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		ProcessUtil.barcode(request, res, r -> BarCodeUtil.genBarcde39(r.getBarCodeParameters(), new String(r.getPlainText()),
+				r.isBcAddCheckSUM(), 0, r.getBarCodeParameters().isDisplayHumanReadable()));
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "GenerateBarCode39");
 	}
 }

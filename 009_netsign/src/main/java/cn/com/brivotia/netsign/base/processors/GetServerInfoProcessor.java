@@ -8,7 +8,6 @@ import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.processors.util.ShellUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import java.io.File;
 
@@ -37,29 +36,15 @@ public class GetServerInfoProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" GetServerInfo failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		File script = new File(NetSignServer.SERVER_HOME, CMD_GETSERVERINFO);
 		String info = script.exists() ? ShellUtil.execShell("sh " + script.getAbsolutePath()) : null;
 		if (info == null || info.length() == 0) {
 			res.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.UNKNOWN_ERROR_MSG) + ": no output from " + script.getPath());
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "GetServerInfo");
 		}
 		res.setPlainText(info.getBytes());
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" GetServerInfo success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "GetServerInfo");
 	}
 }

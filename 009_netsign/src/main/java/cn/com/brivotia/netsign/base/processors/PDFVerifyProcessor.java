@@ -11,7 +11,6 @@ import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.security.cert.X509Certificate;
@@ -49,14 +48,12 @@ public class PDFVerifyProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" PDFVerify failed:").toString();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		res.setTransCert(request.isTransCert());
 		byte[] pdf = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "PDFVerify");
 		AcroFields af;
 		ArrayList names;
 		try {
@@ -66,12 +63,12 @@ public class PDFVerifyProcessor implements NetSignProcessor {
 		} catch (Exception e) {
 			res.setResult(ErrorInfoRes.READ_PDF_FAILED);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.READ_PDF_FAILED) + ": " + e.getMessage());
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "PDFVerify");
 		}
 		if (names == null || names.isEmpty()) {
 			res.setResult(ErrorInfoRes.NO_SIGNATURE_FOUND_IN_THE_FILE);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.NO_SIGNATURE_FOUND_IN_THE_FILE));
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "PDFVerify");
 		}
 		ArrayList results = new ArrayList();
 		for (int i = 0; i < names.size(); i++) {
@@ -95,19 +92,7 @@ public class PDFVerifyProcessor implements NetSignProcessor {
 			results.add(verifyResult);
 		}
 		res.setPDFVerifyResults(results);
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" PDFVerify success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "PDFVerify");
 	}
 
 	/**

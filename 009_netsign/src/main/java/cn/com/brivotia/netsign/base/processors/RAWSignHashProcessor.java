@@ -9,7 +9,6 @@ import cn.com.brivotia.netsign.base.util.ServerKeyStore;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -35,15 +34,13 @@ public class RAWSignHashProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" RAWSignHash failed:").toString();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		byte[] hash = request.getPlainText();
 		ServerKeyStore sk = this.channel.getSignKeyStore(request.getSignCertDN());
 		if (sk == null || sk.getPrivateKey() == null) {
 			res.setResult(ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN));
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignHash");
 		}
 		byte[] signedMsg = null;
 		try {
@@ -51,7 +48,7 @@ public class RAWSignHashProcessor implements NetSignProcessor {
 					ExtendedConfig.getSignProvider());
 		} catch (Exception e) {
 			ProcessUtil.throwDetailException(e, res);
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignHash");
 		}
 		if (ExtendedConfig.isReturnSignResult())
 			res.setCryptoText(signedMsg);
@@ -59,18 +56,6 @@ public class RAWSignHashProcessor implements NetSignProcessor {
 			res.setTransCert(true);
 			res.setCert(sk.getCert());
 		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" RAWSignHash success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignHash");
 	}
 }

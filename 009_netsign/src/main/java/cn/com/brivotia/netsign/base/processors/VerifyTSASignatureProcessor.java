@@ -9,7 +9,6 @@ import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -36,35 +35,21 @@ public class VerifyTSASignatureProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" VerifyTSASignature failed:").toString();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "VerifyTSASignature");
 		NetSignImpl impl = verifyTSASignedMsg(request.getCryptoText(), res, plainText);
 		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "VerifyTSASignature");
 		res.setTSAGenerateTime(impl.getTSAGenTime());
 		if (ExtendedConfig.isReturnVerifyResult()) {
 			res.setDigestAlg(impl.getDigestAlg());
 			ProcessUtil.addSignCertInfo(impl.getSignCertInfo(), res);
 			ProcessUtil.addSignCert(request.isTransCert(), impl.getSignCert(), res);
 		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" VerifyTSASignature success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "VerifyTSASignature");
 	}
 
 	/**

@@ -8,9 +8,6 @@ import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.processors.util.XMLSignatureUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
-
-import org.xml.sax.SAXException;
 
 import unnamed.Request;
 import unnamed.Response;
@@ -36,38 +33,14 @@ public class XMLVerifyByCertProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		String failedMsg = new StringBuffer(String.valueOf(this.channel.getId())).append(" ").append(request.getAddress())
-				.append(" XMLVerifyByCert failed:").toString();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
-		byte[] xml = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
-				this.channel.getCryptoUtil(), request, res);
-		if (res.getResult() < 0)
-			return reply(nsreq, request, res, failedMsg);
 		if (request.getCert() == null) {
 			res.setResult(ErrorInfoRes.NULL_CERTIFICATE_ERROR);
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.NULL_CERTIFICATE_ERROR));
-			return reply(nsreq, request, res, failedMsg);
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLVerifyByCert");
 		}
-		try {
-			res.setXmlVerifyResults(XMLSignatureUtil.xmlVerify(xml, this.channel, request.getCert()));
-		} catch (SAXException e) {
-			res.setResult(ErrorInfoRes.PARSE_XML_FAILED);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.PARSE_XML_FAILED) + ": " + e.getMessage());
-		} catch (Exception e) {
-			ProcessUtil.throwDetailException(e, res);
-		}
-		return reply(nsreq, request, res, failedMsg);
-	}
-
-	private Response reply(NetSignRequest nsreq, NSMessage request, NSMessage res, String failedMsg) {
-		if (res.getResult() < 0) {
-			ProcessUtil.log(this.channel.getDebugLogger(), this.channel.getId(), request, res);
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(failedMsg).append(res.getResult()).toString(),
-					this.channel.getLogLevel(), nsreq, res);
-		} else {
-			ProcessUtil.accessLog(this.channel.getAccessLogger(), new StringBuffer(String.valueOf(this.channel.getId())).append(" ")
-					.append(request.getAddress()).append(" XMLVerifyByCert success").toString(), this.channel.getLogLevel(), nsreq, res);
-		}
-		return NetSignResponse.createNetSignResponse(res, nsreq);
+		ProcessUtil.xmlVerify(this.channel, request, res, xml ->
+				XMLSignatureUtil.xmlVerify(xml, this.channel, request.getCert()));
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLVerifyByCert");
 	}
 }

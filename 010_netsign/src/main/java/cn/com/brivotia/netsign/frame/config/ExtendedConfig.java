@@ -34,6 +34,13 @@ public class ExtendedConfig {
     }
 
     /**
+     * The server's home folder as the start gave it; null outside the server.
+     */
+    public String getServerHome() {
+        return serverHome;
+    }
+
+    /**
      * Replaces the settings with those of the file; a missing file leaves every default in place.
      */
     public static synchronized void load(String file) {

@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.base.processors.util;
 
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.PDFBookmarkPos;
 import cn.com.brivotia.netsign.base.PDFImage;
@@ -76,6 +77,27 @@ public class PDFUtil {
 			plainText = closePdf(stamp, out) == null ? plainText : closePdf(stamp, out);
 		}
 		return plainText;
+	}
+
+	/**
+	 * The PDF signing jobs: the request's images are added first, then its visible signatures
+	 * (addSign2PDF) with the channel's key store, or with the client's PFX when usepfx.
+	 */
+	public static NetSignResponse signPDF(NetSignRequest nsreq, NSMessage request, ServerChannel channel, boolean usepfx, String job) {
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		byte[] pdf = ProcessUtil.disassemble(request.getPlainText(), channel.isCryptoCommunicate(), channel.getCryptoUtil(), request, res);
+		if (res.getResult() < 0)
+			return ProcessUtil.reply(channel, nsreq, request, res, job);
+		try {
+			pdf = addImage2PDF(request, request.getPdfpasswd(), pdf);
+		} catch (Exception e) {
+			res.setResult(ErrorInfoRes.ADD_IMAGE_TO_PDF_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ADD_IMAGE_TO_PDF_FAILED) + ": " + e.getMessage());
+			return ProcessUtil.reply(channel, nsreq, request, res, job);
+		}
+		String failedMsg = new StringBuffer(String.valueOf(channel.getId())).append(" ").append(request.getAddress()).append(" ")
+				.append(job).append(" failed:").toString();
+		return addSign2PDF(request, res, nsreq, failedMsg, request.getPdfpasswd(), pdf, channel, usepfx);
 	}
 
 	public static NetSignResponse addSign2PDF(NSMessage request, NSMessage res,

@@ -4,14 +4,21 @@ import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
+import cn.com.brivotia.netsign.base.NetSignX509Certificate;
 import cn.com.brivotia.netsign.base.PDFRequest;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPKey;
+import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
 import cn.com.brivotia.netsign.crypto.util.PKCS12File;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
+import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
 import cn.com.brivotia.netsign.logger.AbstractLogger;
+import cn.com.brivotia.netsign.pbc.bjcp.BJCPKeyConfig;
 import cn.com.brivotia.netsign.resources.ResourceList;
+import cn.com.brivotia.netsign.resources.ResourceManager;
+import cn.com.brivotia.netsign.resources.ResourcePool;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
 
@@ -27,16 +34,22 @@ import cn.com.brivotia.netsign.base.util.CertRevokedException;
 import cn.com.brivotia.netsign.base.util.CertTrustException;
 import cn.com.brivotia.netsign.base.util.CertValidateException;
 import cn.com.brivotia.netsign.base.util.NotInTrustListException;
+import cn.com.brivotia.netsign.base.util.NotSignatrueXMLException;
 import cn.com.brivotia.netsign.base.util.VerifyOCSPException;
 import cn.com.brivotia.netsign.base.util.VerifySignatureException;
 import cn.com.brivotia.netsign.crypto.exception.CryptoException;
 import cn.com.brivotia.netsign.crypto.weekalg.WeekAlgorithmException;
+import cn.com.brivotia.netsign.frame.config.ConfigManager;
+import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.exceptions.DERDecodeException;
+import cn.com.brivotia.netsign.exceptions.GenerateBarCodeFailedException;
 import cn.com.brivotia.netsign.exceptions.IllegalOSCCAQ7Exception;
 import cn.com.brivotia.netsign.exceptions.IllegalSM2SignatureEncodeException;
+import cn.com.brivotia.netsign.exceptions.ParseXMLException;
 import cn.com.brivotia.netsign.exceptions.PlaintextStructureException;
 import cn.com.brivotia.netsign.exceptions.SignatureStructureException;
 import cn.com.brivotia.netsign.exceptions.TsaTokenException;
+import cn.com.brivotia.netsign.exceptions.XMLReferenceException;
 import cn.com.brivotia.oscca.sm2.SM2Certificate;
 import cn.com.brivotia.oscca.sm2.SM2PrivateKey;
 import cn.com.brivotia.oscca.sm2.SM2PublicKey;
@@ -47,6 +60,7 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import unnamed.CertSYNResult;
 import unnamed.HostOfRAWCert;
@@ -55,6 +69,8 @@ import unnamed.HostOfRAWCert;
 // and throw an Error when called.
 public class ProcessUtil {
     public static Object synCertsLock;
+
+    private static final java.security.Provider BC = new BouncyCastleProvider();
 
     public ProcessUtil() {
     }
@@ -456,6 +472,405 @@ public class ProcessUtil {
         vlogger.Log(new StringBuffer(String.valueOf(username)).append(" ").append(serverMessage.getAddress())
                 .append(" ").append(serverMessage.getProcessor()).append(" result:").append(record.getResult())
                 .append(" ").append(record.getErrMsg()).toString());
+    }
+
+    /**
+     * Logs the outcome of a service job (debug and access log when it failed, access log when it
+     * succeeded) and wraps the reply for the request.
+     */
+    public static NetSignResponse reply(ServerChannel sc, NetSignRequest nsreq, NSMessage request, NSMessage res, String job) {
+        String prefix = new StringBuffer(String.valueOf(sc.getId())).append(" ").append(request.getAddress()).append(" ")
+                .append(job).toString();
+        if (res.getResult() < 0) {
+            log(sc.getDebugLogger(), sc.getId(), request, res);
+            accessLog(sc.getAccessLogger(), prefix + " failed:" + res.getResult(), sc.getLogLevel(), nsreq, res);
+        } else {
+            accessLog(sc.getAccessLogger(), prefix + " success", sc.getLogLevel(), nsreq, res);
+        }
+        return NetSignResponse.createNetSignResponse(res, nsreq);
+    }
+
+    /**
+     * The signer certificate of a request: its own, else the partner certificate (the resource list
+     * the request names) or the channel's sign certificate with the request's signer DN; null if none.
+     */
+    public static X509Certificate findSignerCert(ServerChannel sc, NSMessage request) {
+        X509Certificate cert = request.getCert();
+        String dn = request.getSignCertDN();
+        if (cert != null || dn == null || dn.equals(""))
+            return cert;
+        PBCRAWCert raw = getPBCRAWCert(dn, (PBCRAWCertResourceList) getResourceList(sc, request.getResourceName()));
+        if (raw != null)
+            return raw.getCert();
+        ServerKeyStore sk = sc.getSignKeyStore(dn);
+        return sk == null ? null : sk.getCert();
+    }
+
+    public static void setNoCertError(AbstractMessage msg, String detail) {
+        setError(msg, ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN, detail);
+    }
+
+    private static String rawSignatureAlg(String digestAlg, java.security.Key key) {
+        if ("RSA".equalsIgnoreCase(key.getAlgorithm()))
+            return digestAlg.toUpperCase().replace("-", "") + "withRSA";
+        return "SM3withSM2";
+    }
+
+    /**
+     * A bare PKCS#1 (RSA) or SM2 signature over content with the digest named by digestAlg; errors
+     * go to res.
+     */
+    public static byte[] generateRawSignMsg(byte[] content, PrivateKey priKey, String digestAlg, AbstractMessage res) {
+        try {
+            if (content == null)
+                throw new java.security.InvalidParameterException("plainText is null for sign");
+            java.security.Signature s = java.security.Signature.getInstance(rawSignatureAlg(digestAlg, priKey), BC);
+            if ("RSA".equalsIgnoreCase(priKey.getAlgorithm()))
+                s.initSign(priKey);
+            else
+                s.initSign(java.security.KeyFactory.getInstance("EC", BC).generatePrivate(
+                        new java.security.spec.PKCS8EncodedKeySpec(priKey.getEncoded())));
+            s.update(content);
+            return s.sign();
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return null;
+        }
+    }
+
+    /**
+     * The RAW signature of a job signing with the channel's key store of the request's signer DN:
+     * the signer certificate goes into res when the request asks for it; errors go to res.
+     */
+    public static byte[] generateRawSignMsg(ServerChannel sc, NSMessage request, byte[] content, NSMessage res) {
+        ServerKeyStore sk = sc.getSignKeyStore(request.getSignCertDN());
+        if (sk == null || sk.getPrivateKey() == null) {
+            setError(res, ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN, null);
+            return null;
+        }
+        byte[] signed = generateRawSignMsg(content, sk.getPrivateKey(), getDigestAlgoritim(request, sc, sk), res);
+        if (request.isTransCert()) {
+            res.setTransCert(true);
+            res.setCert(sk.getCert());
+        }
+        return signed;
+    }
+
+    /**
+     * Checks a bare PKCS#1 (RSA) or SM2 signature (the request's crypto text) over its plain text -
+     * or, with dataIsHash, an RSA signature of the digest it carries - with the request's public key or signer
+     * certificate, then that certificate: its chain to the channel's trust list and, unless
+     * afterwards, its validity and revocation. Errors go to res; the digest algorithm and the
+     * certificate go into res when configuration asks for the verify result.
+     */
+    public static void verifyRawSignature(ServerChannel sc, NSMessage request, boolean dataIsHash, boolean afterwards,
+                                          NSMessageOpt res) {
+        byte[] data = dataIsHash ? request.getPlainText()
+                : disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        if (res.getResult() < 0)
+            return;
+        X509Certificate cert = findSignerCert(sc, request);
+        PublicKey pubKey = request.getPublicKey() != null ? request.getPublicKey() : cert == null ? null : cert.getPublicKey();
+        if (pubKey == null) {
+            setNoCertError(res, String.valueOf(request.getSignCertDN()));
+            return;
+        }
+        String digestAlg = getDigestAlgoritim(request, sc, pubKey);
+        NetSignImpl impl = new NetSignImpl();
+        try {
+            if (dataIsHash) {
+                if (!NetSignImpl.RSAVerifyHash(data, pubKey, request.getCryptoText(), digestAlg, ExtendedConfig.getVerifyProvider()))
+                    throw new java.security.SignatureException("signature verify failed");
+            } else {
+                NetSignImpl.verifyCert(rawSignatureAlg(digestAlg, pubKey), data, request.getCryptoText(), pubKey,
+                        ExtendedConfig.getVerifyProvider());
+            }
+            if (cert != null && afterwards)
+                impl.afterwardsVerifyCert(cert, sc.getTrustConfigs());
+            else if (cert != null)
+                impl.verifyCert(cert, null, sc.getTrustConfigs(), sc.isCheckValidity());
+        } catch (java.security.SignatureException e) {
+            throwDetailException(new VerifySignatureException(e), res);
+            return;
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return;
+        }
+        if (ExtendedConfig.isReturnVerifyResult()) {
+            res.setDigestAlg(digestAlg);
+            if (cert != null)
+                addSignCert(request.isTransCert(), cert, res);
+        }
+    }
+
+    /**
+     * The recipient of an envelope: the certificate carried in the request, else the channel's
+     * envelope certificate with the request's encryption DN (the channel default when none is
+     * given); null with the error on res when there is none.
+     */
+    public static NetSignX509Certificate getEncCert(ServerChannel sc, NSMessage request, AbstractMessage res) {
+        if (request.getCert() != null)
+            return NetSignX509Certificate.getInstance(request.getCert());
+        NetSignX509Certificate cert = sc.getEnvelopeCert(request.getEncCertDN());
+        if (cert == null)
+            setError(res, ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN, request.getEncCertDN());
+        return cert;
+    }
+
+    /**
+     * A PKCS#7 envelope of content for enccert with the symmetric algorithm alg; null with the
+     * error on res when it fails.
+     */
+    public static byte[] composeEnvelopedMsg(byte[] content, NetSignX509Certificate enccert, String alg, AbstractMessage res) {
+        try {
+            return new NetSignImpl().composeSingleEnvelopedMsg(content, enccert.getCert(), alg, ExtendedConfig.getEncryptProvider(),
+                    enccert.getPublicKey());
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return null;
+        }
+    }
+
+    /**
+     * Opens a PKCS#7 envelope with the channel's default envelope certificate; null with the error
+     * on res when it fails.
+     */
+    public static byte[] openEnvelope(ServerChannel sc, byte[] envelope, AbstractMessage res) {
+        NetSignX509Certificate own = sc.getEnvelopeCert(null);
+        if (own == null || own.getPrivateKey() == null) {
+            setError(res, ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN, null);
+            return null;
+        }
+        try {
+            return new NetSignImpl().decomposeSingleEnvelopedMsg(envelope, own.getCert(), own.getPrivateKey(),
+                    ExtendedConfig.getEncryptProvider());
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return null;
+        }
+    }
+
+    /**
+     * The working key of the BJCP key chain; null with the error on res when none is loaded.
+     */
+    public static byte[] getBJCPWorkingKey(AbstractMessage res) {
+        BJCPKey key = BJCPManager.getKey();
+        if (key == null || key.getWorkingKey() == null) {
+            setError(res, ErrorInfoRes.CRYPTO_EXCEPTION_ERROR, "no BJCP working key");
+            return null;
+        }
+        return key.getWorkingKey();
+    }
+
+    /**
+     * The request's symmetric algorithm for the BJCP keys, else the configured master key algorithm
+     * (which also encrypts under the working key).
+     */
+    public static String getBJCPAlg(NSMessage request) {
+        if (request.getSymmetricalAlg() != null && request.getSymmetricalAlg().length() > 0)
+            return request.getSymmetricalAlg();
+        BJCPKeyConfig config = ConfigManager.getBJCPKeyConfig();
+        return config == null ? "SM4" : config.getMasterKeyAlg();
+    }
+
+    /**
+     * The PBC RAW certificate list the request names, else the first configured one.
+     */
+    public static PBCRAWCertResourceList getPBCRAWCertList(NSMessage request) {
+        ResourcePool rp = ResourceManager.getAllResourceList();
+        if (rp == null || rp.isEmpty())
+            return null;
+        if (request.getResourceName() != null)
+            return (PBCRAWCertResourceList) rp.get(request.getResourceName());
+        return (PBCRAWCertResourceList) rp.values().iterator().next();
+    }
+
+    /**
+     * A PKCS#7 / CMS verification made on a NetSignImpl.
+     */
+    public interface P7Check {
+        void run(NetSignImpl impl) throws Exception;
+    }
+
+    /**
+     * The verify jobs' common part: runs check on a new NetSignImpl (errors go to res) and, when
+     * configuration asks for the verify result, puts the digest algorithm and the signer into res.
+     */
+    public static NetSignImpl verifyP7(NSMessage request, NSMessageOpt res, P7Check check) {
+        NetSignImpl impl = new NetSignImpl();
+        try {
+            check.run(impl);
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return impl;
+        }
+        if (ExtendedConfig.isReturnVerifyResult()) {
+            res.setDigestAlg(impl.getDigestAlg());
+            addSignCertInfo(impl.getSignCertInfo(), res);
+            addSignCert(request.isTransCert(), impl.getSignCert(), res);
+        }
+        return impl;
+    }
+
+    /**
+     * Opens a PKCS#7 envelope with the channel's envelope certificate that the request's encryption
+     * DN names; the symmetric algorithm and the envelope certificate's details go into res. Null
+     * with the error on res when it fails.
+     */
+    public static byte[] decryptEnvelope(ServerChannel sc, NSMessage request, byte[] envelope, NSMessageOpt res, NetSignImpl impl) {
+        NetSignX509Certificate enccert = sc.getEnvelopeCert(request.getEncCertDN());
+        if (enccert == null || enccert.getPrivateKey() == null) {
+            setError(res, ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN, request.getEncCertDN());
+            return null;
+        }
+        byte[] plain;
+        try {
+            plain = impl.decomposeSingleEnvelopedMsg(envelope, enccert.getCert(), enccert.getPrivateKey(), ExtendedConfig.getEncryptProvider());
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return null;
+        }
+        res.setSymmetricalAlg(impl.getEncAlg());
+        String[] encInfo = impl.getEncCertInfo();
+        if (encInfo != null) {
+            res.setEncSubject(encInfo[0]);
+            res.setEncSerNumber(encInfo[1]);
+            res.setEncIssuerSubject(encInfo[2]);
+            res.setEncStartTime(encInfo[3]);
+            res.setEncEndTime(encInfo[4]);
+        }
+        return plain;
+    }
+
+    /**
+     * An XML signature made with a key store.
+     */
+    public interface XMLSigner {
+        Object[] sign(byte[] xml, ServerKeyStore keystore) throws Exception;
+    }
+
+    /**
+     * The XML signing jobs' common part: signs the request's XML document with the key store of its
+     * signer DN; the signed document (crypto text) and the signature Id go into res, errors as their
+     * codes (parse -100260, reference -100264, else -100261).
+     */
+    public static void xmlSign(ServerChannel sc, NSMessage request, NSMessage res, XMLSigner signer) {
+        byte[] xml = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        if (res.getResult() < 0)
+            return;
+        ServerKeyStore sk = sc.getSignKeyStore(request.getSignCertDN());
+        if (sk == null || sk.getPrivateKey() == null) {
+            setError(res, ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN, null);
+            return;
+        }
+        try {
+            if (xml == null)
+                throw new ParseXMLException("no XML document");
+            Object[] signed = signer.sign(xml, sk);
+            if (ExtendedConfig.isReturnSignResult())
+                res.setCryptoText((byte[]) signed[0]);
+            res.setXmlSigID((String) signed[1]);
+        } catch (Exception e) {
+            int code = ErrorInfoRes.GENERATE_XML_FAILED;
+            if (e instanceof ParseXMLException)
+                code = ErrorInfoRes.PARSE_XML_FAILED;
+            else if (e instanceof XMLReferenceException)
+                code = ErrorInfoRes.XML_REFERENCE_FAILED;
+            setError(res, code, e.getMessage());
+        }
+    }
+
+    /**
+     * A verification of the XML signatures of a document.
+     */
+    public interface XMLVerifier {
+        java.util.ArrayList verify(byte[] xml) throws Exception;
+    }
+
+    /**
+     * The XML verify jobs' common part: the results of verifier over the request's document go into
+     * res (one per signature), errors as their codes (no signature -100262, parse -100260).
+     */
+    public static void xmlVerify(ServerChannel sc, NSMessage request, NSMessageOpt res, XMLVerifier verifier) {
+        byte[] xml = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        if (res.getResult() < 0)
+            return;
+        try {
+            res.setXmlVerifyResults(verifier.verify(xml));
+        } catch (NotSignatrueXMLException e) {
+            setError(res, ErrorInfoRes.NOT_SIGNATURE_FILE_FAILED, null);
+        } catch (org.xml.sax.SAXException e) {
+            setError(res, ErrorInfoRes.PARSE_XML_FAILED, e.getMessage());
+        } catch (Exception e) {
+            throwDetailException(e, res);
+        }
+    }
+
+    /**
+     * The detached PKCS#7 verify jobs: the signature (crypto text) over the plain text, then the
+     * signer against the channel's trust list (afterwards: its chain only).
+     */
+    public static void verifyDetached(ServerChannel sc, NSMessage request, NSMessageOpt res, boolean afterwards) {
+        byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        if (res.getResult() < 0)
+            return;
+        byte[] cryptoText = request.getCryptoText();
+        if (afterwards)
+            verifyP7(request, res, i -> i.afterwardsVerifySingleSignedMsg(cryptoText, plainText, sc.getTrustConfigs(),
+                    request.getDigestAlg(), ExtendedConfig.getVerifyProvider()));
+        else
+            verifyP7(request, res, i -> i.VerifySingleSignedMsg(cryptoText, plainText, sc.getTrustConfigs(), request.getDigestAlg(),
+                    ExtendedConfig.getVerifyProvider(), sc.isCheckValidity(), true));
+    }
+
+    /**
+     * A check of a signer certificate.
+     */
+    public interface CertCheck {
+        void run(X509Certificate cert) throws Exception;
+    }
+
+    /**
+     * The certificate jobs' common part: check runs on the request's signer certificate (see
+     * findSignerCert); errors go to res, else the certificate goes into res when the request asks
+     * for it.
+     */
+    public static void checkSignerCert(ServerChannel sc, NSMessage request, NSMessageOpt res, CertCheck check) {
+        X509Certificate cert = findSignerCert(sc, request);
+        if (cert == null) {
+            setNoCertError(res, String.valueOf(request.getSignCertDN()));
+            return;
+        }
+        try {
+            check.run(cert);
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return;
+        }
+        addSignCert(request.isTransCert(), cert, res);
+    }
+
+    /**
+     * A barcode drawn from the request.
+     */
+    public interface BarCodeMaker {
+        byte[] make(NSMessage request) throws GenerateBarCodeFailedException;
+    }
+
+    /**
+     * The barcode jobs' common part: the image maker draws from the request's plain text goes into
+     * the barcode symbology of res; errors as -100208 (no content) or -100251.
+     */
+    public static void barcode(NSMessage request, NSMessageOpt res, BarCodeMaker maker) {
+        if (request.getPlainText() == null) {
+            setError(res, ErrorInfoRes.NULL_MSG_CONTENT_ERROR, null);
+            return;
+        }
+        try {
+            res.setBcSymbology(maker.make(request));
+        } catch (GenerateBarCodeFailedException e) {
+            setError(res, ErrorInfoRes.GENERATE_BARCODE_FAILED, e.getMessage());
+        }
     }
 
     public static ResourceList getResourceList(ServerChannel sc,
