@@ -13,8 +13,8 @@ import java.util.stream.Stream;
 /**
  * The server of the tests, started once per JVM (its state is static): a copy of the shipped home
  * 009_netsign/home in a temp folder, with the service and admin ports moved to free loopback ports and
- * the paths of downloadcrl.xml (dchome) and resources.xml made absolute (the server reads them from the
- * working directory).
+ * the paths of downloadcrl.xml (dchome), resources.xml and admin.xml (store-path) made absolute (the server
+ * reads them from the working directory).
  */
 public final class TestServer {
 	private static Path home;
@@ -50,6 +50,8 @@ public final class TestServer {
 				"dchome=\"" + copy.resolve("DownloadCRL") + "/\"");
 		replace(copy.resolve("config/resources.xml"), "value=\"data/", "value=\"" + copy + "/data/");
 		replace(copy.resolve("config/resources.xml"), "value=\"logs/", "value=\"" + copy + "/logs/");
+		replace(copy.resolve("config/admin.xml"), "<store-path>store</store-path>",
+				"<store-path>" + copy.resolve("store") + "</store-path>");
 
 		System.setProperty(Global.SERVER_HOME_SYSTEM_VARIABLE, copy.toString());
 		Path log = copy.resolve("start.log");

@@ -3,6 +3,7 @@ package cn.com.brivotia.netsign;
 import cn.com.brivotia.netsign.base.Channel;
 import cn.com.brivotia.netsign.base.channels.BasicChannel;
 import cn.com.brivotia.netsign.base.channels.ChannelException;
+import cn.com.brivotia.netsign.base.config.parser.ConfigParserException;
 import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.netsign.manager.ChannelManager;
@@ -28,10 +29,16 @@ public class Config extends AbstractManager implements Runnable {
 
 	/**
 	 * Loads the config folder (again, should the JVM have loaded another one before) and keeps it as
-	 * the server's config.
+	 * the server's config; also the old admin config (config/admin.xml: the key store of P10 requests
+	 * and JKS imports), whose failure is reported, not fatal.
 	 */
 	public static synchronized Config getInstance(String configPath) {
 		ConfigManager.reload(configPath);
+		try {
+			cn.com.brivotia.netsign.manager.ConfigManager.loadAdminConfig();
+		} catch (ConfigParserException e) {
+			ConsoleLogger.logException(e, "Old admin config (config/admin.xml) cannot be loaded");
+		}
 		instance = new Config(configPath);
 		return instance;
 	}

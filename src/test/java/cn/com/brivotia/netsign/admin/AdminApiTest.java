@@ -12,6 +12,7 @@ import cn.com.brivotia.netsign.admin.communication.APIToServer;
 import cn.com.brivotia.netsign.admin.exception.ServerProcessException;
 import cn.com.brivotia.netsign.admin.resource.AdminConfigRes;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.config.P10Item;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
 import cn.com.brivotia.netsign.base.processors.util.KEKUtil;
@@ -24,24 +25,34 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The admin API (013) against the server started in-process: services and system info, CRL download servers,
- * PDF stamps, root certificates, key export, bank certificates, BJCP keys.
+ * PDF stamps, root certificates, P10 requests, key export, bank certificates, BJCP keys.
  */
 class AdminApiTest {
 
@@ -216,17 +227,49 @@ class AdminApiTest {
 		assertTrue(xml.contains(sealed), xml);
 	}
 
+	@Test
+	void p10RequestIsAnsweredAndTheCaReplyImported() throws Exception {
+		P10Item item = new P10Item();
+		item.setKeySize(2048);
+		item.setSubject("CN=P10 Test,O=Test,C=CN");
+		item.setAlias("p10test");
+		item.setPassword("22222222");
+		String csr = (String) send("GenerateP10RequestProcessor", item).getContent();
+		PKCS10CertificationRequest req = new PKCS10CertificationRequest(Base64.getMimeDecoder().decode(csr));
+		assertTrue(req.isSignatureValid(new JcaContentVerifierProviderBuilder().build(req.getSubjectPublicKeyInfo())));
+		assertEquals(new X500Name("CN=P10 Test,O=Test,C=CN"), req.getSubject());
+
+		// a test CA answers the request; the reply goes back into the server's JKS under the alias
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair ca = kpg.generateKeyPair();
+		X509Certificate reply = new JcaX509CertificateConverter().getCertificate(new X509v3CertificateBuilder(
+				new X500Name("CN=Test CA,C=CN"), BigInteger.valueOf(7), new Date(), new Date(System.currentTimeMillis() + 86400000L),
+				req.getSubject(), req.getSubjectPublicKeyInfo())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())));
+		item.setCert(reply);
+		send("ImportJKSCertProcessor", item);
+		assertArrayEquals(reply.getEncoded(), homeJks().getCertificate("p10test").getEncoded());
+
+		item.setCert((X509Certificate) homeJks().getCertificate("signkey")); // not the requested key
+		assertEquals(-100034, assertThrows(ServerProcessException.class, () -> send("ImportJKSCertProcessor", item)).getErrorCode());
+	}
+
+	private static KeyStore homeJks() throws Exception {
+		KeyStore jks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
+			jks.load(in, "11111111".toCharArray());
+		}
+		return jks;
+	}
+
 	private static String trustFields() throws Exception {
 		return new String(Files.readAllBytes(new File(TestServer.home(), "config/trustfield.xml").toPath()), "UTF-8");
 	}
 
 	/** The home's sign certificate, as stored in its JKS. */
 	private static byte[] signCert() throws Exception {
-		KeyStore jks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
-			jks.load(in, "11111111".toCharArray());
-		}
-		return jks.getCertificate("signkey").getEncoded();
+		return homeJks().getCertificate("signkey").getEncoded();
 	}
 
 	private static AdminMessage send(String processor, Object content) throws Exception {

@@ -22,8 +22,13 @@ public class ASN1InputStream extends FilterInputStream {
         this(new ByteArrayInputStream(data));
     }
 
+    /** The conversion the values read go through (cn.com.brivotia.jcajce.asn1 uses its own). */
+    protected ASN1Bridge bridge() {
+        return ASN1Bridge.ASN1;
+    }
+
     /** The next value, or null at the end of the stream. */
     public DERObject readObject() throws IOException {
-        return ASN1Bridge.toDER(in.readObject());
+        return bridge().der(in.readObject());
     }
 }

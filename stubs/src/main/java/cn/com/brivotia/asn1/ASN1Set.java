@@ -5,50 +5,25 @@
  */
 package cn.com.brivotia.asn1;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Primitive;
 
-public abstract class ASN1Set extends ASN1Object {
+public abstract class ASN1Set extends ASN1Elements {
 
-    protected final List<ASN1Encodable> elements = new ArrayList<ASN1Encodable>();
     private org.bouncycastle.asn1.ASN1Set parsed;
 
     protected ASN1Set() {
     }
 
     protected ASN1Set(org.bouncycastle.asn1.ASN1Set set) {
+        super(set);
         parsed = set;
-        for (int i = 0; i < set.size(); i++) {
-            elements.add(set.getObjectAt(i));
-        }
-    }
-
-    public DEREncodable getObjectAt(int index) {
-        ASN1Encodable e = elements.get(index);
-        DEREncodable d = ASN1Bridge.toEncodable(e);
-        if (d != e) {
-            elements.set(index, d);
-        }
-        return d;
-    }
-
-    public int size() {
-        return elements.size();
     }
 
     public ASN1Primitive toASN1Primitive() {
         if (parsed != null) {
             return parsed;
         }
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        for (ASN1Encodable e : elements) {
-            v.add(e);
-        }
-        return new org.bouncycastle.asn1.DERSet(v);
+        return new org.bouncycastle.asn1.DERSet(vector());
     }
 
     public static ASN1Set getInstance(Object obj) {

@@ -12,7 +12,7 @@ public abstract class ASN1TaggedObject extends ASN1Object {
 
     private final org.bouncycastle.asn1.ASN1TaggedObject tagged;
 
-    ASN1TaggedObject(org.bouncycastle.asn1.ASN1TaggedObject tagged) {
+    protected ASN1TaggedObject(org.bouncycastle.asn1.ASN1TaggedObject tagged) {
         this.tagged = tagged;
     }
 

@@ -15,7 +15,7 @@ public class Attribute extends ASN1Object {
 
     private final org.bouncycastle.asn1.cms.Attribute attr;
 
-    private Attribute(org.bouncycastle.asn1.cms.Attribute attr) {
+    protected Attribute(org.bouncycastle.asn1.cms.Attribute attr) {
         this.attr = attr;
     }
 

@@ -15,7 +15,7 @@ public class ContentInfo extends ASN1Object {
 
     private final org.bouncycastle.asn1.cms.ContentInfo info;
 
-    ContentInfo(org.bouncycastle.asn1.cms.ContentInfo info) {
+    protected ContentInfo(org.bouncycastle.asn1.cms.ContentInfo info) {
         this.info = info;
     }
 

@@ -14,7 +14,7 @@ public class SignedData extends ASN1Object {
 
     private final org.bouncycastle.asn1.cms.SignedData data;
 
-    private SignedData(org.bouncycastle.asn1.cms.SignedData data) {
+    protected SignedData(org.bouncycastle.asn1.cms.SignedData data) {
         this.data = data;
     }
 

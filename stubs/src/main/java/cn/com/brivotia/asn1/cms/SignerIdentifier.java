@@ -14,7 +14,7 @@ public class SignerIdentifier extends ASN1Object {
 
     private final org.bouncycastle.asn1.cms.SignerIdentifier sid;
 
-    SignerIdentifier(org.bouncycastle.asn1.cms.SignerIdentifier sid) {
+    protected SignerIdentifier(org.bouncycastle.asn1.cms.SignerIdentifier sid) {
         this.sid = sid;
     }
 

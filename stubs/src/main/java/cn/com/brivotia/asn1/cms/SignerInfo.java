@@ -16,7 +16,7 @@ public class SignerInfo extends ASN1Object {
 
     private final org.bouncycastle.asn1.cms.SignerInfo info;
 
-    private SignerInfo(org.bouncycastle.asn1.cms.SignerInfo info) {
+    protected SignerInfo(org.bouncycastle.asn1.cms.SignerInfo info) {
         this.info = info;
     }
 

@@ -1,55 +1,28 @@
 /*
  * Stand-in for the maker's cn.com.brivotia.asn1.pkcs.IssuerAndSerialNumber (old BouncyCastle-style
- * API): PKCS#7 SEQUENCE { issuer Name, serialNumber INTEGER }.
+ * API): PKCS#7 SEQUENCE { issuer Name, serialNumber INTEGER }, the same structure as
+ * cn.com.brivotia.asn1.cms.IssuerAndSerialNumber (which it extends), with the PKCS#7 getter name.
  */
 package cn.com.brivotia.asn1.pkcs;
 
-import java.math.BigInteger;
-
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERSequence;
-
-import cn.com.brivotia.asn1.ASN1Object;
 import cn.com.brivotia.asn1.DERInteger;
 import cn.com.brivotia.asn1.x509.X509Name;
 
-public class IssuerAndSerialNumber extends ASN1Object {
-
-    private final X509Name name;
-    private final DERInteger certSerialNumber;
+public class IssuerAndSerialNumber extends cn.com.brivotia.asn1.cms.IssuerAndSerialNumber {
 
     public IssuerAndSerialNumber(X509Name name, DERInteger certSerialNumber) {
-        this.name = name;
-        this.certSerialNumber = certSerialNumber;
-    }
-
-    public IssuerAndSerialNumber(X509Name name, BigInteger certSerialNumber) {
-        this(name, new DERInteger(certSerialNumber));
+        super(name, certSerialNumber);
     }
 
     public static IssuerAndSerialNumber getInstance(Object obj) {
         if (obj == null || obj instanceof IssuerAndSerialNumber) {
             return (IssuerAndSerialNumber) obj;
         }
-        ASN1Sequence seq = ASN1Sequence.getInstance(obj);
-        return new IssuerAndSerialNumber(X509Name.getInstance(seq.getObjectAt(0)),
-                DERInteger.getInstance(seq.getObjectAt(1)));
-    }
-
-    public X509Name getName() {
-        return name;
+        cn.com.brivotia.asn1.cms.IssuerAndSerialNumber i = cn.com.brivotia.asn1.cms.IssuerAndSerialNumber.getInstance(obj);
+        return new IssuerAndSerialNumber(i.getName(), i.getSerialNumber());
     }
 
     public DERInteger getCertificateSerialNumber() {
-        return certSerialNumber;
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(name);
-        v.add(certSerialNumber);
-        return new DERSequence(v);
+        return getSerialNumber();
     }
 }

@@ -13,7 +13,7 @@ public class MessageImprint extends ASN1Object {
 
     private final org.bouncycastle.asn1.tsp.MessageImprint imprint;
 
-    MessageImprint(org.bouncycastle.asn1.tsp.MessageImprint imprint) {
+    protected MessageImprint(org.bouncycastle.asn1.tsp.MessageImprint imprint) {
         this.imprint = imprint;
     }
 

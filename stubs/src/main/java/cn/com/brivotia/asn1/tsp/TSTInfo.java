@@ -13,7 +13,7 @@ public class TSTInfo extends ASN1Object {
 
     private final org.bouncycastle.asn1.tsp.TSTInfo info;
 
-    private TSTInfo(org.bouncycastle.asn1.tsp.TSTInfo info) {
+    protected TSTInfo(org.bouncycastle.asn1.tsp.TSTInfo info) {
         this.info = info;
     }
 

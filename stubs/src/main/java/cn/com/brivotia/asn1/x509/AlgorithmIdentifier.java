@@ -36,7 +36,7 @@ public class AlgorithmIdentifier extends ASN1Object {
         this(objectId, parameters, true);
     }
 
-    private AlgorithmIdentifier(DERObjectIdentifier objectId, ASN1Encodable parameters, boolean parametersDefined) {
+    protected AlgorithmIdentifier(DERObjectIdentifier objectId, ASN1Encodable parameters, boolean parametersDefined) {
         this.objectId = objectId;
         this.parameters = parameters;
         this.parametersDefined = parametersDefined;

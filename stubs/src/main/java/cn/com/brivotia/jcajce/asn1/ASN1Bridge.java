@@ -1,84 +1,73 @@
 /*
- * Helper of the stand-ins for the maker's cn.com.brivotia.jcajce.asn1 package (not a maker class): turns
- * BouncyCastle 1.78 ASN.1 values into this package's old-style types (DERConstructedSequence,
- * DERObjectIdentifier ...) so that callers' casts hold.
+ * Helper of the stand-ins for the maker's cn.com.brivotia.jcajce.asn1 package (not a maker class):
+ * the conversion of cn.com.brivotia.asn1.ASN1Bridge, giving this package's types.
  */
 package cn.com.brivotia.jcajce.asn1;
 
-import org.bouncycastle.asn1.ASN1BitString;
+import java.math.BigInteger;
+
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1GeneralizedTime;
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 
-public final class ASN1Bridge {
+public final class ASN1Bridge extends cn.com.brivotia.asn1.ASN1Bridge {
+
+    /** The conversion to this package's types. */
+    public static final ASN1Bridge JCAJCE = new ASN1Bridge();
 
     private ASN1Bridge() {
     }
 
-    /** The value as one of this package's DERObjects (null stays null). */
-    public static DERObject toDER(ASN1Encodable e) {
-        if (e == null) {
-            return null;
-        }
-        if (e instanceof DERObject) {
-            return (DERObject) e;
-        }
-        ASN1Primitive p = e.toASN1Primitive();
-        if (p instanceof DERObject) {
-            return (DERObject) p;
-        }
-        if (p instanceof org.bouncycastle.asn1.ASN1Sequence) {
-            return new DERConstructedSequence((org.bouncycastle.asn1.ASN1Sequence) p);
-        }
-        if (p instanceof org.bouncycastle.asn1.ASN1Set) {
-            return new DERSet((org.bouncycastle.asn1.ASN1Set) p);
-        }
-        if (p instanceof org.bouncycastle.asn1.ASN1TaggedObject) {
-            return new DERTaggedObject((org.bouncycastle.asn1.ASN1TaggedObject) p);
-        }
-        if (p instanceof ASN1ObjectIdentifier) {
-            return new DERObjectIdentifier(((ASN1ObjectIdentifier) p).getId());
-        }
-        if (p instanceof ASN1Integer) {
-            return new DERInteger(((ASN1Integer) p).getValue());
-        }
-        if (p instanceof org.bouncycastle.asn1.ASN1OctetString) {
-            return new DEROctetString(((org.bouncycastle.asn1.ASN1OctetString) p).getOctets());
-        }
-        if (p instanceof ASN1BitString) {
-            ASN1BitString b = (ASN1BitString) p;
-            return new DERBitString(b.getBytes(), b.getPadBits());
-        }
-        if (p instanceof ASN1GeneralizedTime) {
-            return new DERGeneralizedTime(((ASN1GeneralizedTime) p).getTimeString());
-        }
+    protected boolean isTarget(Object e) {
+        return e instanceof DEREncodable;
+    }
+
+    protected DERObject sequence(org.bouncycastle.asn1.ASN1Sequence s) {
+        return new DERConstructedSequence(s);
+    }
+
+    protected DERObject set(org.bouncycastle.asn1.ASN1Set s) {
+        return new DERSet(s);
+    }
+
+    protected DERObject tagged(org.bouncycastle.asn1.ASN1TaggedObject t) {
+        return new DERTaggedObject(t);
+    }
+
+    protected DERObject oid(String id) {
+        return new DERObjectIdentifier(id);
+    }
+
+    protected DERObject integer(BigInteger value) {
+        return new DERInteger(value);
+    }
+
+    protected DERObject octets(byte[] octets) {
+        return new DEROctetString(octets);
+    }
+
+    protected DERObject bits(byte[] bytes, int padBits) {
+        return new DERBitString(bytes, padBits);
+    }
+
+    protected DERObject time(String time) {
+        return new DERGeneralizedTime(time);
+    }
+
+    protected DERObject other(ASN1Primitive p) {
         return new Other(p);
     }
 
-    /** The value as a DEREncodable: values that already are one pass through unchanged. */
-    public static DEREncodable toEncodable(ASN1Encodable e) {
-        if (e == null || e instanceof DEREncodable) {
-            return (DEREncodable) e;
-        }
-        return toDER(e);
+    public static DERObject toDER(ASN1Encodable e) {
+        return (DERObject) JCAJCE.der(e);
     }
 
-    /** Any other universal value (NULL, BOOLEAN, strings, UTCTime ...), kept as BouncyCastle parsed it. */
-    public static final class Other extends ASN1Object {
-        private final ASN1Primitive value;
+    public static DEREncodable toEncodable(ASN1Encodable e) {
+        return (DEREncodable) JCAJCE.encodable(e);
+    }
 
+    private static final class Other extends cn.com.brivotia.asn1.ASN1Bridge.Other implements DERObject {
         Other(ASN1Primitive value) {
-            this.value = value;
-        }
-
-        public ASN1Primitive toASN1Primitive() {
-            return value;
-        }
-
-        public String toString() {
-            return value.toString();
+            super(value);
         }
     }
 }

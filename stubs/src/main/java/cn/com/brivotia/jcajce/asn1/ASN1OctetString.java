@@ -1,12 +1,12 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.ASN1OctetString (old BouncyCastle-style API):
- * an OCTET STRING on BouncyCastle 1.78's DEROctetString.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.ASN1OctetString (BouncyCastle-style API):
+ * the cn.com.brivotia.asn1 OCTET STRING in this package's types.
  */
 package cn.com.brivotia.jcajce.asn1;
 
-public class ASN1OctetString extends org.bouncycastle.asn1.DEROctetString implements DERObject {
+public class ASN1OctetString extends cn.com.brivotia.asn1.ASN1OctetString implements DERObject {
 
-    public ASN1OctetString(byte[] octets) {
+    ASN1OctetString(byte[] octets) {
         super(octets);
     }
 

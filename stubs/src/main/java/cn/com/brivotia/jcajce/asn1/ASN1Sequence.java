@@ -1,50 +1,21 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.ASN1Sequence (old BouncyCastle-style API): a
- * SEQUENCE whose elements come back as this package's types; encodes through BouncyCastle 1.78's
- * DERSequence.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.ASN1Sequence (BouncyCastle-style API): the
+ * cn.com.brivotia.asn1 SEQUENCE whose elements come back as this package's types.
  */
 package cn.com.brivotia.jcajce.asn1;
 
-import java.util.ArrayList;
-import java.util.List;
+public abstract class ASN1Sequence extends cn.com.brivotia.asn1.ASN1Sequence implements DERObject {
 
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DERSequence;
-
-public abstract class ASN1Sequence extends ASN1Object {
-
-    protected final List<ASN1Encodable> elements = new ArrayList<ASN1Encodable>();
-
-    protected ASN1Sequence() {
+    ASN1Sequence(org.bouncycastle.asn1.ASN1Sequence seq) {
+        super(seq);
     }
 
-    protected ASN1Sequence(org.bouncycastle.asn1.ASN1Sequence seq) {
-        for (int i = 0; i < seq.size(); i++) {
-            elements.add(seq.getObjectAt(i));
-        }
+    protected cn.com.brivotia.asn1.ASN1Bridge bridge() {
+        return ASN1Bridge.JCAJCE;
     }
 
     public DEREncodable getObjectAt(int index) {
-        ASN1Encodable e = elements.get(index);
-        DEREncodable d = ASN1Bridge.toEncodable(e);
-        if (d != e) {
-            elements.set(index, d);
-        }
-        return d;
-    }
-
-    public int size() {
-        return elements.size();
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        for (ASN1Encodable e : elements) {
-            v.add(e);
-        }
-        return new DERSequence(v);
+        return (DEREncodable) super.getObjectAt(index);
     }
 
     public static ASN1Sequence getInstance(Object obj) {

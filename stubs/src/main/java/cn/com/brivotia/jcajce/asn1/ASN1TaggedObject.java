@@ -1,24 +1,12 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.ASN1TaggedObject (old BouncyCastle-style API): a
- * context-tagged value, held as BouncyCastle 1.78's ASN1TaggedObject.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.ASN1TaggedObject (BouncyCastle-style API):
+ * the cn.com.brivotia.asn1 tagged value, in this package's types.
  */
 package cn.com.brivotia.jcajce.asn1;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
-public abstract class ASN1TaggedObject extends ASN1Object {
-
-    private final org.bouncycastle.asn1.ASN1TaggedObject tagged;
+public abstract class ASN1TaggedObject extends cn.com.brivotia.asn1.ASN1TaggedObject implements DERObject {
 
     ASN1TaggedObject(org.bouncycastle.asn1.ASN1TaggedObject tagged) {
-        this.tagged = tagged;
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return tagged;
-    }
-
-    public String toString() {
-        return tagged.toString();
+        super(tagged);
     }
 }

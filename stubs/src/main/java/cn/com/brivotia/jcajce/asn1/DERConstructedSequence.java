@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERConstructedSequence (old BouncyCastle-style
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERConstructedSequence (BouncyCastle-style
  * API): the type parsed sequences come back as.
  */
 package cn.com.brivotia.jcajce.asn1;

@@ -1,16 +1,10 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERObject (old BouncyCastle-style ASN.1 API).
- * An interface here, so that values extending BouncyCastle 1.78 primitives (DERObjectIdentifier,
- * DERInteger, DEROctetString ...) and this package's own structures (sequences, sets, tagged
- * objects) share it, as the callers' casts require.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERObject (BouncyCastle-style API): the
+ * cn.com.brivotia.asn1 DERObject of this package's types.
  */
 package cn.com.brivotia.jcajce.asn1;
 
-import java.io.IOException;
-
-public interface DERObject extends DEREncodable {
-
-    byte[] getEncoded() throws IOException;
+public interface DERObject extends cn.com.brivotia.asn1.DERObject, DEREncodable {
 
     default DERObject getDERObject() {
         return this;

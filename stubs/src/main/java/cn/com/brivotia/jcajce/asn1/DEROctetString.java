@@ -1,12 +1,12 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DEROctetString (old BouncyCastle-style API):
- * BouncyCastle 1.78's DEROctetString under the old hierarchy (extends ASN1OctetString).
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DEROctetString (BouncyCastle-style API):
+ * the type parsed OCTET STRINGs come back as.
  */
 package cn.com.brivotia.jcajce.asn1;
 
 public class DEROctetString extends ASN1OctetString {
 
-    public DEROctetString(byte[] octets) {
+    DEROctetString(byte[] octets) {
         super(octets);
     }
 }

@@ -6,9 +6,6 @@ package cn.com.brivotia.jcajce.asn1;
 
 public class DERSequence extends ASN1Sequence {
 
-    DERSequence() {
-    }
-
     DERSequence(org.bouncycastle.asn1.ASN1Sequence seq) {
         super(seq);
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERSet (old BouncyCastle-style API): the type parsed SETs
- * come back as (BouncyCastle 1.78's value behind it).
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERSet (BouncyCastle-style API): the type
+ * parsed SETs come back as.
  */
 package cn.com.brivotia.jcajce.asn1;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERTaggedObject (old BouncyCastle-style API):
- * BouncyCastle 1.78's DERTaggedObject behind the old type.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.DERTaggedObject (BouncyCastle-style API):
+ * the type parsed tagged values come back as.
  */
 package cn.com.brivotia.jcajce.asn1;
 

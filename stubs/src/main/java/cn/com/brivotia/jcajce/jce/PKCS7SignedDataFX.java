@@ -1,31 +1,29 @@
 /*
  * Stand-in for the maker's cn.com.brivotia.jcajce.jce.PKCS7SignedDataFX: reads a PKCS#7
  * SignedData (bcpkix 1.78 CMSSignedData) and gives its content, its first signer's certificate
- * (as the "INFOSEC" certificate type) and signature algorithm name ("SHA1withRSA", "SM3withSM2" ...).
+ * (as cn.com.brivotia.jce.PKCS7SignedDataFX, which it extends) and signature algorithm name
+ * ("SHA1withRSA", "SM3withSM2" ...).
  */
 package cn.com.brivotia.jcajce.jce;
 
-import java.security.cert.X509Certificate;
 import java.util.Collection;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
-import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 
-import cn.com.brivotia.jce.provider.X509CertificateObject;
-
-public class PKCS7SignedDataFX {
+public class PKCS7SignedDataFX extends cn.com.brivotia.jce.PKCS7SignedDataFX {
 
     private final CMSSignedData sd;
     private final SignerInformation signer;
 
     /** Parses the SignedData; the provider name is not needed for reading. */
     public PKCS7SignedDataFX(byte[] in, String provider) throws Exception {
+        super(in);
         sd = new CMSSignedData(in);
         Collection<SignerInformation> signers = sd.getSignerInfos().getSigners();
         if (signers.isEmpty()) {
@@ -37,13 +35,6 @@ public class PKCS7SignedDataFX {
     /** The carried content, or null when detached. */
     public byte[] getContentData() {
         return sd.getSignedContent() == null ? null : (byte[]) sd.getSignedContent().getContent();
-    }
-
-    /** The first signer's certificate (by issuer and serial number), or null when not carried. */
-    public X509Certificate getSigningCertificate() throws Exception {
-        @SuppressWarnings("unchecked")
-        Collection<X509CertificateHolder> c = sd.getCertificates().getMatches(signer.getSID());
-        return c.isEmpty() ? null : new X509CertificateObject(c.iterator().next().getEncoded());
     }
 
     /** Digest and key algorithm of the first signer, as "<digest>with<key>", e.g. "SHA1withRSA". */

@@ -6,9 +6,9 @@ package cn.com.brivotia.jcajce.util;
 
 import java.math.BigInteger;
 
-public final class BigIntegers {
+public class BigIntegers {
 
-    private BigIntegers() {
+    protected BigIntegers() {
     }
 
     /** The value's magnitude without a leading sign byte. */

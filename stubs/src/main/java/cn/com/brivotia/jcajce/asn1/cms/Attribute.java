@@ -1,22 +1,16 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.Attribute (old BouncyCastle-style API): CMS
- * SEQUENCE { attrType OID, attrValues SET }, on BouncyCastle 1.78.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.Attribute (BouncyCastle-style API): the
+ * cn.com.brivotia.asn1 CMS Attribute, giving this package family's types.
  */
 package cn.com.brivotia.jcajce.asn1.cms;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
-import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.ASN1Set;
 import cn.com.brivotia.jcajce.asn1.DERObjectIdentifier;
 
-public class Attribute extends ASN1Object {
-
-    private final org.bouncycastle.asn1.cms.Attribute attr;
+public class Attribute extends cn.com.brivotia.asn1.cms.Attribute {
 
     private Attribute(org.bouncycastle.asn1.cms.Attribute attr) {
-        this.attr = attr;
+        super(attr);
     }
 
     public static Attribute getInstance(Object obj) {
@@ -27,14 +21,10 @@ public class Attribute extends ASN1Object {
     }
 
     public DERObjectIdentifier getAttrType() {
-        return new DERObjectIdentifier(attr.getAttrType().getId());
+        return new DERObjectIdentifier(super.getAttrType().getId());
     }
 
     public ASN1Set getAttrValues() {
-        return (ASN1Set) ASN1Bridge.toDER(attr.getAttrValues());
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return attr.toASN1Primitive();
+        return ASN1Set.getInstance(super.getAttrValues());
     }
 }

@@ -1,22 +1,17 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.ContentInfo (old BouncyCastle-style API):
- * CMS SEQUENCE { contentType OID, content [0] EXPLICIT ANY OPTIONAL }, on BouncyCastle 1.78.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.ContentInfo (BouncyCastle-style API):
+ * the cn.com.brivotia.asn1 CMS ContentInfo, giving this package family's types.
  */
 package cn.com.brivotia.jcajce.asn1.cms;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
 import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.DEREncodable;
 import cn.com.brivotia.jcajce.asn1.DERObjectIdentifier;
 
-public class ContentInfo extends ASN1Object {
+public class ContentInfo extends cn.com.brivotia.asn1.cms.ContentInfo {
 
-    private final org.bouncycastle.asn1.cms.ContentInfo info;
-
-    ContentInfo(org.bouncycastle.asn1.cms.ContentInfo info) {
-        this.info = info;
+    protected ContentInfo(org.bouncycastle.asn1.cms.ContentInfo info) {
+        super(info);
     }
 
     public static ContentInfo getInstance(Object obj) {
@@ -27,15 +22,10 @@ public class ContentInfo extends ASN1Object {
     }
 
     public DERObjectIdentifier getContentType() {
-        return new DERObjectIdentifier(info.getContentType().getId());
+        return new DERObjectIdentifier(super.getContentType().getId());
     }
 
-    /** The content (inside the [0] tag), or null. */
     public DEREncodable getContent() {
-        return ASN1Bridge.toEncodable(info.getContent());
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return info.toASN1Primitive();
+        return ASN1Bridge.toEncodable(super.getContent());
     }
 }

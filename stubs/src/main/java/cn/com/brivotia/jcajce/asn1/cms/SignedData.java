@@ -1,21 +1,15 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.SignedData (old BouncyCastle-style API): CMS
- * SignedData read through BouncyCastle 1.78; parts come back as this package family's types.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.SignedData (BouncyCastle-style API):
+ * the cn.com.brivotia.asn1 CMS SignedData, giving this package family's types.
  */
 package cn.com.brivotia.jcajce.asn1.cms;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
-import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.ASN1Set;
 
-public class SignedData extends ASN1Object {
-
-    private final org.bouncycastle.asn1.cms.SignedData data;
+public class SignedData extends cn.com.brivotia.asn1.cms.SignedData {
 
     private SignedData(org.bouncycastle.asn1.cms.SignedData data) {
-        this.data = data;
+        super(data);
     }
 
     public static SignedData getInstance(Object obj) {
@@ -26,14 +20,10 @@ public class SignedData extends ASN1Object {
     }
 
     public ContentInfo getEncapContentInfo() {
-        return new ContentInfo(data.getEncapContentInfo());
+        return ContentInfo.getInstance(super.getEncapContentInfo());
     }
 
     public ASN1Set getSignerInfos() {
-        return (ASN1Set) ASN1Bridge.toDER(data.getSignerInfos());
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return data.toASN1Primitive();
+        return ASN1Set.getInstance(super.getSignerInfos());
     }
 }

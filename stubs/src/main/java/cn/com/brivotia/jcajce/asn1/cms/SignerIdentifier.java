@@ -1,28 +1,20 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.SignerIdentifier (old BouncyCastle-style API,
- * reached through SignerInfo.getSID()): issuerAndSerialNumber or [0] subjectKeyIdentifier.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.SignerIdentifier (BouncyCastle-style
+ * API, reached through SignerInfo.getSID()): the cn.com.brivotia.asn1 one, giving this package
+ * family's types.
  */
 package cn.com.brivotia.jcajce.asn1.cms;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
 import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.DEREncodable;
 
-public class SignerIdentifier extends ASN1Object {
-
-    private final org.bouncycastle.asn1.cms.SignerIdentifier sid;
+public class SignerIdentifier extends cn.com.brivotia.asn1.cms.SignerIdentifier {
 
     SignerIdentifier(org.bouncycastle.asn1.cms.SignerIdentifier sid) {
-        this.sid = sid;
+        super(sid);
     }
 
     public DEREncodable getId() {
-        return ASN1Bridge.toEncodable(sid.getId());
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return sid.toASN1Primitive();
+        return ASN1Bridge.toEncodable(super.getId());
     }
 }

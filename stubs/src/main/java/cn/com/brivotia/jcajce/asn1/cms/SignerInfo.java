@@ -1,23 +1,17 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.SignerInfo (old BouncyCastle-style API): CMS
- * SignerInfo read through BouncyCastle 1.78; parts come back as this package family's types.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.cms.SignerInfo (BouncyCastle-style API):
+ * the cn.com.brivotia.asn1 CMS SignerInfo, giving this package family's types.
  */
 package cn.com.brivotia.jcajce.asn1.cms;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
-import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.ASN1OctetString;
 import cn.com.brivotia.jcajce.asn1.ASN1Set;
 import cn.com.brivotia.jcajce.asn1.x509.AlgorithmIdentifier;
 
-public class SignerInfo extends ASN1Object {
-
-    private final org.bouncycastle.asn1.cms.SignerInfo info;
+public class SignerInfo extends cn.com.brivotia.asn1.cms.SignerInfo {
 
     private SignerInfo(org.bouncycastle.asn1.cms.SignerInfo info) {
-        this.info = info;
+        super(info);
     }
 
     public static SignerInfo getInstance(Object obj) {
@@ -28,27 +22,22 @@ public class SignerInfo extends ASN1Object {
     }
 
     public SignerIdentifier getSID() {
-        return new SignerIdentifier(info.getSID());
+        return new SignerIdentifier(org.bouncycastle.asn1.cms.SignerIdentifier.getInstance(super.getSID().toASN1Primitive()));
     }
 
-    /** The signed attributes, or null. */
     public ASN1Set getAuthenticatedAttributes() {
-        return (ASN1Set) ASN1Bridge.toDER(info.getAuthenticatedAttributes());
+        return ASN1Set.getInstance(super.getAuthenticatedAttributes());
     }
 
     public AlgorithmIdentifier getDigestAlgorithm() {
-        return AlgorithmIdentifier.getInstance(info.getDigestAlgorithm());
+        return AlgorithmIdentifier.getInstance(super.getDigestAlgorithm());
     }
 
     public AlgorithmIdentifier getDigestEncryptionAlgorithm() {
-        return AlgorithmIdentifier.getInstance(info.getDigestEncryptionAlgorithm());
+        return AlgorithmIdentifier.getInstance(super.getDigestEncryptionAlgorithm());
     }
 
     public ASN1OctetString getEncryptedDigest() {
-        return ASN1OctetString.getInstance(info.getEncryptedDigest());
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return info.toASN1Primitive();
+        return ASN1OctetString.getInstance(super.getEncryptedDigest());
     }
 }

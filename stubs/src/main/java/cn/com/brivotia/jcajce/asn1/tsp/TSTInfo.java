@@ -1,20 +1,15 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.tsp.TSTInfo (old BouncyCastle-style API): the
- * RFC 3161 time-stamp token info, on BouncyCastle 1.78's TSTInfo.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.tsp.TSTInfo (BouncyCastle-style API): the
+ * cn.com.brivotia.asn1 one, giving this package family's types.
  */
 package cn.com.brivotia.jcajce.asn1.tsp;
 
-import org.bouncycastle.asn1.ASN1Primitive;
-
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.DERGeneralizedTime;
 
-public class TSTInfo extends ASN1Object {
-
-    private final org.bouncycastle.asn1.tsp.TSTInfo info;
+public class TSTInfo extends cn.com.brivotia.asn1.tsp.TSTInfo {
 
     private TSTInfo(org.bouncycastle.asn1.tsp.TSTInfo info) {
-        this.info = info;
+        super(info);
     }
 
     public static TSTInfo getInstance(Object obj) {
@@ -25,14 +20,10 @@ public class TSTInfo extends ASN1Object {
     }
 
     public MessageImprint getMessageImprint() {
-        return new MessageImprint(info.getMessageImprint());
+        return new MessageImprint(org.bouncycastle.asn1.tsp.MessageImprint.getInstance(super.getMessageImprint()));
     }
 
     public DERGeneralizedTime getGenTime() {
-        return new DERGeneralizedTime(info.getGenTime().getTimeString());
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        return info.toASN1Primitive();
+        return new DERGeneralizedTime(super.getGenTime().getTimeString());
     }
 }

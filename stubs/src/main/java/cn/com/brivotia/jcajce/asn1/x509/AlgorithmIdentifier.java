@@ -1,71 +1,31 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.x509.AlgorithmIdentifier (old BouncyCastle-style
- * API): SEQUENCE { algorithm OID, parameters ANY OPTIONAL }, read and written through
- * BouncyCastle 1.78; the parts come back as this package family's types.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.asn1.x509.AlgorithmIdentifier (BouncyCastle-style
+ * API): the cn.com.brivotia.asn1 one, giving this package family's types.
  */
 package cn.com.brivotia.jcajce.asn1.x509;
 
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERSequence;
-
 import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
-import cn.com.brivotia.jcajce.asn1.ASN1Object;
 import cn.com.brivotia.jcajce.asn1.DEREncodable;
 import cn.com.brivotia.jcajce.asn1.DERObjectIdentifier;
 
-public class AlgorithmIdentifier extends ASN1Object {
+public class AlgorithmIdentifier extends cn.com.brivotia.asn1.x509.AlgorithmIdentifier {
 
-    private final DERObjectIdentifier objectId;
-    private final ASN1Encodable parameters;
-    private final boolean parametersDefined;
-
-    AlgorithmIdentifier(String objectId) {
-        this(new DERObjectIdentifier(objectId));
-    }
-
-    /** Without parameters (none are encoded). */
-    AlgorithmIdentifier(DERObjectIdentifier objectId) {
-        this(objectId, null, false);
-    }
-
-    /** With parameters; null parameters are encoded as NULL. */
-    AlgorithmIdentifier(DERObjectIdentifier objectId, DEREncodable parameters) {
-        this(objectId, parameters, true);
-    }
-
-    private AlgorithmIdentifier(DERObjectIdentifier objectId, ASN1Encodable parameters, boolean parametersDefined) {
-        this.objectId = objectId;
-        this.parameters = parameters;
-        this.parametersDefined = parametersDefined;
+    private AlgorithmIdentifier(cn.com.brivotia.asn1.x509.AlgorithmIdentifier a) {
+        super(new DERObjectIdentifier(a.getObjectId().getId()), a.getParameters(), a.getParameters() != null);
     }
 
     public static AlgorithmIdentifier getInstance(Object obj) {
         if (obj == null || obj instanceof AlgorithmIdentifier) {
             return (AlgorithmIdentifier) obj;
         }
-        org.bouncycastle.asn1.x509.AlgorithmIdentifier a = org.bouncycastle.asn1.x509.AlgorithmIdentifier.getInstance(obj);
-        return new AlgorithmIdentifier(new DERObjectIdentifier(a.getAlgorithm().getId()), a.getParameters(),
-                a.getParameters() != null);
+        return new AlgorithmIdentifier(cn.com.brivotia.asn1.x509.AlgorithmIdentifier.getInstance(obj));
     }
 
     public DERObjectIdentifier getObjectId() {
-        return objectId;
+        return (DERObjectIdentifier) super.getObjectId();
     }
 
-    /** The parameters, or null when absent. */
     public DEREncodable getParameters() {
-        return ASN1Bridge.toEncodable(parameters);
-    }
-
-    public ASN1Primitive toASN1Primitive() {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(objectId);
-        if (parametersDefined) {
-            v.add(parameters != null ? parameters : DERNull.INSTANCE);
-        }
-        return new DERSequence(v);
+        return ASN1Bridge.toEncodable(super.getParameters());
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's cn.com.brivotia.jcajce.jce.logger.ConsoleLogger: console logging of the
- * maker's library (a line of text; an exception with a note and its stack trace).
+ * maker's library (a line of text; an exception with a note, then as
+ * cn.com.brivotia.util.ConsoleLogger prints it).
  */
 package cn.com.brivotia.jcajce.jce.logger;
 
@@ -12,7 +13,6 @@ public class ConsoleLogger {
 
     public static void logException(Exception e, String info) {
         System.out.println(info);
-        System.out.println("An exception catched: " + e);
-        e.printStackTrace();
+        cn.com.brivotia.util.ConsoleLogger.logException(e);
     }
 }

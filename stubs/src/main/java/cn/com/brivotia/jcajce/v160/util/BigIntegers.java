@@ -1,23 +1,11 @@
 /*
- * Stand-in for the maker's cn.com.brivotia.jcajce.v160.util.BigIntegers (BouncyCastle 1.60-style API):
- * BouncyCastle 1.78's BigIntegers.asUnsignedByteArray.
+ * Stand-in for the maker's cn.com.brivotia.jcajce.v160.util.BigIntegers (BouncyCastle 1.60-style
+ * API): the same as cn.com.brivotia.jcajce.util.BigIntegers (BouncyCastle 1.78's asUnsignedByteArray).
  */
 package cn.com.brivotia.jcajce.v160.util;
 
-import java.math.BigInteger;
-
-public final class BigIntegers {
+public class BigIntegers extends cn.com.brivotia.jcajce.util.BigIntegers {
 
     private BigIntegers() {
-    }
-
-    /** The value's magnitude without a leading sign byte. */
-    public static byte[] asUnsignedByteArray(BigInteger value) {
-        return org.bouncycastle.util.BigIntegers.asUnsignedByteArray(value);
-    }
-
-    /** The value's magnitude padded (left, with zeros) to length bytes. */
-    public static byte[] asUnsignedByteArray(int length, BigInteger value) {
-        return org.bouncycastle.util.BigIntegers.asUnsignedByteArray(length, value);
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.base.config.parser;
 
+import cn.com.brivotia.netsign.Global;
 import cn.com.brivotia.netsign.base.config.AdminConfig;
 import cn.com.brivotia.netsign.base.config.AdminLogConfig;
 import cn.com.brivotia.netsign.base.config.BasicChannelConfig;
@@ -54,8 +55,8 @@ public class AdminServerConfigParser {
 		SAXBuilder builder = new SAXBuilder(true);
 		Document doc;
 		try {
-			// Relative path, resolved against the process working directory.
-			doc = builder.build(new File("config/admin.xml"));
+			// Relative path, resolved against the server home once it is set.
+			doc = builder.build(new File(Global.homePath("config/admin.xml")));
 		} catch (IOException ioEx) {
 			throw new ConfigParserException(ioEx);
 		} catch (JDOMException jdomEx) {
