@@ -9,6 +9,7 @@ import cn.com.brivotia.netsign.frame.config.DownloadCRLConfig;
 import cn.com.brivotia.netsign.frame.config.DownloadCRLService;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -179,9 +180,11 @@ public class DCServerManager {
 
 				// Runs Shutdown.sh to completion, then launches StartDownloadCRL.sh and destroys
 				// the process handle in finally. The status map is left as it is.
-				String cmd = config.getDchome() + "/Shutdown.sh";
+				// The scripts run with dchome as their working directory, so a relative dchome is
+				// turned into an absolute script path first.
+				String cmd = new File(config.getDchome() + "/Shutdown.sh").getAbsolutePath();
 				ShellUtil.execAndRead(cmd, null, config.getDchome());
-				cmd = config.getDchome() + "/StartDownloadCRL.sh";
+				cmd = new File(config.getDchome() + "/StartDownloadCRL.sh").getAbsolutePath();
 				proc = ShellUtil.exec(cmd, null, config.getDchome());
 
 			} finally {

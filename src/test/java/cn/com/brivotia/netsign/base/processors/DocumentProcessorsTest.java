@@ -44,7 +44,7 @@ class DocumentProcessorsTest {
 		doc.close();
 		PDFRequest rect = new PDFRequest();
 		rect.setPdfPos(new PDFDirectPos(100, 100, 200, 160, 1));
-		rect.setPdfObj(new PDFSignElements("seal", (String) null, null));
+		rect.setPdfObj(new PDFSignElements("seal", "stamp.png", null)); // the home's data/pdfstamp/stamp.png
 		ArrayList rects = new ArrayList();
 		rects.add(rect);
 		BufferedImage stamp = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
@@ -54,11 +54,11 @@ class DocumentProcessorsTest {
 		NSMessage req = request("PDFSignatureProcessor");
 		req.setPlainText(pdf.toByteArray());
 		req.setPDFSignatureRectangles(rects);
-		req.setHashValue(png.toByteArray());
 		NSMessage signed = call(req);
 		assertEquals(1, signed.getResult(), signed.getErrMsg());
 
 		byte[] signedPdf = signed.getCryptoText();
+		assertTrue(new String(signedPdf, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"), "no stamp image in the signature");
 		assertEquals(1, pdfVerify(signedPdf).getReturnCode());
 
 		// AddImage2PDF puts an image XObject on the page
@@ -118,7 +118,7 @@ class DocumentProcessorsTest {
 	void barcodesComeBackAsImages() throws Exception {
 		String[][] jobs = { { "GenerateBarCode39Processor", "NETSIGN39" }, { "GenerateBarCode128Processor", "NetSign-128" },
 				{ "GenerateBarCodeCodabarProcessor", "a12345b" }, { "GenerateBarCodeInter25Processor", "123456" },
-				{ "GenerateBarCodePDF417Processor", "NetSign PDF417" } };
+				{ "GenerateBarCodePDF417Processor", "NetSign PDF417" }, { "GenerateBarCodeQRCodeProcessor", "NetSign QR" } };
 		for (String[] job : jobs) {
 			NSMessage req = request(job[0]);
 			req.setPlainText(job[1].getBytes(StandardCharsets.US_ASCII));

@@ -12,6 +12,7 @@ import cn.com.brivotia.netsign.base.AdminMessage;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
+import cn.com.brivotia.netsign.base.wanglian.WangLianUtil;
 import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.manager.ProcessManager;
 
@@ -19,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** PKCS#7 envelopes made for and opened with the server's envelope certificate, bare RSA encryption and the BJCP key chain (issue 7). */
+/** PKCS#7, WangLian and PCAC envelopes made for and opened with the server's envelope certificate, bare RSA encryption and the BJCP key chain (issue 7). */
 class EnvelopeProcessorsTest {
 	private static final byte[] DATA = "for the envelope key only".getBytes(StandardCharsets.UTF_8);
 
@@ -98,5 +99,37 @@ class EnvelopeProcessorsTest {
 		NSMessage encRes = ProcTestSupport.call(enc);
 		assertEquals(1, encRes.getResult(), encRes.getErrMsg());
 		assertArrayEquals(pinBlock, BJCPUtil.symmDecryptECB(encRes.getCryptoText(), workingKey, "SM4"));
+	}
+	@Test
+	void wangLianAndPcacEnvelopesRoundTrip() throws Exception {
+		// in-process: the block lengths travel in the bank name, which the wire format does not carry
+		String[][] jobs = { { "MakeWangLianEnvelopedProcessor", "DecryptWangLianEnvelopeProcessor", "AES" },
+				{ "MakePCACTYSHEnvelopeProcessor", "DecryptPCACTYSHEnvelopeProcessor", "SM4" } };
+		for (String[] job : jobs) {
+			NSMessage make = request(job[0]);
+			make.setPlainText("firstsecond!".getBytes(StandardCharsets.US_ASCII));
+			make.setBankName("5,7,");
+			make.setSymmetricalAlg(job[2]);
+			NSMessage made = ProcTestSupport.call(make);
+			assertEquals(1, made.getResult(), job[0] + " " + made.getErrMsg());
+			byte[][] parts = WangLianUtil.splitTextFromReturnValue(made.getCryptoText());
+			assertEquals(3, parts.length);
+
+			NSMessage open = request(job[1]);
+			open.setCryptoText(parts[0]);
+			Object[] ciphers = WangLianUtil.catText(parts, 1, 3);
+			open.setHashValue((byte[]) ciphers[0]);
+			open.setBankName((String) ciphers[1]);
+			open.setSymmetricalAlg(job[2]);
+			NSMessage opened = ProcTestSupport.call(open);
+			assertEquals(1, opened.getResult(), job[1] + " " + opened.getErrMsg());
+			byte[][] plain = WangLianUtil.splitTextFromReturnValue(opened.getPlainText());
+			assertArrayEquals("first".getBytes(), plain[0]);
+			assertArrayEquals("second!".getBytes(), plain[1]);
+
+			parts[0][parts[0].length - 1] ^= 1;
+			open.setCryptoText(parts[0]);
+			assertTrue(ProcTestSupport.call(open).getResult() < 0, job[1] + " with a broken envelope");
+		}
 	}
 }

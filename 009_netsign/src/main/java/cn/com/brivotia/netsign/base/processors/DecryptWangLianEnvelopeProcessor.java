@@ -1,49 +1,38 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
-
-import java.security.PrivateKey;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * A NetSignProcessor that holds one ServerChannel. Both constructors throw Error, so callers
- * cannot obtain an instance.
+ * Opens a WangLian envelope (crypto text) with the channel's envelope certificate and decrypts the
+ * cipher blocks (hash value, lengths in the bank name) under its key; the reply is the plain blocks
+ * (or the plain envelope itself without cipher blocks, for a client that decrypts itself).
  */
-public class DecryptWangLianEnvelopeProcessor  implements NetSignProcessor
-{
-
+public class DecryptWangLianEnvelopeProcessor implements NetSignProcessor {
 	private ServerChannel channel;
-    public DecryptWangLianEnvelopeProcessor(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DecryptWangLianEnvelopeProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
 
-    @Override
-    public void setChannel(ServerChannel channel)
-    {
-        throw new Error("Unresolved compilation problem: \n");
-    }
+	public DecryptWangLianEnvelopeProcessor() {
+	}
 
-    public DecryptWangLianEnvelopeProcessor()
-    {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type DecryptWangLianEnvelopeProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public DecryptWangLianEnvelopeProcessor(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    public Response process(Request req)
-    {
-        throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-    }
+	public void setChannel(ServerChannel channel) {
+		this.channel = channel;
+	}
 
-    /**
-     * It throws Error, not a checked Exception, so a catch of Exception around a call will not
-     * catch it.
-     */
-    private byte[][] decryptMsg(byte[] envelopedMsg, byte[][] encKeys, String algOid, PrivateKey pri)
-            throws Exception
-    {
-        throw new Error("Unresolved compilation problem: \n");
-    }
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		ProcessUtil.openBlockEnvelope(this.channel, request, res, true);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "DecryptWangLianEnvelope");
+	}
 }

@@ -1,40 +1,39 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
-
-import java.security.cert.X509Certificate;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Envelope processor whose compose step takes a file key, a certificate and a code string, and
- * returns a byte[][]. Each member throws Error.
+ * Makes a WangLian envelope: a new symmetric key (AES or SM4, the request's algorithm) in a plain
+ * envelope ("01|key" / "02|key") encrypted for the recipient certificate, and each block of the plain
+ * text (lengths in the bank name) encrypted under the key; the reply is [envelope, cipher blocks...]
+ * (or [envelope, key] without plain text, for a client that encrypts itself).
  */
 public class MakeWangLianEnvelopedProcessor implements NetSignProcessor {
 	private ServerChannel channel;
 
 	public MakeWangLianEnvelopedProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type MakeWangLianEnvelopedProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
 	public MakeWangLianEnvelopedProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type MakeWangLianEnvelopedProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
-	public Response process(Request arg0) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-	}
-
-	private byte[][] composeEnvelopedMsg(byte[] content, String filekey, X509Certificate cscica, String code,
-			AbstractMessage request) {
-		throw new Error("Unresolved compilation problem: \n");
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		ProcessUtil.makeBlockEnvelope(this.channel, request, res, true);
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "MakeWangLianEnveloped");
 	}
 }

@@ -3,8 +3,14 @@ package cn.com.brivotia.netsign.base.processors.util;
 import cn.com.brivotia.netsign.base.BarCodeParameters;
 import cn.com.brivotia.netsign.exceptions.GenerateBarCodeFailedException;
 
+import com.swetake.util.Qrcode;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.krysalis.barcode4j.ChecksumMode;
 import org.krysalis.barcode4j.HumanReadablePlacement;
@@ -143,19 +149,52 @@ public class BarCodeUtil {
 
 	public static byte[] genBarcdeQRCode(byte[] binary, int mode, int level,
 			int pixWidth, int version) throws GenerateBarCodeFailedException {
-		// Throws Error for any mode, level, pixWidth or version, so no range on them is enforced
-		// here.
-		throw new Error("Unresolved compilation problems: \n\tQrcode cannot be resolved to a type\n\tQrcode cannot be resolved to a type\n");
+		Qrcode qr = new Qrcode();
+		qr.setQrcodeErrorCorrect(qrCodeECLevel(level));
+		qr.setQrcodeEncodeMode(qrEncodingMode(mode));
+		qr.setQrcodeVersion(version > 0 && version <= 40 ? version : 0);
+		boolean[][] modules = binary == null ? null : qr.calculateQrcode(binary);
+		if (modules == null)
+			throw new GenerateBarCodeFailedException("the data does not fit into a QR code");
+		int px = pixWidth > 0 ? pixWidth : 3;
+		int quiet = 4 * px;
+		int size = modules.length * px + 2 * quiet;
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, size, size);
+		g.setColor(Color.BLACK);
+		for (int x = 0; x < modules.length; x++)
+			for (int y = 0; y < modules[x].length; y++)
+				if (modules[x][y])
+					g.fillRect(quiet + x * px, quiet + y * px, px, px);
+		g.dispose();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new GenerateBarCodeFailedException("png QR code failed: " + e.getMessage());
+		}
 	}
 
 	private static char qrEncodingMode(int mode) {
-		// Throws Error, so no int mode value maps to a char here.
-		throw new Error("Unresolved compilation problem: \n");
+		// As for PDF417: 0 binary, 1 text (alphanumeric); 2 numeric.
+		if (mode == 1)
+			return 'A';
+		if (mode == 2)
+			return 'N';
+		return 'B';
 	}
 
 	private static char qrCodeECLevel(int level) {
-		// Throws Error, so no int level value maps to a char here.
-		throw new Error("Unresolved compilation problem: \n");
+		if (level == BarCodeParameters.QRCODE_ERROR_CORRECTING_L)
+			return 'L';
+		if (level == BarCodeParameters.QRCODE_ERROR_CORRECTING_H)
+			return 'H';
+		if (level == BarCodeParameters.QRCODE_ERROR_CORRECTING_Q)
+			return 'Q';
+		return 'M';
 	}
 
 	private static String getReturnFormat(int imgFormat) {

@@ -9,6 +9,7 @@ import cn.com.brivotia.netsign.base.PDFRequest;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPKey;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
+import cn.com.brivotia.netsign.base.wanglian.WangLianUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
 import cn.com.brivotia.netsign.crypto.util.PKCS12File;
@@ -870,6 +871,72 @@ public class ProcessUtil {
             res.setBcSymbology(maker.make(request));
         } catch (GenerateBarCodeFailedException e) {
             setError(res, ErrorInfoRes.GENERATE_BARCODE_FAILED, e.getMessage());
+        }
+    }
+
+    /**
+     * A WangLian (plainEnv: the key travels as "01|key"/"02|key") or PCAC (the bare key) envelope: a
+     * new symmetric key of the request's algorithm (AES by default) encrypted for the recipient
+     * certificate, and each block of the plain text (lengths in the bank name) encrypted under it.
+     * The reply (crypto text) is [envelope, cipher blocks...], or [envelope, key] without plain text
+     * for a client that encrypts itself. Errors go to res.
+     */
+    public static void makeBlockEnvelope(ServerChannel sc, NSMessage request, NSMessage res, boolean plainEnv) {
+        byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        NetSignX509Certificate enccert = res.getResult() < 0 ? null : getEncCert(sc, request, res);
+        if (enccert == null)
+            return;
+        String alg = request.getSymmetricalAlg() == null ? "AES" : request.getSymmetricalAlg();
+        String provider = ExtendedConfig.getEncryptProvider();
+        try {
+            byte[] key = WangLianUtil.generateKey(alg);
+            byte[] envelope = WangLianUtil.encryptKey(plainEnv ? WangLianUtil.generatePlainEnv(alg, key) : key, enccert.getCert(), provider);
+            byte[][] out;
+            if (plainText == null) {
+                out = new byte[][] { envelope, key };
+            } else {
+                byte[][] blocks = WangLianUtil.splitText(plainText, request.getBankName());
+                out = new byte[blocks.length + 1][];
+                out[0] = envelope;
+                for (int i = 0; i < blocks.length; i++)
+                    out[i + 1] = WangLianUtil.encryptMsg(blocks[i], key, alg, provider);
+            }
+            res.setCryptoText(WangLianUtil.catText4ReturnValue(out));
+        } catch (Exception e) {
+            throwDetailException(e, res);
+        }
+    }
+
+    /**
+     * Opens a WangLian (plainEnv) or PCAC envelope (crypto text) with the channel's envelope
+     * certificate of the request's encryption DN and decrypts the cipher blocks (hash value, lengths
+     * in the bank name) under its key (PCAC: with the request's algorithm). The reply (plain text) is
+     * the plain blocks, or the opened envelope itself without cipher blocks. Errors go to res.
+     */
+    public static void openBlockEnvelope(ServerChannel sc, NSMessage request, NSMessage res, boolean plainEnv) {
+        NetSignX509Certificate enccert = sc.getEnvelopeCert(request.getEncCertDN());
+        if (enccert == null || enccert.getPrivateKey() == null) {
+            setError(res, ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN, request.getEncCertDN());
+            return;
+        }
+        String provider = ExtendedConfig.getEncryptProvider();
+        try {
+            byte[] opened = WangLianUtil.decryptKey(request.getCryptoText(), enccert.getPrivateKey(), provider);
+            byte[][] out;
+            if (request.getHashValue() == null) {
+                out = new byte[][] { opened };
+            } else {
+                String alg = plainEnv ? WangLianUtil.getSymmAlg(opened)
+                        : request.getSymmetricalAlg() == null ? "AES" : request.getSymmetricalAlg();
+                byte[] key = plainEnv ? WangLianUtil.getKeyInPlainEnv(opened, alg) : opened;
+                byte[][] blocks = WangLianUtil.splitText(request.getHashValue(), request.getBankName());
+                out = new byte[blocks.length][];
+                for (int i = 0; i < blocks.length; i++)
+                    out[i] = WangLianUtil.decryptMsg(blocks[i], key, alg, provider);
+            }
+            res.setPlainText(WangLianUtil.catText4ReturnValue(out));
+        } catch (Exception e) {
+            throwDetailException(e, res);
         }
     }
 
