@@ -492,6 +492,59 @@ public class ProcessUtil {
     }
 
     /**
+     * The job of AttachedSign/DetachedSign: a PKCS#7 signature of the plain text with the key store
+     * named by the signer DN. The signature is put into the response only when configuration asks for it.
+     */
+    public static NetSignResponse sign(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, String job) {
+        NSMessage request = nsreq.getNSMessage();
+        NSMessage res = createNSMessage(request);
+        byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        if (res.getResult() < 0)
+            return reply(sc, nsreq, request, res, job);
+        ServerKeyStore sk = sc.getSignKeyStore(request.getSignCertDN());
+        String digestAlg = getDigestAlgoritim(request, sc, sk);
+        byte[] signedMsg = generateSignMsg(plainText, sk, digestAlg, detachedSign, res, sc.isUsedHardware(),
+                ExtendedConfig.getSignProvider(), null);
+        if (res.getResult() < 0)
+            return reply(sc, nsreq, request, res, job);
+        if (ExtendedConfig.isReturnSignResult())
+            res.setCryptoText(signedMsg);
+        return reply(sc, nsreq, request, res, job);
+    }
+
+    /**
+     * The job of AttachedSignWithPFX/DetachedSignWithPFX: a PKCS#7 signature with the client's own
+     * key; the PFX travels in the crypto text and its password in the TSA text.
+     */
+    public static NetSignResponse signWithPFX(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, String job) {
+        NSMessage request = nsreq.getNSMessage();
+        NSMessage res = createNSMessage(request);
+        byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
+        if (res.getResult() < 0)
+            return reply(sc, nsreq, request, res, job);
+        if (request.getCryptoText() == null || request.getTSAText() == null) {
+            res.setResult(ErrorInfoRes.INVALID_PARAM_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_PARAM_ERROR));
+            return reply(sc, nsreq, request, res, job);
+        }
+        PKCS12File pfx;
+        try {
+            pfx = PKCS12File.parsePFX(request.getCryptoText(), request.getTSAText());
+        } catch (Exception e) {
+            throwDetailException(e, res);
+            return reply(sc, nsreq, request, res, job);
+        }
+        String digestAlg = getDigestAlgorithm(request.getDigestAlg(), sc, pfx.getPrik());
+        byte[] signedMsg = generateSignMsgWithPFX(plainText, pfx, digestAlg, detachedSign, res, false,
+                ExtendedConfig.getSignProvider(), null, sc);
+        if (res.getResult() < 0)
+            return reply(sc, nsreq, request, res, job);
+        if (ExtendedConfig.isReturnSignResult())
+            res.setCryptoText(signedMsg);
+        return reply(sc, nsreq, request, res, job);
+    }
+
+    /**
      * The signer certificate of a request: its own, else the partner certificate (the resource list
      * the request names) or the channel's sign certificate with the request's signer DN; null if none.
      */
