@@ -7,8 +7,6 @@ import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
-import cn.com.brivotia.netsign.resources.ResourceManager;
-import cn.com.brivotia.netsign.resources.ResourcePool;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
@@ -55,16 +53,8 @@ public class AdminUploadCertProcessor implements Processor {
 			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + e.getMessage());
 			return res;
 		}
-		ResourcePool rp = ResourceManager.getAllResourceList();
 		String listName = (String) map.get("listname");
-		if (listName == null) {
-			certList = rp.isEmpty() ? null : (PBCRAWCertResourceList) rp.values().iterator().next();
-		} else {
-			PBCRAWCertProxy query = new PBCRAWCertProxy();
-			query.setType(2001);
-			query.addCondition("name", listName);
-			certList = (PBCRAWCertResourceList) rp.getResourceList(query);
-		}
+		certList = ProcessUtil.getPBCRAWCertList(listName);
 		if (certList == null) {
 			res.setResult(-100280);
 			res.setErrMsg("Can not find resource list by name:" + listName);

@@ -731,11 +731,18 @@ public class ProcessUtil {
      * The PBC RAW certificate list the request names, else the first configured one.
      */
     public static PBCRAWCertResourceList getPBCRAWCertList(NSMessage request) {
+        return getPBCRAWCertList(request.getResourceName());
+    }
+
+    /**
+     * The PBC RAW certificate list of this name, else (null name) the first configured one.
+     */
+    public static PBCRAWCertResourceList getPBCRAWCertList(String listName) {
         ResourcePool rp = ResourceManager.getAllResourceList();
         if (rp == null || rp.isEmpty())
             return null;
-        if (request.getResourceName() != null)
-            return (PBCRAWCertResourceList) rp.get(request.getResourceName());
+        if (listName != null)
+            return (PBCRAWCertResourceList) rp.get(listName);
         return (PBCRAWCertResourceList) rp.values().iterator().next();
     }
 
