@@ -33,6 +33,10 @@ public class PDFRequest {
         // optional tails are therefore guarded by length checks, and the fixed slots must be
         // non-empty or the array is short.
         String[] pieces = str.split(";");
+        // toString writes an empty value as a single blank: read it back as empty
+        for (int i = 0; i < pieces.length; i++)
+            if (pieces[i].equals(" "))
+                pieces[i] = "";
         PDFPosition pos = null;
         PDFSignElements objRect = new PDFSignElements();
         PDFRequest prq = new PDFRequest();
@@ -66,9 +70,9 @@ public class PDFRequest {
                 objRect.setTsaService(pieces[9]);
             if(pieces.length >= 11 && !"".equals(pieces[10]))
                 objRect.setPfx(pieces[10]);
-            // Any value other than a single blank goes through Boolean.valueOf, so an empty or
-            // unknown value becomes false, not the default true.
-            if(pieces.length >= 12 && !pieces[11].equals(" ")) {
+            // Any value other than an empty one goes through Boolean.valueOf, so an unknown value
+            // becomes false, not the default true.
+            if(pieces.length >= 12 && !pieces[11].equals("")) {
                 objRect.setAdobeVisible(Boolean.valueOf(pieces[11]));
             }
             if(pieces.length >=13 && !"".equals(pieces[12])) {

@@ -6,11 +6,16 @@ import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.CSRParameters;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.NSMessageOpt;
+import cn.com.brivotia.netsign.base.PDFRequest;
+import cn.com.brivotia.netsign.base.PDFVerifyResult;
+import cn.com.brivotia.netsign.base.XMLVerifyResult;
+import cn.com.brivotia.netsign.base.config.RAWCertsConfig;
 import cn.com.brivotia.netsign.base.util.Utils;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -19,6 +24,10 @@ import java.io.OutputStream;
 import java.security.KeyFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 public class Byte2StringRotator extends ByteRotator implements Rotator {
     protected void _writeLength(int length, OutputStream out) throws IOException {
@@ -45,6 +54,95 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
 
         _writeLength((result + "").length(), out);   // 写入TLV格式长度
         out.write((result + "").getBytes());           //写入TLV格式值
+    }
+
+    protected void _writeCommMode(int commMode, DataOutputStream out) throws IOException {
+        out.writeByte(6);
+        out.writeByte(2);
+        _writeLength(1, out);
+        out.writeByte(commMode);
+        out.flush();
+    }
+
+    protected void _writeZipMode(boolean zipMode, DataOutputStream out) throws IOException {
+        out.writeByte(7);
+        out.writeByte(2);
+        _writeLength(1, out);
+        out.writeBoolean(zipMode);
+        out.flush();
+    }
+
+    protected void _writeUsedTSA(boolean usedTSA, DataOutputStream out) throws IOException {
+        out.writeByte(13);
+        out.writeByte(2);
+        _writeLength(1, out);
+        out.writeBoolean(usedTSA);
+        out.flush();
+    }
+
+    /** One field of tags 37 to 69: tag, class, 12-digit length, value; a null value is left out. */
+    protected void _writeField(int tag, byte[] value, DataOutputStream out) throws IOException {
+        if (value == null) {
+            return;
+        }
+        out.writeByte(tag);
+        out.writeByte(TYPE_BYTE_ARRAY);
+        _writeLength(value.length, out);
+        out.write(value);
+    }
+
+    protected byte[] _text(String str, String encoding) throws IOException {
+        return str == null ? null : getBytes(str, encoding);
+    }
+
+    /** The fields that ByteRotator does not write, as generateMessage reads them (tags 37 to 69). */
+    protected byte[] generateBytes(int tag, byte[] cls, AbstractMessage msg) throws IOException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bout);
+        out.write(super.generateBytes(tag, cls, msg));
+        if (msg instanceof NSMessage) {
+            NSMessage m = (NSMessage) msg;
+            String enc = ExtendedConfig.getEncoding();
+            _writeField(37, m.getPdfpasswd(), out);
+            _writeField(38, _text(m.getPDFSignatureRectangles2Trans(), null), out);
+            _writeField(40, m.getPDFImages2Trans(), out);
+            _writeField(41, m.getAPIPasswd(), out);
+            _writeField(42, _text(m.getBankName(), "GBK"), out);
+            _writeField(43, _text(m.getBankID(), enc), out);
+            // As in NSMessage.getDesc: a negative number is unset, a false flag is left out.
+            if (m.getBcHeight() >= 0) _writeField(44, _text(String.valueOf(m.getBcHeight()), null), out);
+            if (m.getBcElementWidth() >= 0) _writeField(45, _text(String.valueOf(m.getBcElementWidth()), null), out);
+            if (m.isBcDoQuietZone()) _writeField(46, new byte[]{1}, out);
+            if (m.getBcQuietZoneWidth() >= 0) _writeField(47, _text(String.valueOf(m.getBcQuietZoneWidth()), null), out);
+            if (m.isBcDisplayHumanReadable()) _writeField(48, new byte[]{1}, out);
+            if (m.isBcDisplayHumanReadableStartStop()) _writeField(49, new byte[]{1}, out);
+            if (m.getBcReturnFormat() >= 0) _writeField(50, _text(String.valueOf(m.getBcReturnFormat()), null), out);
+            if (m.isBcAddCheckSUM()) _writeField(51, new byte[]{1}, out);
+            if (m.getBcWideFactor() >= 0) _writeField(52, _text(String.valueOf(m.getBcWideFactor()), null), out);
+            if (m.getBcEncodingMode() >= 0) _writeField(53, _text(String.valueOf(m.getBcEncodingMode()), null), out);
+            if (m.getBcErrorCorrectingLevel() >= 0) _writeField(54, _text(String.valueOf(m.getBcErrorCorrectingLevel()), null), out);
+            if (m.getBcAspectRatio() >= 0) _writeField(55, _text(String.valueOf(m.getBcAspectRatio()), null), out);
+            if (m.getBcYHeight() >= 0) _writeField(56, _text(String.valueOf(m.getBcYHeight()), null), out);
+            if (m.getBcBarSize() >= 0) _writeField(57, _text(String.valueOf(m.getBcBarSize()), null), out);
+            _writeField(59, _text(m.getXmlSigID(), enc), out);
+            _writeField(60, _text(m.getXmlReferenceURI(), enc), out);
+            _writeField(62, _text(m.getResourceName(), enc), out);
+            _writeField(63, _text(m.getSignCertType(), enc), out);
+            _writeField(64, _text(m.getNotice(), null), out);
+            _writeField(65, m.getCSRParameters() == null ? null : m.getCSRParameters().getEncoded(), out);
+            _writeField(66, _text(map2Trans(m.getPdfStamps()), null), out);
+            _writeField(68, _text(map2Trans(m.getPdfPfxs()), null), out);
+            _writeField(69, _text(m.getInnerVersion(), null), out);
+        }
+        if (msg instanceof NSMessageOpt) {
+            NSMessageOpt m = (NSMessageOpt) msg;
+            _writeField(39, _text(m.getPDFVerifyResults2Trans(), ExtendedConfig.getEncoding()), out);
+            _writeField(58, m.getBcSymbology(), out);
+            _writeField(61, _text(m.getXMLVerifyResults2Trans(), ExtendedConfig.getEncoding()), out);
+            _writeField(67, _text(m.getAuthAttrSignTime(), null), out);
+        }
+        out.flush();
+        return bout.toByteArray();
     }
 
     @Override
@@ -295,6 +393,9 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
                         }
                     }
                     break;
+                case 34:
+                    msg.setRAWCerts(RAWCertsConfig.parseCerts(value));
+                    break;
                 case 37:
                     msg.setPdfpasswd(value);
                     break;
@@ -403,6 +504,81 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
             }
         }
         return msg;
+    }
+
+    /** The entries of a stamp or PFX map as "key:value", joined by "<pss>" (as NSMessage.getPDFStamp2Trans). */
+    protected String map2Trans(HashMap map) {
+        if (map == null) {
+            return null;
+        }
+        StringBuffer str = new StringBuffer();
+        for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) it.next();
+            str.append(entry.getKey()).append(":").append(entry.getValue());
+            if (it.hasNext()) {
+                str.append("<pss>");
+            }
+        }
+        return str.toString();
+    }
+
+    protected HashMap parsePDFStamps(byte[] value) {
+        HashMap map = new HashMap();
+        String[] entries = new String(value).split("<pss>");
+        for (int i = 0; i < entries.length; i++) {
+            int colon = entries[i].indexOf(':');
+            if (colon > 0) {
+                map.put(entries[i].substring(0, colon), entries[i].substring(colon + 1));
+            }
+        }
+        return map;
+    }
+
+    protected HashMap parsePfxs(byte[] value) {
+        return parsePDFStamps(value);
+    }
+
+    protected ArrayList parsePDFSignParameters(byte[] value) {
+        ArrayList list = new ArrayList();
+        String[] items = new String(value).split("<psr>");
+        for (int i = 0; i < items.length; i++) {
+            list.add(new PDFRequest().parse(items[i]));
+        }
+        return list;
+    }
+
+    protected ArrayList parsePDFImages(byte[] value) {
+        ArrayList list = new ArrayList();
+        for (int pos = 0; pos + 4 <= value.length; ) {
+            byte[] lenB = new byte[4];
+            System.arraycopy(value, pos, lenB, 0, 4);
+            byte[] bs = new byte[Utils.generateInt(lenB)];
+            System.arraycopy(value, pos + 4, bs, 0, bs.length);
+            list.add(new PDFRequest().decodeImage(bs));
+            pos += 4 + bs.length;
+        }
+        return list;
+    }
+
+    protected ArrayList parsePDFVerifyResults(byte[] value) throws IOException {
+        ArrayList list = new ArrayList();
+        String[] items = newString(value, ExtendedConfig.getEncoding()).split("<pvr>");
+        for (int i = 0; i < items.length; i++) {
+            list.add(PDFVerifyResult.parse(items[i]));
+        }
+        return list;
+    }
+
+    protected ArrayList parseXMLVerifyResults(byte[] value) throws IOException {
+        ArrayList list = new ArrayList();
+        if (value.length == 0) {
+            return list;
+        }
+        String[] items = newString(value, ExtendedConfig.getEncoding()).split("<xvr>");
+        for (int i = 0; i < items.length; i++) {
+            list.add(XMLVerifyResult.parse(items[i]));
+        }
+        return list;
     }
 
     protected X509Certificate getCert(byte[] cert_bs) {
