@@ -1,0 +1,119 @@
+package cn.com.brivotia.netsign.agent;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.brivotia.netsign.TestServer;
+import cn.com.brivotia.netsign.base.BarCodeParameters;
+import cn.com.brivotia.netsign.base.PDFParameters;
+import cn.com.brivotia.netsign.base.PDFVerifyResult;
+import cn.com.brivotia.netsign.base.XMLVerifyResult;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** PDF signatures and images, XML signatures, barcodes and server info (issue 8) through the agents, against the in-process server. */
+class DocumentAgentTest {
+	private static final byte[] PNG_MAGIC = { (byte) 0x89, 'P', 'N', 'G' };
+
+	@BeforeAll
+	static void start() throws Exception {
+		NetSignAgentTest.start();
+	}
+
+	@Test
+	void pdfSignatureWithStampVerifiesUntilTheFileChanges() throws Exception {
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		Document doc = new Document();
+		PdfWriter.getInstance(doc, pdf);
+		doc.open();
+		doc.add(new Paragraph("contract text"));
+		doc.close();
+		PDFParameters para = new PDFParameters();
+		para.setPdf(pdf.toByteArray());
+		para.addRectangle2Sign(100, 100, 200, 160, 1, "seal", "stamp.png", null); // the home's data/pdfstamp/stamp.png
+		byte[] signed = NetSignAgent.pdfSignature(para, false).getByteArrayResult("Base64_Signed_Text");
+		assertTrue(new String(signed, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"), "no stamp image in the signature");
+		assertEquals(1, pdfVerify(signed));
+		byte[] changed = signed.clone();
+		changed[new String(changed, StandardCharsets.ISO_8859_1).indexOf("/Producer") + 2] ^= 1;
+		assertNotEquals(1, pdfVerify(changed));
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		PDFParameters add = new PDFParameters();
+		add.setPdf(pdf.toByteArray());
+		add.addImage(png.toByteArray(), 40, 40, 1, 300, 300);
+		byte[] added = NetSignAgent.addImage2PDF(add).getByteArrayResult("Base64_Signed_Text");
+		assertTrue(new String(added, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
+	}
+
+	private static int pdfVerify(byte[] pdf) throws Exception {
+		PDFParameters para = new PDFParameters();
+		para.setPdf(pdf);
+		return ((PDFVerifyResult) NetSignAgent.pdfVerify(para, false).get(0)).getReturnCode();
+	}
+
+	@Test
+	void xmlSignaturesVerifyUntilTheDocumentChanges() throws Exception {
+		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body></order>".getBytes(StandardCharsets.UTF_8);
+		NetSignResult[] forms = { NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig"),
+				NetSignAgent.XMLEnvelopingSign(xml, false, null, "sig"),
+				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig") };
+		for (NetSignResult form : forms) {
+			assertEquals("sig", form.getStringResult("Signature_Id"));
+			byte[] signed = form.getByteArrayResult("Base64_Signed_Text");
+			assertEquals(1, xmlVerify(signed), new String(signed, StandardCharsets.UTF_8));
+			String doc = new String(signed, StandardCharsets.UTF_8).replace(">12<", ">13<");
+			assertNotEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
+		}
+	}
+
+	private static int xmlVerify(byte[] xml) throws Exception {
+		return ((XMLVerifyResult) NetSignAgent.XMLSignatureVerify(xml, false, false).get(0)).getReturnCode();
+	}
+
+	@Test
+	void barcodesComeBackAsImages() throws Exception {
+		BarCodeParameters p = new BarCodeParameters();
+		p.setImageFormat(BarCodeParameters.IMAGE_FORMAT_PNG);
+		NetSignResult[] codes = { NetSignAgent.generateBarCode39(p, "NETSIGN39", false, 2.5f, false),
+				NetSignAgent.generateBarCode128(p, "NetSign-128"), NetSignAgent.generateBarCodeCodabar(p, "a12345b", 2.5f, false),
+				NetSignAgent.generateBarCodeInter25(p, "123456", false, 2.5f),
+				NetSignAgent.generateBarCode417("NetSign PDF417".getBytes(), false, 2, 3f, 3f, 0),
+				NetSignAgent.generateBarCodeQRCode("NetSign QR".getBytes(), 0, 1, 4, 0) };
+		for (int i = 0; i < codes.length; i++) {
+			byte[] image = codes[i].getByteArrayResult("BarCode_Symbology");
+			assertArrayEquals(PNG_MAGIC, Arrays.copyOf(image, 4), "code " + i);
+			assertTrue(ImageIO.read(new ByteArrayInputStream(image)).getWidth() > 0, "code " + i);
+		}
+	}
+
+	@Test
+	void serverInfoIsTheScriptsOutput() throws Exception {
+		PBCAgent2GCore agent = new PBCAgent2GCore();
+		assertTrue(agent.openSignServer("127.0.0.1", TestServer.servicePort(), "11111111"));
+		try {
+			String info = agent.getServerInfo(null);
+			assertNotNull(info, agent.getReturnCode() + " " + agent.getErrorMsg());
+			assertTrue(info.contains("cpu:"), info);
+		} finally {
+			agent.closeSignServer();
+		}
+	}
+}
