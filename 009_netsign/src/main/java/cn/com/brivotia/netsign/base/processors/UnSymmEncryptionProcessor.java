@@ -188,13 +188,13 @@ public class UnSymmEncryptionProcessor implements NetSignProcessor {
     }
 
     /**
-     * The cipher mode and padding of the request (e.g. "RSA/ECB/PKCS1Padding"); a raw request
-     * (TSA flag) without one uses no padding.
+     * The cipher mode and padding of the request as the agents send it ("/ECB/PKCS1Padding", RSA
+     * put in front) or whole ("RSA/ECB/PKCS1Padding"); a raw request (TSA flag) without one uses no padding.
      */
     private String getTransformation() {
         String t = request.getSymmetricalAlg();
         if (t != null && t.length() > 0)
-            return t;
+            return t.startsWith("/") ? "RSA" + t : t;
         return request.getUsedTSA() ? "RSA/ECB/NoPadding" : "RSA/ECB/PKCS1Padding";
     }
 }
