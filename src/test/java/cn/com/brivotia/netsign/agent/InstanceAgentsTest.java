@@ -19,11 +19,13 @@ import cn.com.brivotia.netsign.newagent.cypher.key.NSKeyFactory;
 
 import java.io.FileInputStream;
 import java.io.StringReader;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.PropertyResourceBundle;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -106,6 +108,13 @@ class InstanceAgentsTest {
 		assertEquals(0, isc.sign("isc", 3, "SHA1", 0, DN), isc.getErrMsg());
 		assertTrue(isc.getStrResult().length() > 0);
 		assertEquals(11, isc.sign("", 0, "SHA1", 0, DN));
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
+			ks.load(in, "11111111".toCharArray());
+		}
+		String encCert = Base64.getEncoder().encodeToString(ks.getCertificate("enckey").getEncoded());
+		assertEquals(0, isc.envelopData(encCert, "isc envelope"), isc.getErrMsg());
+		assertEquals(0, isc.unenvelopData(isc.getStrResult()), isc.getErrMsg()); // the server's default envelope key
 	}
 
 	@Test

@@ -4,22 +4,13 @@ import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.communication.multiple.MultiCommunicator;
-import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
-import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
-import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
-import cn.com.brivotia.netsign.manager.ChannelManager;
-import cn.com.brivotia.netsign.manager.ProcessManager;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 
-/**
- * Requests to the test server: over its service socket (the agents' wire format), or straight to
- * the processor the server dispatches to, with the server's channel (for jobs whose fields the
- * wire format of the built rotator does not carry).
- */
+/** Requests to the test server over its service socket, in the agents' wire format. */
 final class ProcTestSupport {
 	static final String PFX_PASSWORD = "11111111";
 
@@ -44,16 +35,6 @@ final class ProcTestSupport {
 			T res = (T) comm.recv();
 			return res;
 		}
-	}
-
-	static <T extends AbstractMessage> T call(NSMessage req) throws Exception {
-		TestServer.start();
-		NetSignProcessor p = ProcessManager.getServerProcessor(req.getProcessor());
-		p.setChannel(ChannelManager.getServerChannel("NetSign"));
-		NetSignResponse res = (NetSignResponse) p.process(NetSignRequest.createNetSignRequest(req, 0, System.nanoTime(), 0));
-		@SuppressWarnings("unchecked")
-		T msg = (T) res.getAbstractMessage();
-		return msg;
 	}
 
 	/** The PFX of the certificate that the shipped CRL revokes. */

@@ -515,7 +515,7 @@ public class ServerChannel implements NSChannel {
     if (this.envelopeCerts == null) {
       return null;
     }
-    if (certDN == null) {
+    if ((certDN == null) || (certDN.equals(""))) {
       certDN = this.defaultEnvelopeCertDN;
     }
     NetSignX509Certificate cert = (NetSignX509Certificate)this.envelopeCerts.get(certDN);
