@@ -9,13 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
-import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.admin.communication.APIToServer;
 import cn.com.brivotia.netsign.base.AdminMessage;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
 import cn.com.brivotia.netsign.crypto.util.Base64;
-import cn.com.brivotia.netsign.manager.ProcessManager;
 
 import java.nio.charset.StandardCharsets;
 
@@ -25,7 +24,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Issue 7 through the agents against the in-process server: the static NetSignAgent for PKCS#7 envelopes, PBCAgent2G
  * for WangLian/PCAC envelopes and bare RSA encryption. No built agent calls the BJCP processors: those requests go
- * through the agents' message layer (NetSignAgentUtil), the master key through the admin processor (no admin API call).
+ * through the agents' message layer (NetSignAgentUtil), the master key over the admin port (no admin API call).
  */
 class EnvelopeAgentTest {
 	private static final byte[] DATA = "for the envelope key only".getBytes(StandardCharsets.UTF_8);
@@ -92,8 +91,7 @@ class EnvelopeAgentTest {
 		setMaster.setType("request");
 		setMaster.setProcessor("AdminBJCPSetMasterKeyProcessor");
 		setMaster.setContent(new String(masterKey, StandardCharsets.US_ASCII));
-		AbstractMessage masterRes = ProcessManager.getAdminProcessor(setMaster.getProcessor()).process(setMaster);
-		assertEquals(1, masterRes.getResult(), masterRes.getErrMsg());
+		APIToServer.sendAndRecv(setMaster, TestServer.adminPort());
 
 		NSMessage setWorking = NetSignAgentUtil.createMessage("BJCPSetWorkingKeyProcessor");
 		setWorking.setPlainText((Base64.encode(BJCPUtil.symmEncryptECB(workingKey, masterKey, "SM4")) + ";SM4").getBytes());
