@@ -30,6 +30,23 @@ public final class TestServer {
 		if (home != null) {
 			return startLog;
 		}
+		servicePort = freePort();
+		adminPort = freePort();
+		Path copy = copyHome(servicePort, adminPort);
+
+		System.setProperty(Global.SERVER_HOME_SYSTEM_VARIABLE, copy.toString());
+		Path log = copy.resolve("start.log");
+		NetSignServer.main(new String[] { "-start", log.toString() });
+		startLog = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
+		home = copy;
+		return startLog;
+	}
+
+	/**
+	 * A copy of the shipped home in a temp folder, with the service and admin ports moved to these and the paths of
+	 * downloadcrl.xml, resources.xml and admin.xml made absolute.
+	 */
+	public static Path copyHome(int servicePort, int adminPort) throws Exception {
 		Path shipped = Paths.get("009_netsign/home");
 		Path copy = Files.createTempDirectory("netsign-home");
 		try (Stream<Path> files = Files.walk(shipped)) {
@@ -42,8 +59,6 @@ public final class TestServer {
 				}
 			}
 		}
-		servicePort = freePort();
-		adminPort = freePort();
 		setPort(copy.resolve("config/service.xml"), 40000, servicePort);
 		setPort(copy.resolve("config/nsadmin.xml"), 40001, adminPort);
 		replace(copy.resolve("config/downloadcrl.xml"), "dchome=\"DownloadCRL/\"",
@@ -52,13 +67,7 @@ public final class TestServer {
 		replace(copy.resolve("config/resources.xml"), "value=\"logs/", "value=\"" + copy + "/logs/");
 		replace(copy.resolve("config/admin.xml"), "<store-path>store</store-path>",
 				"<store-path>" + copy.resolve("store") + "</store-path>");
-
-		System.setProperty(Global.SERVER_HOME_SYSTEM_VARIABLE, copy.toString());
-		Path log = copy.resolve("start.log");
-		NetSignServer.main(new String[] { "-start", log.toString() });
-		startLog = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
-		home = copy;
-		return startLog;
+		return copy;
 	}
 
 	/** The port of the service "NetSign". */
@@ -75,7 +84,7 @@ public final class TestServer {
 		return home == null ? null : home.toFile();
 	}
 
-	private static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			return s.getLocalPort();
 		}

@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign;
 
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
+import cn.com.brivotia.netsign.synfwimpl.PBCRAWCertSynManagerFactory;
 
 /**
  * Gives the sync manager when the extension config turns sync (InSynFW) on.
@@ -8,13 +9,12 @@ import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 public class SynManagerFactory {
 
 	/**
-	 * Null when sync is off. This server holds no sync framework, so sync turned on stops the
-	 * start with this error.
+	 * Null when sync is off, else the sync manager of the RAW-cert lists (peers in nssyn.xml).
 	 */
 	public static SynManager getSynManager() {
 		if (!ExtendedConfig.getInSynFW()) {
 			return null;
 		}
-		throw new IllegalStateException("Sync (InSynFW) is on, but this server has no sync framework (NISM client)");
+		return PBCRAWCertSynManagerFactory.getSynManager();
 	}
 }

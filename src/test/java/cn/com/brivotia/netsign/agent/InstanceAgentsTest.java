@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
-import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.agent.mof.MOFClient;
 import cn.com.brivotia.netsign.agent.projects.nhsa.AdvanceSignClient;
 import cn.com.brivotia.netsign.agent.projects.nhsa.exception.NewCSSException;
@@ -163,7 +162,7 @@ class InstanceAgentsTest {
 		assertTrue(agent.getReturnCode() < 0 && agent.getReturnCode() != -1001, agent.getReturnCode() + " " + agent.getErrorMsg());
 	}
 
-	/** PBCAgent talks through the old APIToServer layer; the server has no working UploadRAWCertProcessor and says so. */
+	/** PBCAgent talks through the old APIToServer layer: a bank certificate goes up and is deleted again. */
 	@Test
 	void pbcAgentReachesTheServerThroughTheOldConnectionLayer() throws Exception {
 		assertEquals(1, PBCAgent.initialize(new NetSignService[] { NetSignService.getInstance("127.0.0.1", TestServer.servicePort(), "11111111") }));
@@ -171,7 +170,8 @@ class InstanceAgentsTest {
 		try (FileInputStream in = new FileInputStream(new java.io.File(TestServer.home(), "store/trust/root.cer"))) {
 			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
 		}
-		assertEquals(ErrorInfoRes.INVALID_PROCESSOR_NAME, PBCAgent.uploadCert("testbank", cert)[0]);
+		assertEquals(1, PBCAgent.uploadCert("testbank", "102100099998", cert)[0]);
+		assertEquals(1, PBCAgent.deleteCert("102100099998")[0]);
 		assertEquals(-1026, PBCAgent.initialize(new NetSignService[0]));
 	}
 }

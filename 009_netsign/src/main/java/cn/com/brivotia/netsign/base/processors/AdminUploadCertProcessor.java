@@ -10,6 +10,9 @@ import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+import cn.com.brivotia.netsign.synfwimpl.CertTask;
+import cn.com.brivotia.netsign.synfwimpl.PBCRAWCertSynManagerFactory;
+import cn.com.brivotia.synfw.SynConfig;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
@@ -22,7 +25,7 @@ import java.util.Map;
 /**
  * Uploads one bank certificate (PBCManagerAPI.uploadCert): content {"inBlack", "bankName", "bankID", "cert" (DER)[, "listname"]}.
  * The entry is added to (or updated in) the named RAW-cert list, or the first configured list when none is named, and saved
- * with the list's detail file. The sync of the upload to peer servers (SYN framework) is not part of this build.
+ * with the list's detail file; with sync on (SYN framework) it goes to the peer servers too.
  */
 public class AdminUploadCertProcessor implements Processor {
 
@@ -78,6 +81,8 @@ public class AdminUploadCertProcessor implements Processor {
 			return res;
 		}
 		certList.log("AdminUploadCertProcessor certificate of " + cert.getBankCode() + " uploaded.");
+		if (SynConfig.isSynFW())
+			PBCRAWCertSynManagerFactory.getSynManager().addTask(CertTask.newUploadTask(listName, cert));
 		return res;
 	}
 }

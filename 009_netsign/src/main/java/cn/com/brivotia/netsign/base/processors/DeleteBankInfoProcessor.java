@@ -9,6 +9,9 @@ import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+import cn.com.brivotia.netsign.synfwimpl.CertTask;
+import cn.com.brivotia.netsign.synfwimpl.PBCRAWCertSynManagerFactory;
+import cn.com.brivotia.synfw.SynConfig;
 
 import java.util.Map;
 
@@ -18,8 +21,8 @@ import java.util.Map;
  */
 /**
  * Deletes a bank entry (PBCManagerAPI.deleteBankInfo): content the bank ID, or {"bankId", "listname"}. The entry leaves the named
- * list (or the first configured one) and its certificate file is moved aside by PBCRAWCert.deleteAndSaveAs. The sync of the
- * deletion to peer servers (SYN framework) is not part of this build.
+ * list (or the first configured one) and its certificate file is moved aside by PBCRAWCert.deleteAndSaveAs; with sync on
+ * (SYN framework) the peer servers delete it too.
  */
 public class DeleteBankInfoProcessor implements Processor {
 	
@@ -72,6 +75,8 @@ public class DeleteBankInfoProcessor implements Processor {
 			return res;
 		}
 		certList.log("DeleteBankInfoProcessor bank " + bankId + " deleted.");
+		if (SynConfig.isSynFW())
+			PBCRAWCertSynManagerFactory.getSynManager().addTask(CertTask.newDeleteTask(listName, bankId));
 		return res;
 	}
 }

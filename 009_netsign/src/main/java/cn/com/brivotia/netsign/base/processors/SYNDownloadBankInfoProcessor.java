@@ -1,23 +1,10 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.Processor;
 
-public class SYNDownloadBankInfoProcessor implements Processor {
-	/**
-	 * The constructor always throws java.lang.Error, so no instance exists. Code that creates
-	 * processors for this request type fails at creation time, before process is reached.
-	 */
-	public SYNDownloadBankInfoProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tCertSYNParameters cannot be resolved to a type\n\tCertSYNParameters cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tThe method findAuthCodeforVerify(byte[]) from the type ProcessUtil refers to the missing type HostOfRAWCert\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tCertSYNResult cannot be resolved to a type\n\tCertSYNResult cannot be resolved to a type\n");
-	}
-
-	/**
-	 * The body ignores the request and always throws java.lang.Error. Callers never receive an
-	 * AbstractMessage or a ProcessorException from this method.
-	 */
-	public AbstractMessage process(AbstractMessage request)
-			throws ProcessorException {
-		throw new Error("Unresolved compilation problems: \n\tCertSYNParameters cannot be resolved to a type\n\tCertSYNParameters cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tThe method findAuthCodeforVerify(byte[]) from the type ProcessUtil refers to the missing type HostOfRAWCert\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tCertSYNResult cannot be resolved to a type\n\tCertSYNResult cannot be resolved to a type\n");
-	}
+/**
+ * A peer asks for bank information (SYN framework): the bank entries, with their certificates, as SYNDownloadCert gives
+ * them.
+ */
+public class SYNDownloadBankInfoProcessor extends SYNDownloadCertProcessor implements Processor {
 }

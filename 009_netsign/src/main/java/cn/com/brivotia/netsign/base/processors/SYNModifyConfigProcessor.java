@@ -1,29 +1,51 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.SynLogger;
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
+import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.synfwimpl.config.SynConfigLoader;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * 修改配置文件
  *
  */
+/**
+ * Replaces the sync settings: content the new text of nssyn.xml, which is written and loaded; when it does not load,
+ * the old file comes back.
+ */
 public class SYNModifyConfigProcessor implements Processor
 {
-	/**
-	 * The constructor always throws java.lang.Error, so no instance exists to handle configuration
-	 * change requests.
-	 */
-	public SYNModifyConfigProcessor()
-	{
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tSynConfigLoader cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n");
-	}
-
-	/**
-	 * The request is never read and nothing is returned. The method always ends in java.lang.Error
-	 * rather than ProcessorException.
-	 */
 	public AbstractMessage process(AbstractMessage request) throws ProcessorException
 	{
-		throw new Error("Unresolved compilation problems: \n\tSynConfigLoader cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n");
+		AdminMessage res = ProcessUtil.createAdminMessage(request);
+		AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		if (res.getResult() < 0)
+			return res;
+		File file = new File(SynConfigLoader.getFile());
+		byte[] old = null;
+		try {
+			old = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+			Files.write(file.toPath(), ((String) req.getContent()).getBytes("UTF-8"));
+			SynConfigLoader.load(file.getPath());
+			SynLogger.log("SYNModifyConfigProcessor " + file + " modified.");
+		} catch (Exception e) {
+			SynLogger.logException(e);
+			try {
+				if (old != null)
+					Files.write(file.toPath(), old);
+			} catch (Exception e2) {
+				SynLogger.logException(e2);
+			}
+			res.setResult(ErrorInfoRes.SYN_MODIFY_CONFIG_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.SYN_MODIFY_CONFIG_FAILED) + ": " + e.getMessage());
+		}
+		return res;
 	}
 }

@@ -1,32 +1,40 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
+import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.synfwimpl.CertSYNParameters;
+import cn.com.brivotia.netsign.synfwimpl.CertSYNResult;
+import cn.com.brivotia.netsign.synfwimpl.PBCRAWCertSynManagerFactory;
 
 /**
  * 握手
  *
  */
+/**
+ * A peer greets this server (SYN framework): its verified CertSYNParameters carry a uuid, which goes back in the answer,
+ * and the peer counts as online.
+ */
 public class SYNShakeHandsProcessor implements Processor
 {
-	/**
-	 * The constructor always throws java.lang.Error. No instance can be created, and anything that
-	 * builds this processor fails with an Error, not a checked exception.
-	 */
-	public SYNShakeHandsProcessor()
-	{
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tCertSYNParameters cannot be resolved to a type\n\tCertSYNParameters cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tThe method findAuthCodeforVerify(byte[]) from the type ProcessUtil refers to the missing type HostOfRAWCert\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynConfig cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tSynLogger cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tSynConfig cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tSynLogger cannot be resolved\n\tCertSYNResult cannot be resolved to a type\n\tCertSYNResult cannot be resolved to a type\n");
-	}
-
-	/**
-	 * The declared ProcessorException is never thrown. Every call ends in java.lang.Error, so no
-	 * response message is ever produced for this request type.
-	 */
 	public AbstractMessage process(AbstractMessage request)
 			throws ProcessorException
 	{
-		// The request argument is not read before the Error is thrown, so no field of the request
-		// affects the outcome.
-		throw new Error("Unresolved compilation problems: \n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tCertSYNParameters cannot be resolved to a type\n\tCertSYNParameters cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tThe method findAuthCodeforVerify(byte[]) from the type ProcessUtil refers to the missing type HostOfRAWCert\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynConfig cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tSynLogger cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tSynConfig cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tPBCRAWCertSynEmissary cannot be resolved to a type\n\tSynLogger cannot be resolved\n\tCertSYNResult cannot be resolved to a type\n\tCertSYNResult cannot be resolved to a type\n");
+		AdminMessage res = ProcessUtil.createAdminMessage(request);
+		AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		if (res.getResult() < 0)
+			return res;
+		CertSYNParameters p = CertSYNParameters.getInstance(req, res);
+		if (p == null)
+			return res;
+		if (p.getUuid() == null)
+			return ProcessUtil.fillContent2Res(res, null, false, ErrorInfoRes.SYN_NO_UUID_RECEIVED_WHEN_SHAKEHANDS);
+		PBCRAWCertSynManagerFactory.getSynManager().setOnline(p.getHost().getName(), true);
+		CertSYNResult rs = new CertSYNResult();
+		rs.setUuid(p.getUuid());
+		return ProcessUtil.fillContent2Res(res, rs, true, 0);
 	}
 }

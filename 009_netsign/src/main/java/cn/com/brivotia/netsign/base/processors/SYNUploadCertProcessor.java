@@ -1,28 +1,28 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.SynLogger;
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
+import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.TrustConfigMap;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
+import cn.com.brivotia.netsign.synfwimpl.CertSYNParameters;
+import cn.com.brivotia.netsign.synfwimpl.CertSYNResult;
 
 import java.util.Map;
 
 /**
- * Both processors here hold the PBC raw certificate list and the trust configuration that
- * getTrustConfig builds for an upload command.
+ * A peer's upload (SYN framework): the bank entry of the verified CertSYNParameters goes into the named RAW-cert list, or
+ * the first configured one, and is saved as an admin upload is.
  */
 public class SYNUploadCertProcessor implements Processor {
 
-    /**
-     * The raw certificate list stays null until something assigns it, so any code that reads it
-     * must allow for null.
-     */
     private PBCRAWCertResourceList  certList = null;
-
-    public SYNUploadCertProcessor() {
-        throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.netsign.synfwimpl cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tThe import cn.com.brivotia.synfw cannot be resolved\n\tCertSYNParameters cannot be resolved to a type\n\tCertSYNParameters cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tThe method findAuthCodeforVerify(byte[]) from the type ProcessUtil refers to the missing type HostOfRAWCert\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynConfig cannot be resolved\n\tSynConfig cannot be resolved\n\tHostOfRAWCert cannot be resolved to a variable\n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n\tCertTask cannot be resolved to a type\n\tTask cannot be resolved to a variable\n\tCertTask cannot be resolved to a type\n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n\tCertTask cannot be resolved to a type\n\tTask cannot be resolved to a variable\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n");
-    }
 
     /**
      * Do process
@@ -34,7 +34,33 @@ public class SYNUploadCertProcessor implements Processor {
     @Override
     public AbstractMessage process(AbstractMessage request) throws
         ProcessorException {
-        throw new Error("Unresolved compilation problems: \n\tCertSYNParameters cannot be resolved to a type\n\tCertSYNParameters cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tThe method findAuthCodeforVerify(byte[]) from the type ProcessUtil refers to the missing type HostOfRAWCert\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynConfig cannot be resolved\n\tSynConfig cannot be resolved\n\tHostOfRAWCert cannot be resolved to a variable\n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n\tCertTask cannot be resolved to a type\n\tTask cannot be resolved to a variable\n\tCertTask cannot be resolved to a type\n\tSynConfig cannot be resolved\n\tSynManager cannot be resolved to a type\n\tPBCRAWCertSynManagerFactory cannot be resolved\n\tTask cannot be resolved to a type\n\tCertTask cannot be resolved\n\tTask cannot be resolved to a variable\n\tSynConfig cannot be resolved\n\tCertTask cannot be resolved to a type\n\tTask cannot be resolved to a variable\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n");
+        AdminMessage res = ProcessUtil.createAdminMessage(request);
+        AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+        if (res.getResult() < 0)
+            return res;
+        CertSYNParameters p = CertSYNParameters.getInstance(req, res);
+        if (p == null)
+            return res;
+        PBCRAWCert cert = p.getCert();
+        certList = ProcessUtil.getPBCRAWCertList(p.getListName());
+        boolean ok = cert != null && certList != null;
+        if (ok) {
+            // the sender's files are not ours: the entry is saved under this list's path
+            cert.setPath(certList.getPath());
+            cert.setFileName(null);
+            PBCRAWCertProxy setter = new PBCRAWCertProxy();
+            setter.setType(3001);
+            setter.addCondition("resource", cert);
+            try {
+                ok = certList.setResource(setter);
+            } catch (Exception e) {
+                SynLogger.logException(e);
+                ok = false;
+            }
+            certList.log("SYNUploadCertProcessor certificate of " + cert.getBankCode() + " from "
+                    + p.getHost().getName() + (ok ? " uploaded." : " failed."));
+        }
+        return ProcessUtil.fillContent2Res(res, new CertSYNResult(), ok, ErrorInfoRes.SYN_UPLOAD_RESOURCE_FAILD);
     }
 
     /**

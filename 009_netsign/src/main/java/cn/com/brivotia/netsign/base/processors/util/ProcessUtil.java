@@ -59,14 +59,19 @@ import java.math.BigInteger;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.util.Iterator;
 
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import unnamed.CertSYNResult;
-import unnamed.HostOfRAWCert;
+import cn.com.brivotia.netsign.SynLogger;
+import cn.com.brivotia.netsign.synfwimpl.CertSYNParameters;
+import cn.com.brivotia.netsign.synfwimpl.CertSYNResult;
+import cn.com.brivotia.netsign.synfwimpl.HostOfRAWCert;
+import cn.com.brivotia.synfw.AuthMessageUtil;
+import cn.com.brivotia.synfw.SynConfig;
 
-// The SYN members, initNetSignImpl, getResNaFromLisNa and main were built without their dependencies
+// getPBCCert, initNetSignImpl, getResNaFromLisNa and main were built without their dependencies
 // and throw an Error when called.
 public class ProcessUtil {
     public static Object synCertsLock;
@@ -1015,16 +1020,36 @@ public class ProcessUtil {
     }
 
     /**
-     * The success and errorCode arguments have no effect here, because the method throws Error
-     * before reading any of its parameters.
+     * The answer to a SYN request: on success rs sealed with this server's auth code as content, else errorCode as the
+     * result of adminMsg.
      */
     public static AdminMessage fillContent2Res(AdminMessage adminMsg,
                                                CertSYNResult rs, boolean success, int errorCode) {
-        throw new Error("Unresolved compilation problems: \n\tCertSYNResult cannot be resolved to a type\n\tSynConfig cannot be resolved\n\tCertSYNResult cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n\tMessageAuth cannot be resolved to a type\n\tMessageAuthFactory cannot be resolved\n\tSynLogger cannot be resolved\n\tSynLogger cannot be resolved\n");
+        if (!success) {
+            adminMsg.setResult(errorCode);
+            adminMsg.setErrMsg(ErrorInfoRes.getErrorInfo(errorCode));
+            SynLogger.log(adminMsg.getProcessor() + " failed: " + errorCode);
+            return adminMsg;
+        }
+        try {
+            adminMsg.setContent(CertSYNParameters.seal(rs));
+        } catch (Exception e) {
+            SynLogger.logException(e);
+            adminMsg.setResult(ErrorInfoRes.SYNPARAMETERS_CANNOT_VERIFIED);
+            adminMsg.setErrMsg(e.getMessage());
+        }
+        return adminMsg;
     }
 
+    /** The configured peer (nssyn.xml) that a sync message names as its sender; null for an unknown sender. */
     public static HostOfRAWCert findAuthCodeforVerify(byte[] certData) {
-        throw new Error("Unresolved compilation problems: \n\tHostOfRAWCert cannot be resolved to a type\n\tHostOfRAWCert cannot be resolved to a type\n\tHostOfRAWCert cannot be resolved\n\tSynConfig cannot be resolved\n\tHostOfRAWCert cannot be resolved to a type\n\tHostOfRAWCert cannot be resolved to a type\n\tAuthMessageUtil cannot be resolved\n");
+        String sender = AuthMessageUtil.getSender(certData);
+        for (Iterator it = SynConfig.getHosts().iterator(); sender != null && it.hasNext();) {
+            HostOfRAWCert host = (HostOfRAWCert) it.next();
+            if (sender.equals(host.getName()))
+                return host;
+        }
+        return null;
     }
 
     public static void initNetSignImpl(Class netSignServiceClass, ServerChannel sc, NetSignImpl nsup) {
