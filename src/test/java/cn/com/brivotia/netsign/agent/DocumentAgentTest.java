@@ -13,16 +13,25 @@ import cn.com.brivotia.netsign.base.PDFVerifyResult;
 import cn.com.brivotia.netsign.base.XMLVerifyResult;
 
 import com.itextpdf.text.Document;
+import com.lowagie.text.pdf.PRTokeniser;
+import com.lowagie.text.pdf.PdfEncodings;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,6 +70,19 @@ class DocumentAgentTest {
 		add.addImage(png.toByteArray(), 40, 40, 1, 300, 300);
 		byte[] added = NetSignAgent.addImage2PDF(add).getByteArrayResult("Base64_Signed_Text");
 		assertTrue(new String(added, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
+
+		// encrypted for the server's envelope certificate: its key opens the recipient entry
+		byte[] encrypted = NetSignAgent.pdfEncrypt(null, add).getByteArrayResult("Pdf_Encrypt_Text");
+		PRTokeniser tk = new PRTokeniser(encrypted);
+		tk.seek(new String(encrypted, StandardCharsets.ISO_8859_1).indexOf("/Recipients[") + 12);
+		tk.nextToken();
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
+			ks.load(in, "11111111".toCharArray());
+		}
+		RecipientInformation recipient = new CMSEnvelopedData(PdfEncodings.convertToBytes(tk.getStringValue(), null))
+				.getRecipientInfos().getRecipients().iterator().next();
+		assertEquals(24, recipient.getContent(new JceKeyTransEnvelopedRecipient((PrivateKey) ks.getKey("enckey", "11111111".toCharArray()))).length);
 	}
 
 	private static int pdfVerify(byte[] pdf) throws Exception {

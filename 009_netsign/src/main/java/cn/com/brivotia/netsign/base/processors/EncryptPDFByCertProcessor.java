@@ -12,9 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfStamper;
-import com.itextpdf.text.pdf.PdfWriter;
+// OpenPDF: iText 5.1.3's certificate encryption needs classes of an old BouncyCastle
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 import unnamed.Request;
 import unnamed.Response;
