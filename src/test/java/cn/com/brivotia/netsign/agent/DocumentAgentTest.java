@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -108,6 +109,27 @@ class DocumentAgentTest {
 
 	private static int xmlVerify(byte[] xml) throws Exception {
 		return ((XMLVerifyResult) NetSignAgent.XMLSignatureVerify(xml, false, false).get(0)).getReturnCode();
+	}
+
+	@Test
+	void payAndChinaPortSignaturesVerifyUntilTheDocumentChanges() throws Exception {
+		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body></order>".getBytes(StandardCharsets.UTF_8);
+		NetSignResult[] forms = { NetSignAgent.XMLTenPaySign(xml, "o1", null, "sig"), NetSignAgent.XMLBaiFuBaoSign(xml, "o1", null, "sig"),
+				NetSignAgent.XMLChinaPortSign(xml, null, "sig", "key-1", true) };
+		for (NetSignResult form : forms) {
+			assertEquals("sig", form.getStringResult("Signature_Id"));
+			String doc = new String(form.getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
+			assertEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
+			assertNotEquals(1, xmlVerify(doc.replace(">12<", ">13<").getBytes(StandardCharsets.UTF_8)), doc);
+		}
+		byte[] chinaPort = forms[2].getByteArrayResult("Base64_Signed_Text");
+		assertTrue(new String(chinaPort, StandardCharsets.UTF_8).contains("KeyName>key-1</"));
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
+			ks.load(in, "11111111".toCharArray());
+		}
+		X509Certificate signer = (X509Certificate) ks.getCertificate("signkey");
+		assertEquals(1, ((XMLVerifyResult) NetSignAgent.XMLAlipayVerify(chinaPort, signer).get(0)).getReturnCode());
 	}
 
 	@Test

@@ -1,37 +1,40 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.processors.util.XMLSignatureUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * XML verification processor for Alipay. Both constructors throw Error, so no instance can exist.
+ * XML verification processor for Alipay: verifies every XML signature of a document with the
+ * certificate of the request, and that certificate against the channel's trust list.
  */
 public class XMLAlipayVerifyProcessor implements NetSignProcessor {
 	private ServerChannel channel;
 
 	public XMLAlipayVerifyProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLAlipayVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
-	/**
-	 * Throws Error unconditionally; the channel is never stored.
-	 */
 	public XMLAlipayVerifyProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLAlipayVerifyProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
-	
-	/**
-	 * Throws Error for every request instead of returning a Response.
-	 */
+
 	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
+		ProcessUtil.xmlVerify(this.channel, request, res, xml ->
+				XMLSignatureUtil.alipayVerify(xml, this.channel, request.getCert()));
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLAlipayVerify");
 	}
 }

@@ -1,38 +1,41 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.processors.util.XMLSignatureUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * XML signing processor named ChinaPort. Both constructors throw Error, so no instance can be
- * created.
+ * XML signing processor named ChinaPort: an enveloped XML signature over the whole document with the
+ * key store of the request's signer DN; the bank name field carries the KeyName, the encryption DN
+ * field "1" when the KeyInfo also carries the signer's certificate.
  */
-public class XMLChinaPortSignProcessor  implements NetSignProcessor {
+public class XMLChinaPortSignProcessor implements NetSignProcessor {
 	private ServerChannel channel;
 
 	public XMLChinaPortSignProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLChinaPortSignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
-	/**
-	 * Throws Error unconditionally; the channel is never stored.
-	 */
 	public XMLChinaPortSignProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLChinaPortSignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
-	
-	/**
-	 * Throws Error for every request instead of returning a Response.
-	 */
+
 	public Response process(Request req) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		ProcessUtil.xmlSign(this.channel, request, res, (xml, sk) ->
+				XMLSignatureUtil.generateChinaPortSignature(xml, sk, request.getBankName(), null, false, null, false,
+				"1".equals(request.getEncCertDN()), request));
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLChinaPortSign");
 	}
 }

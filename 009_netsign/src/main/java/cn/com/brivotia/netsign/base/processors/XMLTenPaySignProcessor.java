@@ -1,42 +1,39 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.processors.util.XMLSignatureUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * 创建财付通签名
- * 
+ * 创建财付通签名: a detached XML signature over the element the request's reference names, added to
+ * the document, with the key store of the request's signer DN.
  */
 public class XMLTenPaySignProcessor implements NetSignProcessor {
-
 	private ServerChannel channel;
 
-	/**
-	 * Every constructor and method of this signer throws java.lang.Error unconditionally, so no
-	 * instance can be created and process never returns a Response.
-	 */
 	public XMLTenPaySignProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLTenPaySignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
 	public XMLTenPaySignProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLTenPaySignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
-	/**
-	 * Always throws Error; callers get no Response and no request field is read.
-	 */
-	public Response process(Request request) {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
-	}
-
-	@Override
 	public void setChannel(ServerChannel channel) {
-		// Throws Error instead of storing the channel, so the channel field is never assigned.
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 
+	public Response process(Request req) {
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		ProcessUtil.xmlSign(this.channel, request, res, (xml, sk) ->
+				XMLSignatureUtil.generateTenPaySignature(xml, sk, null, null, request.getXmlReferenceURI(), request));
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLTenPaySign");
+	}
 }

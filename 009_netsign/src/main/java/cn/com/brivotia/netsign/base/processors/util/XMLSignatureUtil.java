@@ -32,6 +32,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -178,14 +179,19 @@ public class XMLSignatureUtil {
     public static Object[] generateXmlEnvelopedSignature(byte[] data,
         ServerKeyStore keystore, String refId,
         AbstractMessage msg, boolean enableByteArrayOutputStream) throws Exception {
+        return generateXmlEnvelopedSignature(data, keystore, refId, msg,
+                generateKeyInfo(getFactory(), null, keystore.getCertChain()));
+    }
+
+    private static Object[] generateXmlEnvelopedSignature(byte[] data, ServerKeyStore keystore, String refId,
+        AbstractMessage msg, KeyInfo keyInfo) throws Exception {
         Document doc = parseXML(data, getBuilder());
         XMLSignatureFactory factory = getFactory();
         String uri = refId == null || refId.length() == 0 ? "" : "#" + refId;
         Reference ref = factory.newReference(uri, factory.newDigestMethod(DigestMethod.SHA256, null),
                 Collections.singletonList(factory.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
         String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref),
-                generateKeyInfo(factory, null, keystore.getCertChain()), null, sigId, null);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref), keyInfo, null, sigId, null);
         signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
         return new Object[] { toBytes(doc), sigId };
     }
@@ -270,22 +276,41 @@ public class XMLSignatureUtil {
         throw new Error("Unresolved compilation problem: \n");
     }
 
+    /**
+     * The detached signature over the element refId names (generateXmlDetatchedSignature).
+     * aliasOfSignKey and password are unused: no caller gives them a meaning.
+     */
     public static Object[] generateTenPaySignature(byte[] data,
         ServerKeyStore keystore,
         String aliasOfSignKey,
-        String password) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        String password, String refId, AbstractMessage msg) throws Exception {
+        return generateXmlDetatchedSignature(data, keystore, (String) null, refId, msg, false);
     }
 
+    /**
+     * The detached signature over the element refId names (generateXmlDetatchedSignature).
+     * aliasOfSignKey and isRecvData are unused: no caller gives them a meaning.
+     */
     public static Object[] generateBaiFuBaoSignature(byte[] data,
-        ServerKeyStore keystore, String aliasOfSignKey,boolean isRecvData) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        ServerKeyStore keystore, String aliasOfSignKey,boolean isRecvData, String refId, AbstractMessage msg) throws Exception {
+        return generateXmlDetatchedSignature(data, keystore, (String) null, refId, msg, false);
     }
 
+    /**
+     * An enveloped signature over the whole document; its KeyInfo holds aliasOfSignKey as KeyName and,
+     * when hasPubCert, the signer's certificates (X509Data).
+     * password, isDetatched, targetFileName and isRecvData are unused: no caller gives them a meaning.
+     */
     public static Object[] generateChinaPortSignature(byte[] data,
         ServerKeyStore keystore, String aliasOfSignKey, String password,
-        boolean isDetatched, String targetFileName, boolean isRecvData) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        boolean isDetatched, String targetFileName, boolean isRecvData, boolean hasPubCert, AbstractMessage msg) throws Exception {
+        KeyInfoFactory kif = getFactory().getKeyInfoFactory();
+        List content = new ArrayList();
+        if (aliasOfSignKey != null)
+            content.add(kif.newKeyName(aliasOfSignKey));
+        if (hasPubCert)
+            content.add(kif.newX509Data(Arrays.asList(keystore.getCertChain())));
+        return generateXmlEnvelopedSignature(data, keystore, "", msg, content.isEmpty() ? null : kif.newKeyInfo(content));
     }
 
     private static byte[] canonialXML(byte[] bysXML) {
@@ -297,14 +322,14 @@ public class XMLSignatureUtil {
     }
 
     /**
-     * Returns a raw ArrayList; its element types are not fixed by this signature.
+     * As xmlVerify: one XMLVerifyResult per signature, checked with cert in place of the KeyInfo's.
      */
     public static ArrayList alipayVerify(byte[] data, ServerChannel channel,
         X509Certificate cert) throws SAXException, IOException,
         ParserConfigurationException, MarshalException,
         XMLSignatureException,  CertTrustException, CertValidateException,
         VerifyOCSPException, CertRevokedException, NotInTrustListException {
-        throw new Error("Unresolved compilation problem: \n");
+        return verifySignatures(data, channel, cert);
     }
 
     public static ArrayList xmlVerify(byte[] data, ServerChannel channel,
