@@ -115,9 +115,10 @@ class DocumentAgentTest {
 	void payAndChinaPortSignaturesVerifyUntilTheDocumentChanges() throws Exception {
 		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body></order>".getBytes(StandardCharsets.UTF_8);
 		NetSignResult[] forms = { NetSignAgent.XMLTenPaySign(xml, "o1", null, "sig"), NetSignAgent.XMLBaiFuBaoSign(xml, "o1", null, "sig"),
-				NetSignAgent.XMLChinaPortSign(xml, null, "sig", "key-1", true) };
+				NetSignAgent.XMLChinaPortSign(xml, null, "sig", "key-1", true), NetSignAgent.XMLAlipaySign(xml, null) };
 		for (NetSignResult form : forms) {
-			assertEquals("sig", form.getStringResult("Signature_Id"));
+			if (form != forms[3])
+				assertEquals("sig", form.getStringResult("Signature_Id"));
 			String doc = new String(form.getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
 			assertEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
 			assertNotEquals(1, xmlVerify(doc.replace(">12<", ">13<").getBytes(StandardCharsets.UTF_8)), doc);
@@ -129,7 +130,7 @@ class DocumentAgentTest {
 			ks.load(in, "11111111".toCharArray());
 		}
 		X509Certificate signer = (X509Certificate) ks.getCertificate("signkey");
-		assertEquals(1, ((XMLVerifyResult) NetSignAgent.XMLAlipayVerify(chinaPort, signer).get(0)).getReturnCode());
+		assertEquals(1, ((XMLVerifyResult) NetSignAgent.XMLAlipayVerify(forms[3].getByteArrayResult("Base64_Signed_Text"), signer).get(0)).getReturnCode());
 	}
 
 	@Test

@@ -1,39 +1,41 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
+import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
+import cn.com.brivotia.netsign.base.processors.util.XMLSignatureUtil;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
+import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
 import unnamed.Request;
 import unnamed.Response;
 
 /**
- * XML signing processor for Alipay. Both constructors throw Error, so the class cannot be
- * instantiated.
+ * XML signing processor for Alipay: the agent sends only the document and the signer DN, so the
+ * whole document is signed (XMLSignatureUtil.generateAlipaySignature).
  */
 public class XMLAlipaySignProcessor implements NetSignProcessor {
 	private ServerChannel channel;
 
 	public XMLAlipaySignProcessor() {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLAlipaySignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
 	}
 
-	/**
-	 * Throws Error unconditionally; the channel is never stored.
-	 */
 	public XMLAlipaySignProcessor(ServerChannel channel) {
-		throw new Error("Unresolved compilation problems: \n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe import cn.com.brivotia.isfw2 cannot be resolved\n\tThe hierarchy of the type XMLAlipaySignProcessor is inconsistent\n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		this.channel = channel;
 	}
 
 	@Override
 	public void setChannel(ServerChannel channel) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.channel = channel;
 	}
 	
-	/**
-	 * Throws Error for every request instead of returning a Response.
-	 */
 	public Response process(Request req)  {
-		throw new Error("Unresolved compilation problems: \n\tResponse cannot be resolved to a type\n\tRequest cannot be resolved to a type\n");
+		NetSignRequest nsreq = (NetSignRequest) req;
+		NSMessage request = nsreq.getNSMessage();
+		NSMessage res = ProcessUtil.createNSMessage(request);
+		ProcessUtil.xmlSign(this.channel, request, res, (xml, sk) ->
+				XMLSignatureUtil.generateAlipaySignature(xml, sk, null, request));
+		return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLAlipaySign");
 	}
 	
 }

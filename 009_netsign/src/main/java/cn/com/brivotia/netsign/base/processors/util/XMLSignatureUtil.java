@@ -268,12 +268,14 @@ public class XMLSignatureUtil {
         return Pattern.compile(pattern).matcher(str).find();
     }
 
+    /**
+     * An enveloped signature over the whole document (generateXmlEnvelopedSignature).
+     * aliasOfSignKey is unused: no caller gives it a meaning.
+     */
     public static Object[] generateAlipaySignature(byte[] data,
         ServerKeyStore keystore,
-        String aliasOfSignKey, AbstractMessage msg) throws ParseXMLException, XMLReferenceException,
-        NoSuchAlgorithmException, InvalidAlgorithmParameterException,
-        GenerateXMLException {
-        throw new Error("Unresolved compilation problem: \n");
+        String aliasOfSignKey, AbstractMessage msg) throws Exception {
+        return generateXmlEnvelopedSignature(data, keystore, "", msg, false);
     }
 
     /**
