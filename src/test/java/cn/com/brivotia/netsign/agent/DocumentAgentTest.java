@@ -27,12 +27,17 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.util.encoders.Hex;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,8 +61,12 @@ class DocumentAgentTest {
 		doc.close();
 		PDFParameters para = new PDFParameters();
 		para.setPdf(pdf.toByteArray());
-		para.addRectangle2Sign(100, 100, 200, 160, 1, "seal", "stamp.png", null); // the home's data/pdfstamp/stamp.png
+		para.addRectangle2Sign(100, 100, 200, 160, 1, "seal", "stamp.png", null, "SHA512"); // the home's data/pdfstamp/stamp.png
 		byte[] signed = NetSignAgent.pdfSignature(para, false).getByteArrayResult("Base64_Signed_Text");
+		Matcher contents = Pattern.compile("/Contents\\s*<([0-9A-Fa-f]+)>").matcher(new String(signed, StandardCharsets.ISO_8859_1));
+		assertTrue(contents.find());
+		SignerInformation signer = new CMSSignedData(Hex.decode(contents.group(1))).getSignerInfos().iterator().next();
+		assertEquals("2.16.840.1.101.3.4.2.3", signer.getDigestAlgOID()); // the rectangle's SHA512
 		assertTrue(new String(signed, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"), "no stamp image in the signature");
 		assertEquals(1, pdfVerify(signed));
 		byte[] changed = signed.clone();

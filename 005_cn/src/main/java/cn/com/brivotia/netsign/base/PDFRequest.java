@@ -62,9 +62,7 @@ public class PDFRequest {
                 objRect.setSignSubject(pieces[7]);
             }
 
-            // In the direct form the digest algorithm is taken only when there are exactly nine
-            // pieces.
-            if(pieces.length == 9 && !pieces[8].equals(""))
+            if(pieces.length >= 9 && !pieces[8].equals(""))
                 prq.setPdfDigestAlg(pieces[8]);
             if(pieces.length >= 10 && !"".equals(pieces[9]))
                 objRect.setTsaService(pieces[9]);
