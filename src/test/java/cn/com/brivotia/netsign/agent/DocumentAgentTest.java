@@ -106,7 +106,10 @@ class DocumentAgentTest {
 		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body></order>".getBytes(StandardCharsets.UTF_8);
 		NetSignResult[] forms = { NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig"),
 				NetSignAgent.XMLEnvelopingSign(xml, false, null, "sig"),
-				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig") };
+				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig"),
+				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA512", NetSignAgent.CANONICALTYPE_EXCLUSIVE10) };
+		String chosen = new String(forms[3].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
+		assertTrue(chosen.contains(NetSignAgent.CANONICALTYPE_EXCLUSIVE10) && chosen.contains("sha512"), chosen);
 		for (NetSignResult form : forms) {
 			assertEquals("sig", form.getStringResult("Signature_Id"));
 			byte[] signed = form.getByteArrayResult("Base64_Signed_Text");

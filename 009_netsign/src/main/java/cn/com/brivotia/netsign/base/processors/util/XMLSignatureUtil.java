@@ -119,11 +119,27 @@ public class XMLSignatureUtil {
         }
     }
 
+    /**
+     * The request's canonicalization (the agents send its URI in the bank ID) and digest algorithm, by default inclusive
+     * c14n and SHA-256.
+     */
     private static SignedInfo generateSignedInfo(XMLSignatureFactory factory,
-                                                 Reference reference) throws Exception {
+                                                 Reference reference, AbstractMessage msg) throws Exception {
+        String c14n = msg instanceof NSMessage ? ((NSMessage) msg).getBankID() : null;
+        String digest = getDigestMethod(msg);
+        String sigAlg = DigestMethod.SHA1.equals(digest) ? SignatureMethod.RSA_SHA1
+                : DigestMethod.SHA512.equals(digest) ? SignatureMethod.RSA_SHA512 : SignatureMethod.RSA_SHA256;
         return factory.newSignedInfo(
-                factory.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
-                factory.newSignatureMethod(SignatureMethod.RSA_SHA256, null), Collections.singletonList(reference));
+                factory.newCanonicalizationMethod(c14n == null || c14n.length() == 0 ? CanonicalizationMethod.INCLUSIVE : c14n,
+                        (C14NMethodParameterSpec) null),
+                factory.newSignatureMethod(sigAlg, null), Collections.singletonList(reference));
+    }
+
+    /** The digest method of the request's digest algorithm ("SHA1", "SHA512", else SHA-256). */
+    private static String getDigestMethod(AbstractMessage msg) {
+        String alg = msg instanceof NSMessage ? ((NSMessage) msg).getDigestAlg() : null;
+        alg = alg == null ? "" : alg.replace("-", "").toUpperCase();
+        return alg.equals("SHA1") ? DigestMethod.SHA1 : alg.equals("SHA512") ? DigestMethod.SHA512 : DigestMethod.SHA256;
     }
 
     private static KeyInfo generateKeyInfo(XMLSignatureFactory factory,
@@ -164,10 +180,10 @@ public class XMLSignatureUtil {
         XMLSignatureFactory factory = getFactory();
         String id = objId == null || objId.length() == 0 ? "object" : objId;
         XMLObject obj = factory.newXMLObject(Collections.singletonList(new DOMStructure(doc.getDocumentElement())), id, null, null);
-        Reference ref = factory.newReference("#" + id, factory.newDigestMethod(DigestMethod.SHA256, null));
+        Reference ref = factory.newReference("#" + id, factory.newDigestMethod(getDigestMethod(msg), null));
         Document out = getBuilder().newDocument();
         String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref),
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref, msg),
                 generateKeyInfo(factory, null, keystore.getCertChain()), Collections.singletonList(obj), sigId, null);
         DOMSignContext ctx = new DOMSignContext(keystore.getPrivateKey(), out);
         // With the ds prefix the enveloped content keeps its own default namespace (no xmlns="" that c14n would see differently).
@@ -188,10 +204,10 @@ public class XMLSignatureUtil {
         Document doc = parseXML(data, getBuilder());
         XMLSignatureFactory factory = getFactory();
         String uri = refId == null || refId.length() == 0 ? "" : "#" + refId;
-        Reference ref = factory.newReference(uri, factory.newDigestMethod(DigestMethod.SHA256, null),
+        Reference ref = factory.newReference(uri, factory.newDigestMethod(getDigestMethod(msg), null),
                 Collections.singletonList(factory.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
         String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref), keyInfo, null, sigId, null);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref, msg), keyInfo, null, sigId, null);
         signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
         return new Object[] { toBytes(doc), sigId };
     }
@@ -209,9 +225,9 @@ public class XMLSignatureUtil {
         if (signedNode == doc.getDocumentElement())
             throw new XMLReferenceException("the element " + refId + " would hold its own detached signature");
         XMLSignatureFactory factory = getFactory();
-        Reference ref = factory.newReference("#" + refId, factory.newDigestMethod(DigestMethod.SHA256, null));
+        Reference ref = factory.newReference("#" + refId, factory.newDigestMethod(getDigestMethod(msg), null));
         String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref),
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref, msg),
                 generateKeyInfo(factory, null, keystore.getCertChain()), null, sigId, null);
         signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
         return new Object[] { toBytes(doc), sigId };
