@@ -652,7 +652,12 @@ public class NetSignAgentUtil {
 	 */
 	public static void symmCipher(InputStream in, OutputStream out, byte[] key, byte[] iv, String alg, String modePadding,
 			int mode) throws Exception {
-		Cipher cipher = Cipher.getInstance(alg + modePadding);
+		symmCipher(Cipher.getInstance(alg + modePadding), in, out, key, iv, alg, mode);
+	}
+
+	/** Runs in through the cipher, set up with the key (of algorithm alg), and iv unless it is null, into out. */
+	private static void symmCipher(Cipher cipher, InputStream in, OutputStream out, byte[] key, byte[] iv, String alg,
+			int mode) throws Exception {
 		SecretKeySpec keySpec = new SecretKeySpec(key, alg);
 		if (iv == null) {
 			cipher.init(mode, keySpec);
@@ -828,23 +833,7 @@ public class NetSignAgentUtil {
 	public static void symmCipherSM4(InputStream in, OutputStream out, byte[] key, byte[] iv, int mode) throws NetSignAgentException {
 		try {
 			Cipher cipher = Cipher.getInstance(iv == null ? "SM4/ECB/PKCS5Padding" : "SM4/CBC/PKCS5Padding", "INFOSEC");
-			int jceMode = mode == SM4ECB.ENC_MOD ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-			SecretKeySpec keySpec = new SecretKeySpec(key, "SM4");
-			if (iv == null) {
-				cipher.init(jceMode, keySpec);
-			} else {
-				cipher.init(jceMode, keySpec, new IvParameterSpec(iv));
-			}
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				byte[] part = cipher.update(buf, 0, n);
-				if (part != null) {
-					out.write(part);
-				}
-			}
-			out.write(cipher.doFinal());
-			out.flush();
+			symmCipher(cipher, in, out, key, iv, "SM4", mode == SM4ECB.ENC_MOD ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE);
 		} catch (Exception e) {
 			throw new NetSignAgentException(-1015, e.toString());
 		}

@@ -26,8 +26,6 @@ import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 public class Byte2StringRotator extends ByteRotator implements Rotator {
     protected void _writeLength(int length, OutputStream out) throws IOException {
@@ -130,8 +128,8 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
             _writeField(63, _text(m.getSignCertType(), enc), out);
             _writeField(64, _text(m.getNotice(), null), out);
             _writeField(65, m.getCSRParameters() == null ? null : m.getCSRParameters().getEncoded(), out);
-            _writeField(66, _text(map2Trans(m.getPdfStamps()), null), out);
-            _writeField(68, _text(map2Trans(m.getPdfPfxs()), null), out);
+            _writeField(66, _text(m.getPDFStamp2Trans(), null), out);
+            _writeField(68, _text(m.getPfx2Trans(), null), out);
             _writeField(69, _text(m.getInnerVersion(), null), out);
         }
         if (msg instanceof NSMessageOpt) {
@@ -504,22 +502,6 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
             }
         }
         return msg;
-    }
-
-    /** The entries of a stamp or PFX map as "key:value", joined by "<pss>" (as NSMessage.getPDFStamp2Trans). */
-    protected String map2Trans(HashMap map) {
-        if (map == null) {
-            return null;
-        }
-        StringBuffer str = new StringBuffer();
-        for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry entry = (Map.Entry) it.next();
-            str.append(entry.getKey()).append(":").append(entry.getValue());
-            if (it.hasNext()) {
-                str.append("<pss>");
-            }
-        }
-        return str.toString();
     }
 
     protected HashMap parsePDFStamps(byte[] value) {

@@ -79,7 +79,8 @@ public class AddNewRootCertProcessor implements Processor {
         return res;
     }
 
-    private void save() throws Exception {
+    /** Writes the trust fields to config/trustfield.xml. */
+    static void save() throws Exception {
         ConfigUtil.save(new File(NetSignServer.SERVER_HOME, "config/trustfield.xml").getPath(), ConfigManager.getTrustConfig());
     }
 }

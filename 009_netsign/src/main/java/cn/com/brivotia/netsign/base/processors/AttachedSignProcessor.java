@@ -27,6 +27,6 @@ public class AttachedSignProcessor implements NetSignProcessor {
 	}
 
 	public Response process(Request req) {
-		return ProcessUtil.sign(this.channel, (NetSignRequest) req, false, "AttachedSign");
+		return ProcessUtil.sign(this.channel, (NetSignRequest) req, false, false, "AttachedSign");
 	}
 }

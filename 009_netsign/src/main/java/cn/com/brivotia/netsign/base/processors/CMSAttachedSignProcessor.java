@@ -1,10 +1,7 @@
 package cn.com.brivotia.netsign.base.processors;
 
-import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
-import cn.com.brivotia.netsign.base.util.ServerKeyStore;
-import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.isfwimpl.NetSignProcessor;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 
@@ -25,22 +22,6 @@ public class CMSAttachedSignProcessor implements NetSignProcessor {
 	}
 
 	public Response process(Request req) {
-		NetSignRequest nsreq = (NetSignRequest) req;
-		NSMessage request = nsreq.getNSMessage();
-		NSMessage res = ProcessUtil.createNSMessage(request);
-		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
-				this.channel.getCryptoUtil(), request, res);
-		if (res.getResult() < 0)
-			return ProcessUtil.reply(this.channel, nsreq, request, res, "CMSAttachedSign");
-		ServerKeyStore sk = this.channel.getSignKeyStore(request.getSignCertDN());
-		String digestAlg = ProcessUtil.getDigestAlgoritim(request, this.channel, sk);
-		byte[] signedMsg = ProcessUtil.generateCMSSignMsg(plainText, sk, digestAlg, false, res, false,
-				ExtendedConfig.getSignProvider());
-		if (res.getResult() < 0)
-			return ProcessUtil.reply(this.channel, nsreq, request, res, "CMSAttachedSign");
-		// The signature is put into the response only when configuration asks for it.
-		if (ExtendedConfig.isReturnSignResult())
-			res.setCryptoText(signedMsg);
-		return ProcessUtil.reply(this.channel, nsreq, request, res, "CMSAttachedSign");
+		return ProcessUtil.sign(this.channel, (NetSignRequest) req, false, true, "CMSAttachedSign");
 	}
 }

@@ -27,6 +27,6 @@ public class DetachedSignProcessor implements NetSignProcessor {
 	}
 
 	public Response process(Request req) {
-		return ProcessUtil.sign(this.channel, (NetSignRequest) req, true, "DetachedSign");
+		return ProcessUtil.sign(this.channel, (NetSignRequest) req, true, false, "DetachedSign");
 	}
 }

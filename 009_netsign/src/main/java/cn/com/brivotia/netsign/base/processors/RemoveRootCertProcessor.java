@@ -9,7 +9,6 @@ import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.frame.config.TrustField;
-import cn.com.brivotia.netsign.frame.util.ConfigUtil;
 import cn.com.brivotia.netsign.manager.LogManager;
 
 import java.io.File;
@@ -40,7 +39,7 @@ public class RemoveRootCertProcessor implements Processor {
                 return fail(res, ErrorInfoRes.CAN_NOT_FIND_TRUST_CERT_BY_DN,
                         ErrorInfoRes.getErrorInfo(ErrorInfoRes.CAN_NOT_FIND_TRUST_CERT_BY_DN) + ": no trust field " + name);
             try {
-                save();
+                AddNewRootCertProcessor.save();
             } catch (Exception ex) {
                 fields.put(name, old);
                 return fail(res, ErrorInfoRes.UPDATE_SERVER_CONFIG_ERROR,
@@ -59,9 +58,5 @@ public class RemoveRootCertProcessor implements Processor {
         LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + code + ", " + msg);
         LogManager.getAccessLogger().Log(id + " RemoveRootCert failed");
         return res;
-    }
-
-    private void save() throws Exception {
-        ConfigUtil.save(new File(NetSignServer.SERVER_HOME, "config/trustfield.xml").getPath(), ConfigManager.getTrustConfig());
     }
 }

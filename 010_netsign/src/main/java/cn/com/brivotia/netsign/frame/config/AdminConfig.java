@@ -32,12 +32,7 @@ public class AdminConfig implements Config, Serializable {
 
 	public static AdminConfig parse(String file) {
 		AdminConfig c = new AdminConfig();
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return c;
 		c.ip = ConfigUtil.getNodeText(root, "ip", "");

@@ -40,12 +40,7 @@ public class DownloadCRLConfig implements Config, Serializable {
 
 	public static DownloadCRLConfig parse(String file) {
 		DownloadCRLConfig c = new DownloadCRLConfig();
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return c;
 		c.dchome = ConfigUtil.getAttributeValue(root, "dchome", null);

@@ -29,12 +29,7 @@ public class KeyStoreConfig implements Config, Serializable {
 
 	public static KeyStoreConfig parse(String file) {
 		KeyStoreConfig c = new KeyStoreConfig();
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return c;
 		Element store = ConfigUtil.getElement(root, "store");

@@ -29,12 +29,7 @@ public class ResourcesConfig {
 
 	public static ResourcesConfig parse(String file) {
 		ResourcesConfig c = new ResourcesConfig();
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return c;
 		NodeList nl = root.getElementsByTagName("resource");

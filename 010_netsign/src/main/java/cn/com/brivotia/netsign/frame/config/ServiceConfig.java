@@ -33,12 +33,7 @@ public class ServiceConfig implements Config, Serializable {
 
 	public static ServiceConfig parse(String file) {
 		ServiceConfig c = new ServiceConfig();
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return c;
 		Element log = ConfigUtil.getElement(root, "access-log");

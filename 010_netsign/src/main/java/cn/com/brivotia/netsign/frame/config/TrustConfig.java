@@ -19,12 +19,7 @@ public class TrustConfig implements Config, Serializable {
 
 	public static TrustConfig parse(String file) {
 		TrustConfig c = new TrustConfig();
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return c;
 		NodeList nl = root.getElementsByTagName("trustfield");

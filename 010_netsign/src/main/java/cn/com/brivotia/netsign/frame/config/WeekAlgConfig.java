@@ -24,12 +24,7 @@ import org.w3c.dom.NodeList;
 public class WeekAlgConfig {
 
 	public static void parse(String file) {
-		Element root;
-		try {
-			root = ConfigUtil.getRootElement(file);
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
-		}
+		Element root = ConfigUtil.parseRootElement(file);
 		if (root == null)
 			return;
 		NodeList nl = root.getElementsByTagName("symmetry");

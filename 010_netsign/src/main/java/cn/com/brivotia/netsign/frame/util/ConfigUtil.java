@@ -37,6 +37,15 @@ public class ConfigUtil {
         return doc.getDocumentElement();
     }
 
+    /** As getRootElement, with a parse failure as IllegalArgumentException naming the file. */
+    public static Element parseRootElement(String file) {
+        try {
+            return getRootElement(file);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Parse " + file + " failed: " + e.getMessage());
+        }
+    }
+
     public static String getAttributeValue(Element e, String attr, String def) {
         if (e == null || !e.hasAttribute(attr))
             return def;

@@ -497,10 +497,11 @@ public class ProcessUtil {
     }
 
     /**
-     * The job of AttachedSign/DetachedSign: a PKCS#7 signature of the plain text with the key store
-     * named by the signer DN. The signature is put into the response only when configuration asks for it.
+     * The job of AttachedSign/DetachedSign (CMSAttachedSign/CMSDetachedSign when cms): a PKCS#7 (CMS) signature of the
+     * plain text with the key store named by the signer DN. The signature is put into the response only when
+     * configuration asks for it.
      */
-    public static NetSignResponse sign(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, String job) {
+    public static NetSignResponse sign(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, boolean cms, String job) {
         NSMessage request = nsreq.getNSMessage();
         NSMessage res = createNSMessage(request);
         byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
@@ -508,8 +509,8 @@ public class ProcessUtil {
             return reply(sc, nsreq, request, res, job);
         ServerKeyStore sk = sc.getSignKeyStore(request.getSignCertDN());
         String digestAlg = getDigestAlgoritim(request, sc, sk);
-        byte[] signedMsg = generateSignMsg(plainText, sk, digestAlg, detachedSign, res, sc.isUsedHardware(),
-                ExtendedConfig.getSignProvider(), null);
+        byte[] signedMsg = cms ? generateCMSSignMsg(plainText, sk, digestAlg, detachedSign, res, false, ExtendedConfig.getSignProvider())
+                : generateSignMsg(plainText, sk, digestAlg, detachedSign, res, sc.isUsedHardware(), ExtendedConfig.getSignProvider(), null);
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
         if (ExtendedConfig.isReturnSignResult())
