@@ -15,6 +15,8 @@ import cn.com.brivotia.netsign.isc.authclt.IscJcrypt;
 import cn.com.brivotia.netsign.newagent.ConnectConfig;
 import cn.com.brivotia.netsign.newagent.NetSignAgentBasic;
 import cn.com.brivotia.netsign.newagent.cypher.key.NSKeyFactory;
+import cn.jalsara.bbms.common.X509CertInfo;
+import cn.jalsara.bbms.sign.InfosecSignatureServiceImpl;
 
 import java.io.FileInputStream;
 import java.io.StringReader;
@@ -153,6 +155,22 @@ class InstanceAgentsTest {
 		byte[] plain = "object".getBytes();
 		byte[] signed = agent.detachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
 		agent.detachedVerify(plain, signed, null, false);
+	}
+
+	/** The host application "bbms" calls its signing service with the server's address on every call. */
+	@Test
+	void bbmsSigningServiceSignsAndVerifies() {
+		InfosecSignatureServiceImpl service = new InfosecSignatureServiceImpl();
+		int port = TestServer.servicePort();
+		byte[] plain = "bbms".getBytes();
+		String p7 = service.p7SignMsg(plain, DN, "11111111", "127.0.0.1", port);
+		X509CertInfo info = service.p7VerifySignMsg(plain, p7, "127.0.0.1", port, "11111111");
+		assertNotNull(info, "" + service.getReturnCode());
+		assertEquals(DN, info.getDn());
+		String p1 = service.p1SignMsg(plain, DN, "11111111", "127.0.0.1", port);
+		assertTrue(service.p1VerifySignMsg(plain, p1, DN, null, "127.0.0.1", port, "11111111"), "" + service.getReturnCode());
+		assertNull(service.p7SignMsg(plain, "CN=nobody", "11111111", "127.0.0.1", port));
+		assertEquals(-100204, service.getReturnCode()); // the sign certificate of the DN is not found
 	}
 
 	@Test
