@@ -551,15 +551,15 @@ public class ProcessUtil {
     }
 
     /**
-     * The signer certificate of a request: its own, else the partner certificate (the resource list
-     * the request names) or the channel's sign certificate with the request's signer DN; null if none.
+     * The signer certificate of a request: its own, else the partner certificate (the PBC RAW certificate
+     * list of getPBCRAWCertList) or the channel's sign certificate with the request's signer DN; null if none.
      */
     public static X509Certificate findSignerCert(ServerChannel sc, NSMessage request) {
         X509Certificate cert = request.getCert();
         String dn = request.getSignCertDN();
         if (cert != null || dn == null || dn.equals(""))
             return cert;
-        PBCRAWCert raw = getPBCRAWCert(dn, (PBCRAWCertResourceList) getResourceList(sc, request.getResourceName()));
+        PBCRAWCert raw = getPBCRAWCert(dn, getPBCRAWCertList(request));
         if (raw != null)
             return raw.getCert();
         ServerKeyStore sk = sc.getSignKeyStore(dn);
