@@ -431,7 +431,7 @@ public class InfosecClient extends AgentImpl {
 	 * @return boolean 验证结果
 	 */
 	public boolean rawVerifyHash(byte[] data, String signed, String certSubject, String digestAlg){
-		return super.rawVerifyHash(data, signed, certSubject, digestAlg);
+		return super.rawVerifyHash(data, signed, digestAlg, certSubject);
 	}
 
 	

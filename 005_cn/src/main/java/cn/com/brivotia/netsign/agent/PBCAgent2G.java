@@ -252,7 +252,7 @@ public class PBCAgent2G extends AgentImpl {
     }
 
     public String rawSignHash(byte[] digest, String alg, String dn) {
-        return super.rawSignHash(digest, alg, dn);
+        return super.rawSignHash(digest, dn, alg);
     }
 
     public boolean rawVerifyHash(byte[] digest, String signedData, String digestAlg, String dn) {

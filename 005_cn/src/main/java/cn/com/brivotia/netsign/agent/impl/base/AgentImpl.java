@@ -737,7 +737,7 @@ public class AgentImpl extends BaseAgent {
 			String signCertDN) {
 		returnCode = 1;
 		try {
-			return this.initSign().rawVerifyHash(hash, signedStr, digestAlg, signCertDN);
+			return this.initSign().rawVerifyHash(hash, signedStr, signCertDN, digestAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
