@@ -7,13 +7,15 @@ import cn.com.brivotia.netsign.frame.config.ConfigManager;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.netsign.manager.CryptoManager;
 import cn.com.brivotia.netsign.manager.JKSManager;
+import cn.com.brivotia.oscca.SDFJNI;
 
 import java.security.Security;
 
 /**
  * The server's crypto library: the "INFOSEC" provider, the algorithm tables and hardware handle
- * of CryptoManager, the keys of the key store that keystore.xml names (JKSManager) and, when
- * bjcpkey.xml is there, the BJCP keys (BJCPManager; a failure is reported, not fatal).
+ * of CryptoManager, the SM2 module (SDFJNI), the keys of the key store that keystore.xml names
+ * (JKSManager) and, when bjcpkey.xml is there, the BJCP keys (BJCPManager; a failure is reported,
+ * not fatal).
  */
 public class CryptoImpl {
 	private static CryptoImpl instance;
@@ -27,6 +29,7 @@ public class CryptoImpl {
 				Security.addProvider(new InfosecProvider());
 			}
 			CryptoManager.initialize();
+			SDFJNI.init();
 			try {
 				JKSManager.initJKS();
 			} catch (Exception e) {
