@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.agent;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,16 +11,20 @@ import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSService;
+import cn.com.brivotia.netsign.base.NSMessage;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.PropertyResourceBundle;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -74,6 +79,52 @@ class NetSignAgentTest {
 		byte[] plain = "envelope".getBytes();
 		byte[] env = NetSignAgent.makeEnvelope(plain, ENC_DN, "3DES").getByteArrayResult("Base64_Enveloped_Text");
 		assertArrayEquals(plain, NetSignAgent.decryptEnvelope(env, ENC_DN).getByteArrayResult("Byte_Array_Plain_Text"));
+	}
+
+	@Test
+	void secureModeWorksAndItsAnswersArriveEncrypted() throws Exception {
+		jobsInMode("CommunicateMode=1", "CommunicateMode=0", res -> res.getCommunicateMode() == 0);
+	}
+
+	@Test
+	void zipModeWorksAndItsAnswersArriveZipped() throws Exception {
+		jobsInMode("ZipMode=false", "ZipMode=true", NSMessage::isZipMode);
+	}
+
+	/**
+	 * The static agent with the shipped settings changed from one setting to another: sign/verify and envelope jobs
+	 * on a text of 300 KB, and attachedVerify's answer as it travels is marked and not the text; then the shipped
+	 * settings again.
+	 */
+	private static void jobsInMode(String from, String to, Predicate<NSMessage> marked) throws Exception {
+		initializeAgain(settings().replace(from, to));
+		try {
+			byte[] plain = "a text of a few hundred KB ".repeat(11000).getBytes();
+			byte[] attached = NetSignAgent.attachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
+			assertArrayEquals(plain, NetSignAgent.attachedVerify(attached, null, false).getByteArrayResult("Byte_Array_Plain_Text"));
+			byte[] detached = NetSignAgent.detachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
+			NetSignAgent.detachedVerify(plain, detached, null, false);
+			byte[] env = NetSignAgent.makeEnvelope(plain, ENC_DN, "3DES").getByteArrayResult("Base64_Enveloped_Text");
+			assertArrayEquals(plain, NetSignAgent.decryptEnvelope(env, ENC_DN).getByteArrayResult("Byte_Array_Plain_Text"));
+			NSMessage req = NetSignAgentUtil.createMessage("AttachedVerifyProcessor");
+			req.setCryptoText(NetSignAgentUtil.checkAndEncrypt(NetSignAgentUtil.checkOrZip(attached, req), req));
+			NSMessage res = NetSignAgentUtil.sendMsgAndCheck(req, NetSignAgent.cm);
+			assertTrue(marked.test(res));
+			assertFalse(Arrays.equals(plain, res.getPlainText()));
+		} finally {
+			initializeAgain(settings());
+		}
+	}
+
+	/** NetSignAgent.initialize(file) once more (NetSignAgentRes keeps its first bundle unless it is dropped). */
+	private static void initializeAgain(String settings) throws Exception {
+		Path file = Files.createTempFile("netsignagent", ".properties");
+		Files.write(file, settings.getBytes("UTF-8"));
+		Field bundle = NetSignAgentRes.class.getDeclaredField("resBundle");
+		bundle.setAccessible(true);
+		bundle.set(null, null);
+		NetSignAgentRes.hasDone = false;
+		NetSignAgent.initialize(file.toString());
 	}
 
 	@Test

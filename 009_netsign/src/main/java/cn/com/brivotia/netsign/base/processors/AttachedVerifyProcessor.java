@@ -41,7 +41,7 @@ public class AttachedVerifyProcessor implements NetSignProcessor {
 		NetSignImpl impl = ProcessUtil.verifyP7(request, res, i -> i.VerifySingleSignedMsg(cryptoText, null, this.channel.getTrustConfigs(),
 				request.getDigestAlg(), ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true));
 		if (res.getResult() >= 0)
-			res.setPlainText(impl.getContentData());
+			res.setPlainText(ProcessUtil.assemble(impl.getContentData(), this.channel.getCryptoUtil(), request, res));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedVerify");
 	}
 }

@@ -41,7 +41,7 @@ public class DecryptoEnvelopedMSGProcessor implements NetSignProcessor {
 		byte[] plainText = ProcessUtil.decryptEnvelope(this.channel, request, cryptoText, res, impl);
 
 		if (res.getResult() >= 0)
-			res.setPlainText(plainText);
+			res.setPlainText(ProcessUtil.assemble(plainText, this.channel.getCryptoUtil(), request, res));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "DecryptoEnvelopedMSG");
 	}
 }

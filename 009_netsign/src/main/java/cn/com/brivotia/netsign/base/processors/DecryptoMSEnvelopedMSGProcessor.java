@@ -46,7 +46,7 @@ public class DecryptoMSEnvelopedMSGProcessor implements NetSignProcessor {
 					request.getDigestAlg(), ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true)).getContentData();
 		}
 		if (res.getResult() >= 0)
-			res.setPlainText(plainText);
+			res.setPlainText(ProcessUtil.assemble(plainText, this.channel.getCryptoUtil(), request, res));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "DecryptoMSEnvelopedMSG");
 	}
 }

@@ -39,7 +39,7 @@ public class MakeEnvelopedMSGProcessor implements NetSignProcessor {
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "MakeEnvelopedMSG");
 		byte[] enveloped = ProcessUtil.composeEnvelopedMsg(plainText, enccert, ProcessUtil.getSymmetricalAlgorithm(request, this.channel), res);
 		if (res.getResult() >= 0)
-			res.setCryptoText(enveloped);
+			res.setCryptoText(ProcessUtil.assembleOnlyZip(enveloped, request, res));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "MakeEnvelopedMSG");
 	}
 }

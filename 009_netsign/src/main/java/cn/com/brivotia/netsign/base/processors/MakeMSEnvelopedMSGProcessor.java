@@ -46,7 +46,7 @@ public class MakeMSEnvelopedMSGProcessor implements NetSignProcessor {
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "MakeMSEnvelopedMSG");
 		byte[] enveloped = ProcessUtil.composeEnvelopedMsg(signed, enccert, ProcessUtil.getSymmetricalAlgorithm(request, this.channel), res);
 		if (res.getResult() >= 0)
-			res.setCryptoText(enveloped);
+			res.setCryptoText(ProcessUtil.assembleOnlyZip(enveloped, request, res));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "MakeMSEnvelopedMSG");
 	}
 }

@@ -40,7 +40,7 @@ public class RAWSignProcessor implements NetSignProcessor {
 		if (res.getResult() < 0)
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSign");
 		if (ExtendedConfig.isReturnSignResult())
-			res.setCryptoText(signedMsg);
+			res.setCryptoText(ProcessUtil.assemble(signedMsg, this.channel.getCryptoUtil(), request, res));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSign");
 	}
 }

@@ -514,7 +514,7 @@ public class ProcessUtil {
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
         if (ExtendedConfig.isReturnSignResult())
-            res.setCryptoText(signedMsg);
+            res.setCryptoText(assemble(signedMsg, sc.getCryptoUtil(), request, res));
         return reply(sc, nsreq, request, res, job);
     }
 
@@ -546,7 +546,7 @@ public class ProcessUtil {
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
         if (ExtendedConfig.isReturnSignResult())
-            res.setCryptoText(signedMsg);
+            res.setCryptoText(assemble(signedMsg, sc.getCryptoUtil(), request, res));
         return reply(sc, nsreq, request, res, job);
     }
 
