@@ -42,7 +42,7 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** PDF signatures and images, XML signatures, barcodes and server info (issue 8) through the agents, against the in-process server. */
+/** PDF signatures and images, XML signatures, barcodes and server info (issues 8, 18) through the agents, against the in-process server. */
 class DocumentAgentTest {
 	private static final byte[] PNG_MAGIC = { (byte) 0x89, 'P', 'N', 'G' };
 
@@ -75,6 +75,11 @@ class DocumentAgentTest {
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		PDFParameters ext = new PDFParameters(); // the caller's own stamp image, sent with the request
+		ext.setPdf(pdf.toByteArray());
+		ext.addRectangle2Sign(100, 100, 200, 160, 1, "seal", png.toByteArray(), null, null);
+		String extSigned = new String(NetSignAgent.pdfSignatureWithExtStamp(ext, false).getByteArrayResult("Base64_Signed_Text"), StandardCharsets.ISO_8859_1);
+		assertTrue(extSigned.contains("/Subtype/Image/Height 20/"), "not the caller's stamp"); // the home's stamps are 120x60
 		PDFParameters add = new PDFParameters();
 		add.setPdf(pdf.toByteArray());
 		add.addImage(png.toByteArray(), 40, 40, 1, 300, 300);

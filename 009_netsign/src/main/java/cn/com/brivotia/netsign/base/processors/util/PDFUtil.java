@@ -12,6 +12,7 @@ import cn.com.brivotia.netsign.base.PDFTextPos;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.crypto.util.PKCS12File;
 import cn.com.brivotia.netsign.exceptions.AddImage2PDFException;
 import cn.com.brivotia.netsign.exceptions.PDFPageNumberOutofRangeException;
@@ -179,6 +180,8 @@ public class PDFUtil {
 						Image img = null;
 						if ((request.getHashValue() != null) && (!request.getHashValue().equals(""))) {
 							img = Image.getInstance(request.getHashValue());
+						} else if ((request.getPdfStamps() != null) && (request.getPdfStamps().get(pdfSignE.getStamp()) != null)) {
+							img = Image.getInstance(Base64.decode((String) request.getPdfStamps().get(pdfSignE.getStamp())));
 						} else if ((pdfSignE.getStamp() != null) && (!pdfSignE.getStamp().equals(""))) {
 							img = getPDFImage(pdfSignE.getStamp());
 						} else {
