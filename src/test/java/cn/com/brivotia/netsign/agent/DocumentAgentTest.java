@@ -108,13 +108,20 @@ class DocumentAgentTest {
 
 	@Test
 	void xmlSignaturesVerifyUntilTheDocumentChanges() throws Exception {
-		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body></order>".getBytes(StandardCharsets.UTF_8);
+		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body><note Id=\"o2\">gift</note></order>".getBytes(StandardCharsets.UTF_8);
 		NetSignResult[] forms = { NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig"),
 				NetSignAgent.XMLEnvelopingSign(xml, false, null, "sig"),
 				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig"),
-				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA512", NetSignAgent.CANONICALTYPE_EXCLUSIVE10) };
+				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA512", NetSignAgent.CANONICALTYPE_EXCLUSIVE10),
+				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA1", null),
+				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig", "SHA512", null),
+				NetSignAgent.XMLDetachedSign(xml, false, new String[] { "o1", "o2" }, null, "sig") };
 		String chosen = new String(forms[3].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
 		assertTrue(chosen.contains(NetSignAgent.CANONICALTYPE_EXCLUSIVE10) && chosen.contains("sha512"), chosen);
+		assertTrue(new String(forms[4].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8).contains("xmldsig#rsa-sha1"));
+		assertTrue(new String(forms[5].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8).contains("xmlenc#sha512"));
+		String both = new String(forms[6].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
+		assertNotEquals(1, xmlVerify(both.replace(">gift<", ">gifts<").getBytes(StandardCharsets.UTF_8)), both);
 		for (NetSignResult form : forms) {
 			assertEquals("sig", form.getStringResult("Signature_Id"));
 			byte[] signed = form.getByteArrayResult("Base64_Signed_Text");

@@ -2580,7 +2580,7 @@ public class NetSignAgent {
 	   * @param tbsID 被签名的区域
 	   * @param signCertSubject 签名证书subject 选填
 	   * @param sigID   SignatureID 选填
-	   * @param digestAlg  未使用
+	   * @param digestAlg  摘要算法
 	   * @param canonicalType  标准化方式，作为BankID传递
 	   **/
 	  public static NetSignResult XMLDetachedSign(byte[] xml,boolean needCanonial,String tbsID,String signCertSubject,String sigID,String digestAlg,String canonicalType)
@@ -2605,7 +2605,8 @@ public class NetSignAgent {
 				if(signCertSubject!=null && !signCertSubject.equals("")) req.setSignCertDN(signCertSubject);
 				if(sigID!=null && !sigID.equals("")) req.setXmlSigID(sigID);
 				req.setXmlReferenceURI(tbsID);
-				// canonicalType is carried in the BankID field; digestAlg is not sent.
+				req.setDigestAlg(digestAlg);
+				// canonicalType is carried in the BankID field.
 				req.setBankID(canonicalType);
 				NSMessage resp = sendMsgAndCheck( req );
 				NetSignResult result = NetSignAgentUtil.xmlSignatureResult( resp );

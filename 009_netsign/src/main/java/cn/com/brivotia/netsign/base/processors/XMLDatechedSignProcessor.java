@@ -11,8 +11,9 @@ import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Signs the element of an XML document that the request's reference names with a detached XML
- * signature added to the document, with the key store of the request's signer DN.
+ * Signs the elements of an XML document that the request's reference names (the agents join several
+ * ids with ",") with a detached XML signature added to the document, with the key store of the
+ * request's signer DN.
  */
 public class XMLDatechedSignProcessor implements NetSignProcessor {
 	private ServerChannel channel;
@@ -33,8 +34,8 @@ public class XMLDatechedSignProcessor implements NetSignProcessor {
 		NSMessage request = nsreq.getNSMessage();
 		NSMessage res = ProcessUtil.createNSMessage(request);
 		ProcessUtil.xmlSign(this.channel, request, res, (xml, sk) ->
-				XMLSignatureUtil.generateXmlDetatchedSignature(xml, sk, (String) null,
-				request.getXmlReferenceURI(), request, false));
+				XMLSignatureUtil.generateXmlDetatchedSignature(xml, sk, request.getXmlReferenceURI() == null ? new String[1]
+				: request.getXmlReferenceURI().split(","), null, request, false));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "XMLDatechedSign");
 	}
 }

@@ -124,7 +124,7 @@ public class XMLSignatureUtil {
      * c14n and SHA-256.
      */
     private static SignedInfo generateSignedInfo(XMLSignatureFactory factory,
-                                                 Reference reference, AbstractMessage msg) throws Exception {
+                                                 List references, AbstractMessage msg) throws Exception {
         String c14n = msg instanceof NSMessage ? ((NSMessage) msg).getBankID() : null;
         String digest = getDigestMethod(msg);
         String sigAlg = DigestMethod.SHA1.equals(digest) ? SignatureMethod.RSA_SHA1
@@ -132,7 +132,7 @@ public class XMLSignatureUtil {
         return factory.newSignedInfo(
                 factory.newCanonicalizationMethod(c14n == null || c14n.length() == 0 ? CanonicalizationMethod.INCLUSIVE : c14n,
                         (C14NMethodParameterSpec) null),
-                factory.newSignatureMethod(sigAlg, null), Collections.singletonList(reference));
+                factory.newSignatureMethod(sigAlg, null), references);
     }
 
     /** The digest method of the request's digest algorithm ("SHA1", "SHA512", else SHA-256). */
@@ -183,7 +183,7 @@ public class XMLSignatureUtil {
         Reference ref = factory.newReference("#" + id, factory.newDigestMethod(getDigestMethod(msg), null));
         Document out = getBuilder().newDocument();
         String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref, msg),
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, Collections.singletonList(ref), msg),
                 generateKeyInfo(factory, null, keystore.getCertChain()), Collections.singletonList(obj), sigId, null);
         DOMSignContext ctx = new DOMSignContext(keystore.getPrivateKey(), out);
         // With the ds prefix the enveloped content keeps its own default namespace (no xmlns="" that c14n would see differently).
@@ -207,7 +207,7 @@ public class XMLSignatureUtil {
         Reference ref = factory.newReference(uri, factory.newDigestMethod(getDigestMethod(msg), null),
                 Collections.singletonList(factory.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
         String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref, msg), keyInfo, null, sigId, null);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, Collections.singletonList(ref), msg), keyInfo, null, sigId, null);
         signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
         return new Object[] { toBytes(doc), sigId };
     }
@@ -217,20 +217,7 @@ public class XMLSignatureUtil {
         String fileName,
         String refId,
         AbstractMessage msg, boolean enableByteArrayOutputStream) throws Exception {
-        Document doc = parseXML(data, getBuilder());
-        Node signedNode = refId == null || refId.length() == 0 ? null : getNodeById(doc.getDocumentElement(), refId);
-        if (signedNode == null)
-            throw new XMLReferenceException("no element with Id " + refId + " to sign");
-        // The signature goes under the document element, so that element itself cannot be the signed one.
-        if (signedNode == doc.getDocumentElement())
-            throw new XMLReferenceException("the element " + refId + " would hold its own detached signature");
-        XMLSignatureFactory factory = getFactory();
-        Reference ref = factory.newReference("#" + refId, factory.newDigestMethod(getDigestMethod(msg), null));
-        String sigId = getSigId(msg);
-        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, ref, msg),
-                generateKeyInfo(factory, null, keystore.getCertChain()), null, sigId, null);
-        signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
-        return new Object[] { toBytes(doc), sigId };
+        return generateXmlDetatchedSignature(data, keystore, new String[] { refId }, null, msg, enableByteArrayOutputStream);
     }
 
     public static Object[] generateXmlSM2DetatchedSignature(byte[] data,
@@ -241,12 +228,31 @@ public class XMLSignatureUtil {
         throw new Error("Unresolved compilation problem: \n");
     }
 
+    /**
+     * The detached signature with one Reference per element that refIds names. refId is unused: the ids come in refIds.
+     */
     public static Object[] generateXmlDetatchedSignature(byte[] data,
             ServerKeyStore keystore,
-            String[] fileNames,
+            String[] refIds,
             String refId,
             AbstractMessage msg,boolean enableByteArrayOutputStream) throws Exception {
-        throw new Error("Unresolved compilation problem: \n");
+        Document doc = parseXML(data, getBuilder());
+        XMLSignatureFactory factory = getFactory();
+        List refs = new ArrayList();
+        for (int i = 0; i < refIds.length; i++) {
+            Node signedNode = refIds[i] == null || refIds[i].length() == 0 ? null : getNodeById(doc.getDocumentElement(), refIds[i]);
+            if (signedNode == null)
+                throw new XMLReferenceException("no element with Id " + refIds[i] + " to sign");
+            // The signature goes under the document element, so that element itself cannot be the signed one.
+            if (signedNode == doc.getDocumentElement())
+                throw new XMLReferenceException("the element " + refIds[i] + " would hold its own detached signature");
+            refs.add(factory.newReference("#" + refIds[i], factory.newDigestMethod(getDigestMethod(msg), null)));
+        }
+        String sigId = getSigId(msg);
+        XMLSignature signature = factory.newXMLSignature(generateSignedInfo(factory, refs, msg),
+                generateKeyInfo(factory, null, keystore.getCertChain()), null, sigId, null);
+        signature.sign(new DOMSignContext(keystore.getPrivateKey(), doc.getDocumentElement()));
+        return new Object[] { toBytes(doc), sigId };
     }
 
     private static String nodeToString(Node node) {
@@ -495,6 +501,10 @@ public class XMLSignatureUtil {
                     }
                 };
                 DOMValidateContext ctx = new DOMValidateContext(ks, sig);
+                // The JDK's secure validation refuses rsa-sha1, with which this server signs when SHA1 is asked.
+                Node sigMethod = sig.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureMethod").item(0);
+                if (sigMethod != null && SignatureMethod.RSA_SHA1.equals(((Element) sigMethod).getAttribute("Algorithm")))
+                    ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
                 XMLSignature signature = getFactory().unmarshalXMLSignature(ctx);
                 boolean valid = signature.validate(ctx);
                 List refs = signature.getSignedInfo().getReferences();
