@@ -12,6 +12,10 @@ import cn.com.brivotia.netsign.base.PDFParameters;
 import cn.com.brivotia.netsign.base.PDFVerifyResult;
 import cn.com.brivotia.netsign.base.XMLVerifyResult;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.itextpdf.text.Document;
 import com.lowagie.text.pdf.PRTokeniser;
 import com.lowagie.text.pdf.PdfEncodings;
@@ -163,14 +167,29 @@ class DocumentAgentTest {
 		p.setImageFormat(BarCodeParameters.IMAGE_FORMAT_PNG);
 		NetSignResult[] codes = { NetSignAgent.generateBarCode39(p, "NETSIGN39", false, 2.5f, false),
 				NetSignAgent.generateBarCode128(p, "NetSign-128"), NetSignAgent.generateBarCodeCodabar(p, "a12345b", 2.5f, false),
-				NetSignAgent.generateBarCodeInter25(p, "123456", false, 2.5f),
+				NetSignAgent.generateBarCodeInter25(p, "123456", false, 2.5f), NetSignAgent.generateBarCode39(p, "NETSIGN39", false, 3f, true),
 				NetSignAgent.generateBarCode417("NetSign PDF417".getBytes(), false, 2, 3f, 3f, 0),
 				NetSignAgent.generateBarCodeQRCode("NetSign QR".getBytes(), 0, 1, 4, 0) };
+		String[] texts = { "NETSIGN39", "NetSign-128", "12345", "123456", "NETSIGN39" }; // zxing gives Codabar without start/stop
+		int[] widths = new int[codes.length];
 		for (int i = 0; i < codes.length; i++) {
 			byte[] image = codes[i].getByteArrayResult("BarCode_Symbology");
 			assertArrayEquals(PNG_MAGIC, Arrays.copyOf(image, 4), "code " + i);
-			assertTrue(ImageIO.read(new ByteArrayInputStream(image)).getWidth() > 0, "code " + i);
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+			widths[i] = img.getWidth();
+			if (i < texts.length)
+				assertEquals(texts[i], decode(img), "code " + i);
 		}
+		assertTrue(widths[4] > widths[0], "the wide factor 3 gives no wider Code 39");
+	}
+
+	/** zxing core's reading of a barcode image laid on a white page (by default the images have no quiet zone). */
+	private static String decode(BufferedImage img) throws Exception {
+		int w = img.getWidth() + 40, h = img.getHeight() + 40;
+		int[] page = new int[w * h];
+		Arrays.fill(page, 0xFFFFFFFF);
+		img.getRGB(0, 0, img.getWidth(), img.getHeight(), page, 20 * w + 20, w);
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, page)))).getText();
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class GenerateBarCode39Processor implements NetSignProcessor {
 		NSMessage request = nsreq.getNSMessage();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		ProcessUtil.barcode(request, res, r -> BarCodeUtil.genBarcde39(r.getBarCodeParameters(), new String(r.getPlainText()),
-				r.isBcAddCheckSUM(), 0, r.getBarCodeParameters().isDisplayHumanReadable()));
+				r.isBcAddCheckSUM(), r.getBcWideFactor(), r.isBcDisplayHumanReadableStartStop()));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "GenerateBarCode39");
 	}
 }

@@ -34,7 +34,7 @@ public class GenerateBarCodeCodabarProcessor implements NetSignProcessor {
 		NSMessage request = nsreq.getNSMessage();
 		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		ProcessUtil.barcode(request, res, r -> BarCodeUtil.genBarcdeCodabar(r.getBarCodeParameters(), new String(r.getPlainText()),
-				false, 0, r.getBarCodeParameters().isDisplayHumanReadable()));
+				false, r.getBcWideFactor(), r.isBcDisplayHumanReadableStartStop()));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "GenerateBarCodeCodabar");
 	}
 }

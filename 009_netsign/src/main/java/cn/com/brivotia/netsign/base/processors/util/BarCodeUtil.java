@@ -39,8 +39,9 @@ public class BarCodeUtil {
 			return;
 		if (bcparams.getBarHeight() > 0)
 			bean.setBarHeight(bcparams.getBarHeight());
-		if (bcparams.getModuleWidth() > 0)
-			bean.setModuleWidth(bcparams.getModuleWidth());
+		// By default two pixels a module at the default resolution, so that bars, also wide ones (factor 2.5), are whole
+		// pixels, as barcode readers need.
+		bean.setModuleWidth(bcparams.getModuleWidth() > 0 ? bcparams.getModuleWidth() : UnitConv.in2mm(2.0 / getDPI(0)));
 		bean.doQuietZone(bcparams.isDoQuietZone());
 		if (bcparams.getQuietZoneWidth() > 0)
 			bean.setQuietZone(bcparams.getQuietZoneWidth());
@@ -71,19 +72,23 @@ public class BarCodeUtil {
 	 *            需要编码的字符串
 	 * @param checkSum
 	 *            是否启用校验和
-	 * @param dpi
-	 *            条码点密度
-	 * @param humanReadable
-	 *            条码内容是否可以人类阅读
+	 * @param wideFactor
+	 *            宽条与窄条之比（大于1，否则取默认值）
+	 * @param displayStartStop
+	 *            人读字符串是否显示起止符
 	 */
 	public static byte[] genBarcde39(BarCodeParameters bcparams, String msg,
-			boolean checkSum, float dpi, boolean humanReadable)
+			boolean checkSum, float wideFactor, boolean displayStartStop)
 			throws GenerateBarCodeFailedException {
 		Code39Bean bean = new Code39Bean();
 		setParameters(bean, bcparams);
 		bean.setChecksumMode(checkSum ? ChecksumMode.CP_ADD : ChecksumMode.CP_AUTO);
-		bean.setMsgPosition(humanReadable ? HumanReadablePlacement.HRP_BOTTOM : HumanReadablePlacement.HRP_NONE);
-		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(dpi));
+		if (wideFactor > 1)
+			bean.setWideFactor(wideFactor);
+		bean.setDisplayStartStop(displayStartStop);
+		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
+				: HumanReadablePlacement.HRP_NONE);
+		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
 	}
 
 	public static byte[] genBarcde128(BarCodeParameters bcparams, String msg)
@@ -118,12 +123,16 @@ public class BarCodeUtil {
 	}
 
 	public static byte[] genBarcdeCodabar(BarCodeParameters bcparams,
-			String content, boolean checkSum, float dpi, boolean humanReadable)
+			String content, boolean checkSum, float wideFactor, boolean displayStartStop)
 			throws GenerateBarCodeFailedException {
 		CodabarBean bean = new CodabarBean();
 		setParameters(bean, bcparams);
-		bean.setMsgPosition(humanReadable ? HumanReadablePlacement.HRP_BOTTOM : HumanReadablePlacement.HRP_NONE);
-		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(dpi));
+		if (wideFactor > 1)
+			bean.setWideFactor(wideFactor);
+		bean.setDisplayStartStop(displayStartStop);
+		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
+				: HumanReadablePlacement.HRP_NONE);
+		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
 	}
 
 	public static byte[] genBarcdePDF417(byte[] content, boolean ifCut,
