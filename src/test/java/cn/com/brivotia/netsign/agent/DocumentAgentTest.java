@@ -12,6 +12,10 @@ import cn.com.brivotia.netsign.base.PDFParameters;
 import cn.com.brivotia.netsign.base.PDFVerifyResult;
 import cn.com.brivotia.netsign.base.XMLVerifyResult;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.itextpdf.text.Document;
 import com.lowagie.text.pdf.PRTokeniser;
 import com.lowagie.text.pdf.PdfEncodings;
@@ -42,7 +46,7 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** PDF signatures and images, XML signatures, barcodes and server info (issue 8) through the agents, against the in-process server. */
+/** PDF signatures and images, XML signatures, barcodes and server info (issues 8, 18) through the agents, against the in-process server. */
 class DocumentAgentTest {
 	private static final byte[] PNG_MAGIC = { (byte) 0x89, 'P', 'N', 'G' };
 
@@ -75,6 +79,11 @@ class DocumentAgentTest {
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		PDFParameters ext = new PDFParameters(); // the caller's own stamp image, sent with the request
+		ext.setPdf(pdf.toByteArray());
+		ext.addRectangle2Sign(100, 100, 200, 160, 1, "seal", png.toByteArray(), null, null);
+		String extSigned = new String(NetSignAgent.pdfSignatureWithExtStamp(ext, false).getByteArrayResult("Base64_Signed_Text"), StandardCharsets.ISO_8859_1);
+		assertTrue(extSigned.contains("/Subtype/Image/Height 20/"), "not the caller's stamp"); // the home's stamps are 120x60
 		PDFParameters add = new PDFParameters();
 		add.setPdf(pdf.toByteArray());
 		add.addImage(png.toByteArray(), 40, 40, 1, 300, 300);
@@ -103,13 +112,20 @@ class DocumentAgentTest {
 
 	@Test
 	void xmlSignaturesVerifyUntilTheDocumentChanges() throws Exception {
-		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body></order>".getBytes(StandardCharsets.UTF_8);
+		byte[] xml = "<order><body Id=\"o1\"><item>book</item><price>12</price></body><note Id=\"o2\">gift</note></order>".getBytes(StandardCharsets.UTF_8);
 		NetSignResult[] forms = { NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig"),
 				NetSignAgent.XMLEnvelopingSign(xml, false, null, "sig"),
 				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig"),
-				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA512", NetSignAgent.CANONICALTYPE_EXCLUSIVE10) };
+				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA512", NetSignAgent.CANONICALTYPE_EXCLUSIVE10),
+				NetSignAgent.XMLEnvelopedSign(xml, false, null, "sig", "SHA1", null),
+				NetSignAgent.XMLDetachedSign(xml, false, "o1", null, "sig", "SHA512", null),
+				NetSignAgent.XMLDetachedSign(xml, false, new String[] { "o1", "o2" }, null, "sig") };
 		String chosen = new String(forms[3].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
 		assertTrue(chosen.contains(NetSignAgent.CANONICALTYPE_EXCLUSIVE10) && chosen.contains("sha512"), chosen);
+		assertTrue(new String(forms[4].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8).contains("xmldsig#rsa-sha1"));
+		assertTrue(new String(forms[5].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8).contains("xmlenc#sha512"));
+		String both = new String(forms[6].getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
+		assertNotEquals(1, xmlVerify(both.replace(">gift<", ">gifts<").getBytes(StandardCharsets.UTF_8)), both);
 		for (NetSignResult form : forms) {
 			assertEquals("sig", form.getStringResult("Signature_Id"));
 			byte[] signed = form.getByteArrayResult("Base64_Signed_Text");
@@ -151,14 +167,29 @@ class DocumentAgentTest {
 		p.setImageFormat(BarCodeParameters.IMAGE_FORMAT_PNG);
 		NetSignResult[] codes = { NetSignAgent.generateBarCode39(p, "NETSIGN39", false, 2.5f, false),
 				NetSignAgent.generateBarCode128(p, "NetSign-128"), NetSignAgent.generateBarCodeCodabar(p, "a12345b", 2.5f, false),
-				NetSignAgent.generateBarCodeInter25(p, "123456", false, 2.5f),
+				NetSignAgent.generateBarCodeInter25(p, "123456", false, 2.5f), NetSignAgent.generateBarCode39(p, "NETSIGN39", false, 3f, true),
 				NetSignAgent.generateBarCode417("NetSign PDF417".getBytes(), false, 2, 3f, 3f, 0),
 				NetSignAgent.generateBarCodeQRCode("NetSign QR".getBytes(), 0, 1, 4, 0) };
+		String[] texts = { "NETSIGN39", "NetSign-128", "12345", "123456", "NETSIGN39" }; // zxing gives Codabar without start/stop
+		int[] widths = new int[codes.length];
 		for (int i = 0; i < codes.length; i++) {
 			byte[] image = codes[i].getByteArrayResult("BarCode_Symbology");
 			assertArrayEquals(PNG_MAGIC, Arrays.copyOf(image, 4), "code " + i);
-			assertTrue(ImageIO.read(new ByteArrayInputStream(image)).getWidth() > 0, "code " + i);
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+			widths[i] = img.getWidth();
+			if (i < texts.length)
+				assertEquals(texts[i], decode(img), "code " + i);
 		}
+		assertTrue(widths[4] > widths[0], "the wide factor 3 gives no wider Code 39");
+	}
+
+	/** zxing core's reading of a barcode image laid on a white page (by default the images have no quiet zone). */
+	private static String decode(BufferedImage img) throws Exception {
+		int w = img.getWidth() + 40, h = img.getHeight() + 40;
+		int[] page = new int[w * h];
+		Arrays.fill(page, 0xFFFFFFFF);
+		img.getRGB(0, 0, img.getWidth(), img.getHeight(), page, 20 * w + 20, w);
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, page)))).getText();
 	}
 
 	@Test
