@@ -11,6 +11,7 @@ import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSService;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -67,6 +68,14 @@ class NetSignAgentTest {
 		X509Certificate cert = (X509Certificate) NetSignAgent.attachedVerify(attached, null, true).getResult("X509Certificate_Sign_Cert");
 		byte[] signed = NetSignAgent.rawSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
 		NetSignAgent.rawVerify(plain, Base64.getEncoder().encodeToString(signed), null, cert);
+	}
+
+	@Test
+	void streamSignatureVerifiesAsAStream() throws Exception {
+		byte[] plain = "stream".getBytes();
+		byte[] signed = NetSignAgent.detachedSignature(new ByteArrayInputStream(plain), DN, null).getByteArrayResult("Base64_Signed_Text");
+		NetSignResult r = NetSignAgent.detachedVerify(new ByteArrayInputStream(plain), Base64.getEncoder().encodeToString(signed), true);
+		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
 	}
 
 	@Test

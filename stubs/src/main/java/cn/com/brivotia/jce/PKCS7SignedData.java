@@ -117,7 +117,7 @@ public class PKCS7SignedData {
                 carry.addCertificates(sd.getCertificates());
                 sd = carry.generate(new CMSProcessableByteArray(content), true);
             }
-            return sd.getEncoded();
+            return sd.getEncoded("DER");
         } catch (Exception e) {
             throw new SecurityException("PKCS7SignedData encoding failed: " + e);
         }

@@ -13,7 +13,7 @@ import unnamed.Response;
 
 /**
  * Returns the channel's sign certificate named by the request's signer DN (the channel default
- * when none is given).
+ * when none is given) and the digest algorithm a sign with it takes.
  */
 public class GetSignCertProcessor implements NetSignProcessor {
 	private ServerChannel channel;
@@ -37,6 +37,7 @@ public class GetSignCertProcessor implements NetSignProcessor {
 		}
 		res.setTransCert(true);
 		res.setCert(sk.getCert());
+		res.setDigestAlg(ProcessUtil.getDigestAlgoritim(request, this.channel, sk));
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "GetSignCert");
 	}
 }

@@ -770,7 +770,7 @@ public class NetSignImpl {
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 			gen.addSignerInfoGenerator(builder.build(signer, (X509CertificateHolder) holders.get(0)));
 			gen.addCertificates(new CollectionStore(holders));
-			byte[] signed = gen.generate(new CMSProcessableByteArray(content), !detached).getEncoded();
+			byte[] signed = gen.generate(new CMSProcessableByteArray(content), !detached).getEncoded("DER");
 			this.signCert = certs[0];
 			this.digAlg = digest;
 			getSignCerttmp();
