@@ -12,16 +12,22 @@ import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSService;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.PropertyResourceBundle;
 
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +82,27 @@ class NetSignAgentTest {
 		byte[] signed = NetSignAgent.detachedSignature(new ByteArrayInputStream(plain), DN, null).getByteArrayResult("Base64_Signed_Text");
 		NetSignResult r = NetSignAgent.detachedVerify(new ByteArrayInputStream(plain), Base64.getEncoder().encodeToString(signed), true);
 		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
+	}
+
+	@Test
+	void pfxSignaturesVerifyWithThePfxCertificateAndAWrongPinIsAnError() throws Exception {
+		byte[] plain = "pfx".getBytes();
+		byte[] pfx;
+		try (InputStream in = getClass().getResourceAsStream("/proc/revoked.pfx")) {
+			pfx = in.readAllBytes();
+		}
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new ByteArrayInputStream(pfx), "11111111".toCharArray());
+		X509Certificate cert = (X509Certificate) ks.getCertificate("revoked");
+		byte[] p7 = NetSignAgent.detachedSignWithPFX(plain, "SHA256", pfx, "11111111", false).getByteArrayResult("Base64_Signed_Text");
+		assertTrue(new CMSSignedData(new CMSProcessableByteArray(plain), p7).getSignerInfos().iterator().next()
+				.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+		Signature raw = Signature.getInstance("SHA256withRSA");
+		raw.initVerify(cert);
+		raw.update(plain);
+		assertTrue(raw.verify(NetSignAgent.rawSignWithPFX(plain, "SHA256", pfx, "11111111", false).getByteArrayResult("Base64_Signed_Text")));
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.detachedSignWithPFX(plain, "SHA256", pfx, "wrong", false));
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.rawSignWithPFX(plain, "SHA256", pfx, "wrong", false));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ class SignVerifyProcessorsTest {
 	private static byte[] signWithPfx(byte[] pfx) throws Exception {
 		NSMessage req = request("DetachedSignWithPFXProcessor");
 		req.setPlainText(DATA);
-		req.setCryptoText(pfx);
+		req.setHashValue(pfx);
 		req.setTSAText(ProcTestSupport.PFX_PASSWORD.getBytes());
 		NSMessage res = send(req);
 		assertEquals(1, res.getResult(), res.getErrMsg());

@@ -9,7 +9,7 @@ import unnamed.Request;
 import unnamed.Response;
 
 /**
- * Makes a attached PKCS#7 signature with the client's own key: the PFX travels in the crypto text and
+ * Makes a attached PKCS#7 signature with the client's own key: the PFX travels in the hash value and
  * its password in the TSA text.
  */
 public class AttachedSignWithPFXProcessor implements NetSignProcessor {

@@ -15,7 +15,7 @@ import unnamed.Response;
 
 /**
  * A bare PKCS#1 (RSA) or SM2 signature over the plain text with the client's own key: the PFX
- * travels in the crypto text and its password in the TSA text.
+ * travels in the hash value and its password in the TSA text.
  */
 public class RAWSignWithPFXProcessor implements NetSignProcessor {
 	private ServerChannel channel;
@@ -41,7 +41,7 @@ public class RAWSignWithPFXProcessor implements NetSignProcessor {
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignWithPFX");
 		PKCS12File pfx;
 		try {
-			pfx = PKCS12File.parsePFX(request.getCryptoText(), request.getTSAText());
+			pfx = PKCS12File.parsePFX(request.getHashValue(), request.getTSAText());
 		} catch (Exception e) {
 			ProcessUtil.throwDetailException(e, res);
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignWithPFX");

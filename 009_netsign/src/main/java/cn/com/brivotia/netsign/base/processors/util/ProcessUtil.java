@@ -520,7 +520,7 @@ public class ProcessUtil {
 
     /**
      * The job of AttachedSignWithPFX/DetachedSignWithPFX: a PKCS#7 signature with the client's own
-     * key; the PFX travels in the crypto text and its password in the TSA text.
+     * key; the PFX travels in the hash value and its password in the TSA text.
      */
     public static NetSignResponse signWithPFX(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, String job) {
         NSMessage request = nsreq.getNSMessage();
@@ -528,14 +528,14 @@ public class ProcessUtil {
         byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
-        if (request.getCryptoText() == null || request.getTSAText() == null) {
+        if (request.getHashValue() == null || request.getTSAText() == null) {
             res.setResult(ErrorInfoRes.INVALID_PARAM_ERROR);
             res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_PARAM_ERROR));
             return reply(sc, nsreq, request, res, job);
         }
         PKCS12File pfx;
         try {
-            pfx = PKCS12File.parsePFX(request.getCryptoText(), request.getTSAText());
+            pfx = PKCS12File.parsePFX(request.getHashValue(), request.getTSAText());
         } catch (Exception e) {
             throwDetailException(e, res);
             return reply(sc, nsreq, request, res, job);
