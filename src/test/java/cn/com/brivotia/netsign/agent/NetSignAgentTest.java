@@ -14,6 +14,7 @@ import cn.com.brivotia.netsign.agent.service.NSService;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -70,8 +71,7 @@ class NetSignAgentTest {
 	@Test
 	void rawSignatureVerifiesWithTheSignersCertificate() throws Exception {
 		byte[] plain = "raw".getBytes();
-		byte[] attached = NetSignAgent.attachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
-		X509Certificate cert = (X509Certificate) NetSignAgent.attachedVerify(attached, null, true).getResult("X509Certificate_Sign_Cert");
+		X509Certificate cert = signCert();
 		byte[] signed = NetSignAgent.rawSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
 		NetSignAgent.rawVerify(plain, Base64.getEncoder().encodeToString(signed), null, cert);
 	}
@@ -103,6 +103,19 @@ class NetSignAgentTest {
 		assertTrue(raw.verify(NetSignAgent.rawSignWithPFX(plain, "SHA256", pfx, "11111111", false).getByteArrayResult("Base64_Signed_Text")));
 		assertThrows(ServerProcessException.class, () -> NetSignAgent.detachedSignWithPFX(plain, "SHA256", pfx, "wrong", false));
 		assertThrows(ServerProcessException.class, () -> NetSignAgent.rawSignWithPFX(plain, "SHA256", pfx, "wrong", false));
+	}
+
+	@Test
+	void verifyCertificateAnswersTheSubjectAndSerial() throws Exception {
+		X509Certificate cert = signCert();
+		NetSignResult r = NetSignAgent.verifyCertificate(cert);
+		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
+		assertEquals(cert.getSerialNumber(), new BigInteger(r.getStringResult("Sign_Ser_Number"), 16));
+	}
+
+	static X509Certificate signCert() throws Exception {
+		byte[] attached = NetSignAgent.attachedSignature("cert".getBytes(), DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
+		return (X509Certificate) NetSignAgent.attachedVerify(attached, null, true).getResult("X509Certificate_Sign_Cert");
 	}
 
 	@Test

@@ -692,7 +692,7 @@ public class NetSignImpl {
 	 * Subject, serial number (hex), issuer, not before and not after (epoch seconds, as the agents
 	 * read them) of a certificate.
 	 */
-	private static String[] certInfo(X509Certificate cert) {
+	public static String[] certInfo(X509Certificate cert) {
 		return new String[] { cert.getSubjectDN().getName(), cert.getSerialNumber().toString(16).toUpperCase(),
 				cert.getIssuerDN().getName(), String.valueOf(cert.getNotBefore().getTime() / 1000),
 				String.valueOf(cert.getNotAfter().getTime() / 1000) };

@@ -899,8 +899,8 @@ public class ProcessUtil {
 
     /**
      * The certificate jobs' common part: check runs on the request's signer certificate (see
-     * findSignerCert); errors go to res, else the certificate goes into res when the request asks
-     * for it.
+     * findSignerCert); errors go to res, else its details, and the certificate when the request asks
+     * for it, go into res.
      */
     public static void checkSignerCert(ServerChannel sc, NSMessage request, NSMessageOpt res, CertCheck check) {
         X509Certificate cert = findSignerCert(sc, request);
@@ -914,6 +914,7 @@ public class ProcessUtil {
             throwDetailException(e, res);
             return;
         }
+        addSignCertInfo(NetSignImpl.certInfo(cert), res);
         addSignCert(request.isTransCert(), cert, res);
     }
 
