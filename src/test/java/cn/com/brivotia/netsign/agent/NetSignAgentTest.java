@@ -10,8 +10,11 @@ import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSService;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
@@ -21,13 +24,27 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Date;
 import java.util.PropertyResourceBundle;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.tsp.MessageImprint;
+import org.bouncycastle.asn1.tsp.TSTInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -111,6 +128,25 @@ class NetSignAgentTest {
 		NetSignResult r = NetSignAgent.verifyCertificate(cert);
 		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
 		assertEquals(cert.getSerialNumber(), new BigInteger(r.getStringResult("Sign_Ser_Number"), 16));
+	}
+
+	@Test
+	void timeStampTokenIsAcceptedOnlyOverItsData() throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
+			ks.load(in, "11111111".toCharArray());
+		}
+		X509Certificate tsa = (X509Certificate) ks.getCertificate("signkey");
+		byte[] plain = "stamped".getBytes();
+		TSTInfo info = new TSTInfo(new ASN1ObjectIdentifier("1.2.3.4"), new MessageImprint(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1),
+				MessageDigest.getInstance("SHA-1").digest(plain)), new ASN1Integer(1), new ASN1GeneralizedTime(new Date()), null, null, null, null, null);
+		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", (PrivateKey) ks.getKey("signkey", "11111111".toCharArray()), tsa));
+		g.addCertificate(new JcaX509CertificateHolder(tsa));
+		byte[] token = g.generate(new CMSProcessableByteArray(PKCSObjectIdentifiers.id_ct_TSTInfo, info.getEncoded()), true).getEncoded("DER");
+		assertTrue(NetSignAgent.verifyTSASignature(plain, token).getStringResult("TSA_Gen_Time") != null);
+		assertEquals(ErrorInfoRes.VERIFY_SIGNATURE_ERROR,
+				assertThrows(ServerProcessException.class, () -> NetSignAgent.verifyTSASignature("other".getBytes(), token)).getErrorCode());
 	}
 
 	static X509Certificate signCert() throws Exception {
