@@ -12,20 +12,45 @@ import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSService;
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.PropertyResourceBundle;
 import java.util.function.Predicate;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.tsp.MessageImprint;
+import org.bouncycastle.asn1.tsp.TSTInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -68,10 +93,70 @@ class NetSignAgentTest {
 	@Test
 	void rawSignatureVerifiesWithTheSignersCertificate() throws Exception {
 		byte[] plain = "raw".getBytes();
-		byte[] attached = NetSignAgent.attachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
-		X509Certificate cert = (X509Certificate) NetSignAgent.attachedVerify(attached, null, true).getResult("X509Certificate_Sign_Cert");
+		X509Certificate cert = signCert();
 		byte[] signed = NetSignAgent.rawSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
 		NetSignAgent.rawVerify(plain, Base64.getEncoder().encodeToString(signed), null, cert);
+	}
+
+	@Test
+	void streamSignatureVerifiesAsAStream() throws Exception {
+		byte[] plain = "stream".getBytes();
+		byte[] signed = NetSignAgent.detachedSignature(new ByteArrayInputStream(plain), DN, null).getByteArrayResult("Base64_Signed_Text");
+		NetSignResult r = NetSignAgent.detachedVerify(new ByteArrayInputStream(plain), Base64.getEncoder().encodeToString(signed), true);
+		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
+	}
+
+	@Test
+	void pfxSignaturesVerifyWithThePfxCertificateAndAWrongPinIsAnError() throws Exception {
+		byte[] plain = "pfx".getBytes();
+		byte[] pfx;
+		try (InputStream in = getClass().getResourceAsStream("/proc/revoked.pfx")) {
+			pfx = in.readAllBytes();
+		}
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new ByteArrayInputStream(pfx), "11111111".toCharArray());
+		X509Certificate cert = (X509Certificate) ks.getCertificate("revoked");
+		byte[] p7 = NetSignAgent.detachedSignWithPFX(plain, "SHA256", pfx, "11111111", false).getByteArrayResult("Base64_Signed_Text");
+		assertTrue(new CMSSignedData(new CMSProcessableByteArray(plain), p7).getSignerInfos().iterator().next()
+				.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+		Signature raw = Signature.getInstance("SHA256withRSA");
+		raw.initVerify(cert);
+		raw.update(plain);
+		assertTrue(raw.verify(NetSignAgent.rawSignWithPFX(plain, "SHA256", pfx, "11111111", false).getByteArrayResult("Base64_Signed_Text")));
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.detachedSignWithPFX(plain, "SHA256", pfx, "wrong", false));
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.rawSignWithPFX(plain, "SHA256", pfx, "wrong", false));
+	}
+
+	@Test
+	void verifyCertificateAnswersTheSubjectAndSerial() throws Exception {
+		X509Certificate cert = signCert();
+		NetSignResult r = NetSignAgent.verifyCertificate(cert);
+		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
+		assertEquals(cert.getSerialNumber(), new BigInteger(r.getStringResult("Sign_Ser_Number"), 16));
+	}
+
+	@Test
+	void timeStampTokenIsAcceptedOnlyOverItsData() throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
+			ks.load(in, "11111111".toCharArray());
+		}
+		X509Certificate tsa = (X509Certificate) ks.getCertificate("signkey");
+		byte[] plain = "stamped".getBytes();
+		TSTInfo info = new TSTInfo(new ASN1ObjectIdentifier("1.2.3.4"), new MessageImprint(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1),
+				MessageDigest.getInstance("SHA-1").digest(plain)), new ASN1Integer(1), new ASN1GeneralizedTime(new Date()), null, null, null, null, null);
+		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", (PrivateKey) ks.getKey("signkey", "11111111".toCharArray()), tsa));
+		g.addCertificate(new JcaX509CertificateHolder(tsa));
+		byte[] token = g.generate(new CMSProcessableByteArray(PKCSObjectIdentifiers.id_ct_TSTInfo, info.getEncoded()), true).getEncoded("DER");
+		assertTrue(NetSignAgent.verifyTSASignature(plain, token).getStringResult("TSA_Gen_Time") != null);
+		assertEquals(ErrorInfoRes.VERIFY_SIGNATURE_ERROR,
+				assertThrows(ServerProcessException.class, () -> NetSignAgent.verifyTSASignature("other".getBytes(), token)).getErrorCode());
+	}
+
+	static X509Certificate signCert() throws Exception {
+		byte[] attached = NetSignAgent.attachedSignature("cert".getBytes(), DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
+		return (X509Certificate) NetSignAgent.attachedVerify(attached, null, true).getResult("X509Certificate_Sign_Cert");
 	}
 
 	@Test

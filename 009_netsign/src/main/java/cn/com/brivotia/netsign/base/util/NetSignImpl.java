@@ -692,7 +692,7 @@ public class NetSignImpl {
 	 * Subject, serial number (hex), issuer, not before and not after (epoch seconds, as the agents
 	 * read them) of a certificate.
 	 */
-	private static String[] certInfo(X509Certificate cert) {
+	public static String[] certInfo(X509Certificate cert) {
 		return new String[] { cert.getSubjectDN().getName(), cert.getSerialNumber().toString(16).toUpperCase(),
 				cert.getIssuerDN().getName(), String.valueOf(cert.getNotBefore().getTime() / 1000),
 				String.valueOf(cert.getNotAfter().getTime() / 1000) };
@@ -770,7 +770,7 @@ public class NetSignImpl {
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 			gen.addSignerInfoGenerator(builder.build(signer, (X509CertificateHolder) holders.get(0)));
 			gen.addCertificates(new CollectionStore(holders));
-			byte[] signed = gen.generate(new CMSProcessableByteArray(content), !detached).getEncoded();
+			byte[] signed = gen.generate(new CMSProcessableByteArray(content), !detached).getEncoded("DER");
 			this.signCert = certs[0];
 			this.digAlg = digest;
 			getSignCerttmp();
