@@ -60,6 +60,7 @@ class InstanceAgentsTest {
 	void pbcAgent2GSignsAndVerifies() {
 		PBCAgent2G agent = new PBCAgent2G();
 		agent.openSignServer("127.0.0.1", TestServer.servicePort(), "11111111");
+		assertTrue(agent.heartbeat(), agent.getReturnCode() + " " + agent.getErrorMsg());
 		byte[] plain = "pbc".getBytes();
 		String signed = agent.detachedSign(plain, DN, "SHA1");
 		assertNotNull(signed, agent.getReturnCode() + " " + agent.getErrorMsg());
@@ -85,7 +86,7 @@ class InstanceAgentsTest {
 		cfg.addServer("127.0.0.1", TestServer.servicePort(), "11111111");
 		NetSignAgentBasic.INSMAddConnectConfig(cfg);
 		NetSignAgentBasic agent = NetSignAgentBasic.INSMGetAgent("test");
-		assertEquals(0, agent.INSMTestNetSignServer()[0]);
+		assertEquals(1, agent.INSMTestNetSignServer()[0]);
 		assertNull(agent.INSMHmac(new byte[0], NSKeyFactory.getInnerSecretKey("list", "label")));
 		assertEquals(-1050, agent.INSMGetReturnCode());
 	}

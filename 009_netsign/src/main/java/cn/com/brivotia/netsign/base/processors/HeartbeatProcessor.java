@@ -30,7 +30,6 @@ public class HeartbeatProcessor implements NetSignProcessor {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
 		NSMessage res = ProcessUtil.createNSMessage(request);
-		res.setResult(0);
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "Heartbeat");
 	}
 }
