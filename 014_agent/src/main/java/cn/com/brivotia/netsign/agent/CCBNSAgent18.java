@@ -147,9 +147,8 @@ public class CCBNSAgent18 implements CCBNSAgent {
 			// 获取错误码
 			errorCode = nss.getLastErrnum();
 			if (errorCode == 0) {
-				// Raw verification yields no certificate details or plain text, so the result
-				// keeps only transID and return code.
-				initResult(r, null, null);
+				// Raw verification yields no plain text; the certificate is the given one.
+				initResult(r, nss.NSGetSignCert(), null);
 			}
 		}
 		r.setReturnCode(errorCode);

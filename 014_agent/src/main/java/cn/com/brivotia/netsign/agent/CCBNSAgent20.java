@@ -169,9 +169,13 @@ public class CCBNSAgent20 implements CCBNSAgent {
 					.toString();
 		} else {
 			try {
-				NetSignResult rTmp = NetSignAgent.rawVerify(plainText,
-						signedText, null, cert);
-				initResult(r, rTmp);
+				NetSignAgent.rawVerify(plainText, signedText, null, cert);
+				// The raw verify reply carries no signer details: they are the given certificate's.
+				r.subject = cert.getSubjectDN().getName();
+				r.serialNumber = NetSignAgentUtil.dealSN(cert.getSerialNumber().toString(16).toUpperCase());
+				r.issuerSubject = cert.getIssuerDN().getName();
+				r.notBefore = cert.getNotBefore();
+				r.notAfter = cert.getNotAfter();
 			} catch (NetSignAgentException e) {
 				errorCode = e.getErrorCode();
 				msg = e.getMessage();
@@ -259,8 +263,7 @@ public class CCBNSAgent20 implements CCBNSAgent {
 
 	/**
 	 * The SDK reports validity times as seconds since the epoch, hence ×1000. For example,
-	 * "1700000000" becomes 1700000000000 ms. A missing time yields null and parseLong throws
-	 * NumberFormatException, which the callers do not catch.
+	 * "1700000000" becomes 1700000000000 ms.
 	 */
 	private void initResult(NSResult nsr, NetSignResult r) {
 		nsr.plainText = getByteArrayResult(r, "Byte_Array_Plain_Text");
