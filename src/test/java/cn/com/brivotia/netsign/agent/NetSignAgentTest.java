@@ -88,7 +88,7 @@ class NetSignAgentTest {
 	@Test
 	void ccbAgentVerifiesThroughTheFactory() throws Exception {
 		Path conf = Files.createTempDirectory("ccbconf");
-		String ccb = new String(Files.readAllBytes(Paths.get("014_agent/src/main/resources/ccbnsagent.properties")), "UTF-8");
+		String ccb = new String(Files.readAllBytes(Paths.get("014_agent/conf/ccbnsagent.properties")), "UTF-8");
 		Files.write(conf.resolve("ccbnsagent.properties"), ccb.replace("log.path=logs", "log.path=" + conf.resolve("logs")).getBytes("UTF-8"));
 		Files.write(conf.resolve("netsignagent.properties"), settings().getBytes("UTF-8"));
 		CCBNSAgent agent = (CCBNSAgent) NSAgentFactory.createNSAgent(conf.toString());
