@@ -14,6 +14,7 @@ import cn.com.brivotia.netsign.agent.service.NSService;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,23 +86,45 @@ class NetSignAgentTest {
 		assertEquals(-1, wrapper.NetSignSignVerify(Base64.getEncoder().encodeToString(signed)));
 	}
 
+	/** The sample confHome 014_agent/conf (copied with the test server's port) for agent.version 3 and 2. */
 	@Test
-	void ccbAgentVerifiesThroughTheFactory() throws Exception {
+	void ccbAgentsOfTheSampleConfHomeVerify() throws Exception {
 		Path conf = Files.createTempDirectory("ccbconf");
-		String ccb = new String(Files.readAllBytes(Paths.get("014_agent/conf/ccbnsagent.properties")), "UTF-8");
-		Files.write(conf.resolve("ccbnsagent.properties"), ccb.replace("log.path=logs", "log.path=" + conf.resolve("logs")).getBytes("UTF-8"));
-		Files.write(conf.resolve("netsignagent.properties"), settings().getBytes("UTF-8"));
-		CCBNSAgent agent = (CCBNSAgent) NSAgentFactory.createNSAgent(conf.toString());
-		byte[] plain = "ccb".getBytes();
-		byte[] signed = NetSignAgent.detachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
-		NSResult r = agent.detachedVerify(plain, Base64.getEncoder().encodeToString(signed), "t1", "NetSign Server Sign");
-		assertEquals("000000", r.getReturnCode());
-		assertEquals(String.valueOf(NSProperties.CERT_AUTH_CODE_ERROR),
-				agent.detachedVerify(plain, Base64.getEncoder().encodeToString(signed), "t2", "someone else").getReturnCode());
-		// agent.version 2: the old SDK entry point com.brivotia.NetSignServer, configured by netsign.properties
-		Files.write(conf.resolve("netsign.properties"), settings().getBytes("UTF-8"));
-		CCBNSAgent old = (CCBNSAgent) NSAgentFactory.createNSAgent(NSAgent.CCB_NSAGENT_V_18, conf.toString(), null);
-		assertEquals("000000", old.detachedVerify(plain, Base64.getEncoder().encodeToString(signed), "t3", "NetSign Server Sign").getReturnCode());
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("014_agent/conf"))) {
+			for (Path p : files) {
+				String text = new String(Files.readAllBytes(p), "UTF-8");
+				Files.write(conf.resolve(p.getFileName().toString()),
+						text.replace("ServerPort=40000", "ServerPort=" + TestServer.servicePort()).getBytes("UTF-8"));
+			}
+		}
+		byte[] plain = "ccb text".getBytes();
+		byte[] changed = "ccb test".getBytes();
+		byte[] attached = NetSignAgent.attachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
+		String detached = b64(NetSignAgent.detachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text"));
+		String raw = b64(NetSignAgent.rawSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text"));
+		X509Certificate cert = (X509Certificate) NetSignAgent.attachedVerify(attached, null, true).getResult("X509Certificate_Sign_Cert");
+		String changedAttached = b64(new String(attached, "ISO-8859-1").replace("ccb text", "ccb test").getBytes("ISO-8859-1"));
+		String cn = "NetSign Server Sign";
+		for (NSAgent agent : new NSAgent[] { NSAgentFactory.createNSAgent(conf.toString()),
+				NSAgentFactory.createNSAgent(NSAgent.CCB_NSAGENT_V_18, conf.toString(), null) }) {
+			CCBNSAgent ccb = (CCBNSAgent) agent;
+			for (NSResult r : new NSResult[] { ccb.attachedVerify(b64(attached), "t1", cn), ccb.detachedVerify(plain, detached, "t2", cn),
+					ccb.rawVerify(plain, raw, cert, "t3", cn) }) {
+				assertEquals("000000", r.getReturnCode());
+				assertTrue(r.getSubject().contains("CN=" + cn), r.getSubject());
+				assertEquals(cert.getNotBefore(), r.getNotBefore());
+				assertEquals(cert.getNotAfter(), r.getNotAfter());
+			}
+			// changed text: the CMS digest check (-100127) for attached and detached, the signature check (-100104) for raw
+			assertArrayEquals(new String[] { "-100127", "-100127", "-100104" }, new String[] {
+					ccb.attachedVerify(changedAttached, "t4", cn).getReturnCode(), ccb.detachedVerify(changed, detached, "t5", cn).getReturnCode(),
+					ccb.rawVerify(changed, raw, cert, "t6", cn).getReturnCode() });
+			assertEquals(String.valueOf(NSProperties.CERT_AUTH_CODE_ERROR), ccb.detachedVerify(plain, detached, "t7", "someone else").getReturnCode());
+		}
+	}
+
+	static String b64(byte[] b) {
+		return Base64.getEncoder().encodeToString(b);
 	}
 
 	@Test
