@@ -1,10 +1,12 @@
 package cn.com.brivotia.netsign.frame.config;
 
+import cn.com.brivotia.netsign.base.config.AttachedContent;
 import cn.com.brivotia.netsign.crypto.util.Base64;
 import cn.com.brivotia.netsign.frame.util.ConfigUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -57,6 +59,9 @@ public class Service implements Config, Serializable ,Cloneable {
 	private boolean verifySignCert = true;
 	
 	private PDFSignConfig pdfSignConfig;
+
+	// <tsa enabled><tsa-ip/><tsa-port/><tsa-cert/></tsa>: the time-stamp server of the service
+	private AttachedContent timeStamp;
 	
 	private byte[] passwd;
 	
@@ -134,6 +139,17 @@ public class Service implements Config, Serializable ,Cloneable {
 		eTmp = ConfigUtil.getElement(e, "client-auth-policy");
 		if(eTmp != null){
 			parseClientAuthPolicy(eTmp, s);
+		}
+		
+		eTmp = ConfigUtil.getElement(e, "tsa");
+		if(eTmp != null){
+			s.timeStamp = new AttachedContent();
+			s.timeStamp.setEnabled(Boolean.parseBoolean(ConfigUtil.getAttributeValue(eTmp, "enabled", "false")));
+			HashMap map = new HashMap();
+			map.put("tsa-ip", ConfigUtil.getNodeText(eTmp, "tsa-ip", null));
+			map.put("tsa-port", ConfigUtil.getNodeText(eTmp, "tsa-port", null));
+			map.put("tsa-cert", ConfigUtil.getNodeText(eTmp, "tsa-cert", null));
+			s.timeStamp.setContent(map);
 		}
 		
 		eTmp = ConfigUtil.getElement(e, "log-config");
@@ -364,6 +380,17 @@ public class Service implements Config, Serializable ,Cloneable {
 				buf.append("\t\t\t<client value=\"").append(clientAuth.get(i)).append("\"/>\n");
 			}
 			buf.append("\t\t</client-auth-policy>\n");
+		}
+		
+		if(timeStamp != null){
+			buf.append("\t\t<tsa enabled=\"").append(timeStamp.isEnabled()).append("\">\n");
+			String[] tags = {"tsa-ip", "tsa-port", "tsa-cert"};
+			for(int i=0; i<tags.length; i++){
+				String v = (String)timeStamp.getContent().get(tags[i]);
+				if(v != null)
+					buf.append("\t\t\t<").append(tags[i]).append(">").append(ConfigUtil.input2XMLString(v)).append("</").append(tags[i]).append(">\n");
+			}
+			buf.append("\t\t</tsa>\n");
 		}
 		
 		buf.append("\t\t<!--日志配置，可选，默认为Info级-->\n");
@@ -627,6 +654,14 @@ public class Service implements Config, Serializable ,Cloneable {
 		this.pdfSignConfig = pdfSignConfig;
 	}
 
+	public AttachedContent getTimeStamp() {
+		return timeStamp;
+	}
+
+	public void setTimeStamp(AttachedContent timeStamp) {
+		this.timeStamp = timeStamp;
+	}
+
 	public Object clone() throws CloneNotSupportedException {
 		Service s = new Service();
 		
@@ -668,6 +703,7 @@ public class Service implements Config, Serializable ,Cloneable {
 		s.setVerifyDigestAlg(this.verifyDigestAlg);
 		s.setVerifySignatureAlg(this.verifySignatureAlg);
 		s.setPdfSignConfig(this.pdfSignConfig);
+		s.setTimeStamp(this.timeStamp);
 		s.setPasswd(this.passwd);
 		s.setResourceNames(new ArrayList(this.resourceNames));
 		return s;

@@ -7,6 +7,7 @@ import cn.com.brivotia.netsign.base.Channel;
 import cn.com.brivotia.netsign.base.NetSignX509Certificate;
 import cn.com.brivotia.netsign.base.processors.util.CryptoUtil;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.base.util.TSAConfig;
 import cn.com.brivotia.netsign.base.util.TrustConfig;
 import cn.com.brivotia.netsign.base.util.TrustConfigMap;
 import cn.com.brivotia.netsign.frame.config.ConfigManager;
@@ -63,6 +64,7 @@ public class ServerChannel implements NSChannel {
   private String logLevel = "INFO";
   private Image pdfImage;
   private ResourcePool rp;
+  private TSAConfig tsaConfig;
 
   public ResourcePool getResourcePool()
   {
@@ -105,6 +107,10 @@ public class ServerChannel implements NSChannel {
     }
     catch (Exception e) {
       e.printStackTrace(); } 
+  }
+
+  private void initTSA() throws ChannelException {
+    this.tsaConfig = this.service.getTimeStamp() == null ? null : new TSAConfig(this.service.getTimeStamp());
   }
 
   private void initAuth() {
@@ -340,6 +346,7 @@ public class ServerChannel implements NSChannel {
     initEnvelopeCerts();
     initKeyStore();
     initAuth();
+    initTSA();
     initPDFConfig();
     initResourcePool();
 
@@ -361,6 +368,7 @@ public class ServerChannel implements NSChannel {
     initEnvelopeCerts();
     initKeyStore();
     initAuth();
+    initTSA();
     initPDFConfig();
     initResourcePool();
 
@@ -384,6 +392,7 @@ public class ServerChannel implements NSChannel {
     initEnvelopeCerts();
     initKeyStore();
     initAuth();
+    initTSA();
     initPDFConfig();
     initResourcePool();
   }
@@ -561,6 +570,11 @@ public class ServerChannel implements NSChannel {
   public String getLogLevel()
   {
     return this.logLevel;
+  }
+
+  /** The service's time-stamp server; null when its service has no <tsa>. */
+  public TSAConfig getTSAConfig() {
+    return this.tsaConfig;
   }
 
   public Image getPdfImage()

@@ -42,6 +42,7 @@ public class AttachedVerifyProcessor implements NetSignProcessor {
 				request.getDigestAlg(), ExtendedConfig.getVerifyProvider(), this.channel.isCheckValidity(), true));
 		if (res.getResult() >= 0)
 			res.setPlainText(impl.getContentData());
+		ProcessUtil.verifyTSAToken(this.channel, request, impl.getContentData(), res);
 		return ProcessUtil.reply(this.channel, nsreq, request, res, "AttachedVerify");
 	}
 }

@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
@@ -32,7 +33,7 @@ public class DetachedSignHashProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		NSMessage res = ProcessUtil.createNSMessage(request);
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
@@ -41,6 +42,7 @@ public class DetachedSignHashProcessor implements NetSignProcessor {
 		String digestAlg = ProcessUtil.getDigestAlgoritim(request, this.channel, sk);
 		byte[] signedMsg = ProcessUtil.generateSignHash(plainText, sk, digestAlg, true, res, true,
 				ExtendedConfig.getSignProvider(), null, this.channel);
+		ProcessUtil.addTSAToken(this.channel, request, plainText, res);
 		if (res.getResult() < 0)
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "DetachedSignHash");
 		// The signature is put into the response only when configuration asks for it.

@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
@@ -34,7 +35,7 @@ public class RAWSignHashProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		NSMessage res = ProcessUtil.createNSMessage(request);
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		byte[] hash = request.getPlainText();
 		ServerKeyStore sk = this.channel.getSignKeyStore(request.getSignCertDN());
 		if (sk == null || sk.getPrivateKey() == null) {
@@ -50,6 +51,9 @@ public class RAWSignHashProcessor implements NetSignProcessor {
 			ProcessUtil.throwDetailException(e, res);
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignHash");
 		}
+		ProcessUtil.addTSAToken(this.channel, request, hash, res);
+		if (res.getResult() < 0)
+			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignHash");
 		if (ExtendedConfig.isReturnSignResult())
 			res.setCryptoText(signedMsg);
 		if (request.isTransCert()) {

@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
@@ -31,12 +32,13 @@ public class RAWSignProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		NSMessage res = ProcessUtil.createNSMessage(request);
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSign");
 		byte[] signedMsg = ProcessUtil.generateRawSignMsg(this.channel, request, plainText, res);
+		ProcessUtil.addTSAToken(this.channel, request, plainText, res);
 		if (res.getResult() < 0)
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSign");
 		if (ExtendedConfig.isReturnSignResult())

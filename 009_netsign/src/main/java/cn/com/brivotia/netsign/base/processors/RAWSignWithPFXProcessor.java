@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.NSMessageOpt;
 import cn.com.brivotia.netsign.base.channels.ServerChannel;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.crypto.util.PKCS12File;
@@ -34,7 +35,7 @@ public class RAWSignWithPFXProcessor implements NetSignProcessor {
 	public Response process(Request req) {
 		NetSignRequest nsreq = (NetSignRequest) req;
 		NSMessage request = nsreq.getNSMessage();
-		NSMessage res = ProcessUtil.createNSMessage(request);
+		NSMessageOpt res = ProcessUtil.createNSMessageOpt(request);
 		byte[] plainText = ProcessUtil.disassemble(request.getPlainText(), this.channel.isCryptoCommunicate(),
 				this.channel.getCryptoUtil(), request, res);
 		if (res.getResult() < 0)
@@ -48,6 +49,7 @@ public class RAWSignWithPFXProcessor implements NetSignProcessor {
 		}
 		byte[] signedMsg = ProcessUtil.generateRawSignMsg(plainText, pfx.getPrik(),
 				ProcessUtil.getDigestAlgorithm(request.getDigestAlg(), this.channel, pfx.getPrik()), res);
+		ProcessUtil.addTSAToken(this.channel, request, plainText, res);
 		if (res.getResult() < 0)
 			return ProcessUtil.reply(this.channel, nsreq, request, res, "RAWSignWithPFX");
 		if (ExtendedConfig.isReturnSignResult())

@@ -12,6 +12,9 @@ import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.wanglian.WangLianUtil;
 import cn.com.brivotia.netsign.base.util.NetSignImpl;
 import cn.com.brivotia.netsign.base.util.ServerKeyStore;
+import cn.com.brivotia.netsign.base.util.TSAConfig;
+import cn.com.brivotia.netcert.tsa.client.TsaAbnormalResponseException;
+import cn.com.brivotia.netcert.tsa.client.TsaClientException;
 import cn.com.brivotia.netsign.crypto.util.PKCS12File;
 import cn.com.brivotia.netsign.isfwimpl.NetSignRequest;
 import cn.com.brivotia.netsign.isfwimpl.NetSignResponse;
@@ -503,7 +506,7 @@ public class ProcessUtil {
      */
     public static NetSignResponse sign(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, boolean cms, String job) {
         NSMessage request = nsreq.getNSMessage();
-        NSMessage res = createNSMessage(request);
+        NSMessageOpt res = createNSMessageOpt(request);
         byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
@@ -511,6 +514,7 @@ public class ProcessUtil {
         String digestAlg = getDigestAlgoritim(request, sc, sk);
         byte[] signedMsg = cms ? generateCMSSignMsg(plainText, sk, digestAlg, detachedSign, res, false, ExtendedConfig.getSignProvider())
                 : generateSignMsg(plainText, sk, digestAlg, detachedSign, res, sc.isUsedHardware(), ExtendedConfig.getSignProvider(), null);
+        addTSAToken(sc, request, plainText, res);
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
         if (ExtendedConfig.isReturnSignResult())
@@ -524,7 +528,7 @@ public class ProcessUtil {
      */
     public static NetSignResponse signWithPFX(ServerChannel sc, NetSignRequest nsreq, boolean detachedSign, String job) {
         NSMessage request = nsreq.getNSMessage();
-        NSMessage res = createNSMessage(request);
+        NSMessageOpt res = createNSMessageOpt(request);
         byte[] plainText = disassemble(request.getPlainText(), sc.isCryptoCommunicate(), sc.getCryptoUtil(), request, res);
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
@@ -543,6 +547,7 @@ public class ProcessUtil {
         String digestAlg = getDigestAlgorithm(request.getDigestAlg(), sc, pfx.getPrik());
         byte[] signedMsg = generateSignMsgWithPFX(plainText, pfx, digestAlg, detachedSign, res, false,
                 ExtendedConfig.getSignProvider(), null, sc);
+        addTSAToken(sc, request, plainText, res);
         if (res.getResult() < 0)
             return reply(sc, nsreq, request, res, job);
         if (ExtendedConfig.isReturnSignResult())
@@ -661,6 +666,7 @@ public class ProcessUtil {
             if (cert != null)
                 addSignCert(request.isTransCert(), cert, res);
         }
+        verifyTSAToken(sc, request, data, res);
     }
 
     /**
@@ -888,6 +894,7 @@ public class ProcessUtil {
         else
             verifyP7(request, res, i -> i.VerifySingleSignedMsg(cryptoText, plainText, sc.getTrustConfigs(), request.getDigestAlg(),
                     ExtendedConfig.getVerifyProvider(), sc.isCheckValidity(), true));
+        verifyTSAToken(sc, request, plainText, res);
     }
 
     /**
@@ -1051,6 +1058,60 @@ public class ProcessUtil {
                 return host;
         }
         return null;
+    }
+
+    /**
+     * The time stamp a sign job's request asks for (usedTSA), once data (what it signed) is signed:
+     * a token of the channel's TSA over data goes into res as the TSA text, with usedTSA and the
+     * token's generation time; errors go to res (TSA off or missing -100216, TSA not reached -100217,
+     * its answer refused -100218).
+     */
+    public static void addTSAToken(ServerChannel sc, NSMessage request, byte[] data, NSMessageOpt res) {
+        if (!request.getUsedTSA() || res.getResult() < 0)
+            return;
+        TSAConfig tsa = sc.getTSAConfig();
+        if (tsa == null || !tsa.isEnabled()) {
+            setError(res, ErrorInfoRes.UNABAILABLE_TSA_ERROR, null);
+            return;
+        }
+        try {
+            byte[] token = tsa.generateTokenWithPlain(data);
+            res.setTSAGenerateTime(String.valueOf(tsa.getTokenGeneratedTime(token).getTime() / 1000));
+            res.setTSAText(token);
+            res.setUsedTSA(true);
+        } catch (TsaClientException e) {
+            setError(res, ErrorInfoRes.TSA_CLIENT_EXCEPTION_ERROR, e.getMessage());
+        } catch (TsaAbnormalResponseException | cn.com.brivotia.netcert.tsa.client.TsaTokenException e) {
+            setError(res, ErrorInfoRes.TSA_ABNORMAL_RESPONSE_ERROR, e.getMessage());
+        }
+    }
+
+    /**
+     * The time stamp a verify job's request carries (usedTSA, the token as the TSA text), once the
+     * signature has verified: the channel's TSA checks the token against data (what was signed) and
+     * its generation time goes into res with usedTSA; errors go to res (no token -100219, TSA off or
+     * missing -100216, token refused -100220 with verifyTokenWithPlain's answer).
+     */
+    public static void verifyTSAToken(ServerChannel sc, NSMessage request, byte[] data, NSMessageOpt res) {
+        if (!request.getUsedTSA() || res.getResult() < 0)
+            return;
+        TSAConfig tsa = sc.getTSAConfig();
+        byte[] token = request.getTSAText();
+        int checked;
+        if (token == null) {
+            setError(res, ErrorInfoRes.NULL_TSA_CONTENT_ERROR, null);
+        } else if (tsa == null || !tsa.isEnabled()) {
+            setError(res, ErrorInfoRes.UNABAILABLE_TSA_ERROR, null);
+        } else if ((checked = tsa.verifyTokenWithPlain(data, token)) != 0) {
+            setError(res, ErrorInfoRes.VERIFY_TSA_ERROR, "verifyTokenWithPlain " + checked);
+        } else {
+            try {
+                res.setTSAGenerateTime(String.valueOf(tsa.getTokenGeneratedTime(token).getTime() / 1000));
+                res.setUsedTSA(true);
+            } catch (cn.com.brivotia.netcert.tsa.client.TsaTokenException e) {
+                setError(res, ErrorInfoRes.VERIFY_TSA_ERROR, e.getMessage());
+            }
+        }
     }
 
     public static void initNetSignImpl(Class netSignServiceClass, ServerChannel sc, NetSignImpl nsup) {
