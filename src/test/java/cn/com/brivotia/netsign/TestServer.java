@@ -13,8 +13,8 @@ import java.util.stream.Stream;
 /**
  * The server of the tests, started once per JVM (its state is static): a copy of the shipped home
  * 009_netsign/home in a temp folder, with the service and admin ports moved to free loopback ports and
- * the paths of downloadcrl.xml (dchome), resources.xml and admin.xml (store-path) made absolute (the server
- * reads them from the working directory).
+ * the paths of resources.xml and admin.xml (store-path) made absolute (the server reads them from the
+ * working directory).
  */
 public final class TestServer {
 	private static Path home;
@@ -44,7 +44,7 @@ public final class TestServer {
 
 	/**
 	 * A copy of the shipped home in a temp folder, with the service and admin ports moved to these and the paths of
-	 * downloadcrl.xml, resources.xml and admin.xml made absolute.
+	 * resources.xml and admin.xml made absolute.
 	 */
 	public static Path copyHome(int servicePort, int adminPort) throws Exception {
 		Path shipped = Paths.get("009_netsign/home");
@@ -61,8 +61,6 @@ public final class TestServer {
 		}
 		setPort(copy.resolve("config/service.xml"), 40000, servicePort);
 		setPort(copy.resolve("config/nsadmin.xml"), 40001, adminPort);
-		replace(copy.resolve("config/downloadcrl.xml"), "dchome=\"DownloadCRL/\"",
-				"dchome=\"" + copy.resolve("DownloadCRL") + "/\"");
 		replace(copy.resolve("config/resources.xml"), "value=\"data/", "value=\"" + copy + "/data/");
 		replace(copy.resolve("config/resources.xml"), "value=\"logs/", "value=\"" + copy + "/logs/");
 		replace(copy.resolve("config/admin.xml"), "<store-path>store</store-path>",

@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.manager;
 
+import cn.com.brivotia.netsign.Global;
 import cn.com.brivotia.netsign.base.ExternServer;
 import cn.com.brivotia.netsign.base.ExternServerException;
 import cn.com.brivotia.netsign.base.channels.DownloadCrlServerException;
@@ -60,7 +61,7 @@ public class DCServerManager {
 
 		String servername = "DownloadCRL";
 
-		String servepath = ConfigManager.getDcConfig().getDchome();
+		String servepath = Global.homePath(ConfigManager.getDcConfig().getDchome());
 
 		int interval = 100;
 
@@ -83,7 +84,7 @@ public class DCServerManager {
 
 		String servername = "DownloadCRL";
 
-		String servepath = ConfigManager.getDcConfig().getDchome();
+		String servepath = Global.homePath(ConfigManager.getDcConfig().getDchome());
 
 		int interval = 100;
 
@@ -180,12 +181,13 @@ public class DCServerManager {
 
 				// Runs Shutdown.sh to completion, then launches StartDownloadCRL.sh and destroys
 				// the process handle in finally. The status map is left as it is.
-				// The scripts run with dchome as their working directory, so a relative dchome is
-				// turned into an absolute script path first.
-				String cmd = new File(config.getDchome() + "/Shutdown.sh").getAbsolutePath();
-				ShellUtil.execAndRead(cmd, null, config.getDchome());
-				cmd = new File(config.getDchome() + "/StartDownloadCRL.sh").getAbsolutePath();
-				proc = ShellUtil.exec(cmd, null, config.getDchome());
+				// The scripts run with dchome (relative to the server home) as their working
+				// directory, so the script path is made absolute first.
+				String dchome = Global.homePath(config.getDchome());
+				String cmd = new File(dchome + "/Shutdown.sh").getAbsolutePath();
+				ShellUtil.execAndRead(cmd, null, dchome);
+				cmd = new File(dchome + "/StartDownloadCRL.sh").getAbsolutePath();
+				proc = ShellUtil.exec(cmd, null, dchome);
 
 			} finally {
 				if (proc != null) {
