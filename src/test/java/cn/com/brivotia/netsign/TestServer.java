@@ -1,8 +1,10 @@
 package cn.com.brivotia.netsign;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +82,26 @@ public final class TestServer {
 	/** The server's home; null until started. */
 	public static synchronized File home() {
 		return home == null ? null : home.toFile();
+	}
+
+	/** A server in its own JVM (server state is static) on this home, once these of its ports listen. */
+	public static Process startChild(Path home, int... ports) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-D"
+				+ Global.SERVER_HOME_SYSTEM_VARIABLE + "=" + home, "-Djava.library.path=" + System.getProperty("java.library.path"),
+				NetSignServer.class.getName(), "-start", home + "/start.log").directory(home.toFile()).redirectErrorStream(true)
+				.redirectOutput(home.resolve("out.log").toFile()).start();
+		for (int port : ports)
+			for (int i = 0; i < 300 && !listens(port); i++)
+				Thread.sleep(100);
+		return p;
+	}
+
+	private static boolean listens(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static int freePort() throws Exception {

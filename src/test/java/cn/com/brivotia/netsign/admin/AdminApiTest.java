@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
+import cn.com.brivotia.netsign.agent.NetSignAgentUtil;
+import cn.com.brivotia.netsign.agent.ObjectNetSignAgent;
 import cn.com.brivotia.netsign.admin.communication.APIToServer;
 import cn.com.brivotia.netsign.admin.exception.ServerProcessException;
 import cn.com.brivotia.netsign.admin.resource.AdminConfigRes;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.config.P10Item;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
@@ -25,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -40,6 +44,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.PropertyResourceBundle;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -228,6 +233,33 @@ class AdminApiTest {
 	}
 
 	@Test
+	void bjcpWorkingKeySurvivesARestart() throws Exception {
+		int service = TestServer.freePort(), admin = TestServer.freePort();
+		Path home = TestServer.copyHome(service, admin);
+		Process server = TestServer.startChild(home, service, admin);
+		try {
+			byte[] master = "0123456789abcdef".getBytes("US-ASCII");
+			send("AdminBJCPSetMasterKeyProcessor", new String(master, "US-ASCII"), admin);
+			// sealed under the master key's algorithm (the default 3DES), which a restart reads it with
+			byte[] working = BJCPUtil.symmEncryptECB("fedcba9876543210".getBytes("US-ASCII"), master, "3DES");
+			send("AdminBJCPSetWorkingKeyProcessor", Base64.getEncoder().encodeToString(working) + ";3DES", admin);
+			ObjectNetSignAgent agent = new ObjectNetSignAgent();
+			agent.initialize(new PropertyResourceBundle(new StringReader(Files.readString(
+					Paths.get("005_cn/src/main/resources/netsignagent.properties")).replace("=40000", "=" + service))));
+			NSMessage enc = NetSignAgentUtil.createMessage("BJCPKeyEncryptProcessor");
+			enc.setPlainText("0612345FFFFFFFFF".getBytes("US-ASCII"));
+			enc.setSymmetricalAlg("SM4");
+			byte[] before = agent.sendMsgAndCheck(enc).getCryptoText();
+			server.destroy();
+			server.waitFor();
+			server = TestServer.startChild(home, service, admin);
+			assertArrayEquals(before, agent.sendMsgAndCheck(enc).getCryptoText());
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
 	void p10RequestIsAnsweredAndTheCaReplyImported() throws Exception {
 		P10Item item = new P10Item();
 		item.setKeySize(2048);
@@ -273,8 +305,12 @@ class AdminApiTest {
 	}
 
 	private static AdminMessage send(String processor, Object content) throws Exception {
+		return send(processor, content, AdminConfigRes.getManagementPort());
+	}
+
+	private static AdminMessage send(String processor, Object content, int port) throws Exception {
 		AdminMessage req = AdminUtil.createMessage(processor);
 		req.setContent(content);
-		return (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
+		return (AdminMessage) APIToServer.sendAndRecv(req, port);
 	}
 }

@@ -2,8 +2,6 @@ package cn.com.brivotia.netsign.synfwimpl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import cn.com.brivotia.netsign.Global;
-import cn.com.brivotia.netsign.NetSignServer;
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.agent.NetSignAgent;
 import cn.com.brivotia.netsign.agent.NetSignService;
@@ -42,14 +40,6 @@ class SyncTest {
 		}
 	}
 
-	static boolean listens(int port) {
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
-	}
-
 	@BeforeAll
 	static void startPeers() throws Exception {
 		TestServer.start();
@@ -64,12 +54,7 @@ class SyncTest {
 		bSettings = Files.readString(TestServer.home().toPath().resolve("config/nssyn.xml"));
 		assertEquals(1, admin("SYNModifyConfigProcessor", nssyn("b", "code-b", "a", aAdmin, "code-a")).getResult());
 
-		a = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-D"
-				+ Global.SERVER_HOME_SYSTEM_VARIABLE + "=" + home, "-Djava.library.path=" + System.getProperty("java.library.path"),
-				NetSignServer.class.getName(), "-start", home + "/start.log").directory(home.toFile()).redirectErrorStream(true)
-				.redirectOutput(home.resolve("out.log").toFile()).start();
-		for (int i = 0; i < 300 && !listens(aService); i++) // A greets B (SYNShakeHands) before it opens its ports
-			Thread.sleep(100);
+		a = TestServer.startChild(home, aService); // A greets B (SYNShakeHands) before it opens its ports
 		assertTrue(PBCRAWCertSynManagerFactory.getSynManager().isOnline(), home.toString());
 	}
 

@@ -4,7 +4,8 @@
  * SM3, ciphers incl. SM2/SM4, signatures incl. SM3withSM2, key stores ...), handed out under this
  * provider's name. Own entries: CertificateFactory "X.509" (alias "X509") and "X.509FX" giving
  * X509CertificateObject / X509CertificateObjectFX and X509CRLObjectFX, and KeyFactory / KeyStore (PKCS12, and JKS from the JDK)
- * services that hand SM2 and RSA keys out as JCESM2PublicKey/JCESM2PrivateKey/JCERSAPublicKey.
+ * services that hand SM2 and RSA keys out as JCESM2PublicKey/JCESM2PrivateKey/JCERSAPublicKey; "3DES", the
+ * maker's name for DESede, is BouncyCastle's DESede.
  */
 package cn.com.brivotia.jce.provider;
 
@@ -45,7 +46,7 @@ public class InfosecProvider extends Provider {
         if (s != null) {
             return s;
         }
-        Service b = BC.getService(type, algorithm);
+        Service b = BC.getService(type, "3DES".equalsIgnoreCase(algorithm) ? "DESede" : algorithm);
         if (b == null) {
             return null;
         }

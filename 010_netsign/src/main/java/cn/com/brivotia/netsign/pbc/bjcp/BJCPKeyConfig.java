@@ -53,7 +53,7 @@ public class BJCPKeyConfig {
             if(ae!=null){
                 kc.masterKey = ae.getAttribute("value");
                 kc.masterKeyAlg = ae.getAttribute("alg");
-                kc.masterKeyAlg = kc.masterKeyAlg==null?"3DES":kc.masterKeyAlg;
+                kc.masterKeyAlg = kc.masterKeyAlg==null||"".equals(kc.masterKeyAlg)?"3DES":kc.masterKeyAlg;
                 
                 // DOM returns "" for a missing attribute, so a missing or non-numeric length falls
                 // back to 24, and a missing or non-numeric segment falls back to 3.
