@@ -1,12 +1,14 @@
 package cn.com.brivotia.netsign;
 
 import cn.com.brivotia.netsign.base.channels.ChannelException;
+import cn.com.brivotia.netsign.base.config.RAWCertsConfig;
 import cn.com.brivotia.netsign.base.processors.ProcessorException;
 import cn.com.brivotia.netsign.crypto.exception.CryptoException;
 import cn.com.brivotia.netsign.frame.config.ExtendedConfig;
 import cn.com.brivotia.netsign.jmx.TaskQueue;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.netsign.logger.LoggerException;
+import cn.com.brivotia.netsign.manager.RAWConfigManager;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -246,6 +248,8 @@ public class NetSignServer {
 				this.registerLogger();
 				this.initCryptoImpl();
 				startinfowriter.println(ExceptionHandler.format("Cryptographic library initialized."));
+				// the RAW certificate list; its certificates are read through the provider just registered
+				RAWCertsConfig.load(Global.homePath(RAWConfigManager.CONFIG_FILE));
 				
 				this.registerProcessors();
 				startinfowriter.println(ExceptionHandler.format("Processors initialized."));

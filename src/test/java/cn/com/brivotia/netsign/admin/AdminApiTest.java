@@ -15,6 +15,7 @@ import cn.com.brivotia.netsign.admin.exception.ServerProcessException;
 import cn.com.brivotia.netsign.admin.resource.AdminConfigRes;
 import cn.com.brivotia.netsign.base.AdminMessage;
 import cn.com.brivotia.netsign.base.NSMessage;
+import cn.com.brivotia.netsign.base.config.RAWCert;
 import cn.com.brivotia.netsign.base.config.P10Item;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
@@ -257,6 +258,26 @@ class AdminApiTest {
 		} finally {
 			server.destroy();
 		}
+	}
+
+	@Test
+	void rawCertConfigIsReadAndChanged() throws Exception {
+		assertEquals(0, rawCerts(null).length); // the shipped config/rawcert.properties lists none
+		RAWCert[] available = rawCerts("all"); // the certificates in cert/rawcert/
+		assertEquals("signcert.cer", available[0].getFileName());
+		NSMessage req = new NSMessage();
+		req.setProcessor("ModifyRAWCertConfProcessor");
+		req.setRAWCerts(available);
+		APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
+		assertEquals("cert=signcert.cer\n", Files.readString(TestServer.home().toPath().resolve("config/rawcert.properties")));
+		assertArrayEquals(available[0].getCert().getEncoded(), rawCerts(available[0].getCertDN())[0].getCert().getEncoded());
+	}
+
+	private static RAWCert[] rawCerts(String dn) throws Exception {
+		NSMessage req = new NSMessage();
+		req.setProcessor("GetRAWCertConfProcessor");
+		req.setSignCertDN(dn);
+		return ((NSMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort())).getRAWCerts();
 	}
 
 	@Test

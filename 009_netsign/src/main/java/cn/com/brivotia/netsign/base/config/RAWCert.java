@@ -7,12 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.Serializable;
 import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-public class RAWCert {
+public class RAWCert implements Serializable {
 	private String fileName = "";
 	private String certDN = "";
 	private String issuerDN = "";

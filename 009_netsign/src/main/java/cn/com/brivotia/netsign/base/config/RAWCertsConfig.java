@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.base.config;
 
 import cn.com.brivotia.jce.provider.InfosecProvider;
+import cn.com.brivotia.netsign.Global;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 
 import java.io.BufferedReader;
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class RAWCertsConfig {
 	/**
-	 * Relative path, so it resolves against the process working directory.
+	 * Relative to the server home.
 	 */
 	public static final String path = "cert/rawcert/";
 	
@@ -61,7 +62,7 @@ public class RAWCertsConfig {
 				for(int i = 1,length = tmp.length; i < length; i++) {
 					fileName = (i == 1 ? tmp[1] : new StringBuffer().append(fileName).append("=").append(tmp[i]).toString());
 				}
-				RAWCert cert = RAWCert.parse(new StringBuffer().append(path).append(fileName).toString());
+				RAWCert cert = RAWCert.parse(Global.homePath(new StringBuffer().append(path).append(fileName).toString()));
 				list.add(cert);
 			}
 			rawCerts = list;
@@ -107,24 +108,24 @@ public class RAWCertsConfig {
 	}
 	
 	public static List getAvailable() throws Exception{
-		File dir = new File(path);
+		File dir = new File(Global.homePath(path));
 		// list() returns null if the directory is missing, so the loop throws
 		// NullPointerException.
 		String[] names = dir.list();
 		ArrayList list = new ArrayList();
 		for(int i = 0,length = names.length; i < length; i++) {
 			if (!names[i].endsWith(".cer"))continue;
-			RAWCert c = RAWCert.parse(new StringBuffer().append(path).append(names[i]).toString());
+			RAWCert c = RAWCert.parse(Global.homePath(new StringBuffer().append(path).append(names[i]).toString()));
 			list.add(c);
 		}
 		return list;
 	}
 	
 	public static void saveCert(byte[] cert,String serialNumber) throws IOException {
-		String file = new StringBuffer().append(path).append(serialNumber).append(".cer").toString();
+		String file = Global.homePath(new StringBuffer().append(path).append(serialNumber).append(".cer").toString());
 		// Comparing canonical paths rejects serial numbers that would place the file outside the
 		// certificate directory, such as "../x".
-		File base = new File(path).getCanonicalFile();
+		File base = new File(Global.homePath(path)).getCanonicalFile();
 		File target = new File(file).getCanonicalFile();
 		if (!base.equals(target.getParentFile())) {
 			throw new IOException("invalid certificate file name: " + serialNumber);

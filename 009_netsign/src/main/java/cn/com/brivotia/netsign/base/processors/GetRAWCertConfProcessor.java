@@ -10,6 +10,7 @@ import cn.com.brivotia.netsign.base.config.RAWCertsConfig;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
+import cn.com.brivotia.netsign.manager.LogManager;
 
 public class GetRAWCertConfProcessor implements Processor {
     private ServerChannel channel;
@@ -26,7 +27,7 @@ public class GetRAWCertConfProcessor implements Processor {
     }
 
     public AbstractMessage process(AbstractMessage request) throws ProcessorException {
-        String failedMsg = new StringBuffer(String.valueOf(channel.getId())).append(" ").append(request.getAddress()).append(" get raw cert failed").toString();
+        String failedMsg = new StringBuffer("Admin ").append(request.getAddress()).append(" get raw cert failed").toString();
         NSMessage res = ProcessUtil.createNSMessage(request);
         NSMessage req = MessageConvertor.convertNSMessage(request, res);
         String dn = req.getSignCertDN();
@@ -46,8 +47,8 @@ public class GetRAWCertConfProcessor implements Processor {
                 ConsoleLogger.logException(e);
                 res.setResult(-100224);
                 res.setErrMsg(ErrorInfoRes.getErrorInfo(-100224));
-                ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
-                ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg, channel.getLogLevel());
+                ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
+                ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
                 return res;
             }
         } else {
@@ -56,14 +57,14 @@ public class GetRAWCertConfProcessor implements Processor {
             if (certs[0] == null) {
                 res.setResult(-100224);
                 res.setErrMsg(ErrorInfoRes.getErrorInfo(-100224));
-                ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
-                ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg, channel.getLogLevel());
+                ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
+                ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
                 return res;
             }
         }
 
         res.setRAWCerts(certs);
-        ProcessUtil.accessLog(channel.getAccessLogger(), new StringBuffer(String.valueOf(channel.getId())).append(" ").append(request.getAddress()).append(" GetRAWCertConf success").toString(), channel.getLogLevel());
+        ProcessUtil.accessLog(LogManager.getAccessLogger(), new StringBuffer("Admin ").append(request.getAddress()).append(" GetRAWCertConf success").toString(), null);
         return res;
     }
 }
