@@ -78,6 +78,8 @@ class SyncTest {
 		PBCRAWCert synced = (PBCRAWCert) onB.get("102100099997");
 		assertEquals("Sync Bank", synced.getBankName());
 		assertArrayEquals(cert.getEncoded(), synced.getCertEncoded());
+		admin("ReloadRAWCertsConfigProcessor", null); // B rereads its data/rawcert, as at a restart
+		assertArrayEquals(cert.getEncoded(), ((PBCRAWCert) onB.get("102100099997")).getCert().getEncoded());
 
 		assertEquals(1, PBCAgent.deleteCert("102100099997")[0]);
 		assertNull(PBCAgent.downloadCert("102100099997"));

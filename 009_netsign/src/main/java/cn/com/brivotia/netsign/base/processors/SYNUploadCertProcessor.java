@@ -8,6 +8,7 @@ import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.base.util.TrustConfigMap;
+import cn.com.brivotia.netsign.frame.util.CertificateUtil;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCert;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxy;
 import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
@@ -52,6 +53,9 @@ public class SYNUploadCertProcessor implements Processor {
             setter.setType(3001);
             setter.addCondition("resource", cert);
             try {
+                // the certificate itself is transient: it came over as its encoding
+                if (cert.getCertEncoded() != null)
+                    cert.setCert(CertificateUtil.generateCertificate(cert.getCertEncoded()));
                 ok = certList.setResource(setter);
             } catch (Exception e) {
                 SynLogger.logException(e);
