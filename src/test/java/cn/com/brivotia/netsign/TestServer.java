@@ -1,8 +1,10 @@
 package cn.com.brivotia.netsign;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,8 +15,8 @@ import java.util.stream.Stream;
 /**
  * The server of the tests, started once per JVM (its state is static): a copy of the shipped home
  * 009_netsign/home in a temp folder, with the service and admin ports moved to free loopback ports and
- * the paths of downloadcrl.xml (dchome), resources.xml and admin.xml (store-path) made absolute (the server
- * reads them from the working directory).
+ * the paths of resources.xml and admin.xml (store-path) made absolute (the server reads them from the
+ * working directory).
  */
 public final class TestServer {
 	private static Path home;
@@ -44,7 +46,7 @@ public final class TestServer {
 
 	/**
 	 * A copy of the shipped home in a temp folder, with the service and admin ports moved to these and the paths of
-	 * downloadcrl.xml, resources.xml and admin.xml made absolute.
+	 * resources.xml and admin.xml made absolute.
 	 */
 	public static Path copyHome(int servicePort, int adminPort) throws Exception {
 		Path shipped = Paths.get("009_netsign/home");
@@ -61,8 +63,6 @@ public final class TestServer {
 		}
 		setPort(copy.resolve("config/service.xml"), 40000, servicePort);
 		setPort(copy.resolve("config/nsadmin.xml"), 40001, adminPort);
-		replace(copy.resolve("config/downloadcrl.xml"), "dchome=\"DownloadCRL/\"",
-				"dchome=\"" + copy.resolve("DownloadCRL") + "/\"");
 		replace(copy.resolve("config/resources.xml"), "value=\"data/", "value=\"" + copy + "/data/");
 		replace(copy.resolve("config/resources.xml"), "value=\"logs/", "value=\"" + copy + "/logs/");
 		replace(copy.resolve("config/admin.xml"), "<store-path>store</store-path>",
@@ -82,6 +82,26 @@ public final class TestServer {
 	/** The server's home; null until started. */
 	public static synchronized File home() {
 		return home == null ? null : home.toFile();
+	}
+
+	/** A server in its own JVM (server state is static) on this home, once these of its ports listen. */
+	public static Process startChild(Path home, int... ports) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-D"
+				+ Global.SERVER_HOME_SYSTEM_VARIABLE + "=" + home, "-Djava.library.path=" + System.getProperty("java.library.path"),
+				NetSignServer.class.getName(), "-start", home + "/start.log").directory(home.toFile()).redirectErrorStream(true)
+				.redirectOutput(home.resolve("out.log").toFile()).start();
+		for (int port : ports)
+			for (int i = 0; i < 300 && !listens(port); i++)
+				Thread.sleep(100);
+		return p;
+	}
+
+	private static boolean listens(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static int freePort() throws Exception {
