@@ -3,8 +3,6 @@ package cn.com.brivotia.netsign.agent;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.com.brivotia.netcert.tsa.server.TsaResponder;
-import cn.com.brivotia.netsign.Global;
-import cn.com.brivotia.netsign.NetSignServer;
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
 import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
@@ -12,7 +10,6 @@ import cn.com.brivotia.netsign.agent.service.NSService;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
-import java.net.Socket;
 import java.nio.file.*;
 import java.security.MessageDigest;
 import java.security.cert.*;
@@ -50,17 +47,7 @@ class TimeStampAgentTest {
 		try (InputStream in = Files.newInputStream(home.resolve("store/tsa.cer"))) {
 			tsaCert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
 		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-D" + Global.SERVER_HOME_SYSTEM_VARIABLE + "=" + home, NetSignServer.class.getName(), "-start", home + "/start.log")
-				.directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("out.log").toFile()).start();
-		for (int i = 0; i < 300; i++) {
-			try (Socket s = new Socket("127.0.0.1", tsaService.getPort())) {
-				return;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
-		fail("no server in " + home);
+		server = TestServer.startChild(home, tsaService.getPort());
 	}
 
 	@AfterAll
