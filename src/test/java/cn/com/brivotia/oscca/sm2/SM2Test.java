@@ -1,5 +1,6 @@
 package cn.com.brivotia.oscca.sm2;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,6 +39,14 @@ class SM2Test {
 
         hash[0] ^= 1;
         assertFalse(SM2.verifyHash(hash, sig, pub));
+    }
+
+    @Test
+    void shortRPaddedByDerEncodeIsReadBack() {
+        // r of 31 bytes: derEncode pads it to 32, an INTEGER with a leading zero byte
+        BigInteger r = BigInteger.ONE.shiftLeft(240).add(BigInteger.valueOf(12345));
+        BigInteger s = BigInteger.ONE.shiftLeft(255).add(BigInteger.ONE);
+        assertArrayEquals(new BigInteger[] {r, s}, SM2Util.derDecode(SM2Util.derEncode(r, s)));
     }
 
     @Test
