@@ -31,17 +31,24 @@ public class BarCodeUtil {
 	public static final String MIME_TYPE_JPEG = "image/jpeg";
 	public static final String MIME_TYPE_GIF = "image/gif";
 
+	/**
+	 * The resolution of the images, in dpi.
+	 */
+	private static final int DPI = 150;
+
 	public BarCodeUtil() {
 	}
 
 	private static void setParameters(AbstractBarcodeBean bean, BarCodeParameters bcparams) {
+		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
+				: HumanReadablePlacement.HRP_NONE);
 		if (bcparams == null)
 			return;
 		if (bcparams.getBarHeight() > 0)
 			bean.setBarHeight(bcparams.getBarHeight());
 		// By default two pixels a module at the default resolution, so that bars, also wide ones (factor 2.5), are whole
 		// pixels, as barcode readers need.
-		bean.setModuleWidth(bcparams.getModuleWidth() > 0 ? bcparams.getModuleWidth() : UnitConv.in2mm(2.0 / getDPI(0)));
+		bean.setModuleWidth(bcparams.getModuleWidth() > 0 ? bcparams.getModuleWidth() : UnitConv.in2mm(2.0 / DPI));
 		bean.doQuietZone(bcparams.isDoQuietZone());
 		if (bcparams.getQuietZoneWidth() > 0)
 			bean.setQuietZone(bcparams.getQuietZoneWidth());
@@ -86,18 +93,14 @@ public class BarCodeUtil {
 		if (wideFactor > 1)
 			bean.setWideFactor(wideFactor);
 		bean.setDisplayStartStop(displayStartStop);
-		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
-				: HumanReadablePlacement.HRP_NONE);
-		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
+		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), DPI);
 	}
 
 	public static byte[] genBarcde128(BarCodeParameters bcparams, String msg)
 			throws GenerateBarCodeFailedException {
 		Code128Bean bean = new Code128Bean();
 		setParameters(bean, bcparams);
-		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
-				: HumanReadablePlacement.HRP_NONE);
-		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
+		return generate(bean, msg, bcparams == null ? 0 : bcparams.getImageFormat(), DPI);
 	}
 
 	/**
@@ -117,9 +120,7 @@ public class BarCodeUtil {
 		bean.setChecksumMode(ifCheckSum ? ChecksumMode.CP_ADD : ChecksumMode.CP_AUTO);
 		if (width > 1)
 			bean.setWideFactor(width);
-		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
-				: HumanReadablePlacement.HRP_NONE);
-		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
+		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), DPI);
 	}
 
 	public static byte[] genBarcdeCodabar(BarCodeParameters bcparams,
@@ -130,9 +131,7 @@ public class BarCodeUtil {
 		if (wideFactor > 1)
 			bean.setWideFactor(wideFactor);
 		bean.setDisplayStartStop(displayStartStop);
-		bean.setMsgPosition(bcparams != null && bcparams.isDisplayHumanReadable() ? HumanReadablePlacement.HRP_BOTTOM
-				: HumanReadablePlacement.HRP_NONE);
-		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), getDPI(0));
+		return generate(bean, content, bcparams == null ? 0 : bcparams.getImageFormat(), DPI);
 	}
 
 	public static byte[] genBarcdePDF417(byte[] content, boolean ifCut,
@@ -150,7 +149,7 @@ public class BarCodeUtil {
 		if (safeLevel >= 0 && safeLevel <= 8)
 			bean.setErrorCorrectionLevel(safeLevel);
 		try {
-			return generate(bean, new String(content, "ISO-8859-1"), 0, getDPI(0));
+			return generate(bean, new String(content, "ISO-8859-1"), 0, DPI);
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new GenerateBarCodeFailedException(e.toString());
 		}
@@ -220,15 +219,6 @@ public class BarCodeUtil {
 		if (imgFormat == BarCodeParameters.IMAGE_FORMAT_GIF)
 			return MIME_TYPE_GIF;
 		return MIME_TYPE_PNG;
-	}
-
-	private static int getDPI(double orignDPI) {
-		// No density given: 150 dpi; a density below 1 is read as a module width in mm, one pixel wide.
-		if (orignDPI <= 0)
-			return 150;
-		if (orignDPI < 1)
-			return (int) Math.round(UnitConv.in2mm(1.0) / orignDPI);
-		return (int) orignDPI;
 	}
 
 	public static void main(String[] args) throws Exception {
