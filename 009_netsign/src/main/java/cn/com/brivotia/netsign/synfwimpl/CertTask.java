@@ -7,20 +7,20 @@ import cn.com.brivotia.synfw.Task;
  * A bank entry of a RAW-cert list uploaded to, or deleted from, the peers.
  */
 public class CertTask implements Task {
-	private int type;
+	private String processor;
 	private CertSYNParameters parameters;
 
-	private CertTask(int type, CertSYNParameters parameters) {
-		this.type = type;
+	private CertTask(String processor, CertSYNParameters parameters) {
+		this.processor = processor;
 		this.parameters = parameters;
 	}
 
 	public static CertTask newUploadTask(String listName, PBCRAWCert cert) {
-		return new CertTask(Task.UPLOAD, new CertSYNParameters(listName, cert.getBankCode(), cert));
+		return new CertTask("SYNUploadCertProcessor", new CertSYNParameters(listName, cert.getBankCode(), cert));
 	}
 
 	public static CertTask newDeleteTask(String listName, String bankCode) {
-		return new CertTask(Task.DELETE, new CertSYNParameters(listName, bankCode, null));
+		return new CertTask("SYNDeleteCertProcessor", new CertSYNParameters(listName, bankCode, null));
 	}
 
 	public CertSYNParameters getParameters() {
@@ -29,6 +29,6 @@ public class CertTask implements Task {
 
 	/** The peer's processor of the task. */
 	public String getProcessor() {
-		return type == Task.DELETE ? "SYNDeleteCertProcessor" : "SYNUploadCertProcessor";
+		return processor;
 	}
 }
