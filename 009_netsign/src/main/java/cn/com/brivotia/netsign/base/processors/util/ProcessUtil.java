@@ -786,16 +786,27 @@ public class ProcessUtil {
     }
 
     /**
-     * Opens a PKCS#7 envelope with the channel's envelope certificate that the request's encryption
-     * DN names; the symmetric algorithm and the envelope certificate's details go into res. Null
-     * with the error on res when it fails.
+     * The channel's envelope certificate of the request's encryption DN, to open an envelope with;
+     * null with CANNOT_FOUND_ENC_CERT_BY_DN on res when there is none or it has no private key.
      */
-    public static byte[] decryptEnvelope(ServerChannel sc, NSMessage request, byte[] envelope, NSMessageOpt res, NetSignImpl impl) {
+    private static NetSignX509Certificate getOwnEnvelopeCert(ServerChannel sc, NSMessage request, AbstractMessage res) {
         NetSignX509Certificate enccert = sc.getEnvelopeCert(request.getEncCertDN());
         if (enccert == null || enccert.getPrivateKey() == null) {
             setError(res, ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN, request.getEncCertDN());
             return null;
         }
+        return enccert;
+    }
+
+    /**
+     * Opens a PKCS#7 envelope with the channel's envelope certificate that the request's encryption
+     * DN names; the symmetric algorithm and the envelope certificate's details go into res. Null
+     * with the error on res when it fails.
+     */
+    public static byte[] decryptEnvelope(ServerChannel sc, NSMessage request, byte[] envelope, NSMessageOpt res, NetSignImpl impl) {
+        NetSignX509Certificate enccert = getOwnEnvelopeCert(sc, request, res);
+        if (enccert == null)
+            return null;
         byte[] plain;
         try {
             plain = impl.decomposeSingleEnvelopedMsg(envelope, enccert.getCert(), enccert.getPrivateKey(), ExtendedConfig.getEncryptProvider());
@@ -988,11 +999,9 @@ public class ProcessUtil {
      * the plain blocks, or the opened envelope itself without cipher blocks. Errors go to res.
      */
     public static void openBlockEnvelope(ServerChannel sc, NSMessage request, NSMessage res, boolean plainEnv) {
-        NetSignX509Certificate enccert = sc.getEnvelopeCert(request.getEncCertDN());
-        if (enccert == null || enccert.getPrivateKey() == null) {
-            setError(res, ErrorInfoRes.CANNOT_FOUND_ENC_CERT_BY_DN, request.getEncCertDN());
+        NetSignX509Certificate enccert = getOwnEnvelopeCert(sc, request, res);
+        if (enccert == null)
             return;
-        }
         String provider = ExtendedConfig.getEncryptProvider();
         try {
             byte[] opened = WangLianUtil.decryptKey(request.getCryptoText(), enccert.getPrivateKey(), provider);
