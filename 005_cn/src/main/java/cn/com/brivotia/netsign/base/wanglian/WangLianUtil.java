@@ -189,57 +189,15 @@ public class WangLianUtil {
         return (byte[][]) blocks.toArray(new byte[blocks.size()][]);
     }
 
-    /**
-     * segments[start..end) joined, with their lengths text ("N" for one block, else "n1,n2,...,"): {byte[], String}.
-     */
-    public static Object[] catText(byte[][] segments, int start, int end) {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        StringBuffer lengths = new StringBuffer();
-        for (int i = start; i < end; i++) {
-            byte[] seg = segments[i] == null ? new byte[0] : segments[i];
-            all.write(seg, 0, seg.length);
-            lengths.append(seg.length);
-            if (end - start > 1) {
-                lengths.append(",");
-            }
-        }
-        return new Object[] { all.toByteArray(), lengths.toString() };
-    }
-
     /** The blocks joined for the reply: the count (4 bytes, big-endian), then each block's length (4 bytes) and bytes. */
     public static byte[] catText4ReturnValue(byte[][] segments) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeInt(out, segments.length);
+        out.write(Utils.generateBytes(segments.length), 0, 4);
         for (int i = 0; i < segments.length; i++) {
             byte[] seg = segments[i] == null ? new byte[0] : segments[i];
-            writeInt(out, seg.length);
+            out.write(Utils.generateBytes(seg.length), 0, 4);
             out.write(seg, 0, seg.length);
         }
         return out.toByteArray();
-    }
-
-    /** The blocks of catText4ReturnValue. */
-    public static byte[][] splitTextFromReturnValue(byte[] data) {
-        int count = readInt(data, 0);
-        int pos = 4;
-        byte[][] blocks = new byte[count][];
-        for (int i = 0; i < count; i++) {
-            int len = readInt(data, pos);
-            blocks[i] = new byte[len];
-            System.arraycopy(data, pos + 4, blocks[i], 0, len);
-            pos += 4 + len;
-        }
-        return blocks;
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int i) {
-        out.write(i >>> 24);
-        out.write(i >>> 16);
-        out.write(i >>> 8);
-        out.write(i);
-    }
-
-    private static int readInt(byte[] bs, int pos) {
-        return ((bs[pos] & 0xff) << 24) | ((bs[pos + 1] & 0xff) << 16) | ((bs[pos + 2] & 0xff) << 8) | (bs[pos + 3] & 0xff);
     }
 }
