@@ -149,6 +149,11 @@ public class PKCS7SignedData {
         }
     }
 
+    /** The SignedData given to verify, as parsed (null for a signer). */
+    CMSSignedData getCMSSignedData() {
+        return parsed;
+    }
+
     /** The signer's certificate (issuer and serial of the first signer), or null. */
     X509Certificate getSigningCertificate() {
         try {

@@ -24,7 +24,7 @@ public class PKCS7SignedDataFX extends cn.com.brivotia.jce.PKCS7SignedDataFX {
     /** Parses the SignedData; the provider name is not needed for reading. */
     public PKCS7SignedDataFX(byte[] in, String provider) throws Exception {
         super(in);
-        sd = new CMSSignedData(in);
+        sd = getCMSSignedData();
         Collection<SignerInformation> signers = sd.getSignerInfos().getSigners();
         if (signers.isEmpty()) {
             throw new SecurityException("PKCS#7 SignedData without signer");
