@@ -13,7 +13,7 @@ import cn.com.brivotia.asn1.DERObjectIdentifier;
 
 public class Attribute extends ASN1Object {
 
-    private final org.bouncycastle.asn1.cms.Attribute attr;
+    protected final org.bouncycastle.asn1.cms.Attribute attr;
 
     protected Attribute(org.bouncycastle.asn1.cms.Attribute attr) {
         this.attr = attr;

@@ -13,7 +13,7 @@ import cn.com.brivotia.asn1.DERObjectIdentifier;
 
 public class ContentInfo extends ASN1Object {
 
-    private final org.bouncycastle.asn1.cms.ContentInfo info;
+    protected final org.bouncycastle.asn1.cms.ContentInfo info;
 
     protected ContentInfo(org.bouncycastle.asn1.cms.ContentInfo info) {
         this.info = info;

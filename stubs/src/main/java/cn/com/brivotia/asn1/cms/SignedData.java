@@ -12,7 +12,7 @@ import cn.com.brivotia.asn1.ASN1Set;
 
 public class SignedData extends ASN1Object {
 
-    private final org.bouncycastle.asn1.cms.SignedData data;
+    protected final org.bouncycastle.asn1.cms.SignedData data;
 
     protected SignedData(org.bouncycastle.asn1.cms.SignedData data) {
         this.data = data;

@@ -12,7 +12,7 @@ import cn.com.brivotia.asn1.DEREncodable;
 
 public class SignerIdentifier extends ASN1Object {
 
-    private final org.bouncycastle.asn1.cms.SignerIdentifier sid;
+    protected final org.bouncycastle.asn1.cms.SignerIdentifier sid;
 
     protected SignerIdentifier(org.bouncycastle.asn1.cms.SignerIdentifier sid) {
         this.sid = sid;

@@ -14,7 +14,7 @@ import cn.com.brivotia.asn1.x509.AlgorithmIdentifier;
 
 public class SignerInfo extends ASN1Object {
 
-    private final org.bouncycastle.asn1.cms.SignerInfo info;
+    protected final org.bouncycastle.asn1.cms.SignerInfo info;
 
     protected SignerInfo(org.bouncycastle.asn1.cms.SignerInfo info) {
         this.info = info;

@@ -11,7 +11,7 @@ import cn.com.brivotia.asn1.DERGeneralizedTime;
 
 public class TSTInfo extends ASN1Object {
 
-    private final org.bouncycastle.asn1.tsp.TSTInfo info;
+    protected final org.bouncycastle.asn1.tsp.TSTInfo info;
 
     protected TSTInfo(org.bouncycastle.asn1.tsp.TSTInfo info) {
         this.info = info;

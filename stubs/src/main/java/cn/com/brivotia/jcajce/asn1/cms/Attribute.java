@@ -21,10 +21,10 @@ public class Attribute extends cn.com.brivotia.asn1.cms.Attribute {
     }
 
     public DERObjectIdentifier getAttrType() {
-        return new DERObjectIdentifier(super.getAttrType().getId());
+        return new DERObjectIdentifier(attr.getAttrType().getId());
     }
 
     public ASN1Set getAttrValues() {
-        return ASN1Set.getInstance(super.getAttrValues());
+        return ASN1Set.getInstance(attr.getAttrValues());
     }
 }

@@ -22,10 +22,10 @@ public class ContentInfo extends cn.com.brivotia.asn1.cms.ContentInfo {
     }
 
     public DERObjectIdentifier getContentType() {
-        return new DERObjectIdentifier(super.getContentType().getId());
+        return new DERObjectIdentifier(info.getContentType().getId());
     }
 
     public DEREncodable getContent() {
-        return ASN1Bridge.toEncodable(super.getContent());
+        return ASN1Bridge.toEncodable(info.getContent());
     }
 }

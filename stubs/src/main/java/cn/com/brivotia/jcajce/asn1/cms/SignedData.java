@@ -20,10 +20,10 @@ public class SignedData extends cn.com.brivotia.asn1.cms.SignedData {
     }
 
     public ContentInfo getEncapContentInfo() {
-        return ContentInfo.getInstance(super.getEncapContentInfo());
+        return ContentInfo.getInstance(data.getEncapContentInfo());
     }
 
     public ASN1Set getSignerInfos() {
-        return ASN1Set.getInstance(super.getSignerInfos());
+        return ASN1Set.getInstance(data.getSignerInfos());
     }
 }

@@ -15,6 +15,6 @@ public class SignerIdentifier extends cn.com.brivotia.asn1.cms.SignerIdentifier 
     }
 
     public DEREncodable getId() {
-        return ASN1Bridge.toEncodable(super.getId());
+        return ASN1Bridge.toEncodable(sid.getId());
     }
 }

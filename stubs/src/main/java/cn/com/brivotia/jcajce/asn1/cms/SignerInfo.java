@@ -22,22 +22,22 @@ public class SignerInfo extends cn.com.brivotia.asn1.cms.SignerInfo {
     }
 
     public SignerIdentifier getSID() {
-        return new SignerIdentifier(org.bouncycastle.asn1.cms.SignerIdentifier.getInstance(super.getSID().toASN1Primitive()));
+        return new SignerIdentifier(info.getSID());
     }
 
     public ASN1Set getAuthenticatedAttributes() {
-        return ASN1Set.getInstance(super.getAuthenticatedAttributes());
+        return ASN1Set.getInstance(info.getAuthenticatedAttributes());
     }
 
     public AlgorithmIdentifier getDigestAlgorithm() {
-        return AlgorithmIdentifier.getInstance(super.getDigestAlgorithm());
+        return AlgorithmIdentifier.getInstance(info.getDigestAlgorithm());
     }
 
     public AlgorithmIdentifier getDigestEncryptionAlgorithm() {
-        return AlgorithmIdentifier.getInstance(super.getDigestEncryptionAlgorithm());
+        return AlgorithmIdentifier.getInstance(info.getDigestEncryptionAlgorithm());
     }
 
     public ASN1OctetString getEncryptedDigest() {
-        return ASN1OctetString.getInstance(super.getEncryptedDigest());
+        return ASN1OctetString.getInstance(info.getEncryptedDigest());
     }
 }

@@ -20,10 +20,10 @@ public class TSTInfo extends cn.com.brivotia.asn1.tsp.TSTInfo {
     }
 
     public MessageImprint getMessageImprint() {
-        return new MessageImprint(org.bouncycastle.asn1.tsp.MessageImprint.getInstance(super.getMessageImprint()));
+        return new MessageImprint(info.getMessageImprint());
     }
 
     public DERGeneralizedTime getGenTime() {
-        return new DERGeneralizedTime(super.getGenTime().getTimeString());
+        return new DERGeneralizedTime(info.getGenTime().getTimeString());
     }
 }

@@ -4,6 +4,8 @@
  */
 package cn.com.brivotia.jcajce.asn1.x509;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+
 import cn.com.brivotia.jcajce.asn1.ASN1Bridge;
 import cn.com.brivotia.jcajce.asn1.DEREncodable;
 import cn.com.brivotia.jcajce.asn1.DERObjectIdentifier;
@@ -11,7 +13,11 @@ import cn.com.brivotia.jcajce.asn1.DERObjectIdentifier;
 public class AlgorithmIdentifier extends cn.com.brivotia.asn1.x509.AlgorithmIdentifier {
 
     private AlgorithmIdentifier(cn.com.brivotia.asn1.x509.AlgorithmIdentifier a) {
-        super(new DERObjectIdentifier(a.getObjectId().getId()), a.getParameters(), a.getParameters() != null);
+        this(new DERObjectIdentifier(a.getObjectId().getId()), a.getParameters());
+    }
+
+    private AlgorithmIdentifier(DERObjectIdentifier objectId, ASN1Encodable parameters) {
+        super(objectId, parameters, parameters != null);
     }
 
     public static AlgorithmIdentifier getInstance(Object obj) {
