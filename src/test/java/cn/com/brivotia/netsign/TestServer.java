@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.util.stream.Stream;
 
 /**
@@ -82,6 +84,21 @@ public final class TestServer {
 	/** The server's home; null until started. */
 	public static synchronized File home() {
 		return home == null ? null : home.toFile();
+	}
+
+	/** The running server's key store store/server.jks (password 11111111). */
+	public static KeyStore homeJks() throws Exception {
+		KeyStore jks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(new File(home(), "store/server.jks"))) {
+			jks.load(in, "11111111".toCharArray());
+		}
+		return jks;
+	}
+
+	/** The shipped agent settings 005_cn/src/main/resources/netsignagent.properties with ServerPort=40000 replaced by this port. */
+	public static String agentSettings(int port) throws Exception {
+		String shipped = new String(Files.readAllBytes(Paths.get("005_cn/src/main/resources/netsignagent.properties")), StandardCharsets.UTF_8);
+		return shipped.replace("ServerPort=40000", "ServerPort=" + port);
 	}
 
 	/** A server in its own JVM (server state is static) on this home, once these of its ports listen. */

@@ -27,7 +27,6 @@ import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertResourceList;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
@@ -37,7 +36,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -245,8 +243,7 @@ class AdminApiTest {
 			byte[] working = BJCPUtil.symmEncryptECB("fedcba9876543210".getBytes("US-ASCII"), master, "3DES");
 			send("AdminBJCPSetWorkingKeyProcessor", Base64.getEncoder().encodeToString(working) + ";3DES", admin);
 			ObjectNetSignAgent agent = new ObjectNetSignAgent();
-			agent.initialize(new PropertyResourceBundle(new StringReader(Files.readString(
-					Paths.get("005_cn/src/main/resources/netsignagent.properties")).replace("=40000", "=" + service))));
+			agent.initialize(new PropertyResourceBundle(new StringReader(TestServer.agentSettings(service))));
 			NSMessage enc = NetSignAgentUtil.createMessage("BJCPKeyEncryptProcessor");
 			enc.setPlainText("0612345FFFFFFFFF".getBytes("US-ASCII"));
 			enc.setSymmetricalAlg("SM4");
@@ -302,18 +299,10 @@ class AdminApiTest {
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())));
 		item.setCert(reply);
 		send("ImportJKSCertProcessor", item);
-		assertArrayEquals(reply.getEncoded(), homeJks().getCertificate("p10test").getEncoded());
+		assertArrayEquals(reply.getEncoded(), TestServer.homeJks().getCertificate("p10test").getEncoded());
 
-		item.setCert((X509Certificate) homeJks().getCertificate("signkey")); // not the requested key
+		item.setCert((X509Certificate) TestServer.homeJks().getCertificate("signkey")); // not the requested key
 		assertEquals(-100034, assertThrows(ServerProcessException.class, () -> send("ImportJKSCertProcessor", item)).getErrorCode());
-	}
-
-	private static KeyStore homeJks() throws Exception {
-		KeyStore jks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
-			jks.load(in, "11111111".toCharArray());
-		}
-		return jks;
 	}
 
 	private static String trustFields() throws Exception {
@@ -322,7 +311,7 @@ class AdminApiTest {
 
 	/** The home's sign certificate, as stored in its JKS. */
 	private static byte[] signCert() throws Exception {
-		return homeJks().getCertificate("signkey").getEncoded();
+		return TestServer.homeJks().getCertificate("signkey").getEncoded();
 	}
 
 	private static AdminMessage send(String processor, Object content) throws Exception {

@@ -25,7 +25,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -95,10 +94,7 @@ class DocumentAgentTest {
 		PRTokeniser tk = new PRTokeniser(encrypted);
 		tk.seek(new String(encrypted, StandardCharsets.ISO_8859_1).indexOf("/Recipients[") + 12);
 		tk.nextToken();
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
-			ks.load(in, "11111111".toCharArray());
-		}
+		KeyStore ks = TestServer.homeJks();
 		RecipientInformation recipient = new CMSEnvelopedData(PdfEncodings.convertToBytes(tk.getStringValue(), null))
 				.getRecipientInfos().getRecipients().iterator().next();
 		assertEquals(24, recipient.getContent(new JceKeyTransEnvelopedRecipient((PrivateKey) ks.getKey("enckey", "11111111".toCharArray()))).length);
@@ -153,10 +149,7 @@ class DocumentAgentTest {
 		}
 		byte[] chinaPort = forms[2].getByteArrayResult("Base64_Signed_Text");
 		assertTrue(new String(chinaPort, StandardCharsets.UTF_8).contains("KeyName>key-1</"));
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
-			ks.load(in, "11111111".toCharArray());
-		}
+		KeyStore ks = TestServer.homeJks();
 		X509Certificate signer = (X509Certificate) ks.getCertificate("signkey");
 		assertEquals(1, ((XMLVerifyResult) NetSignAgent.XMLAlipayVerify(forms[3].getByteArrayResult("Base64_Signed_Text"), signer).get(0)).getReturnCode());
 	}

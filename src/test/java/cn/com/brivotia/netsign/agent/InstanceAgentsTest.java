@@ -20,7 +20,6 @@ import cn.jalsara.bbms.sign.InfosecSignatureServiceImpl;
 
 import java.io.FileInputStream;
 import java.io.StringReader;
-import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.nio.file.Files;
@@ -110,11 +109,7 @@ class InstanceAgentsTest {
 		assertEquals(0, isc.sign("isc", 3, "SHA1", 0, DN), isc.getErrMsg());
 		assertTrue(isc.getStrResult().length() > 0);
 		assertEquals(11, isc.sign("", 0, "SHA1", 0, DN));
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
-			ks.load(in, "11111111".toCharArray());
-		}
-		String encCert = Base64.getEncoder().encodeToString(ks.getCertificate("enckey").getEncoded());
+		String encCert = Base64.getEncoder().encodeToString(TestServer.homeJks().getCertificate("enckey").getEncoded());
 		assertEquals(0, isc.envelopData(encCert, "isc envelope"), isc.getErrMsg());
 		assertEquals(0, isc.unenvelopData(isc.getStrResult()), isc.getErrMsg()); // the server's default envelope key
 	}

@@ -13,11 +13,9 @@ import cn.com.brivotia.netsign.agent.newcommunitor.CommunitorManager;
 import cn.com.brivotia.netsign.agent.service.NSService;
 import cn.com.brivotia.netsign.base.NSMessage;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.processors.ProcTestSupport;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -66,12 +64,7 @@ class NetSignAgentTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start();
-		NetSignAgent.initialize(new PropertyResourceBundle(new StringReader(settings())));
-	}
-
-	static String settings() throws Exception {
-		String shipped = new String(Files.readAllBytes(Paths.get("005_cn/src/main/resources/netsignagent.properties")), "UTF-8");
-		return shipped.replace("ServerPort=40000", "ServerPort=" + TestServer.servicePort());
+		NetSignAgent.initialize(new PropertyResourceBundle(new StringReader(TestServer.agentSettings(TestServer.servicePort()))));
 	}
 
 	@Test
@@ -110,13 +103,8 @@ class NetSignAgentTest {
 	@Test
 	void pfxSignaturesVerifyWithThePfxCertificateAndAWrongPinIsAnError() throws Exception {
 		byte[] plain = "pfx".getBytes();
-		byte[] pfx;
-		try (InputStream in = getClass().getResourceAsStream("/proc/revoked.pfx")) {
-			pfx = in.readAllBytes();
-		}
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new ByteArrayInputStream(pfx), "11111111".toCharArray());
-		X509Certificate cert = (X509Certificate) ks.getCertificate("revoked");
+		byte[] pfx = ProcTestSupport.revokedPfx();
+		X509Certificate cert = (X509Certificate) ProcTestSupport.pkcs12(pfx).getCertificate("revoked");
 		byte[] p7 = NetSignAgent.detachedSignWithPFX(plain, "SHA256", pfx, "11111111", false).getByteArrayResult("Base64_Signed_Text");
 		assertTrue(new CMSSignedData(new CMSProcessableByteArray(plain), p7).getSignerInfos().iterator().next()
 				.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
@@ -138,10 +126,7 @@ class NetSignAgentTest {
 
 	@Test
 	void timeStampTokenIsAcceptedOnlyOverItsData() throws Exception {
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
-			ks.load(in, "11111111".toCharArray());
-		}
+		KeyStore ks = TestServer.homeJks();
 		X509Certificate tsa = (X509Certificate) ks.getCertificate("signkey");
 		byte[] plain = "stamped".getBytes();
 		TSTInfo info = new TSTInfo(new ASN1ObjectIdentifier("1.2.3.4"), new MessageImprint(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1),
@@ -183,7 +168,7 @@ class NetSignAgentTest {
 	 * settings again.
 	 */
 	private static void jobsInMode(String from, String to, Predicate<NSMessage> marked) throws Exception {
-		initializeAgain(settings().replace(from, to));
+		initializeAgain(TestServer.agentSettings(TestServer.servicePort()).replace(from, to));
 		try {
 			byte[] plain = "a text of a few hundred KB ".repeat(11000).getBytes();
 			byte[] attached = NetSignAgent.attachedSignature(plain, DN, "SHA1", false).getByteArrayResult("Base64_Signed_Text");
@@ -198,7 +183,7 @@ class NetSignAgentTest {
 			assertTrue(marked.test(res));
 			assertFalse(Arrays.equals(plain, res.getPlainText()));
 		} finally {
-			initializeAgain(settings());
+			initializeAgain(TestServer.agentSettings(TestServer.servicePort()));
 		}
 	}
 

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -53,10 +51,7 @@ class PBCAgent2GCoreTest {
     @Test
     void rawVerifyByTheBankCodeOfAnUploadedCertificate() throws Exception {
         TestServer.start();
-        KeyStore jks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/server.jks"))) {
-            jks.load(in, "11111111".toCharArray());
-        }
+        KeyStore jks = TestServer.homeJks();
         Provider bc = new BouncyCastleProvider();
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC", bc);
         g.initialize(new ECGenParameterSpec("sm2p256v1"));

@@ -44,8 +44,7 @@ class SyncTest {
 	static void startPeers() throws Exception {
 		TestServer.start();
 		// the JVM's agent settings name B, as in NetSignAgentTest (PBCAgent.initialize would take that turn)
-		String agent = Files.readString(Paths.get("005_cn/src/main/resources/netsignagent.properties"));
-		NetSignAgent.initialize(new PropertyResourceBundle(new StringReader(agent.replace("=40000", "=" + TestServer.servicePort()))));
+		NetSignAgent.initialize(new PropertyResourceBundle(new StringReader(TestServer.agentSettings(TestServer.servicePort()))));
 		int aAdmin = TestServer.freePort();
 		Path home = TestServer.copyHome(aService = TestServer.freePort(), aAdmin);
 		Files.writeString(home.resolve("config/extension.properties"), "\ninSynFW=true\n", StandardOpenOption.APPEND);

@@ -11,7 +11,7 @@ import java.net.Socket;
 import java.security.KeyStore;
 
 /** Requests to the test server over its service socket, in the agents' wire format. */
-final class ProcTestSupport {
+public final class ProcTestSupport {
 	static final String PFX_PASSWORD = "11111111";
 
 	private ProcTestSupport() {
@@ -38,13 +38,13 @@ final class ProcTestSupport {
 	}
 
 	/** The PFX of the certificate that the shipped CRL revokes. */
-	static byte[] revokedPfx() throws Exception {
+	public static byte[] revokedPfx() throws Exception {
 		try (InputStream in = ProcTestSupport.class.getResourceAsStream("/proc/revoked.pfx")) {
 			return in.readAllBytes();
 		}
 	}
 
-	static KeyStore pkcs12(byte[] pfx) throws Exception {
+	public static KeyStore pkcs12(byte[] pfx) throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(new java.io.ByteArrayInputStream(pfx), PFX_PASSWORD.toCharArray());
 		return ks;
