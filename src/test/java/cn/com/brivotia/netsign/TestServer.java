@@ -12,6 +12,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.stream.Stream;
 
 /**
@@ -93,6 +95,13 @@ public final class TestServer {
 			jks.load(in, "11111111".toCharArray());
 		}
 		return jks;
+	}
+
+	/** The certificate store/trust/<name> of the running server's home. */
+	public static X509Certificate trustCert(String name) throws Exception {
+		try (FileInputStream in = new FileInputStream(new File(home(), "store/trust/" + name))) {
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
 	}
 
 	/** The shipped agent settings 005_cn/src/main/resources/netsignagent.properties with ServerPort=40000 replaced by this port. */

@@ -124,11 +124,15 @@ class DocumentAgentTest {
 		assertNotEquals(1, xmlVerify(both.replace(">gift<", ">gifts<").getBytes(StandardCharsets.UTF_8)), both);
 		for (NetSignResult form : forms) {
 			assertEquals("sig", form.getStringResult("Signature_Id"));
-			byte[] signed = form.getByteArrayResult("Base64_Signed_Text");
-			assertEquals(1, xmlVerify(signed), new String(signed, StandardCharsets.UTF_8));
-			String doc = new String(signed, StandardCharsets.UTF_8).replace(">12<", ">13<");
-			assertNotEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
+			verifiesUntilThePriceChanges(form.getByteArrayResult("Base64_Signed_Text"));
 		}
+	}
+
+	/** The signed document verifies, and with its price changed from 12 to 13 it does not. */
+	private static void verifiesUntilThePriceChanges(byte[] signed) throws Exception {
+		assertEquals(1, xmlVerify(signed), new String(signed, StandardCharsets.UTF_8));
+		String doc = new String(signed, StandardCharsets.UTF_8).replace(">12<", ">13<");
+		assertNotEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
 	}
 
 	private static int xmlVerify(byte[] xml) throws Exception {
@@ -143,9 +147,7 @@ class DocumentAgentTest {
 		for (NetSignResult form : forms) {
 			if (form != forms[3])
 				assertEquals("sig", form.getStringResult("Signature_Id"));
-			String doc = new String(form.getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
-			assertEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
-			assertNotEquals(1, xmlVerify(doc.replace(">12<", ">13<").getBytes(StandardCharsets.UTF_8)), doc);
+			verifiesUntilThePriceChanges(form.getByteArrayResult("Base64_Signed_Text"));
 		}
 		byte[] chinaPort = forms[2].getByteArrayResult("Base64_Signed_Text");
 		assertTrue(new String(chinaPort, StandardCharsets.UTF_8).contains("KeyName>key-1</"));

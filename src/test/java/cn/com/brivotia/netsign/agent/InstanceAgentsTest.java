@@ -18,9 +18,7 @@ import cn.com.brivotia.netsign.newagent.cypher.key.NSKeyFactory;
 import cn.jalsara.bbms.common.X509CertInfo;
 import cn.jalsara.bbms.sign.InfosecSignatureServiceImpl;
 
-import java.io.FileInputStream;
 import java.io.StringReader;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -180,10 +178,7 @@ class InstanceAgentsTest {
 	@Test
 	void pbcAgentReachesTheServerThroughTheOldConnectionLayer() throws Exception {
 		assertEquals(1, PBCAgent.initialize(new NetSignService[] { NetSignService.getInstance("127.0.0.1", TestServer.servicePort(), "11111111") }));
-		X509Certificate cert;
-		try (FileInputStream in = new FileInputStream(new java.io.File(TestServer.home(), "store/trust/root.cer"))) {
-			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-		}
+		X509Certificate cert = TestServer.trustCert("root.cer");
 		assertEquals(1, PBCAgent.uploadCert("testbank", "102100099998", cert)[0]);
 		assertEquals(1, PBCAgent.deleteCert("102100099998")[0]);
 		assertEquals(-1026, PBCAgent.initialize(new NetSignService[0]));

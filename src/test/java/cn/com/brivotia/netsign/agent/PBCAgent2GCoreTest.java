@@ -7,23 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
+import cn.com.brivotia.netsign.base.processors.ProcTestSupport;
 
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.Provider;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 class PBCAgent2GCoreTest {
@@ -52,16 +43,10 @@ class PBCAgent2GCoreTest {
     void rawVerifyByTheBankCodeOfAnUploadedCertificate() throws Exception {
         TestServer.start();
         KeyStore jks = TestServer.homeJks();
-        Provider bc = new BouncyCastleProvider();
-        KeyPairGenerator g = KeyPairGenerator.getInstance("EC", bc);
-        g.initialize(new ECGenParameterSpec("sm2p256v1"));
-        KeyPair kp = g.generateKeyPair();
-        X500Name dn = new X500Name("CN=SM2 Bank,O=Elsewhere");
-        X509Certificate sm2Cert = new JcaX509CertificateConverter().setProvider(bc).getCertificate(new JcaX509v3CertificateBuilder(dn,
-                BigInteger.TEN, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), dn,
-                kp.getPublic()).build(new JcaContentSignerBuilder("SM3withSM2").setProvider(bc).build(kp.getPrivate())));
-        Signature s = Signature.getInstance("SM3withSM2", bc);
-        s.initSign(kp.getPrivate());
+        KeyStore.PrivateKeyEntry sm2 = ProcTestSupport.selfSigned(true, "CN=SM2 Bank,O=Elsewhere");
+        X509Certificate sm2Cert = (X509Certificate) sm2.getCertificate();
+        Signature s = Signature.getInstance("SM3withSM2", new BouncyCastleProvider());
+        s.initSign(sm2.getPrivateKey());
         s.update("hello".getBytes());
         String sm2Signature = Base64.getEncoder().encodeToString(s.sign());
 

@@ -67,10 +67,7 @@ class SyncTest {
 	@Test
 	void bankCertUploadedAndDeletedOnAReachesB() throws Exception {
 		assertEquals(1, PBCAgent.initialize(new NetSignService[] { NetSignService.getInstance("127.0.0.1", aService, "11111111") }));
-		X509Certificate cert;
-		try (FileInputStream in = new FileInputStream(new File(TestServer.home(), "store/trust/root.cer"))) {
-			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-		}
+		X509Certificate cert = TestServer.trustCert("root.cer");
 		assertEquals(1, PBCAgent.uploadCert("Sync Bank", "102100099997", cert)[0]);
 		assertArrayEquals(cert.getEncoded(), PBCAgent.downloadCert("102100099997").getEncoded());
 		var onB = ProcessUtil.getPBCRAWCertList("PBCRAWCert");

@@ -18,10 +18,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.Provider;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 
@@ -161,20 +158,10 @@ class SignVerifyProcessorsTest {
 	}
 
 	private static byte[] selfSignedPfx(boolean sm2) throws Exception {
-		Provider bc = new BouncyCastleProvider();
-		KeyPairGenerator g = KeyPairGenerator.getInstance(sm2 ? "EC" : "RSA", bc);
-		if (sm2)
-			g.initialize(new ECGenParameterSpec("sm2p256v1"));
-		else
-			g.initialize(2048);
-		KeyPair kp = g.generateKeyPair();
-		X500Name dn = new X500Name("CN=Stranger,O=Elsewhere");
-		X509Certificate cert = new JcaX509CertificateConverter().setProvider(bc).getCertificate(new JcaX509v3CertificateBuilder(dn,
-				BigInteger.TEN, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), dn,
-				kp.getPublic()).build(new JcaContentSignerBuilder(sm2 ? "SM3withSM2" : "SHA256withRSA").setProvider(bc).build(kp.getPrivate())));
-		KeyStore ks = KeyStore.getInstance("PKCS12", bc);
+		KeyStore.PrivateKeyEntry stranger = ProcTestSupport.selfSigned(sm2, "CN=Stranger,O=Elsewhere");
+		KeyStore ks = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
 		ks.load(null, null);
-		ks.setKeyEntry("stranger", kp.getPrivate(), ProcTestSupport.PFX_PASSWORD.toCharArray(), new Certificate[] { cert });
+		ks.setKeyEntry("stranger", stranger.getPrivateKey(), ProcTestSupport.PFX_PASSWORD.toCharArray(), stranger.getCertificateChain());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ks.store(out, ProcTestSupport.PFX_PASSWORD.toCharArray());
 		return out.toByteArray();
