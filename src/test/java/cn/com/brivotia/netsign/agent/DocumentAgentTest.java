@@ -25,7 +25,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -95,10 +94,7 @@ class DocumentAgentTest {
 		PRTokeniser tk = new PRTokeniser(encrypted);
 		tk.seek(new String(encrypted, StandardCharsets.ISO_8859_1).indexOf("/Recipients[") + 12);
 		tk.nextToken();
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
-			ks.load(in, "11111111".toCharArray());
-		}
+		KeyStore ks = TestServer.homeJks();
 		RecipientInformation recipient = new CMSEnvelopedData(PdfEncodings.convertToBytes(tk.getStringValue(), null))
 				.getRecipientInfos().getRecipients().iterator().next();
 		assertEquals(24, recipient.getContent(new JceKeyTransEnvelopedRecipient((PrivateKey) ks.getKey("enckey", "11111111".toCharArray()))).length);
@@ -128,11 +124,15 @@ class DocumentAgentTest {
 		assertNotEquals(1, xmlVerify(both.replace(">gift<", ">gifts<").getBytes(StandardCharsets.UTF_8)), both);
 		for (NetSignResult form : forms) {
 			assertEquals("sig", form.getStringResult("Signature_Id"));
-			byte[] signed = form.getByteArrayResult("Base64_Signed_Text");
-			assertEquals(1, xmlVerify(signed), new String(signed, StandardCharsets.UTF_8));
-			String doc = new String(signed, StandardCharsets.UTF_8).replace(">12<", ">13<");
-			assertNotEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
+			verifiesUntilThePriceChanges(form.getByteArrayResult("Base64_Signed_Text"));
 		}
+	}
+
+	/** The signed document verifies, and with its price changed from 12 to 13 it does not. */
+	private static void verifiesUntilThePriceChanges(byte[] signed) throws Exception {
+		assertEquals(1, xmlVerify(signed), new String(signed, StandardCharsets.UTF_8));
+		String doc = new String(signed, StandardCharsets.UTF_8).replace(">12<", ">13<");
+		assertNotEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
 	}
 
 	private static int xmlVerify(byte[] xml) throws Exception {
@@ -147,16 +147,11 @@ class DocumentAgentTest {
 		for (NetSignResult form : forms) {
 			if (form != forms[3])
 				assertEquals("sig", form.getStringResult("Signature_Id"));
-			String doc = new String(form.getByteArrayResult("Base64_Signed_Text"), StandardCharsets.UTF_8);
-			assertEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
-			assertNotEquals(1, xmlVerify(doc.replace(">12<", ">13<").getBytes(StandardCharsets.UTF_8)), doc);
+			verifiesUntilThePriceChanges(form.getByteArrayResult("Base64_Signed_Text"));
 		}
 		byte[] chinaPort = forms[2].getByteArrayResult("Base64_Signed_Text");
 		assertTrue(new String(chinaPort, StandardCharsets.UTF_8).contains("KeyName>key-1</"));
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
-			ks.load(in, "11111111".toCharArray());
-		}
+		KeyStore ks = TestServer.homeJks();
 		X509Certificate signer = (X509Certificate) ks.getCertificate("signkey");
 		assertEquals(1, ((XMLVerifyResult) NetSignAgent.XMLAlipayVerify(forms[3].getByteArrayResult("Base64_Signed_Text"), signer).get(0)).getReturnCode());
 	}

@@ -18,10 +18,7 @@ import cn.com.brivotia.netsign.newagent.cypher.key.NSKeyFactory;
 import cn.jalsara.bbms.common.X509CertInfo;
 import cn.jalsara.bbms.sign.InfosecSignatureServiceImpl;
 
-import java.io.FileInputStream;
 import java.io.StringReader;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,11 +107,7 @@ class InstanceAgentsTest {
 		assertEquals(0, isc.sign("isc", 3, "SHA1", 0, DN), isc.getErrMsg());
 		assertTrue(isc.getStrResult().length() > 0);
 		assertEquals(11, isc.sign("", 0, "SHA1", 0, DN));
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream("009_netsign/home/store/server.jks")) {
-			ks.load(in, "11111111".toCharArray());
-		}
-		String encCert = Base64.getEncoder().encodeToString(ks.getCertificate("enckey").getEncoded());
+		String encCert = Base64.getEncoder().encodeToString(TestServer.homeJks().getCertificate("enckey").getEncoded());
 		assertEquals(0, isc.envelopData(encCert, "isc envelope"), isc.getErrMsg());
 		assertEquals(0, isc.unenvelopData(isc.getStrResult()), isc.getErrMsg()); // the server's default envelope key
 	}
@@ -185,10 +178,7 @@ class InstanceAgentsTest {
 	@Test
 	void pbcAgentReachesTheServerThroughTheOldConnectionLayer() throws Exception {
 		assertEquals(1, PBCAgent.initialize(new NetSignService[] { NetSignService.getInstance("127.0.0.1", TestServer.servicePort(), "11111111") }));
-		X509Certificate cert;
-		try (FileInputStream in = new FileInputStream(new java.io.File(TestServer.home(), "store/trust/root.cer"))) {
-			cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-		}
+		X509Certificate cert = TestServer.trustCert("root.cer");
 		assertEquals(1, PBCAgent.uploadCert("testbank", "102100099998", cert)[0]);
 		assertEquals(1, PBCAgent.deleteCert("102100099998")[0]);
 		assertEquals(-1026, PBCAgent.initialize(new NetSignService[0]));
