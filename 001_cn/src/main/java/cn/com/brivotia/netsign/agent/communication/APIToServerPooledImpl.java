@@ -91,6 +91,7 @@ class APIToServerPooledImpl extends APIToServer {
 								-1003).append(", the error is ").append(ioEx.getMessage())
 								.toString());
 			}
+			comm.realyClose();
 			throw new NetSignAgentException(-1003, ioEx.getMessage());
 		}
 		return comm;
