@@ -19,12 +19,17 @@ public class TestThreadPool implements Observer {
     }
     
     public void close() throws IOException {
-        Iterator itor = list.iterator();
+        Iterator itor;
+        synchronized (this) {
+            itor = new ArrayList(list).iterator();
+        }
         while (itor.hasNext()) {
             TestConnectionHandler handler = (TestConnectionHandler)itor.next();
             handler.close();
         }
-        list.clear();
+        synchronized (this) {
+            list.clear();
+        }
     }
     
     public void update(Observable o, Object arg) {
