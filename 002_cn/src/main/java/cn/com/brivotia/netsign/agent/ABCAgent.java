@@ -1122,7 +1122,7 @@ public class ABCAgent
         try {
             NSMessage req = NetSignAgentUtil.createMessage("DeleteRAWCertProcessor");
             String dn = null;
-            if(pSignData != null || pOrgData != null) {
+            if(pSignData != null && pOrgData != null) {
                 ArmorResult armorResult = detachedVerify(pOrgData.getBytes(), pSignData, null, 1);
                 X509Certificate cert = (X509Certificate)armorResult.getResults().get("sign_cert");
                 req.setCert(NetSignAgentUtil.transcertificate(cert));
