@@ -366,6 +366,7 @@ public class ArmorResult
 	  	  case 9:{
 	  	        String extention = null;
 	  	        Set<String> set = cert.getCriticalExtensionOIDs();
+	  	        if (set != null)
 	  	        for(String oid:set)
 	  	          extention = extention == null ? oid : extention + oid;
 	  	          if (extention != null)
@@ -457,6 +458,7 @@ public class ArmorResult
 	  	  case 28:{
 	  	      String priExtention = null;
 	  	      Set<String> set = cert.getNonCriticalExtensionOIDs();
+	  	      if (set != null)
 	  	      for (String value : set)
 	  	        priExtention = priExtention == null ? value : priExtention + value;
 	  	      if (priExtention != null)
@@ -581,9 +583,10 @@ public class ArmorResult
     for (int i = 0; i < tmp.length; i++)
     {
       String entry = tmp[i];
-      // A value that contains "=" is truncated at it. An entry without "=" that matches a known
-      // key throws ArrayIndexOutOfBoundsException.
-      String[] doub = entry.split("=");
+      // The value is everything after the first "=", and an entry without "=" is skipped.
+      String[] doub = entry.split("=", 2);
+      if (doub.length < 2)
+        continue;
       if (doub[0].trim().equals("C"))
         result[0] = doub[1].trim();
       else if (doub[0].trim().equals("O"))
