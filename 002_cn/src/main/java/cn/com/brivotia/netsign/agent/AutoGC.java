@@ -18,8 +18,8 @@ public class AutoGC implements Runnable
 	public void run()
 	{
 		long freeMem = Runtime.getRuntime().freeMemory();
-		// This is the heap currently allocated, not the maximum heap. It is sampled once and never
-		// refreshed.
+		// This is the heap currently allocated, not the maximum heap. It is sampled again on each
+		// check.
 		long maxMem = Runtime.getRuntime().totalMemory();
 		long usedMem = maxMem - freeMem;
 
@@ -34,6 +34,7 @@ public class AutoGC implements Runnable
 
 			}
 
+			maxMem = Runtime.getRuntime().totalMemory();
 			long freeMemNow = Runtime.getRuntime().freeMemory();
             long usedMemNow = maxMem - freeMemNow;
             long addMem = usedMemNow - usedMem;
