@@ -217,6 +217,10 @@ public class NSSAgent extends NetSignAgent
 			result = -1050;
 		}
 		req.setBankID(keyLable);
+		if(result!=1)
+		{
+			return result;
+		}
 
 		// The same request goes to every service registered in the manager.
 		NSMessageOpt[] resps = cm.sendAll(req);
@@ -423,6 +427,10 @@ public class NSSAgent extends NetSignAgent
 		{
 			result = -1050;
 		}
+		if(result!=1)
+		{
+			return result;
+		}
 		// The keys are joined with ':' in the same way as in importKeyPair, and the request is
 		// sent to every registered service.
 		req.setCryptoText((keypair[0] + ":" + keypair[1]).getBytes());
@@ -481,6 +489,10 @@ public class NSSAgent extends NetSignAgent
 		if(resultsMap==null)
 		{
 			result = -1050;
+		}
+		if(result!=1)
+		{
+			return result;
 		}
 		// This is the same as the four-argument version, plus the encryption-key flag carried in
 		// the used-TSA field.
