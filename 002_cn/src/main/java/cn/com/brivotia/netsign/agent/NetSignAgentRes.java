@@ -379,8 +379,8 @@ System.out.println("comm cert:"+certFile+ " length:"+in.available());
     for (int i = 0; i < ips.length; i++) {
       NSService s3 = new NSService();
       s3.setIp(ips[i].trim());
-      s3.setPort(Integer.parseInt(ports[i].trim()));
-      int ti = Integer.parseInt(timeouts[i].trim());
+      s3.setPort(Integer.parseInt(ports[Math.min(i, ports.length - 1)].trim()));
+      int ti = Integer.parseInt(timeouts[Math.min(i, timeouts.length - 1)].trim());
       s3.setTimeout(ti);
       NetSignAgent.cm.addService(s3);
     }
