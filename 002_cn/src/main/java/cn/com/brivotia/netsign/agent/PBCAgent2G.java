@@ -2117,9 +2117,13 @@ public class PBCAgent2G implements Poolable {
             key = "0" + key;
         }
         byte[] keyData = new BigInteger(key, 16).toByteArray();
-        if (keyData.length > key.length() / 2) {
+        if (keyData.length != key.length() / 2) {
             byte[] tmp = new byte[key.length() / 2];
-            System.arraycopy(keyData, keyData.length - tmp.length, tmp, 0, tmp.length);
+            if (keyData.length > tmp.length) {
+                System.arraycopy(keyData, keyData.length - tmp.length, tmp, 0, tmp.length);
+            } else {
+                System.arraycopy(keyData, 0, tmp, tmp.length - keyData.length, keyData.length);
+            }
             keyData = tmp;
         }
         if ("1".equals(keytype)) {
@@ -2668,7 +2672,12 @@ public class PBCAgent2G implements Poolable {
         }
 
         String res = PBCAgent2GUtil.getCUPSTCSignString(jsonObject);
-        byte[] plain = res.getBytes();
+        byte[] plain = null;
+        try {
+            plain = res.getBytes(CUPSTCEncoding);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         // 验签
         this.CUPSTCRawVerify(plain, signature, signCertID, "SHA256");
 
@@ -2767,8 +2776,10 @@ public class PBCAgent2G implements Poolable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.uploadCert(null, certificate);
-            if (this.getReturnCode() < 0) {
+            if (!this.uploadCert(null, certificate) || this.getReturnCode() < 0) {
+                if (this.code >= 0) {
+                    this.code = -1061;// 签名证书解析或上传失败
+                }
                 return null;
             }
         }
@@ -2819,9 +2830,13 @@ public class PBCAgent2G implements Poolable {
             key = "0" + key;
         }
         byte[] keyData = new BigInteger(key, 16).toByteArray();
-        if (keyData.length > key.length() / 2) {
+        if (keyData.length != key.length() / 2) {
             byte[] tmp = new byte[key.length() / 2];
-            System.arraycopy(keyData, keyData.length - tmp.length, tmp, 0, tmp.length);
+            if (keyData.length > tmp.length) {
+                System.arraycopy(keyData, keyData.length - tmp.length, tmp, 0, tmp.length);
+            } else {
+                System.arraycopy(keyData, 0, tmp, tmp.length - keyData.length, keyData.length);
+            }
             keyData = tmp;
         }
         String tem = null;
@@ -3116,7 +3131,12 @@ public class PBCAgent2G implements Poolable {
         }
 
         String res = PBCAgent2GUtil.getCUPSTCSignString(jsonObject);
-        byte[] plain = res.getBytes();
+        byte[] plain = null;
+        try {
+            plain = res.getBytes(CUPSTCEncoding);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         // 验签
         this.CUPSTCRawVerify(plain, signature, signCertID, "SHA256");
 
@@ -3215,8 +3235,10 @@ public class PBCAgent2G implements Poolable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.uploadCert(null, certificate);
-            if (this.getReturnCode() < 0) {
+            if (!this.uploadCert(null, certificate) || this.getReturnCode() < 0) {
+                if (this.code >= 0) {
+                    this.code = -1061;// 签名证书解析或上传失败
+                }
                 return null;
             }
         }
@@ -3508,6 +3530,9 @@ public class PBCAgent2G implements Poolable {
             if (this.getReturnCode() < 0) {
                 return null;
             }
+        } else if (PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)) {
+            this.code = -1061;// 报文没有签名
+            return null;
         }
 
         return jsonObject.toJson();
