@@ -162,10 +162,12 @@ public class PBCAgent2GUtil {
 			return null;
 		}
 		try {
-			return new String(unPaddingText(result, model, algOID));
+			return new String(unPaddingText(result, model, algOID), PBCAgent2GUtil.CUPCQP_Encoding);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		return null;
