@@ -153,7 +153,7 @@ public class UpkiAgent {
 			} else {
 				String[] ips = ip.split(",");
 				String[] ports = port.split(",");
-				String[] passwords = secretFactor.split(",");
+				String[] passwords = secretFactor == null ? new String[ips.length] : secretFactor.split(",");
 				results = new boolean[ips.length];
 				for (int i = 0, len = ips.length; i < len; i++) {
 					boolean result = openSignServer(ips[i],
@@ -2470,6 +2470,9 @@ public class UpkiAgent {
 				if (!rawVerifyResult.getBoolResult()) {
 					return rawVerifyResult;
 				}
+			} else if (PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)) {
+				return createUpkiResultByError(-1061,
+						"signature is null or empty");
 			}
 			// 返回值处理
 			Map map = new HashMap();
@@ -3118,7 +3121,7 @@ public class UpkiAgent {
 		byte[] encedKey = Base64.decode(crypto[0][0]); //透明密钥
 	
 		byte[] pinCrypto = null;
-		if(crypto[1][0].length() != 0) { //有pin
+		if(crypto[1] != null && crypto[1].length > 0 && crypto[1][0].length() != 0) { //有pin
 			pinCrypto = Base64.decode(crypto[1][0]);
 		}
 		byte[] noPaddingSecret = null;
