@@ -72,6 +72,7 @@ class APIToServerPooledImpl extends APIToServer {
 		try {
 			comm.send(req);
 		} catch (IOException ioEx) {
+			comm.realyClose();
 			NetSignAgentUtil.debug(new Date() + " Send message failed, the error code is "
 					+ (-1003) + ", the error is " + ioEx.getMessage(), null);
 			throw new NetSignAgentException(-1003, ioEx.getMessage());
@@ -125,6 +126,7 @@ class APIToServerPooledImpl extends APIToServer {
 	public AbstractMessage sendAndRecv(AbstractMessage req, ConnectionPool.PoolCommunicator comm)
 			throws NetSignAgentException, ServerProcessException {
 		AbstractMessage res = null;
+		ConnectionPool.PoolCommunicator orig = comm;
 		NetSignAgentUtil.debug("Before Send message, the message content is ", req);
 		try {
 			comm.send(req);
@@ -142,13 +144,21 @@ class APIToServerPooledImpl extends APIToServer {
 			NetSignAgentUtil.debug(new Date() + " Recieve message failed, it may be cause the socket closed, we'll try it again.", null);
 			comm.realyClose();
 			// The replacement comes from newConnection; the finally in the caller closes the
-			// original, not this one.
+			// original, and the finally below closes this one.
 			comm = sendNew(req);
 			res = recv(comm);
 		} catch (ClassNotFoundException clsEx) {
 			NetSignAgentUtil.debug(new Date() + " Recieve message failed, the error code is "
 					+ (-1005) + ", the error is " + clsEx.getMessage(), null);
 			throw new NetSignAgentException(-1005, clsEx.getMessage());
+		} finally {
+			if (comm != orig) {
+				try {
+					comm.close();
+				} catch (Exception e) {
+					ConsoleLogger.logException(e);
+				}
+			}
 		}
 		NetSignAgentUtil.debug("After recieve message, the message content is ", res);
 		
