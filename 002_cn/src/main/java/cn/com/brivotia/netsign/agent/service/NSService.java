@@ -190,7 +190,7 @@ public class NSService implements Comparable {
 				if (System.currentTimeMillis() - this.lastTestTime >= NetSignAgentRes.getTestInterval())
 					return this.connCount - s.connCount;
 				else
-					return Integer.MIN_VALUE;
+					return Integer.MAX_VALUE;
 			}
 		}
 	}
