@@ -260,12 +260,21 @@ public class CSRParameters {
 
 	/**
 	 * Produces SEQUENCE { OID (0x06), OCTET STRING (0x04) }. The value bytes come from the
-	 * platform default charset, not from the encoding attribute.
+	 * platform default charset, except userName (3) and DN (7), which use the encoding attribute
+	 * when it is set and supported.
 	 */
 	private byte[] encodeParameter(String id,String value) {
 		byte[] oid = DERUtil.oid2ASN1(id);
 		oid = DERUtil.generateDERCode(0x06, oid);
-		byte[] content = DERUtil.generateDERCode(0x04, value.getBytes());
+		byte[] bytes = value.getBytes();
+		if(this.encoding != null && (id.equals(PEROID+"3") || id.equals(PEROID+"7"))) {
+			try {
+				bytes = value.getBytes(this.encoding);
+			} catch (UnsupportedEncodingException e) {
+				// keep the platform default bytes
+			}
+		}
+		byte[] content = DERUtil.generateDERCode(0x04, bytes);
 		byte[] para = DERUtil.connect(oid, content);
 		return DERUtil.generateDERCode(0x30, para);
 	}
