@@ -23,8 +23,8 @@ public class NetSignInputStream {
 	private String fileName;
 	private File file;
 	/**
-	 * Shared by all instances and changed with no locking, like the SimpleDateFormat below, so
-	 * concurrent calls can mix up timestamps.
+	 * Shared by all instances, like the SimpleDateFormat below; both are used only while holding
+	 * the lock on format.
 	 */
 	private static Date now = new Date();;
 	private static java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
@@ -40,7 +40,11 @@ public class NetSignInputStream {
 		NetSignInputStream nsin = new NetSignInputStream();
 		nsin.in = in;
 
-		now.setTime(System.currentTimeMillis());
+		String stamp;
+		synchronized (format) {
+			now.setTime(System.currentTimeMillis());
+			stamp = format.format(now);
+		}
    
         SecureRandom random = new java.security.SecureRandom();
         byte[] bs = new byte[8];
@@ -48,7 +52,7 @@ public class NetSignInputStream {
         
 		// Name is timestamp, "_", random decimal, e.g. "20240101120000_123456789". abs() drops the
 		// sign the random bytes may carry.
-		nsin.fileName = format.format(now)+"_"+new BigInteger(bs).abs().toString(10);
+		nsin.fileName = stamp+"_"+new BigInteger(bs).abs().toString(10);
 		return nsin;
 	}
 		
