@@ -61,9 +61,9 @@ public class DERBytes {
 
         this.contentOffset = offset + 1;
 
-        // The byte is signed here, so 0x80 reads as -128 and this test never matches; 0x80 takes
-        // the long-form branch with zero length bytes.
-        if (length == 128) {
+        // The byte is signed here, so 0x80 reads as -128; it marks indefinite length, which DER
+        // does not allow.
+        if (length == -128) {
             throw new DERDecodeException("indefinite-length encoding");
         }
 
