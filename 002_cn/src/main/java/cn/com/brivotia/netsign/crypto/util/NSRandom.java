@@ -49,7 +49,7 @@ public class NSRandom extends Random {
 		byte r = nextByteFromBuffer();
 		for (int i = 0; i < ran.length; i++) {
 			ran[i] ^= r;
-			if ((i + 1) % ranBlockSize == 0 && i + 1 < ran.length) {
+			if (i + 1 < ran.length) {
 				r = nextByteFromBuffer();
 			}
 		}
@@ -61,8 +61,9 @@ public class NSRandom extends Random {
 	public int nextInt() {
 		int i = super.nextInt();
 		byte[] bs = CryptoUtil.int2Bytes(i);
-		byte r = nextByteFromBuffer();
+		byte r;
 		for (int j = 0; j < bs.length; j++) {
+			r = nextByteFromBuffer();
 			bs[j] ^= r;
 		}
 		return CryptoUtil.generateInt(bs);
@@ -78,6 +79,7 @@ public class NSRandom extends Random {
 				sRan.nextBytes(ranbuf);
 				randomReseter = new Thread(new RandomBufferRester());
 				randomReseter.setName("Random Number Generator");
+				randomReseter.setDaemon(true);
 				randomReseter.start();
 				System.out.println("Start random generator");
 			}
