@@ -139,13 +139,13 @@ public class JsonParser {
 
 	JsonValue parseNumberValue(int start) {
 		char b = jsonStr[start];
-		// The scan also takes "+", "e", "E" and "." ; BigDecimal then rejects bad forms such as
+		// The scan also takes "+", "-", "e", "E" and "." ; BigDecimal then rejects bad forms such as
 		// "1..2", giving null.
 		if ( (b >= 0x30 && b <= 0x39) || b == '-') {
 			int x = start + 1;
 			for (; x < jsonStr.length; x++) {
 				b = jsonStr[x];
-				if ( (b < 0x30 || b > 0x39) && b != '+'
+				if ( (b < 0x30 || b > 0x39) && b != '+' && b != '-'
 						&& b != 'e' && b != 'E' && b != '.') {
 					break;
 				}
@@ -262,8 +262,8 @@ public class JsonParser {
 		try {
 			String str = new String(value);
 			jvs.setValue(str);
-			// realString gets the same raw text; parseRealString is not called here.
-			jvs.setRealString(str);
+			// realString gets the unescaped text.
+			jvs.setRealString(parseRealString(str));
 		} catch (Exception epe) {
 		}
 		
@@ -277,32 +277,32 @@ public class JsonParser {
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < cs.length; i++) {
 			if (cs[i] == rsolidus) {
-				buf.append(cs, start, start - i);
+				buf.append(cs, start, i - start);
 				i++;
 				switch (cs[i]) {
 					case 'b':
 						buf.append("\b");
-						start += 2;
+						start = i + 1;
 						break;
 					case 'f':
 						buf.append("\f");
-						start += 2;
+						start = i + 1;
 						break;
 					case 'n':
 						buf.append("\n");
-						start += 2;
+						start = i + 1;
 						break;
 					case 'r':
 						buf.append("\r");
-						start += 2;
+						start = i + 1;
 						break;
 					case 't':
 						buf.append("\t");
-						start += 2;
+						start = i + 1;
 						break;
 					default:
 						buf.append(cs[i]);
-						start += 2;
+						start = i + 1;
 						break;
 				}
 			}
