@@ -105,12 +105,12 @@ public class DerUtil {
 		item.offset = (2 + size + pos + offset);
 		// A bad or overlong length is clamped to what remains in the input, never below 0, so
 		// callers can index without going past the end.
-		if (length < 0 || length > (input.length - item.offset)) {
+		if (length < 0 || length > (input.length - start - item.offset)) {
 			if (debug)
 				System.out.println(new StringBuffer("length error! length=")
 						.append(length).toString());
 
-			length = input.length - item.offset - offset;
+			length = input.length - start - item.offset - offset;
 			if (length < 0)
 				length = 0;
 		}
