@@ -86,6 +86,27 @@ class BCCMSSignedDataTest {
         assertArrayEquals(plain, bytes(p7, fp7.getRawData()));
     }
 
+    @Test
+    void sm2SignerSignsEverythingWrittenInSeveralChunks() throws Exception {
+        cn.com.brivotia.oscca.SDFJNI.init();
+        byte[] d = new byte[32], x = new byte[32], y = new byte[32];
+        cn.com.brivotia.oscca.sm2.SM2.genKeyPair(d, x, y);
+        cn.com.brivotia.jce.provider.JCESM2PublicKey pubk = new cn.com.brivotia.jce.provider.JCESM2PublicKey(x, y);
+        cn.com.brivotia.jce.provider.JCESM2PrivateKey prik = new cn.com.brivotia.jce.provider.JCESM2PrivateKey();
+        prik.setD(d);
+        JcaSM2ContentSignerBuilder builder = new JcaSM2ContentSignerBuilder("SM3withSM2");
+        builder.setPucId("1234567812345678".getBytes());
+        org.bouncycastle.operator.ContentSigner signer = builder.build("SM3", pubk, prik);
+
+        signer.getOutputStream().write("first part, ".getBytes());
+        signer.getOutputStream().write("second part".getBytes());
+        byte[] sig = signer.getSignature();
+
+        cn.com.brivotia.oscca.sm2.SM2PublicKey sm2Pubk = new cn.com.brivotia.oscca.sm2.SM2PublicKey(pubk.getEncoded());
+        assertTrue(cn.com.brivotia.oscca.SDFJNI.SM2VierifyWithExternalKey("first part, second part".getBytes(), "SM3", sig,
+                sm2Pubk, "1234567812345678".getBytes()));
+    }
+
     private static byte[] bytes(byte[] src, cn.com.brivotia.pkcs.Item item) {
         return java.util.Arrays.copyOfRange(src, item.offset, item.offset + item.length);
     }

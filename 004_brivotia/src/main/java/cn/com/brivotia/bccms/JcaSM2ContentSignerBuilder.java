@@ -27,10 +27,9 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 public class JcaSM2ContentSignerBuilder  extends JcaContentSignerBuilder{
 	
     /**
-     * This field is static, so the algorithm identifier set by the most recent constructor call is
-     * the one every signer returns.
+     * The algorithm identifier set by this builder's constructor, returned by every signer it builds.
      */
-    private static AlgorithmIdentifier sigAlgId;
+    private AlgorithmIdentifier sigAlgId;
     protected byte[] pucId;
 
     public JcaSM2ContentSignerBuilder(String signatureAlgorithm)
@@ -124,19 +123,20 @@ public class JcaSM2ContentSignerBuilder  extends JcaContentSignerBuilder{
             int    len)
             throws IOException
         {
-        	// Each write replaces the buffer instead of appending to it. This relies on the caller
-        	// passing the whole to-be-signed data in a single write.
-        	tbs=new byte[len];
- 		   	System.arraycopy(bytes, off, tbs, 0, len);            
+        	// Each write appends to the buffer, so the to-be-signed data may arrive in several writes.
+        	int prev = (tbs == null) ? 0 : tbs.length;
+        	byte[] buf = new byte[prev + len];
+        	if (prev > 0) System.arraycopy(tbs, 0, buf, 0, prev);
+ 		   	System.arraycopy(bytes, off, buf, prev, len);
+        	tbs = buf;
         }
 
         public void write(
             byte[] bytes)
             throws IOException
         {
-        	// The caller's array is kept by reference, not copied, so changing it before
-        	// getSignature changes what gets signed.
-        	tbs=bytes;
+        	// The caller's array is copied and appended to the buffer.
+        	write(bytes, 0, bytes.length);
         }
 
         public void write(int b)
