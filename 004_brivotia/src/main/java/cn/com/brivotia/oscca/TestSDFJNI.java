@@ -141,12 +141,12 @@ public class TestSDFJNI {
 		byte[] hash = SDFJNI.digest(1, plainbytes, plainbytes.length);
 		String signedStr = "MEQCIAVfZaLDxWCnfI3u4d8keRP4++ITdC8DEuPuZRNzOCwlAiA/eDDvQV1baixn6g8u3DmVWmUC6NsSJ8Wi6ttlCCXcmg==";
 		byte[] signed = Base64.decode(signedStr);
-		// The signature is split as a raw 64-byte r || s with 32 bytes each; a shorter array makes
-		// arraycopy throw.
-		byte[] r = new byte[32];
-		System.arraycopy(signed, 0, r, 0, 32);
-		byte[] s = new byte[32];
-		System.arraycopy(signed, 32, s, 0, 32);
+		// The signature is a DER SEQUENCE of two INTEGERs; r and s are taken from their contents
+		// and padded to 32 bytes each.
+		int rLen = signed[3];
+		byte[] r = toFixed32(signed, 4, rLen);
+		int sLen = signed[5 + rLen];
+		byte[] s = toFixed32(signed, 6 + rLen, sLen);
 		String keyStr = "eBk8FfhGv97RsxBdw/buu2nsaLmV+B03GMaOMNUwoDsNVPxGLqkzkfIzgrgyfmNk2ExurdHCrFaU6+BQy63GmA==";
 		byte[] key = Base64.decode(keyStr);
 		// The key bytes are taken as uncompressed x || y with 32 bytes per coordinate and no
@@ -159,6 +159,16 @@ public class TestSDFJNI {
 		int rv = SDFJNI.eccExtVerify(131328, 256, x, y, hash, r, s);
 		System.out.println(new StringBuffer("verify result :").append(rv).toString());
 
+	}
+	
+	private static byte[] toFixed32(byte[] src, int off, int len) {
+		byte[] out = new byte[32];
+		while (len > 32) {
+			off++;
+			len--;
+		}
+		System.arraycopy(src, off, out, 32 - len, len);
+		return out;
 	}
 	
 	private static void testSM1Encrypt() throws Exception {
