@@ -48,8 +48,12 @@ public class DigestedData {
 	public void parse(byte[] der, int offset, int length){
 		int position =0;
 		Item tmpitem = new Item();
+		//Enter the SEQUENCE
+		DerUtil.computeOffset(der, tmpitem, offset, position);
+		position = tmpitem.offset;
 		//1. version
-		position =tmpitem.offset;
+		DerUtil.computeOffset(der, tmpitem, offset, position);
+		position= tmpitem.offset+tmpitem.length;
 		tmpitem.offset += offset;
 		this._version = new Item(tmpitem);
 		//2. digestAlgorithm
