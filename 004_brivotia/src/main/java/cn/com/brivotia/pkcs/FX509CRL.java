@@ -55,9 +55,9 @@ public class FX509CRL {
 		position =tmpitem.offset;
 
 		// 1. Content
-		tmpitem.offset += offset;
 		DerUtil.computeOffset(der, tmpitem, offset, position);
 		position= tmpitem.offset+tmpitem.length;
+		tmpitem.offset += offset;
 		this.nTBSCertList = new Item(tmpitem);
 
 		// 2. Signature
@@ -72,13 +72,17 @@ public class FX509CRL {
 		this.signatureValue=new Item(tmpitem);
 
 		position = this.nTBSCertList.offset-offset;
+		int tbsEnd = position + this.nTBSCertList.length;
 		// 4. Version
-		DerUtil.computeOffset(der, tmpitem, offset, position);
-		this.version=new Item(tmpitem);
-		this.version.offset+=offset;
+		if((der[offset+position] & 0xFF) == 0x02)
+		{
+			DerUtil.computeOffset(der, tmpitem, offset, position);
+			this.version=new Item(tmpitem);
+			this.version.offset+=offset;
+			position= tmpitem.offset+tmpitem.length;
+		}
 		
 		// 5. Signature
-		position= tmpitem.offset+tmpitem.length;
 		DerUtil.computeOffset(der, tmpitem, offset, position);
 		position= tmpitem.offset+tmpitem.length;
 		tmpitem.offset+=offset;
@@ -112,18 +116,21 @@ public class FX509CRL {
 			DerUtil.printItem(der, this.thisUpdate);
 		}
 		// 8. Next Update
-		DerUtil.computeOffset(der, tmpitem, offset, position);
-		position= tmpitem.offset+tmpitem.length;
-		tmpitem.offset+=offset;
-		this.nextUpdate = new Item(tmpitem);
+		if(position < tbsEnd && ((der[offset+position] & 0xFF) == 0x17 || (der[offset+position] & 0xFF) == 0x18))
+		{
+			DerUtil.computeOffset(der, tmpitem, offset, position);
+			position= tmpitem.offset+tmpitem.length;
+			tmpitem.offset+=offset;
+			this.nextUpdate = new Item(tmpitem);
+		}
 
-		if(DerUtil.debug)
+		if(DerUtil.debug && this.nextUpdate != null)
 		{
 			System.out.println("nextUpdate:");
 			DerUtil.printItem(der, this.nextUpdate);
 		}
 		// 9. revokedCertificates
-		if(position <length && (der[offset+position] & 0xFF) != 0xA0)
+		if(position <tbsEnd && (der[offset+position] & 0xFF) != 0xA0)
 		{
 			DerUtil.computeOffset(der, tmpitem, offset, position);
 			position= tmpitem.offset+tmpitem.length;
@@ -136,7 +143,7 @@ public class FX509CRL {
 			fetchSN(der,this.revokedCertificates.offset,this.revokedCertificates.length,this.vsn);
 		}
 		// 10. CRL Extensions
-		if(position <length && (der[offset+position] & 0xFF) == 0xA0)
+		if(position <tbsEnd && (der[offset+position] & 0xFF) == 0xA0)
 		{
 			DerUtil.computeOffset(der, tmpitem, offset, position);
 			tmpitem.offset+=offset;
