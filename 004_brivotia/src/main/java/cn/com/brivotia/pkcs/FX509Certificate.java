@@ -142,7 +142,7 @@ public class FX509Certificate {
 
         //issuerUniqueID Item
         if ((position + offset) < length) {
-            if ((input[position + offset] & 0xa1) == 0xa1) {
+            if ((input[position + offset] & 0xff) == 0xa1) {
 
                 DerUtil.computeOffset(input, tmpitem, offset, position);
                 position = tmpitem.offset + tmpitem.length;
@@ -153,7 +153,7 @@ public class FX509Certificate {
         }
 
         if ((position + offset) < length) {
-            if ((input[position + offset] & 0xa2) == 0xa2) {
+            if ((input[position + offset] & 0xff) == 0xa2) {
 
                 DerUtil.computeOffset(input, tmpitem, offset, position);
                 position = tmpitem.offset + tmpitem.length;
@@ -178,7 +178,7 @@ public class FX509Certificate {
         FX509Certificate rx = new FX509Certificate();
         ix.parse(input, offset, length);
         rx.parse(cert, certoffset, length);
-        return DerUtil.isEqual(input, ix.issuer.offset, cert, rx.subject.offset, ix.issuer.length);
+        return DerUtil.isEqual(input, ix.issuer.offset, cert, rx.subject.offset - rx.subject.tagsize, ix.issuer.length);
     }
 
     public final boolean isEqual(byte[] input, int offset, int length, byte[] cert, int certoffset, int certlength) {
