@@ -54,7 +54,7 @@ public class RawData {
 	}
 	public void getRawData(byte[] source,Item item,byte [] target){
 		if(item.length>0 && item.offset+item.length<=source.length){
-			target =new byte [item.length];
+			if (target == null || target.length < item.length) return;
 			System.arraycopy(source, item.offset, target, 0, item.length);
 		}
 	}
