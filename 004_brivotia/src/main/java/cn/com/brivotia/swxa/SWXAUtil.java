@@ -26,6 +26,9 @@ public class SWXAUtil {
       } catch (NoSuchProviderException e) {
         e.printStackTrace();
       }
+      if (kpg == null) {
+        return null;
+      }
       int keynum = 0;
       // The whole label must be 3 or 4 letters followed by 1 or 2 digits, such as Sign12 or Enc7.
       Pattern p = Pattern.compile("([a-zA-Z]{3,4})(\\d{1,2}$)");
@@ -77,6 +80,9 @@ public class SWXAUtil {
       } catch (NoSuchProviderException e) {
         e.printStackTrace();
       }
+      if (cf == null) {
+        return null;
+      }
       X509Certificate cert = null;
 
       FileInputStream fis = null;
@@ -85,6 +91,7 @@ public class SWXAUtil {
       } catch (FileNotFoundException e1) {
         ConsoleLogger.logException(e1);
         e1.printStackTrace();
+        return null;
       }
       try {
         cert = (X509Certificate)cf.generateCertificate(fis);
