@@ -61,10 +61,10 @@ public class InfosecClient extends AgentImpl {
 			conf = FileUtils.loadProperties(ipFile, infosecClientClass == null ? (infosecClientClass = classForName("cn.com.brivotia.netsign.agent.InfosecClient")) : infosecClientClass);
 		
 		} catch (IOException e) {
-			// On a load failure the constructor returns without connecting, and conf stays null
-			// for later calls such as PBC_Encrypt.
+			// On a load failure the constructor throws, so no unconnected client with a null conf
+			// is returned.
 			e.printStackTrace();
-			return;
+			throw new IllegalStateException("Cannot load configuration: " + ipFile, e);
 		}
 		String ip = conf.getProperty("ip");
 		String port = conf.getProperty("port");
@@ -87,7 +87,7 @@ public class InfosecClient extends AgentImpl {
 			conf = FileUtils.loadProperties(ipFile, cls);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return;
+			throw new IllegalStateException("Cannot load configuration: " + ipFile, e);
 		}
 		String ip = conf.getProperty("ip");
 		String port = conf.getProperty("port");
