@@ -1442,7 +1442,7 @@ public class NetSignAgent {
             throws NetSignAgentException,
             ServerProcessException {
         // Uses the same processor as pdfSignature but never sets PFX data. The isuseTSA argument
-        // is not passed on, so the request's default time stamp setting applies.
+        // decides whether a time stamp is requested.
         NSMessage req = NetSignAgentUtil.createMessage("PDFSignatureProcessor");
 
         byte[] plainBytes = NetSignAgentUtil.checkAndZip(para.getPdf(), req);
@@ -1457,6 +1457,7 @@ public class NetSignAgent {
             throw new NetSignAgentException(-1028, "Pdf signature rectangle is null");
         }
         req.setPDFSignatureRectangles(pdfRequests);
+        req.setUsedTSA(isuseTSA);
         req.setPdfImages(para.getImages());
         if (para.getPdfStamps() != null) {
             req.setPdfStamps(para.getPdfStamps());
@@ -3876,7 +3877,7 @@ public class NetSignAgent {
 
 			// an already signed apk is copied unchanged unless it is to be covered
 			try {
-				Object sf = inputJar.getManifest().getEntries().get("META-INF/CERT.SF");
+				Object sf = inputJar.getJarEntry("META-INF/CERT.SF");
 				if (sf != null && !iscover) {
 					try {
 						inputJar.close();
@@ -4482,21 +4483,20 @@ public class NetSignAgent {
 				String[] cm;
 
 				// 按原始顺序合并参数错误项与服务端返回的签名结果
-				for (int i = 0; i < primarySize; i++) {
+				for (int i = 0, k = 0; i < primarySize; i++) {
 					one = new HashMap(4);
 					key = new Integer(i);
 					if (errorMap.get(key) != null) {
 						list.add(errorMap.get(key));
-					}
-					if (i < size) {
-						codeMsg = statusArray[i];
+					} else {
+						codeMsg = statusArray[k];
 						// Each status line must split on ':' into at least three parts: part 1 is
 						// the return code and part 2 the message. Here the code is stored as a
 						// String, while the non-batch path stores an Integer.
 						cm = codeMsg.split(":");
 						one.put("returnCode", cm[1]);
 						one.put("returnMsg", cm[2]);
-						one.put("pdfSignature", signedArray[i]);
+						one.put("pdfSignature", signedArray[k++]);
 						list.add(one);
 					}
 				}
@@ -4590,20 +4590,19 @@ public class NetSignAgent {
 			String[] cm;
 
 			// 按原始顺序合并参数错误项与服务端返回的签名结果
-			for (int i=0 ; i < primarySize; i++){
+			for (int i=0, k=0 ; i < primarySize; i++){
 				one = new HashMap(4);
 				key = new Integer(i);
 				if(errorMap.get(key) != null){
 					list.add(errorMap.get(key));
-				}
-				if(i < size){
-					codeMsg = statusArray[i];
+				}else{
+					codeMsg = statusArray[k];
 					// Each status line must split on ':' into at least three parts, giving the
 					// code and the message.
 					cm = codeMsg.split(":");
 					one.put("returnCode", cm[1]);
 					one.put("returnMsg", cm[2]);
-					one.put("pdfSignature", signedArray[i]);
+					one.put("pdfSignature", signedArray[k++]);
 					list.add(one);
 				}
 			}
