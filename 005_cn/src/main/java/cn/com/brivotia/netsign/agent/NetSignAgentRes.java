@@ -403,17 +403,17 @@ public class NetSignAgentRes {
             for (int i = 0; i < ips.length; i++) {
                 NSService service = new NSService();
                 service.setIp(ips[i].trim());
-                service.setPort(Integer.parseInt(ports[i].trim()));
-                service.setTimeout(Integer.parseInt(timeouts[i].trim()));
-                service.setPwd(Integer.parseInt(pwds[i].trim()));
+                service.setPort(Integer.parseInt(ports[Math.min(i, ports.length - 1)].trim()));
+                service.setTimeout(Integer.parseInt(timeouts[Math.min(i, timeouts.length - 1)].trim()));
+                service.setPwd(Integer.parseInt(pwds[Math.min(i, pwds.length - 1)].trim()));
                 NetSignAgent.cm.addService(service);
             }
         } else {
             for (int i = 0; i < ips.length; i++) {
                 NSService service = new NSService();
                 service.setIp(ips[i].trim());
-                service.setPort(Integer.parseInt(ports[i].trim()));
-                service.setTimeout(Integer.parseInt(timeouts[i].trim()));
+                service.setPort(Integer.parseInt(ports[Math.min(i, ports.length - 1)].trim()));
+                service.setTimeout(Integer.parseInt(timeouts[Math.min(i, timeouts.length - 1)].trim()));
                 NetSignAgent.cm.addService(service);
             }
         }
