@@ -2765,6 +2765,8 @@ public class ObjectNetSignAgent {
         // 此处需设置
         req.setXmlReferenceURI(tbsID);
 
+        req.setDigestAlg(digestAlg);
+
         req.setBankID(canonicalType);
 
         NSMessage resp = sendMsgAndCheck(req);
@@ -3929,7 +3931,9 @@ public class ObjectNetSignAgent {
             }
             try {
                 File f = new File(cipherFile);
-                f.getParentFile().mkdirs();
+                if (f.getParentFile() != null) {
+                    f.getParentFile().mkdirs();
+                }
 
                 outfile = new FileOutputStream(cipherFile);
             } catch (Exception e) {
@@ -4024,7 +4028,9 @@ public class ObjectNetSignAgent {
             }
             try {
                 File f = new File(plainFile);
-                f.getParentFile().mkdirs();
+                if (f.getParentFile() != null) {
+                    f.getParentFile().mkdirs();
+                }
 
                 outfile = new FileOutputStream(plainFile);
             } catch (Exception e) {
@@ -4132,7 +4138,7 @@ public class ObjectNetSignAgent {
 
             try {
                 // already signed and must not be overwritten: copy the apk unchanged
-                if (inputJar.getManifest().getEntries().get("META-INF/CERT.SF") != null && !iscover) {
+                if (inputJar.getJarEntry("META-INF/CERT.SF") != null && !iscover) {
                     try {
                         inputJar.close();
                     } catch (Exception e) {
@@ -4742,18 +4748,19 @@ public class ObjectNetSignAgent {
 
             freeObjects(req, res);
 
+            int k = 0;
             for (int i = 0; i < primarySize; i++) {
                 Map one = new HashMap(4);
                 Integer key = new Integer(i);
                 if (errorMap.get(key) != null) {
                     list.add(errorMap.get(key));
-                }
-                if (i < size) {
-                    String codeMsg = statusArray[i];
+                } else if (k < size) {
+                    String codeMsg = statusArray[k];
                     String[] cm = codeMsg.split(":");
                     one.put("returnCode", cm[1]);
                     one.put("returnMsg", cm[2]);
-                    one.put("pdfSignature", signedArray[i]);
+                    one.put("pdfSignature", signedArray[k]);
+                    k++;
 
                     list.add(one);
                 }
@@ -4856,18 +4863,19 @@ public class ObjectNetSignAgent {
 
         freeObjects(req, res);
 
+        int k = 0;
         for (int i = 0; i < primarySize; i++) {
             Map one = new HashMap(4);
             Integer key = new Integer(i);
             if (errorMap.get(key) != null) {
                 list.add(errorMap.get(key));
-            }
-            if (i < size) {
-                String codeMsg = statusArray[i];
+            } else if (k < size) {
+                String codeMsg = statusArray[k];
                 String[] cm = codeMsg.split(":");
                 one.put("returnCode", cm[1]);
                 one.put("returnMsg", cm[2]);
-                one.put("pdfSignature", signedArray[i]);
+                one.put("pdfSignature", signedArray[k]);
+                k++;
 
                 list.add(one);
             }
