@@ -382,9 +382,9 @@ public class ObjectNetSignAgentRes
 			for (int i = 0; i < ips.length; i++) {
 				NSService s3 = new NSService();
 				s3.setIp(ips[i].trim());
-				s3.setPort(Integer.parseInt(ports[i].trim()));
-				s3.setTimeout(Integer.parseInt(timeouts[i].trim()));
-				s3.setPwd(Integer.parseInt(pwds[i].trim()));
+				s3.setPort(Integer.parseInt(ports[Math.min(i, ports.length - 1)].trim()));
+				s3.setTimeout(Integer.parseInt(timeouts[Math.min(i, timeouts.length - 1)].trim()));
+				s3.setPwd(Integer.parseInt(pwds[Math.min(i, pwds.length - 1)].trim()));
 				cm.addService(s3);
 			}
 		}
@@ -394,8 +394,8 @@ public class ObjectNetSignAgentRes
 			{
 				NSService s3 = new NSService();
 				s3.setIp(ips[i].trim());
-				s3.setPort(Integer.parseInt(ports[i].trim()));
-				s3.setTimeout(Integer.parseInt(timeouts[i].trim()));
+				s3.setPort(Integer.parseInt(ports[Math.min(i, ports.length - 1)].trim()));
+				s3.setTimeout(Integer.parseInt(timeouts[Math.min(i, timeouts.length - 1)].trim()));
 				cm.addService(s3);
 			}
 		}
