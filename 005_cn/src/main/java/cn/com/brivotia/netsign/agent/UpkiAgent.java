@@ -130,13 +130,13 @@ public class UpkiAgent {
 			String[] ips = ip.split(",");
 			String[] ports = port.split(",");
 			// Passwords are split like ips and ports and indexed by the same position, so each
-			// comma list needs at least as many entries as ips; a null password throws here in the
-			// multi-server path only.
-			String[] passwords = password.split(",");
+			// comma list needs at least as many entries as ips; a null password opens every server
+			// with no password, as in the single-server path.
+			String[] passwords = password == null ? null : password.split(",");
 			boolean results[] = new boolean[ips.length];
 			for (int i = 0, length = ips.length; i < length; i++) {
 				boolean result = openSignServer(ips[i],
-						Integer.parseInt(ports[i]), passwords[i]);
+						Integer.parseInt(ports[i]), passwords == null ? null : passwords[i]);
 				if (result) {
 					results[i] = result;
 				} else {
@@ -2667,6 +2667,7 @@ private String getBase64Cert(String content){
 				
 				}catch(Exception e){
 					logException(e);
+					return createUpkiResultByError(-1, e.getMessage());
 				}
 			}
 			//enc
@@ -2855,6 +2856,8 @@ private String getBase64Cert(String content){
 			String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
 			if(PBCAgent2GUtil.notEmpty(signature)){
 				needVerify = true;
+			}else if(PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)){
+				return createUpkiResultByError(-1061, "signature empty");
 			}
 			//otherVerify
 			if(needVerify){
@@ -3066,7 +3069,7 @@ private String getBase64Cert(String content){
 				encAlg = "3DES";
 			if("1".equals(encAlg))
 				encAlg = "SM4";
-			if(!encAlg.equals("3DES") && !encAlg.equals("SM4"))
+			if(!"3DES".equals(encAlg) && !"SM4".equals(encAlg))
 				encAlg = "3DES";					
 
 			NSMessage req = NetSignAgentUtil.createMessage("CUPNCPEncryptProcessor");
@@ -3474,7 +3477,7 @@ private String getBase64Cert(String content){
 		// 加密后的对称密钥
 		byte[] encedKey = Base64.decode(crypto[0][0]);
 		byte[] pinCrypto = null;
-		if(crypto[1][0].length()!=0)
+		if(crypto[1]!=null && crypto[1].length>0 && crypto[1][0]!=null && crypto[1][0].length()!=0)
 			pinCrypto = Base64.decode(crypto[1][0]);
 		byte[] noPaddingSecret = null;
 		byte[] paddingSecret = null;
@@ -4344,6 +4347,8 @@ private String getBase64Cert(String content){
                 }
             }
             String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
+            if (PBCAgent2GUtil.empty(signature) && !PBCAgent2GUtil.empty(signCertID) && !"NoSign".equals(signCertID))
+                return this.createUpkiResultByError(-1061, "signature empty");
             if (!PBCAgent2GUtil.empty(signature)) {
                 if (signCertID == null || "".equals(signCertID))
                     return this.createUpkiResultByError(-1026, "exist signature field,signCertID not null");//-1026: param is null.
@@ -4536,6 +4541,10 @@ private String getBase64Cert(String content){
         if (arr.length == 0)
             return true;
         return false;
+    }
+
+    private static boolean isEmpty(String[] arr) {
+        return arr == null || arr.length == 0;
     }
 
     public static boolean isEmpty(String[][] arr) {
