@@ -123,9 +123,9 @@ public class BasicNetSignAgent {
                 mc.send(req);
                 resp = (NSMessageOpt) mc.recv();
             } catch (Exception e2) {
-                // If newSocket itself threw, conn is still the first socket, so the logged address
-                // belongs to it.
-                SocketAddress sa = conn.getRemoteSocketAddress();
+                // If newSocket itself threw, conn is still the first socket (possibly null), so the
+                // logged address belongs to it.
+                SocketAddress sa = conn == null ? null : conn.getRemoteSocketAddress();
                 ConsoleLogger.logException(e2, "Send message to " + sa + " failed");
                 sh.forceClose(conn);
                 throw new NetSignAgentException(-1006, e.toString());
