@@ -91,11 +91,17 @@ public class CertAgentImpl extends AgentBasic {
             logString("getGenericCertificate.getCertDNList{no cert found}");
             throw new NetSignAgentException(returnCode, errMsg);
         }
-        // One extra request per bank code. The nested call throws and does not return null, so one
-        // missing code aborts the whole map and the null check is never hit.
+        // One extra request per bank code. A code whose lookup throws is logged and skipped, so the
+        // remaining codes are still returned.
         String[] s = bankID.split("\\|");
         for (int i = 0, length = s.length; i < length; i++) {
-            GenericCertificate[] genericCertificate = getGenericCertificate(s[i]);
+            GenericCertificate[] genericCertificate;
+            try {
+                genericCertificate = getGenericCertificate(s[i]);
+            } catch (NetSignAgentException e) {
+                logString("getGenericCertificate{bankCode:" + s[i] + " skipped:" + e.getMessage() + "}");
+                continue;
+            }
             if (genericCertificate == null) {
                 continue;
             }
