@@ -958,7 +958,7 @@ public class EncryptionAgentImpl extends AgentBasic {
 		logString("unSymm2SymmEncrypt{" + "dn:" + dn + ";asymmModePadding:" + asymmModePadding
 				+ ",keyLabel:" + keyLabel + ",modePadding:" + modePadding + "}");
 
-		if (existTrue(new boolean[] { isEmpty(crypto), isEmpty(dn), isEmpty(keyLabel) })) {
+		if (existTrue(new boolean[] { isEmpty(crypto), isEmpty(dn), isEmpty(keyLabel) && isEmpty(symmKey) })) {
 			throw new NetSignAgentException(-1026, "param invalid");
 		}
 
