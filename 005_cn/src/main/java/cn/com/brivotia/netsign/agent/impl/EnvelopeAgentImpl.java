@@ -15,8 +15,10 @@ import cn.com.brivotia.netsign.der.util.DERSegment;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.oscca.encryption.SM4ECB;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
@@ -327,9 +329,14 @@ public class EnvelopeAgentImpl extends AgentBasic
       }
       int cryptoLen = Integer.parseInt(new String(res.getPlainText()));
       int p7Len = fileSize - cryptoLen - envHead.length;
-      inCrypto.skip(p7Len);
+      InputStream cryptoIn = inCrypto;
+      if (p7Len >= 0) {
+        inCrypto.skip(p7Len);
+      } else {
+        cryptoIn = new SequenceInputStream(new ByteArrayInputStream(envHead, envHead.length + p7Len, -p7Len), inCrypto);
+      }
       try {
-        decryptStream(symmAlg, inCrypto, outPlain, sessionKey, iv);
+        decryptStream(symmAlg, cryptoIn, outPlain, sessionKey, iv);
       } catch (Exception e) {
         ConsoleLogger.logException(e);
         e.printStackTrace();
