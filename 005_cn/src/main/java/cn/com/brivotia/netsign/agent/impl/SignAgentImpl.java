@@ -554,6 +554,10 @@ public class SignAgentImpl extends AgentBasic {
 		// Only the server's certificate and algorithm response is needed here to drive the local
 		// hash.
 		NSMessageOpt signCert = getSignCert(digestAlg, cert, null, (CSRParameters) null);
+		if (signCert == null) {
+			logString("detachedAfterwardsVerify{connect to server failed}");
+			throw new NetSignAgentException(-1004, "receive response failed");
+		}
 		byte[] digestValue = localDigest(signCert, plainText);
 
 		NSMessage req = NetSignAgentUtil.createMessage("DetachedAfterwardsVerifyHashProcessor");
@@ -627,6 +631,10 @@ public class SignAgentImpl extends AgentBasic {
 					e.toString());
 		}
 		NSMessageOpt signCert = getSignCert(digestAlg, cert, null, (CSRParameters) null);
+		if (signCert == null) {
+			logString("detachedVerify{connect to server failed}");
+			throw new NetSignAgentException(-1004, "receive response failed");
+		}
 		byte[] digestValue = localDigest(signCert, plain);
 
 		NSMessage req = NetSignAgentUtil.createMessage("DetachedVerifyHashProcessor");
@@ -835,6 +843,13 @@ public class SignAgentImpl extends AgentBasic {
 		digestAlg = (digestAlg == null) ? null : digestAlg.trim().toUpperCase();
 
 		NSMessageOpt resp = getSignCert(digestAlg, null, null, csr);
+		if (resp == null) {
+			logString("detachedSignature{connect to server failed}");
+			throw new NetSignAgentException(-1004, "receive response failed");
+		}
+		if (resp.getResult() != 1) {
+			throw new NetSignAgentException(resp.getResult(), resp.getErrMsg());
+		}
 		resp.getCert();
 
 		byte[] digestValue = localDigest(resp, plainText);
@@ -873,6 +888,13 @@ public class SignAgentImpl extends AgentBasic {
 		digestAlg = (digestAlg == null) ? null : digestAlg.trim().toUpperCase();
 
 		NSMessageOpt resp = getSignCert(digestAlg, null, certId, null);
+		if (resp == null) {
+			logString("detachedSign{connect to server failed}");
+			throw new NetSignAgentException(-1004, "receive response failed");
+		}
+		if (resp.getResult() != 1) {
+			throw new NetSignAgentException(resp.getResult(), resp.getErrMsg());
+		}
 
 		byte[] digestValue = localDigest(resp, plainText);
 
@@ -1198,6 +1220,10 @@ public class SignAgentImpl extends AgentBasic {
 		// Looks up the signing certificate and digest algorithm by certId, with an empty digest
 		// name, so the server picks the algorithm that localDigest and the request both use.
 		NSMessageOpt resp = getSignCert("", null, certId);
+		if (resp == null) {
+			logString("attachedSign{connect to server failed}");
+			throw new NetSignAgentException(-1004, "receive response failed");
+		}
 		if (resp.getResult() != 1) {
 			throw new NetSignAgentException(resp.getResult(), resp.getErrMsg());
 		}
@@ -1208,16 +1234,19 @@ public class SignAgentImpl extends AgentBasic {
 		ConsoleLogger.logBinary("digest", digest);
 
 		try {
-			// A ByteArrayInputStream can still be read after close, so it is reused; any other
-			// stream is reopened from plainPath, which must then name the same content.
+			// A ByteArrayInputStream can still be read after close, so it is rewound and reused; any
+			// other stream is reopened from plainPath, which must then name the same content.
 			plain.close();
 			if (!(plain instanceof ByteArrayInputStream)) {
 				plain = new FileInputStream(plainPath);
+			} else {
+				plain.reset();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new NetSignAgentException(-1050, "Can not recognized file plain");
 		}
+		try {
 		NSMessage req = NetSignAgentUtil.createMessage("EmptyAttachedSignProcessor");
 		req.setPlainText(digest);
 		req.setSignCertDN(certId);
@@ -1270,6 +1299,12 @@ public class SignAgentImpl extends AgentBasic {
 			throw new NetSignAgentException(-1037, "write response failed");
 
 		}
+		} finally {
+			try {
+				plain.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -1302,6 +1337,10 @@ public class SignAgentImpl extends AgentBasic {
 		try {
 
 			NSMessageOpt certRes = getSignCert(p7.getDigestAlg(), (X509Certificate) p7.getCert(), null, (CSRParameters) null);
+			if (certRes == null) {
+				logString("attachedVerify{connect to server failed}");
+				throw new NetSignAgentException(-1004, "receive response failed");
+			}
 			byte[] digest = localDigest(certRes, is);
 
 			ConsoleLogger.logBinary("digest", digest);
