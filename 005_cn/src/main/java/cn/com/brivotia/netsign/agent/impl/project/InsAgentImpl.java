@@ -213,7 +213,7 @@ public class InsAgentImpl extends AgentBasic {
                     throw new NetSignAgentException(e.getErrorCode(), e.getMessage());// 其它错误直接抛出
             }
             GenericCertificate cert = certs[0];
-            byte[] enced = encryptionAgent.asymmEncrypt(symmKey, "/ECB/PKCS1Padding", encDN[i]);
+            byte[] enced = encryptionAgent.asymmEncrypt(encSymmKey, "/ECB/PKCS1Padding", encDN[i]);
             try {
                 finalCipher.write("EK".getBytes());
                 byte[] snbs = cert.getSer_number().getBytes();
