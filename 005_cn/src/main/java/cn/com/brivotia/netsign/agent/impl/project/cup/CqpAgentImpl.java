@@ -224,6 +224,9 @@ public class CqpAgentImpl extends AgentBasic{
 		
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
 		
+		if( !isEmpty( signCertID ) && !"NoSign".equals(signCertID) && !PBCAgent2GUtil.notEmpty( signature ) ){
+			throw new NetSignAgentException( -1061, "signature empty" );
+		}
 		if( PBCAgent2GUtil.notEmpty( signature ) ){
 			try {
 				String signString = PBCAgent2GUtil.getCUPCQSignString(jsonObject);
@@ -417,6 +420,9 @@ public class CqpAgentImpl extends AgentBasic{
 		}
 		
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
+		if( !isEmpty( signCertID ) && !"NoSign".equals(signCertID) && !PBCAgent2GUtil.notEmpty( signature ) ){
+			throw new NetSignAgentException( -1061, "signature empty" );
+		}
 		if( PBCAgent2GUtil.notEmpty( signature ) ){
 			try {
 				String signString = PBCAgent2GUtil.getCUPCQSignString(jsonObject);
