@@ -20,6 +20,7 @@ import cn.com.brivotia.netsign.json.JsonValueObject;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.cert.X509Certificate;
 
 public class StcAgentImpl extends AgentBasic {
@@ -184,9 +185,10 @@ public class StcAgentImpl extends AgentBasic {
             key = new StringBuffer().append("0").append(key).toString();
         }
         byte[] keyData = new BigInteger(key, 16).toByteArray();
-        if (keyData.length > (key.length() / 2)) {
+        if (keyData.length != (key.length() / 2)) {
             byte[] tmp = new byte[key.length() / 2];
-            System.arraycopy(keyData, (keyData.length - tmp.length), tmp, 0, tmp.length);
+            int n = Math.min(keyData.length, tmp.length);
+            System.arraycopy(keyData, (keyData.length - n), tmp, (tmp.length - n), n);
             keyData = tmp;
         }
         if (keyType.equals("1")) {
@@ -328,7 +330,7 @@ public class StcAgentImpl extends AgentBasic {
         //验签
         String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
         if (PBCAgent2GUtil.notEmpty(signature)) {
-            if (!CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(), signature, signCertID, "SHA256")) {
+            if (!CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(Charset.forName(cupStcEncode)), signature, signCertID, "SHA256")) {
                 throw new NetSignAgentException(-1101, "verify failed");
             }
             //解base64
@@ -443,9 +445,10 @@ public class StcAgentImpl extends AgentBasic {
             key = new StringBuffer().append("0").append(key).toString();
         }
         byte[] keyData = new BigInteger(key, 16).toByteArray();
-        if (keyData.length > (key.length() / 2)) {
+        if (keyData.length != (key.length() / 2)) {
             byte[] tmp = new byte[key.length() / 2];
-            System.arraycopy(keyData, (keyData.length - tmp.length), tmp, 0, tmp.length);
+            int n = Math.min(keyData.length, tmp.length);
+            System.arraycopy(keyData, (keyData.length - n), tmp, (tmp.length - n), n);
             keyData = tmp;
         }
         String tem = null;
@@ -645,7 +648,7 @@ public class StcAgentImpl extends AgentBasic {
         String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
         if (!PBCAgent2GUtil.notEmpty(signature))
             throw new NetSignAgentException(-1061, "signed abandon");
-        if (!CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(), signature, signCertID, "SHA256"))
+        if (!CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(Charset.forName(cupStcEncode)), signature, signCertID, "SHA256"))
             throw new NetSignAgentException(-1101, "verify failed");
         //解base64
         String riskInfo = PBCAgent2GUtil.getValueByKey(jsonObject, "riskInfo");
