@@ -634,11 +634,8 @@ public class PbcCNCCAgentImpl extends AgentBasic {
 			agent.openSignServer(device.getIp(), device.getPort(), device.getPassword());
 			// 加密
 			byte[] cryptText = agent.PBCCNCCSymmEncrypt(plainText, keyLabel, modAndPadding, false);
-			// A mismatch or a null ciphertext leaves the device flag untouched; this method only
-			// ever sets it to true.
-			if (Arrays.equals(basicCryptText, cryptText)) {
-				device.setSameWithDatums(true);
-			}
+			// A mismatch or a null ciphertext sets the device flag to false.
+			device.setSameWithDatums(Arrays.equals(basicCryptText, cryptText));
 		}
 		// Result is true only when every device in the list carries the flag.
 		for (int i = 0; i < list.size(); i++) {
