@@ -27,8 +27,8 @@ public class EncryptedAccountInformation  implements DERObject{
 	//加密数据（数字信封）
 	private byte[] encryptedData;
 	/**
-	 * Shared static SimpleDateFormat is not thread-safe, so concurrent encode or parse calls can
-	 * corrupt each other; the pattern yields 17 digits, e.g. 20240101123045123.
+	 * Shared static SimpleDateFormat is not thread-safe, so every use must synchronize on it;
+	 * the pattern yields 17 digits, e.g. 20240101123045123.
 	 */
 	public static SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMddHHmmssSSS");
 	/**
@@ -42,7 +42,10 @@ public class EncryptedAccountInformation  implements DERObject{
 		byte[] si = DERUtil.generateDERCode(4, serverInfo);
 		// The time field is ignored on encode: the current clock is written instead, so two
 		// encodings of one object differ.
-		String nowStr = formatter.format(new Date());
+		String nowStr;
+		synchronized (formatter) {
+			nowStr = formatter.format(new Date());
+		}
 		// Tag 23 carries the 17-digit formatter string rather than a standard UTCTime value, so
 		// parse must use the same pattern.
 		byte[] time = DERUtil.generateDERCode(23, nowStr.getBytes());
@@ -81,7 +84,9 @@ public class EncryptedAccountInformation  implements DERObject{
 		
 		// Throws ParseException when the time text does not match the 17-digit pattern; the stored
 		// value is epoch milliseconds in the local zone.
-		rtn.time = formatter.parse(stime).getTime();
+		synchronized (formatter) {
+			rtn.time = formatter.parse(stime).getTime();
+		}
 		ConsoleLogger.logString("Enctime "+rtn.time);
 		DERSegment signedData = all.nextDERSegment();
 		rtn.signedData  = signedData.getInnerData();
