@@ -181,7 +181,14 @@ public class CommunitorManager {
 			}
 		}
 
-		ThinCommunitor tc = createNewThinCommunitor(selector);
+		ThinCommunitor tc = null;
+		try {
+			tc = createNewThinCommunitor(selector);
+		} finally {
+			if (tc == null) {
+				releaseSendLock(lock);
+			}
+		}
 		try {
 			resp = tc.sendMessage(msg);
 			return resp;
@@ -240,8 +247,15 @@ public class CommunitorManager {
 			}
 		}
 
-		ThinCommunitor tc = new ThinCommunitor(sm.getAllService().getService(
-				serviceIndex));
+		ThinCommunitor tc = null;
+		try {
+			tc = new ThinCommunitor(sm.getAllService().getService(
+					serviceIndex));
+		} finally {
+			if (tc == null) {
+				releaseSendLock(lock);
+			}
+		}
 		try {
 			resp = tc.sendMessage(msg);
 		} catch (Exception e) {
@@ -286,7 +300,14 @@ public class CommunitorManager {
 			}
 		}
 
-		ThinCommunitor tc = getCommunitor(selector);
+		ThinCommunitor tc = null;
+		try {
+			tc = getCommunitor(selector);
+		} finally {
+			if (tc == null) {
+				releaseSendLock(lock);
+			}
+		}
 
 		try {
 			resp = tc.sendMessage(msg);
@@ -361,6 +382,7 @@ public class CommunitorManager {
 		int connMode = NetSignAgentRes.getConnectionMode();
 
 		ThinCommunitor tc = pool.getCommunitor();
+		try {
 		if (tc.getService() != null) {
 			// In mode 1, a cached connection is rebuilt whenever the selector now prefers another
 			// service. The selector is reset so the rebuild starts from the first choice again.
@@ -375,6 +397,11 @@ public class CommunitorManager {
 			}
 		} else { //first request: 创建通信连接
 			ThinCommunitor.createThinCommunitor(selector, tc);
+		}
+		} catch (NetSignAgentException e) {
+			// the caller gets no communitor to free, so it goes back to the pool here
+			pool.freeCommunitor(tc);
+			throw e;
 		}
 		return tc;
 
@@ -400,6 +427,16 @@ public class CommunitorManager {
 		}
 	}
 	
+	private static void releaseSendLock(Poolable lock) {
+		if (sendMsgLock != null && lock != null) {
+			try {
+				sendMsgLock.freeObject(lock);
+			} catch (Exception e) {
+				//do nothing
+			}
+		}
+	}
+
 	private ThinCommunitor createNewThinCommunitor(ServiceSelector selector)
 			throws NetSignAgentException {
 		NetSignAgentRes.getConnectionMode();
