@@ -12,7 +12,7 @@ public class ServiceList {
     private NSService[] list = null;
 
     /**
-     * Locks only add, remove(NSService) and sort; removeService(int) runs without it.
+     * Locks add, both removeService methods and sort.
      */
     private Object syncObj = new Object();
 
@@ -97,6 +97,7 @@ public class ServiceList {
      * @return 返回被删除的元素
      */
     public NSService removeService(int index) {
+        synchronized(syncObj) {
         if(list == null || list.length == 0)
             return null;
         if(index < 0 || list.length <= index)
@@ -109,6 +110,7 @@ public class ServiceList {
                 tmp[x++] = list[i];
         list = tmp;
         return nss;
+        }
     }
 
     public void sort(){
