@@ -389,13 +389,18 @@ public class IscJcryptTest {
 		} catch (Exception e) {
 		} finally {
 			try {
-				// bis, fos and output stay null if an earlier step throws, and the first null
-				// close() throws a NullPointerException, which this IOException handler does not
-				// catch.
-				bis.close();
-				fos.close();
+				// bis, fos and output stay null if an earlier step throws, so each is closed
+				// only when it was opened.
+				if (bis != null) {
+					bis.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
 				// The buffered stream is closed after fos has already been closed.
-				output.close();
+				if (output != null) {
+					output.close();
+				}
 
 			} catch (IOException e) {
 			}
