@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
+import cn.com.brivotia.netsign.agent.util.DataUtil;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.processors.ProcTestSupport;
 
@@ -33,6 +34,15 @@ class PBCAgent2GCoreTest {
         } finally {
             agent.closeSignServer();
         }
+    }
+
+    /** The format-0 PIN block that encPin encrypts is built from the account, and decPin reads the PIN back. */
+    @Test
+    void thePinBlockOfEncPinIsBuiltAndReadBack() {
+        byte[] block = DataUtil.makePinBlockPlain("6222021234567890123", "1234");
+        assertNotNull(block);
+        assertEquals("041226CBA9876FED", DataUtil.byte2Hex(block));
+        assertEquals("1234", DataUtil.extractPin(block, "6222021234567890123"));
     }
 
     /**

@@ -115,10 +115,10 @@ public class DataUtil {
 	}
 	
 	public static String extractPin(byte[] pinBlock,String account){
-		String pan  = makePan(account);	
+		String pan  = "0000" + makePan(account);	
 		byte[] bytePan = DataUtil.hex2Binary(pan);
 		
-		// The PAN block is 12 hex digits, so 6 bytes, and the PIN block must match that length or
+		// The PAN block is 16 hex digits, so 8 bytes, and the PIN block must match that length or
 		// an empty string is returned.
 		if(bytePan.length!=pinBlock.length){
 			System.out.print("invalid pinBlock size:");
@@ -144,8 +144,8 @@ public class DataUtil {
 			sb.append("F");
 		}
 
-		String pan = makePan(account);
-		// The 16-digit block is compared with the 12-digit PAN, so this length check decides
+		String pan = "0000" + makePan(account);
+		// The 16-digit block is compared with the 16-digit PAN block, so this length check decides
 		// whether the XOR below runs at all.
 		if(sb.length()!=pan.length()){
 			System.out.print("makePinBlockPlain failed course pin size:");
