@@ -185,9 +185,12 @@ public class ExtendInfoUtil {
          
          for(int i = 0; i < tmp.length; i++){
                   String entry = tmp[i];
-                  // Only the part up to the second '=' is kept, and an entry with no '=' throws
-                  // ArrayIndexOutOfBounds on doub[1]; a repeated attribute keeps its last value.
-                  String[] doub = entry.split("=");
+                  // The value is everything after the first '=', an entry with no '=' is skipped,
+                  // and a repeated attribute keeps its last value.
+                  String[] doub = entry.split("=", 2);
+                  if(doub.length < 2){
+                           continue;
+                  }
                   if(doub[0].trim().equals("C")){
                            result[0] = doub[1].trim();
                   }
