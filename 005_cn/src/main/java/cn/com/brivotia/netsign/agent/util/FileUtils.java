@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.Properties;
@@ -169,10 +170,14 @@ public class FileUtils {
 						: (fileUtilsClass = classForName("cn.com.brivotia.netsign.agent.util.FileUtils"));
 			}
 			URL url = clazz.getClassLoader().getResource(file);
-			if (url != null) {
-				// url.getPath() keeps URL escapes such as "%20" and cannot point into a jar, so
-				// such resources fail the exists check.
-				f = new File(url.getPath());
+			if (url != null && "file".equals(url.getProtocol())) {
+				// The URL is decoded to a file path; a resource inside a jar has no file and
+				// fails the exists check.
+				try {
+					f = new File(url.toURI());
+				} catch (URISyntaxException e) {
+					f = new File(url.getPath());
+				}
 			}
 			if (!f.exists()) {
 				throw new FileNotFoundException(
