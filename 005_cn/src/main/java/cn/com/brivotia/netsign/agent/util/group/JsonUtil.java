@@ -20,7 +20,7 @@ public class JsonUtil {
 			return false;
 		} else {
 			String trim = data.trim();
-			if ('{' == trim.charAt(0) && '}' == trim.charAt(trim.length() - 1)) {
+			if (trim.length() > 0 && '{' == trim.charAt(0) && '}' == trim.charAt(trim.length() - 1)) {
 				JsonParser jp = new JsonParser(null);
 				JsonObject res = jp.parse(data.toCharArray());
 				if (res == null) {
