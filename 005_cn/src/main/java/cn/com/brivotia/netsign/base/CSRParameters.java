@@ -249,8 +249,8 @@ public class CSRParameters {
             setField(paras, tag, value, "expDate", 9);
             setField(paras, tag, value, "extValue", 10);
             setField(paras, tag, value, "branchCode", 11);
-            setField(paras, tag, value, "customerType", 12);
-            setField(paras, tag, value, "provider", 13);
+            setField(paras, tag, value, "provider", 12);
+            setField(paras, tag, value, "customerType", 13);
             setField(paras, tag, value, "startTime", 14);
 
         }
@@ -316,8 +316,17 @@ public class CSRParameters {
     private byte[] encodeParameter(String id, String value) {
         byte[] oid = DERUtil.oid2ASN1(id);
         oid = DERUtil.generateDERCode(0x06, oid);
-        // The value bytes use the platform default charset, whatever the encoding parameter says.
-        byte[] content = DERUtil.generateDERCode(0x04, value.getBytes());
+        // The value bytes use the platform default charset, except userName (3) and DN (7), which
+        // use the encoding parameter when it is set and supported, as generateCSRParameter reads them.
+        byte[] bytes = value.getBytes();
+        if (encoding != null && (id.equals(PEROID + "3") || id.equals(PEROID + "7"))) {
+            try {
+                bytes = value.getBytes(encoding);
+            } catch (UnsupportedEncodingException e) {
+                // keep the platform default bytes
+            }
+        }
+        byte[] content = DERUtil.generateDERCode(0x04, bytes);
         byte[] para = DERUtil.connect(oid, content);
         return DERUtil.generateDERCode(0x30, para);
     }
