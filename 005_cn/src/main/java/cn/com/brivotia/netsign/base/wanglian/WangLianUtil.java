@@ -43,15 +43,17 @@ public class WangLianUtil {
     public static byte[] getKeyInPlainEnv(byte[] env, String alg) {
         byte[] algBs = new byte[2];
         System.arraycopy(env, 0, algBs, 0, 2);
-        alg = new String(algBs);
+        if (alg == null)
+            alg = getSymmAlg(env);
         int keyLength;
-        if (alg.equals("01"))
+        if ("AES".equalsIgnoreCase(alg))
             keyLength = 32;
         else
             keyLength = 16;
         byte[] key = new byte[keyLength];
-        // 跳过2字节算法标识和1字节分隔符
-        System.arraycopy(env, 3, key, 0, keyLength);
+        // 跳过算法标识和1字节分隔符
+        int offset = env[1] == "|".getBytes()[0] ? 2 : 3;
+        System.arraycopy(env, offset, key, 0, keyLength);
         return key;
     }
 
