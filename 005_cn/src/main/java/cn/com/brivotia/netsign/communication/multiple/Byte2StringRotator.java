@@ -151,7 +151,6 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
         byte[] lengthBs = length.getBytes();
         System.arraycopy(lengthBs, 0, data, 13 - lengthBs.length, lengthBs.length);
         out.write(data);
-        ConsoleLogger.saveBinary("/tmp/writed", data);
         out.flush();
         data = null;
         NSMessage nsmsg = (NSMessage) msg;
@@ -393,6 +392,12 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
                     break;
                 case 34:
                     msg.setRAWCerts(RAWCertsConfig.parseCerts(value));
+                    break;
+                case 35:
+                    msg.setPlainTextFile(new String(value));
+                    break;
+                case 36:
+                    msg.setCryptoTextFile(new String(value));
                     break;
                 case 37:
                     msg.setPdfpasswd(value);
