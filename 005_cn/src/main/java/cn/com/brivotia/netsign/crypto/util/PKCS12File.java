@@ -83,9 +83,9 @@ public class PKCS12File {
 			}else{
 				pfxFile.setCertChain(certChain);
 			}
-			// The key is read with an empty password, not the store password. A file whose key
-			// entry uses a different password fails here.
-			PrivateKey prik = (PrivateKey)keyStore.getKey(keyAlias, "".toCharArray());
+			// The key is read with the store password. A file whose key entry uses a different
+			// password fails here.
+			PrivateKey prik = (PrivateKey)keyStore.getKey(keyAlias, new String(password).toCharArray());
 			// SM2 keys are re-wrapped from their encoded form so callers get the SM2PrivateKey
 			// type. Other key types are returned as loaded.
 			if(pubk instanceof JCESM2PublicKey){
@@ -103,7 +103,7 @@ public class PKCS12File {
 	
 	/**
 	 * Builds a PKCS#12 blob holding a single key entry. The same password protects both the entry
-	 * and the store, so parsePFX's empty-password key read only matches an empty password.
+	 * and the store, so parsePFX can read the key with the store password.
 	 */
 	public static byte[] generatePFX(PrivateKey privateKey, byte[] password, String alias,Certificate[] certChain) throws NoSuchProviderException, KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException{
 		char[] pwd = new String(password).toCharArray();
