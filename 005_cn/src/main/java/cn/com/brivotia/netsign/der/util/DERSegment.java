@@ -106,7 +106,7 @@ public class DERSegment implements DERObject {
         int segLen = head.getLengthInt() + head.getLengthOfHead();
 
         if (!(check)) {
-            segLen = segLen > der.length ? der.length : segLen;
+            segLen = segLen > der.length - indexNow ? der.length - indexNow : segLen;
         }
 
         byte[] bs = new byte[segLen];
