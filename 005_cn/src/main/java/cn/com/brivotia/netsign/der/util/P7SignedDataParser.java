@@ -196,7 +196,7 @@ public class P7SignedDataParser
 		byte[] signedSequenceHead = makeSequenceHead(bodyLen);
 		int contextP7HeadLen = bodyLen + signedSequenceHead.length;
 		byte[] contextP7Head = makeContextHead(contextP7HeadLen);
-		int p7Len = contextP7HeadLen + p7DataTypeOidEncode.length + signedSequenceHead.length;
+		int p7Len = contextP7HeadLen + p7DataTypeOidEncode.length + contextP7Head.length;
 		byte[] sequenceP7Head = makeSequenceHead(p7Len);
 
 		segmentList.add(sequenceP7Head);
