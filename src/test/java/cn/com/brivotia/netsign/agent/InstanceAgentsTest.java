@@ -11,6 +11,7 @@ import cn.com.brivotia.netsign.agent.exception.NetSignAgentException;
 import cn.com.brivotia.netsign.agent.mof.MOFClient;
 import cn.com.brivotia.netsign.agent.projects.nhsa.AdvanceSignClient;
 import cn.com.brivotia.netsign.agent.projects.nhsa.exception.NewCSSException;
+import cn.com.brivotia.netsign.base.util.Utils;
 import cn.com.brivotia.netsign.isc.authclt.IscJcrypt;
 import cn.com.brivotia.netsign.newagent.ConnectConfig;
 import cn.com.brivotia.netsign.newagent.NetSignAgentBasic;
@@ -110,6 +111,17 @@ class InstanceAgentsTest {
 		String encCert = Base64.getEncoder().encodeToString(TestServer.homeJks().getCertificate("enckey").getEncoded());
 		assertEquals(0, isc.envelopData(encCert, "isc envelope"), isc.getErrMsg());
 		assertEquals(0, isc.unenvelopData(isc.getStrResult()), isc.getErrMsg()); // the server's default envelope key
+	}
+
+	@Test
+	void iscJcryptUnenvelopGivesThePlainTextInHex() throws Exception {
+		IscJcrypt isc = new IscJcrypt();
+		isc.loadProperties(settings("properties/authclt.ini", "isctest.ini").getParent().toString(), "isctest");
+		assertEquals(0, isc.openDevice("authclt", "slot1", 1540, "11111111"), isc.getErrMsg());
+		String encCert = Base64.getEncoder().encodeToString(TestServer.homeJks().getCertificate("enckey").getEncoded());
+		assertEquals(0, isc.envelopData(encCert, "isc envelope"), isc.getErrMsg());
+		assertEquals(0, isc.unenvelopData(isc.getStrResult()), isc.getErrMsg());
+		assertEquals(Utils.toHexString("isc envelope".getBytes("UTF-8")), isc.getStrResult());
 	}
 
 	@Test

@@ -784,9 +784,9 @@ public class IscJcrypt {
 		Object[] decryptEnvelope = decryptEnvelope(byteEnvelopedData, "");
 		byte[] result = null;
 		if (decryptEnvelope != null) {
-			// decryptEnvelope returns Base64 text at index 0, so this hex encodes the bytes of
-			// that Base64 string in the platform default charset, not the raw plaintext.
-			result = decryptEnvelope[0].toString().getBytes();
+			// decryptEnvelope returns Base64 text at index 0; it is decoded back to the raw
+			// plaintext before hex encoding.
+			result = Base64.decode(decryptEnvelope[0].toString());
 			strResult = Utils.toHexString(result);
 		}
 		return errCode;
@@ -810,11 +810,12 @@ public class IscJcrypt {
 		}
 		String subject = cert.getSubjectDN().getName();
 		byte[] byteEnvelopedData = Utils.b64orHex2Binary(strEnvelopedData);
-		// The decrypted content is not copied to strResult; only errCode reports the outcome.
+		// The decrypted content is stored in strResult as hex; errCode reports the outcome.
 		Object[] result = decryptMSEnvelope(byteEnvelopedData, subject, "");
 		if (result == null) {
 			return errCode;
 		}
+		strResult = Utils.toHexString(Base64.decode(result[0].toString()));
 
 		return errCode;
 	}
