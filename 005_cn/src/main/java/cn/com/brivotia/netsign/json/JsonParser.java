@@ -141,9 +141,9 @@ public class JsonParser {
 		int x = start + 1;
 		while (x < jsonStr.length) {
 			b = jsonStr[x];
-			// '-' is accepted only as the first char, so an exponent like "1e-5" stops at '-' and
-			// the next step fails. Bad forms like "1..2" are rejected by BigDecimal.
-			if (b >= '0' && b <= '9' || b == '+' || b == 'e' || b == 'E' || b == '.') {
+			// '-' is also accepted after the first char so an exponent like "1e-5" scans whole.
+			// Bad forms like "1..2" are rejected by BigDecimal.
+			if (b >= '0' && b <= '9' || b == '+' || b == '-' || b == 'e' || b == 'E' || b == '.') {
 				x++;
 				continue;
 			} else {
@@ -264,8 +264,8 @@ public class JsonParser {
 		try {
 			String str = new String(value);
 			jvs.setValue(str);
-			// The string is stored unescaped; parseRealString is never called from here.
-			jvs.setRealString(str);
+			// The raw text is kept as the value and the unescaped text as the real string.
+			jvs.setRealString(parseRealString(str));
 		} catch (Exception e) {
 
 		}
