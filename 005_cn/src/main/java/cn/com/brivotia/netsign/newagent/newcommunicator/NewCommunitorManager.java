@@ -148,7 +148,13 @@ public class NewCommunitorManager extends CommunitorManager {
             }
         }
 
-        NewThinCommunitor tc = getCommunitor(selector);
+        NewThinCommunitor tc;
+        try {
+            tc = getCommunitor(selector);
+        } catch (Exception e) {
+            freeSendMsgLock(lock);
+            throw e;
+        }
         try {
             agentBasic.INSMBeforeSendMsg(concfg, tc.getSocket(), msg);
 
@@ -161,6 +167,8 @@ public class NewCommunitorManager extends CommunitorManager {
         } catch (Exception e) {
             //send failed, need retry
             tc.close();
+            if (concfg.getRetry() <= 0)
+                throw e;
 
             for (int i = 0; i < concfg.getRetry(); i++) {
                 try {
@@ -221,7 +229,13 @@ public class NewCommunitorManager extends CommunitorManager {
             }
         }
 
-        NewThinCommunitor tc = getCommunitor(selector);
+        NewThinCommunitor tc;
+        try {
+            tc = getCommunitor(selector);
+        } catch (Exception e) {
+            freeSendMsgLock(lock);
+            throw e;
+        }
 
         try {
             agentBasic.INSMBeforeSendMsg(concfg, tc.getSocket(), msg);
@@ -232,6 +246,8 @@ public class NewCommunitorManager extends CommunitorManager {
         } catch (Exception e) {
             //send failed, need retry
             tc.close();
+            if (concfg.getRetry() <= 0)
+                throw e;
 
             for (int i = 0; i < concfg.getRetry(); i++) {
                 try {
@@ -258,6 +274,8 @@ public class NewCommunitorManager extends CommunitorManager {
         } finally {
             if (concfg.isUsingPool())
                 pool.freeCommunitor(tc);
+            else
+                tc.close();
 
             if (sendMsgLock != null && lock != null) {//如果可用则删除，使其他等待中的任务去获得这个锁
                 try {
@@ -285,20 +303,34 @@ public class NewCommunitorManager extends CommunitorManager {
         int connMode = concfg.getDeployment();
 
         NewThinCommunitor tc = pool.getCommunitor();
-        if (tc.getService() != null) {
-            if (connMode == 1) {
-                NewNSService nss = selector.nextService();
-                if (nss != null && !nss.equals(tc.getService())) {
-                    tc.close();
-                    selector.reset();
-                    NewThinCommunitor.createThinCommunicator(selector, tc);
+        try {
+            if (tc.getService() != null) {
+                if (connMode == 1) {
+                    NewNSService nss = selector.nextService();
+                    if (nss != null && !nss.equals(tc.getService())) {
+                        tc.close();
+                        selector.reset();
+                        NewThinCommunitor.createThinCommunicator(selector, tc);
+                    }
                 }
+            } else {
+                NewThinCommunitor.createThinCommunicator(selector, tc);
             }
-        } else {
-            NewThinCommunitor.createThinCommunicator(selector, tc);
+        } catch (NetSignAgentException e) {
+            pool.freeCommunitor(tc);
+            throw e;
         }
 
         return tc;
+    }
+
+    private void freeSendMsgLock(Poolable lock) {
+        if (sendMsgLock != null && lock != null) {
+            try {
+                sendMsgLock.freeObject(lock);
+            } catch (Exception e) {//发生异常不影响客户程序的业务处理
+            }
+        }
     }
 
     private NSMessageOpt sendMsgFailedHandle(NSMessage msg, NewThinCommunitor tc,
