@@ -164,7 +164,7 @@ public class NewNSService extends NSService {
                 if (System.currentTimeMillis() - this.lastTestTime >= scfg.getTestInterval()) {
                     return this.connCount - s.connCount;
                 }
-                return Integer.MIN_VALUE;
+                return Integer.MAX_VALUE;
             }
         }
     }
