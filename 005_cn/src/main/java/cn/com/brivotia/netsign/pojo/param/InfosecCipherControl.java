@@ -141,10 +141,10 @@ public class InfosecCipherControl {
     }
 
     /**
-     * Overwrites every type added so far with one value and no trailing separator.
+     * Overwrites every type added so far with one value followed by the separator.
      */
     public InfosecCipherControl setType(byte type){
-        this.type = type +"";
+        this.type = append(null,type +"");
         return this;
     }
 
