@@ -35,9 +35,8 @@ public class Pool {
             return null;
         }
         synchronized (lock) {
-            // When the pool is exhausted this waits the full maximum wait time even if an object
-            // is freed sooner, and afterwards a new instance is created regardless of how many are
-            // in use.
+            // When the pool is exhausted this waits until an object is freed or the maximum wait
+            // time passes; afterwards a new instance is created regardless of how many are in use.
             waitMs();
             Poolable obj;
             if (pooledObjects.size() > 0) {
@@ -60,10 +59,10 @@ public class Pool {
                 long pass;
                 do {
                     // Waits in half-interval slices and checks the total elapsed time, so early
-                    // wake-ups do not end the wait.
+                    // wake-ups end the wait only once an object has been freed.
                     lock.wait(maxMs/2);
                     pass = (System.currentTimeMillis() - s);
-                } while (pass < maxMs);
+                } while (pass < maxMs && usingSize >= maxSize);
             }
         } catch (Throwable e) {
             e.printStackTrace();
