@@ -4,6 +4,7 @@ import cn.com.brivotia.netsign.crypto.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -78,15 +79,13 @@ public class FileUtils {
 		BufferedInputStream bis = new BufferedInputStream(is);
 		int len = 0;
 		try {
-			len = bis.available();
-			byte[] content = new byte[len];
-			int readen = 0;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
 			int readed = -1;
-			while (readen < len) {
-				readed = bis.read(content, readen, len - readen);
-				readen += readed;
+			while ((readed = bis.read(buf)) != -1) {
+				bos.write(buf, 0, readed);
 			}
-			return content;
+			return bos.toByteArray();
 		} catch (IOException e) {
 			// Returns null on read failure. The caller's stream is closed on every path, including
 			// success.
@@ -107,17 +106,15 @@ public class FileUtils {
 	public static String readFileToBase64(InputStream is) {
 		BufferedInputStream bis = new BufferedInputStream(is);
 		try {
-			int len = bis.available();
-			byte[] content = new byte[len];
-			int readen = 0;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
 			int readed = -1;
-			while (readen < len) {
-				readed = bis.read(content, readen, len - readen);
-				readen += readed;
+			while ((readed = bis.read(buf)) != -1) {
+				bos.write(buf, 0, readed);
 			}
 			// Returns the Base64 text of the content, or null on any exception. The passed stream
 			// is always closed.
-			return Base64.encode(content);
+			return Base64.encode(bos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -168,7 +165,11 @@ public class FileUtils {
 		// entry inside a jar gives a path that does not exist, so the method throws.
 		URL url = clazz.getClassLoader().getResource(file);
 		if (url != null) {
-			f = new File(url.getPath());
+			try {
+				f = new File(url.toURI());
+			} catch (Exception e) {
+				f = new File(url.getPath());
+			}
 		}
 		if (!f.exists()) {
 			throw new FileNotFoundException(file + " " + "can not find anywhere");
