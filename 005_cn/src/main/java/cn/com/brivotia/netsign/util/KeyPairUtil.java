@@ -11,7 +11,7 @@ import cn.com.brivotia.jcajce.jce.provider.InfosecProvider;
 import cn.com.brivotia.jcajce.jce.provider.JCESM2PrivateKey;
 import cn.com.brivotia.jcajce.jce.provider.JCESM2PublicKey;
 import cn.com.brivotia.jcajce.jce.provider.JDKKeyFactory;
-import cn.com.brivotia.jcajce.v160.asn1.ASN1Integer;
+import cn.com.brivotia.jcajce.asn1.DERInteger;
 import cn.com.brivotia.jcajce.v160.asn1.pkcs.PrivateKeyInfo;
 import cn.com.brivotia.jcajce.v160.jcajce.provider.asymmetric.rsa.KeyFactorySpi;
 import cn.com.brivotia.netsign.base.util.Utils;
@@ -303,11 +303,11 @@ public class KeyPairUtil {
 
                 // The explicit-parameters SEQUENCE is read positionally: version, fieldID, curve,
                 // base, order.
-                int version = ((ASN1Integer) seq.getObjectAt(0)).getValue().intValue();//1
+                int version = ((DERInteger) seq.getObjectAt(0)).getValue().intValue();//1
                 if (version == 1) {
                     ASN1Sequence fieldID = (ASN1Sequence) seq.getObjectAt(1);
                     String primeField = ((ASN1ObjectIdentifier) fieldID.getObjectAt(0)).getId();
-                    BigInteger primeP = ((ASN1Integer) fieldID.getObjectAt(1)).getValue();//gmp
+                    BigInteger primeP = ((DERInteger) fieldID.getObjectAt(1)).getValue();//gmp
 
                     // Requires the prime-field OID. The prime is matched against SM2Util.gmp
                     // through intValue, so only the low 32 bits are compared.
@@ -327,7 +327,7 @@ public class KeyPairUtil {
                             // The base point octets are hex-encoded and compared to the expected
                             // uncompressed point string, ignoring case.
                             if (baseXY.equalsIgnoreCase(Utils.toHexString(base.getOctets()))) {
-                                BigInteger order = ((ASN1Integer) seq.getObjectAt(4)).getValue();
+                                BigInteger order = ((DERInteger) seq.getObjectAt(4)).getValue();
                                 // The final step is matching the order against SM2Util.gmn. Only
                                 // after all steps match is the key treated as SM2.
                                 if (SM2Util.gmn.intValue() == order.intValue()) {
