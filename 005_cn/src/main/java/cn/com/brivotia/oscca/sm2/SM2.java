@@ -174,7 +174,6 @@ public class SM2 {
             System.arraycopy(privKey, 0, tmp, 1, privKey.length);
             privKey = tmp;
         }
-        CryptoUtil.debug(privKey);
         CryptoUtil.debug(pubKeyX);
         CryptoUtil.debug(pubKeyY);
 
