@@ -169,10 +169,10 @@ public class TestCMS {
         ConsoleLogger.logBinary( "Issuer" , si.getSID().getIssuer().getEncoded() );
         // When the first byte is above 0x79, a zero byte is placed in front so that BigInteger
         // below reads the value as non-negative.
-        if ((signed[0] & 0xff) > 0x79 ){
-            byte[] tmp = new byte[signed.length+1];
-            System.arraycopy( signed , 0 , tmp , 1 , signed.length );
-            signed = tmp;
+        if ((sig[0] & 0xff) > 0x79 ){
+            byte[] tmp = new byte[sig.length+1];
+            System.arraycopy( sig , 0 , tmp , 1 , sig.length );
+            sig = tmp;
         }
         
         ConsoleLogger.logBinary("signed", sig);
@@ -192,7 +192,7 @@ public class TestCMS {
         org.bouncycastle.asn1.x509.RSAPublicKeyStructure pks = RSAPublicKeyStructure.getInstance( ski.getPublicKey() );
         BigInteger exponent = pks.getPublicExponent();
         BigInteger modulues = pks.getModulus();
-        BigInteger signedInteger = new BigInteger(signed);
+        BigInteger signedInteger = new BigInteger(sig);
         // Raw RSA public operation (value^e mod n), with no padding removed, so the logged bytes
         // still include padding.
         BigInteger decode = signedInteger.modPow( exponent, modulues );
