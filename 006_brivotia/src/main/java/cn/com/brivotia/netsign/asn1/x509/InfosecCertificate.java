@@ -18,6 +18,7 @@ import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.oscca.SDFJNI;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,11 +94,15 @@ public class InfosecCertificate extends Certificate {
 	 */
 	private InfosecCertificate(InputStream in) throws IOException {
 		super("X.509");
-		// The buffer is sized by available(), so the stream must already hold the whole
-		// certificate; a ByteArrayInputStream does. On a file or socket stream a short read leaves
-		// trailing zero bytes in certEncoded.
-		certEncoded = new byte[in.available()];
-		in.read(certEncoded);
+		// The stream is read to its end, so it must hold the whole certificate and nothing after
+		// it.
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bout.write(buf, 0, n);
+		}
+		certEncoded = bout.toByteArray();
 		/*SEQ { */
 		ASN1InputStream asn1In = new ASN1InputStream(certEncoded);
 		ASN1Sequence wholeCert = ASN1Sequence.getInstance(asn1In.readObject());
