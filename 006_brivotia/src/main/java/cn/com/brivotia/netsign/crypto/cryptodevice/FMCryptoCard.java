@@ -270,6 +270,7 @@ public class FMCryptoCard extends CryptoDevice{
 			}
 		} catch(Exception e){
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return null;
 	}
@@ -363,7 +364,8 @@ public class FMCryptoCard extends CryptoDevice{
 
 	private byte[] trimBefore(byte[] bs,int length){
 		byte[] tmp = new byte[length];
-		System.arraycopy(bs,bs.length-length,tmp,0,length);
+		if (bs.length >= length) System.arraycopy(bs,bs.length-length,tmp,0,length);
+		else System.arraycopy(bs,0,tmp,length-bs.length,bs.length);
 		return tmp;
 	}
 
