@@ -22,7 +22,7 @@ public class TestLoader implements Runnable{
 	 * Set by main once the configured test time has elapsed; every run loop checks it before
 	 * starting another iteration.
 	 */
-	private static boolean timeout = false;
+	private static volatile boolean timeout = false;
 	private static Runtime runtime = null;
 
 	public TestLoader(Tester tester) {
@@ -48,12 +48,18 @@ public class TestLoader implements Runnable{
 	 */
 	public void run() {
 		while (!timeout) {
-			count++;
+			synchronized (TestLoader.class) {
+				count++;
+			}
 			try {
 				tester.test();
-				success++;
+				synchronized (TestLoader.class) {
+					success++;
+				}
 			} catch (Exception e) {
-				error++;
+				synchronized (TestLoader.class) {
+					error++;
+				}
 				e.printStackTrace();
 			}
 		}
@@ -108,7 +114,7 @@ public class TestLoader implements Runnable{
 
 	}
 
-	private static void stat(int threads, int timeused) {
+	private static synchronized void stat(int threads, int timeused) {
 		System.out.println("Total threads:" + threads);
 		System.out.println("Total processed:" + count);
 		// The ratio is scaled by 10000 to keep two decimals in integer arithmetic: 987 successes
