@@ -226,7 +226,7 @@ public class HardCryptoImpl {
         {
             String[] keylabels = getKeyLabels();
             for (int i = 0; i < keylabels.length; i++) {
-                if (Arrays.equals(keylabels[i].getBytes(), keylabel)) {
+                if (keylabels[i] != null && Arrays.equals(keylabels[i].getBytes(), keylabel)) {
                     throw new CryptoException("The PriveKeyLabel has been used");
                 }
             }
