@@ -36,7 +36,7 @@ public class NSRandom extends Random {
 	}
 
 	public void nextBytes(byte[] ran) {
-		super.nextBytes(ran);
+		sRan.nextBytes(ran);
 		byte r = nextByteFromBuffer();
 		for (int i = 0; i < ran.length; i++) {
 			ran[i] = (byte) (ran[i] ^ r);
