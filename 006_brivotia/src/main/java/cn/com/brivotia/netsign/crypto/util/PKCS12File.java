@@ -34,8 +34,8 @@ public class PKCS12File {
 				certAlias = alias;
 			}
 		}
-		if (certAlias == null) {
-			// only certchain
+		if (certAlias == null || keyAlias != null) {
+			// certchain of key entry
 			pfxFile.setCert(keyStore.getCertificate(keyAlias));
 			pfxFile.setCertChain(keyStore.getCertificateChain(keyAlias));
 		} else {
