@@ -15,7 +15,7 @@ public class RadomNumber
     return rd;
   }
 
-  public static String getRandom() {
+  public static synchronized String getRandom() {
     date.setTime(System.currentTimeMillis());
 
     int tail = random.nextInt();
