@@ -222,7 +222,7 @@ public class SoftCryptoImpl
     try
     {
       PrivateKey pk = getPrivateKey("RSA", priKey);
-      cn.com.brivotia.jce.PKCS7SignedData pkcs7 = new cn.com.brivotia.jce.PKCS7SignedData(pk, certChain, "SHA1");
+      cn.com.brivotia.jce.PKCS7SignedData pkcs7 = new cn.com.brivotia.jce.PKCS7SignedData(pk, certChain, "SHA256");
       pkcs7.update(srcdata, 0, srcdata.length);
 
       if (isAttached)
@@ -240,7 +240,7 @@ public class SoftCryptoImpl
   {
     try
     {
-      cn.com.brivotia.jce.PKCS7SignedData pkcs7 = new cn.com.brivotia.jce.PKCS7SignedData(pk, certChain, "SHA1");
+      cn.com.brivotia.jce.PKCS7SignedData pkcs7 = new cn.com.brivotia.jce.PKCS7SignedData(pk, certChain, "SHA256");
       pkcs7.update(srcdata, 0, srcdata.length);
 
       if (isAttached)
