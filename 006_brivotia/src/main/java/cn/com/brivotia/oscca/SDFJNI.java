@@ -223,8 +223,8 @@ public final class SDFJNI {
 	}
     
     /**
-     * The cache is keyed on data, digest algorithm and private key only, not on pubk or id. A hit
-     * returns the stored signature without recomputing.
+     * The cache is keyed on data, digest algorithm and private key only, not on pubk or id, so it
+     * is used only when id is null. A hit returns the stored signature without recomputing.
      */
     public static byte[] SM2SignWithExternalKey(byte[] inputData, 
                                                  String digestAlg,
@@ -238,7 +238,7 @@ public final class SDFJNI {
             CryptoUtil.debug("SDFJNI SM2SignWithExternalKey pubk",pubk.getEncoded());
         }
         CryptoUtil.debug("SDFJNI SM2SignWithExternalKey id",id);
-        if(cache == null) {
+        if(cache == null || id != null) {
             return SM2SignWithExternalKeyImpl(inputData,digestAlg,D,pubk,id);
         } else {
             byte[] signed = cache.getSignature(inputData, digestAlg,D);
@@ -254,7 +254,8 @@ public final class SDFJNI {
     
     /**
      * Same as the overload above, but the caller chooses the integer encoding flag instead of the
-     * configured one. Cached results do not record which flag produced them.
+     * configured one. Cached results do not record which flag produced them, so the cache is used
+     * only when the flag matches the configured one and id is null.
      */
     public static byte[] SM2SignWithExternalKey(byte[] inputData, 
                                                  String digestAlg,
@@ -268,7 +269,7 @@ public final class SDFJNI {
             CryptoUtil.debug("SDFJNI SM2SignWithExternalKey pubk",pubk.getEncoded());
         }
         CryptoUtil.debug("SDFJNI SM2SignWithExternalKey id",id);
-        if(cache == null) {
+        if(cache == null || id != null || usingUnsignedInt != SM2.isIntegerIsUnsignedSignature()) {
             return SM2SignWithExternalKeyImpl(inputData,digestAlg,D,pubk,id,usingUnsignedInt);
         } else {
             byte[] signed = cache.getSignature(inputData, digestAlg,D);
@@ -690,7 +691,7 @@ public final class SDFJNI {
            return digest(SDFJNI.ALG_ID_SM3, plain,plain.length);     
         } else {
             
-            return digestWithID(SDFJNI.ALG_ID_SM3, plain,id, pubk.getX(), pubk.getY());
+            return digestWithID(SDFJNI.ALG_ID_SM3, id,plain, pubk.getX(), pubk.getY());
         }
     }
 	
