@@ -184,12 +184,9 @@ public class TestSDFJNI {
 
 		String signedStr = "MEQCIAVfZaLDxWCnfI3u4d8keRP4++ITdC8DEuPuZRNzOCwlAiA/eDDvQV1baixn6g8u3DmVWmUC6NsSJ8Wi6ttlCCXcmg==";
 		byte[] signed = Base64.decode(signedStr);
-		// The signature is taken as 64 raw bytes, r in the first 32 and s in the next 32; a
-		// shorter array makes arraycopy throw.
-		byte[] r = new byte[32];
-		System.arraycopy(signed, 0, r, 0, 32);
-		byte[] s = new byte[32];
-		System.arraycopy(signed, 32, s, 0, 32);
+		// The signature is a DER sequence of r and s; each integer is taken as 32 raw bytes.
+		byte[] r = derIntegerAt(signed, 0);
+		byte[] s = derIntegerAt(signed, 1);
 
 		String keyStr = "eBk8FfhGv97RsxBdw/buu2nsaLmV+B03GMaOMNUwoDsNVPxGLqkzkfIzgrgyfmNk2ExurdHCrFaU6+BQy63GmA==";
 		byte[] key = Base64.decode(keyStr);
@@ -201,6 +198,22 @@ public class TestSDFJNI {
 
 		int rv = SDFJNI.eccExtVerify(131328, 256, x, y, hash, r, s);
 		System.out.println("verify result :" + rv);
+	}
+
+	private static byte[] derIntegerAt(byte[] der, int index) {
+		try {
+			ASN1Sequence seq = ASN1Sequence.getInstance(new ASN1InputStream(der).readObject());
+			byte[] enc = seq.getObjectAt(index).getDERObject().getEncoded();
+			byte[] v = new byte[enc.length - 2];
+			System.arraycopy(enc, 2, v, 0, v.length);
+			byte[] bs = new BigInteger(1, v).toByteArray();
+			byte[] out = new byte[32];
+			int n = Math.min(bs.length, 32);
+			System.arraycopy(bs, bs.length - n, out, 32 - n, n);
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void testSM1Encrypt() throws Exception {
