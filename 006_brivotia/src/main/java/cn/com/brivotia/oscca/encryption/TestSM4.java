@@ -110,7 +110,9 @@ public class TestSM4 {
 			java.math.BigInteger b1 = new java.math.BigInteger(block);
 			java.math.BigInteger b2 = b1.xor(bk);
 			byte[] b2b = b2.toByteArray();
-			System.arraycopy(b2b, b2b.length-16, tmp, i*16, 16);
+			int n = Math.min(b2b.length, 16);
+			java.util.Arrays.fill(tmp, i*16, i*16+16-n, (byte)(b2.signum()<0 ? -1 : 0));
+			System.arraycopy(b2b, b2b.length-n, tmp, i*16+16-n, n);
 		}
 		return tmp;
 	}
