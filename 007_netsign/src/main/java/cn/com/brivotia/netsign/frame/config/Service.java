@@ -688,6 +688,9 @@ public class Service implements Config, Serializable ,Cloneable {
 		s.setRemoteLogIP(this.remoteLogIP);
 		s.setSigDigestAlg(this.sigDigestAlg);
 		s.setSigSM2DigestAlg(this.sigSM2DigestAlg);
+		s.setSigSM2SignatureAlg(this.sigSM2SignatureAlg);
+		s.setVerifySM2SignatureAlg(this.verifySM2SignatureAlg);
+		s.verifySignCert = this.verifySignCert;
         s.setVerifySM2DigestAlg(this.verifySM2DigestAlg);
 		if(signCertAlias != null)
 			s.setSignCertAlias(new ArrayList(this.signCertAlias));
