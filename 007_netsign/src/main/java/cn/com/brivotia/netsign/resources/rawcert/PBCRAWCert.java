@@ -341,10 +341,8 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 			   fo = new FileOutputStream(fileNamebak);
 			   in = fi.getChannel();//得到对应的文件通道
 		       out = fo.getChannel();//得到对应的文件通道
-		       // A single transferTo call. The original is deleted right after it, whatever the
-		       // copy outcome.
+		       // A single transferTo call. The original is deleted once the streams are closed.
 		       in.transferTo(0, in.size(), out);//连接两个通道，并且从in通道读取，然后写入out通道
-		       f.delete();
 			}catch(Exception e){
 				ConsoleLogger.logException(e);
 				throw new ResourceException(e);
@@ -359,7 +357,7 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 					e.printStackTrace();
 				}
 			}
-			return true;
+			return f.delete();
 		}
 		return true;
 	}
