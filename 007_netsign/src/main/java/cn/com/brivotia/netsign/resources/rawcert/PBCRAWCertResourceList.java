@@ -192,6 +192,7 @@ public class PBCRAWCertResourceList extends ArrayList
         initLogger(ps);
 
         initRawCerts();
+        inited = true;
     }
 
     /**
