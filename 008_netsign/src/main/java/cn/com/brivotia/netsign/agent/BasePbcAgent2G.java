@@ -1542,7 +1542,8 @@ public abstract class BasePbcAgent2G implements Poolable
 
   /**
    * Static, so setting it changes the charset for every agent instance in the JVM. The CUPCQP
-   * EncAndSign and VerifyAndDec calls read it at call time.
+   * EncAndSign and VerifyAndDec calls read it at call time unless setCUPCQPENCODING has set a
+   * charset for this agent.
    */
   private static String CUPCQP_ENCODING = "utf-8";
 
@@ -1585,7 +1586,7 @@ public abstract class BasePbcAgent2G implements Poolable
     this.CUPCQPBusiness = CUPCQPBusiness;
   }
 
-  private String CUPCQPENCODING = "UTF-8";
+  private String CUPCQPENCODING = null;
 
   protected void setCUPCQPENCODING(String encoding) {
     this.CUPCQPENCODING = encoding;
@@ -1594,7 +1595,7 @@ public abstract class BasePbcAgent2G implements Poolable
   protected String CUPCQPEncAndSign(String jsonMessage, String encryptCertID, String signCertID) {
     this.returnCode = 1;
     try {
-      return this.impl.CUPCQPEncAndSign(jsonMessage, encryptCertID, signCertID, this.CUPCQPBusiness, CUPCQP_ENCODING, this.pwd);
+      return this.impl.CUPCQPEncAndSign(jsonMessage, encryptCertID, signCertID, this.CUPCQPBusiness, this.CUPCQPENCODING != null ? this.CUPCQPENCODING : CUPCQP_ENCODING, this.pwd);
     } catch (NetSignAgentException e) {
       this.returnCode = e.getErrorCode();
       this.errMsg = e.getMessage();
@@ -1604,7 +1605,7 @@ public abstract class BasePbcAgent2G implements Poolable
   protected String CUPCQPEncAndSignN(String jsonMessage, String encryptCertID, String signCertID) {
     this.returnCode = 1;
     try {
-      return this.impl.CUPCQPEncAndSignN(jsonMessage, encryptCertID, signCertID, CUPCQP_ENCODING, this.pwd);
+      return this.impl.CUPCQPEncAndSignN(jsonMessage, encryptCertID, signCertID, this.CUPCQPENCODING != null ? this.CUPCQPENCODING : CUPCQP_ENCODING, this.pwd);
     } catch (NetSignAgentException e) {
       this.returnCode = e.getErrorCode();
       this.errMsg = e.getMessage();
@@ -1614,7 +1615,7 @@ public abstract class BasePbcAgent2G implements Poolable
   protected String CUPCQPVerifyAndDec(String jsonMessage, String encryptCertID, String signCertID) {
     this.returnCode = 1;
     try {
-      return this.impl.CUPCQPVerifyAndDec(jsonMessage, encryptCertID, signCertID, this.CUPCQPBusiness, CUPCQP_ENCODING);
+      return this.impl.CUPCQPVerifyAndDec(jsonMessage, encryptCertID, signCertID, this.CUPCQPBusiness, this.CUPCQPENCODING != null ? this.CUPCQPENCODING : CUPCQP_ENCODING);
     } catch (NetSignAgentException e) {
       this.returnCode = e.getErrorCode();
       this.errMsg = e.getMessage();
@@ -1624,7 +1625,7 @@ public abstract class BasePbcAgent2G implements Poolable
   protected String CUPCQPVerifyAndDecN(String jsonMessage, String encryptCertID, String signCertID) {
     this.returnCode = 1;
     try {
-      return this.impl.CUPCQPVerifyAndDecN(jsonMessage, encryptCertID, signCertID, CUPCQP_ENCODING);
+      return this.impl.CUPCQPVerifyAndDecN(jsonMessage, encryptCertID, signCertID, this.CUPCQPENCODING != null ? this.CUPCQPENCODING : CUPCQP_ENCODING);
     } catch (NetSignAgentException e) {
       this.returnCode = e.getErrorCode();
       this.errMsg = e.getMessage();
