@@ -1,5 +1,6 @@
 package cn.com.brivotia.netsign.agent;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,6 +11,8 @@ import cn.com.brivotia.netsign.agent.util.DataUtil;
 import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.processors.ProcTestSupport;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
@@ -77,6 +80,32 @@ class PBCAgent2GCoreTest {
         } finally {
             agent.deleteCert("102100077777");
             agent.deleteCert("102100088888");
+            agent.closeSignServer();
+        }
+    }
+
+    /** A document re-wrapped for a recipient opens to the text it was first encrypted from. */
+    @Test
+    void reWrappedDocumentDecryptsToThePlainText() throws Exception {
+        NetSignAgentTest.start();
+        byte[] plain = "a document for the next recipient".getBytes();
+        String[] to = { NetSignAgentTest.ENC_DN };
+        PBCAgent2GCore agent = new PBCAgent2GCore();
+        assertTrue(agent.openSignServer("127.0.0.1", TestServer.servicePort(), "11111111"));
+        try {
+            assertTrue(agent.uploadCert("102100099999", (X509Certificate) TestServer.homeJks().getCertificate("enckey")), agent.getErrorMsg());
+            ByteArrayOutputStream cipher = new ByteArrayOutputStream();
+            agent.INSDocumentEncrypt(to, "3DES", new ByteArrayInputStream(plain), cipher);
+            assertTrue(agent.getReturnCode() >= 0, "" + agent.getReturnCode());
+            ByteArrayOutputStream reWrapped = new ByteArrayOutputStream();
+            agent.INSDocumentReWrap(to[0], "3DES", new ByteArrayInputStream(cipher.toByteArray()), to, "3DES", reWrapped);
+            assertTrue(agent.getReturnCode() >= 0, "" + agent.getReturnCode());
+            ByteArrayOutputStream opened = new ByteArrayOutputStream();
+            agent.INSDocumentDecrypt(to[0], "3DES", new ByteArrayInputStream(reWrapped.toByteArray()), opened);
+            assertTrue(agent.getReturnCode() >= 0, "" + agent.getReturnCode());
+            assertArrayEquals(plain, opened.toByteArray());
+        } finally {
+            agent.deleteCert("102100099999");
             agent.closeSignServer();
         }
     }

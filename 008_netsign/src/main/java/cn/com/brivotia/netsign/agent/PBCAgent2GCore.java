@@ -2636,6 +2636,13 @@ public class PBCAgent2GCore implements Poolable {
             System.arraycopy(keyData, keyData.length-tmp.length, tmp, 0, tmp.length);
             keyData = tmp;
         }
+        else if(keyData.length < (key.length()/2))
+        {
+            // 前导零字节被省略时在前面补0
+            byte[] tmp = new byte[key.length()/2];
+            System.arraycopy(keyData, 0, tmp, tmp.length-keyData.length, keyData.length);
+            keyData = tmp;
+        }
         if(keytype.equals("1"))
         {
             return setWorkingKey("cupstcpinkey",keyData,"DESEde",true);
@@ -3135,7 +3142,15 @@ public class PBCAgent2GCore implements Poolable {
             // 签名不为空则校验签名，否则返回参数错误
             if (PBCAgent2GUtil.notEmpty(signature)) {
                 String signStr = PBCAgent2GUtil.getCUPSTCSignString(jsonObject);
-                CUPSTCRawVerify(signStr.getBytes(), signature, signCertID, "SHA256");
+                byte[] signBytes = null;
+                try {
+                    signBytes = signStr.getBytes(CUPSTCEncoding);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    returnCode = -1026;
+                    return null;
+                }
+                CUPSTCRawVerify(signBytes, signature, signCertID, "SHA256");
                 if (getReturnCode() < 0) {
                     return null;
                 }
@@ -3241,8 +3256,15 @@ public class PBCAgent2GCore implements Poolable {
                             certificate = NetSignAgent.generateCertificate(cerFile.getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            returnCode = -1061;
+                            return null;
                         }
-                        uploadCert(null, certificate);
+                        if (!uploadCert(null, certificate)) {
+                            if (getReturnCode() >= 0) {
+                                returnCode = -1061;
+                            }
+                            return null;
+                        }
                         if (getReturnCode() < 0) {
                             return null;
                         }
@@ -6407,7 +6429,7 @@ public class PBCAgent2GCore implements Poolable {
 				return null;
 			}
 			GenericCertificate cert = certs[0];
-			byte[] enced = asymmEncrypt(symmKey, "/ECB/PKCS1Padding", encDN[i]);
+			byte[] enced = asymmEncrypt(encSymmKey, "/ECB/PKCS1Padding", encDN[i]);
 			if (this.returnCode < 0) {
 				return null;
 			}
