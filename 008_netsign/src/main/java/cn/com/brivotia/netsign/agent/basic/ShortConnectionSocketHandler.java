@@ -24,8 +24,8 @@ public class ShortConnectionSocketHandler implements SocketHandler {
     }
 
     public Socket getSocket() throws IOException {
-        // This returns an unconnected socket; newSocket is what applies the timeouts and connects.
-        return new Socket();
+        // Each request gets its own socket; newSocket is what applies the timeouts and connects.
+        return newSocket();
     }
 
     public Socket newSocket() throws IOException {
