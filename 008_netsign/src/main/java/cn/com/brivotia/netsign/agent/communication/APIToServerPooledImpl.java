@@ -97,6 +97,7 @@ class APIToServerPooledImpl extends APIToServer {
     try {
       comm.send(query);
     } catch (IOException ioEx) {
+      comm.realyClose();
       NetSignAgentUtil.debug( (new Date()) + " Send message failed, the error code is " + -1003 + ", the error is " + ioEx.getMessage(), null);
       throw new NetSignAgentException(-1003,
                                       ioEx.getMessage());
@@ -149,9 +150,9 @@ class APIToServerPooledImpl extends APIToServer {
 
     } finally {
       try {
-        if (comm != null) {
-          // Runs on every path, so the borrowed connection, or the one that replaced it after a
-          // retry inside the call, is handed back.
+        if (comm != null && !comm.isClosed()) {
+          // Runs on every path, so the borrowed connection is handed back unless a failure really
+          // closed it; one that replaced it after a retry is handled inside the call.
           comm.close();
         }
       } catch (Exception e) {
@@ -164,6 +165,8 @@ class APIToServerPooledImpl extends APIToServer {
                                      ConnectionPool.PoolCommunicator comm) throws
       NetSignAgentException, ServerProcessException {
     AbstractMessage res = null;
+    ConnectionPool.PoolCommunicator borrowed = comm;
+    try {
 
     NetSignAgentUtil.debug("Before Send message, the message content is ",
                            query);
@@ -207,6 +210,16 @@ class APIToServerPooledImpl extends APIToServer {
                            res);
     checkResult(res);
     return res;
+    } finally {
+      if (comm != borrowed) {
+        try {
+          // The replacement goes back to the pool only after a full exchange.
+          if (res != null) comm.close(); else comm.realyClose();
+        } catch (Exception e) {
+          ConsoleLogger.logException(e);
+        }
+      }
+    }
   }
 
 }
