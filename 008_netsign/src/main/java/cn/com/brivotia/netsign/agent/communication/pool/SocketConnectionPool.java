@@ -68,6 +68,9 @@ public class SocketConnectionPool {
 	 */
 	private void freeConnection(Socket socket) {
 		synchronized (syncObj) {
+			if (socketList.contains(socket)) {
+				return;
+			}
 			socketList.add(socket);
 			usedConnections--;
 			try {
@@ -159,14 +162,25 @@ public class SocketConnectionPool {
 	 */
 	class PoolSocket extends Socket {
 
+		private boolean pooled;
+
 		public PoolSocket(String host, int port) throws IOException {
 			super(host, port);
+			pooled = true;
 
 			setSoTimeout(timeout);
 			setTcpNoDelay(true);
 		}
 
 		public void close() {
+			if (!pooled) {
+				try {
+					super.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return;
+			}
 			freeConnection(this);
 		}
 	}
