@@ -194,13 +194,13 @@ public class AgentImpl {
     }
 
     /**
-     * Unlike the other builders, this one does not call initCert or initEncryption. InsAgentImpl
-     * receives certAgent and encryptionAgent as they stand at the moment of its first creation:
-     * null if no cert or encryption call has run yet. It keeps those values, because the helper is
-     * built only once.
+     * The encryption helper, and with it the cert helper, is created first so InsAgentImpl
+     * receives non-null, shared certAgent and encryptionAgent instances. It keeps those values,
+     * because the helper is built only once.
      */
     private InsAgentImpl initIns() {
         if (insAgent == null) {
+            initEncryption();
             insAgent = new InsAgentImpl(cm, certAgent, encryptionAgent);
         }
         return insAgent;
