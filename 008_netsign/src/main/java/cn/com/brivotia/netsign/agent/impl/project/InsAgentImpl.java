@@ -237,7 +237,7 @@ public class InsAgentImpl extends AgentBasic {
 			}
 
 			GenericCertificate cert = certs[0];
-			byte[] enced = this.encryptionAgent.asymmEncrypt(symmKey,
+			byte[] enced = this.encryptionAgent.asymmEncrypt(encSymmKey,
 					"/ECB/PKCS1Padding", encDN[i]);
 			try {
 				finalCipher.write("EK".getBytes());
