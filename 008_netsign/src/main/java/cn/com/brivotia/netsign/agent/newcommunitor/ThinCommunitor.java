@@ -211,6 +211,7 @@ public class ThinCommunitor implements AgentCommunitor {
 		try {
 			InetSocketAddress isa = new InetSocketAddress(s.getIp(), s.getPort());
 			Socket socket = new Socket();
+			try {
 			socket.setSoTimeout(s.getTimeout());
 			/*
 			 * 增加不延迟,确保数据包小的时候不会等待大包过滤。
@@ -226,6 +227,13 @@ public class ThinCommunitor implements AgentCommunitor {
 			socket.setSendBufferSize(1024 * 1024);
 			socket.setReceiveBufferSize(1024 * 1024);
 			conn = new MultiCommunicator(socket);
+			} catch (Exception sockEx) {
+				try {
+					socket.close();
+				} catch (Exception closeEx) {
+				}
+				throw sockEx;
+			}
 			s.setStatus(true);
 			ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", " successed." }, s);
 		} catch (BindException bindEx) {
