@@ -117,8 +117,8 @@ public class DataUtil {
 			sb.append("F");
 		}
 		String pan = makePan(account);
-		// makePan returns 12 digits, so this length check fails for every 16-digit PIN string and
-		// null is returned; the XOR below runs only when both strings have equal length.
+		// makePan returns 16 digits, so this length check fails only when the PIN string exceeds
+		// 16 digits and null is returned; the XOR below runs only when both strings have equal length.
 		if (sb.length() != pan.length()) {
 			System.out.print("makePinBlockPlain failed course pin size:");
 			System.out.println(sb.length());
@@ -128,14 +128,14 @@ public class DataUtil {
 	}
 
 	/**
-	 * Left-pads the formatted account with zeros to exactly 12 digits; leftSize is never read.
+	 * Left-pads the formatted account with zeros to exactly 16 digits.
 	 */
 	private static String makePan(String account) {
 		String pan = formatPAN(account);
 		int leftSize = 16 - pan.length();
-		if (pan.length() < 12) {
+		if (leftSize > 0) {
 			StringBuffer b = new StringBuffer("");
-			for (int i = 0; i < 12 - pan.length(); i++) {
+			for (int i = 0; i < leftSize; i++) {
 				b.append("0");
 			}
 			b.append(pan);
