@@ -4,6 +4,7 @@ import cn.com.brivotia.netsign.der.util.DERSegment;
 import cn.com.brivotia.netsign.der.util.DERUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Holds the CSR fields. Each field is stored under an OID made of the PEROID prefix plus its own
@@ -330,7 +331,8 @@ public class CSRParameters {
 		// 6: OBJECT IDENTIFIER, 4: OCTET STRING, 48: SEQUENCE
 		oid = DERUtil.generateDERCode(6, oid);
 		byte[] content = DERUtil.generateDERCode(4,
-				value.getBytes());
+				(encoding != null && (id.equals(PEROID + "3") || id.equals(PEROID + "7")))
+						? value.getBytes(Charset.forName(encoding)) : value.getBytes());
 		byte[] para = DERUtil.connect(oid, content);
 		return DERUtil.generateDERCode(48, para);
 	}
