@@ -112,9 +112,11 @@ public class IscUtils {
 	
 	/**
 	 * Expects "yyyyMMdd HH:mm:ss" in the default time zone, e.g. "20000101 00:00:00". The shared
-	 * SimpleDateFormat is not thread-safe.
+	 * SimpleDateFormat is not thread-safe, so it is used under its own lock.
 	 */
 	public static long stringDate2long(String date) throws Exception{
-		return df.parse(date).getTime();
+		synchronized (df) {
+			return df.parse(date).getTime();
+		}
 	}
 }
