@@ -246,6 +246,7 @@ public class NetSignServer {
 			// fails for one argument and is caught below.
 			if (args.length == 2) {
 				this.registerLogger();
+				this.initSM2();
 				this.initCryptoImpl();
 				startinfowriter.println(ExceptionHandler.format("Cryptographic library initialized."));
 				// the RAW certificate list; its certificates are read through the provider just registered
