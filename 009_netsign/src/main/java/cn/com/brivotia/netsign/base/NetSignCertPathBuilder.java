@@ -32,15 +32,15 @@ public class NetSignCertPathBuilder {
 	
 	private static void build(NetSignX509Certificate start, NetSignX509Certificate[] all, ArrayList path, ArrayList paths) {
 		for(int i=0,length=all.length;i<length;i++) {
-			if(start.getIssuerDNStr().equals(all[i].getSubjectDNStr())) {
+			if(start.getIssuerDNStr().equals(all[i].getSubjectDNStr()) && !path.contains(all[i])) {
 				// The shorter path is replaced by its extension, so only maximal chains remain. A
 				// certificate with no issuer match keeps the one-element path.
 				paths.remove(path);
 				ArrayList list = new ArrayList(path);
 				list.add(all[i]);
 				paths.add(list);
-				// The recursion stops at a self-issued certificate, but an issuer cycle between
-				// distinct certificates would recurse without end.
+				// The recursion stops at a self-issued certificate, and a certificate already on
+				// the path is not appended again, so an issuer cycle ends.
 				if(!all[i].getSubjectDNStr().equals(all[i].getIssuerDNStr()))
 					build(all[i], all, list, paths);
 			}
