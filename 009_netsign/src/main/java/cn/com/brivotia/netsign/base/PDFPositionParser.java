@@ -78,6 +78,7 @@ public class PDFPositionParser{
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 		
 		// Each case first moves the anchor (X1,Y1) and then sets X2 = X1 + width and Y2 = Y1 +
@@ -298,18 +299,24 @@ public class PDFPositionParser{
 					pages.put(reader.getPageOrigRef(k).getNumber(), k);
 					reader.releasePage(k);
 				}
-				// 把目的地中的页对象引用替换为页码，按XYZ类型取坐标
+				// 把目的地中的页对象引用替换为页码，按目的地类型取坐标
 				String destination = map.get(outlines.get("Named")).toString().replaceAll(",", "").replaceAll("/", "");
 				String[] destination_split = destination.split(" ");
 				String dest_temp = destination_split[0].substring(1);
 				int page_objnum = Integer.parseInt(dest_temp);
 				int page =  pages.get(page_objnum);
-                // The greedy match removes everything up to the last 'R', which is the "12 0 R"
-                // reference. With page 3, the example becomes "3 XYZ 50 700 0", so the layout
-                // matches the Page form: page, type, x, y.
-                String destination_new =  destination.replaceAll("[\\x00-\\x7F]*[R]", page+"").replaceAll("]", "");
+                // The anchored match removes the leading "[12 0 R" page reference. With page 3,
+                // the example becomes "3 XYZ 50 700 0", so the layout matches the Page form:
+                // page, type, x, y.
+                String destination_new =  destination.replaceAll("^\\[\\d+ \\d+ R", page+"").replaceAll("]", "");
                 String[] split_dest_new = destination_new.split(" ");
-                getCoordinate(reader, split_dest_new, 3, bookmarkPosList);
+                if (split_dest_new[1].equalsIgnoreCase("Fit")) {
+                    getCoordinate(reader, split_dest_new, 1, bookmarkPosList);
+                } else if (split_dest_new[1].equalsIgnoreCase("FitR")) {
+                    getCoordinate(reader, split_dest_new, 2, bookmarkPosList);
+                } else {
+                    getCoordinate(reader, split_dest_new, 3, bookmarkPosList);
+                }
 				return true;
 			}
 			String dest = outlines.get("Page").toString();
@@ -337,6 +344,15 @@ public class PDFPositionParser{
 				ConsoleLogger.logException(new Throwable("No found such bookmark suit to loacate in.this.pdf.document"), "The bookmark be NOT suitable for position");
 			}
 			return true;
+		}
+		List kidList = (List) outlines.get("Kids");
+		if (kidList != null) {
+			Iterator k = kidList.iterator();
+			while (k.hasNext()) {
+				if (locateBookmark(reader, (HashMap) k.next(), bookmark, bookmarkPosList)) {
+					return true;
+				}
+			}
 		}
 		return false;
 	}
