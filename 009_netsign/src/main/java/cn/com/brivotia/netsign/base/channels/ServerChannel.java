@@ -197,7 +197,9 @@ public class ServerChannel implements NSChannel {
       }
     }
 
-    this.trustConfigs.print();
+    if (this.trustConfigs != null) {
+      this.trustConfigs.print();
+    }
   }
 
   private void initEnvelopeCerts() throws ChannelException
