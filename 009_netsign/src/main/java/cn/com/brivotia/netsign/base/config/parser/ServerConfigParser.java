@@ -74,9 +74,9 @@ public class ServerConfigParser {
       String xmlstr = xmlheader +
           dtdpath+groupbegin+config.getXMLDescription()+groupend;
 
-      // The wrapped string declares GB2312 but getBytes() encodes with the platform default
-      // charset, so non-ASCII names parse correctly only when the platform default matches GB2312.
-      builder.build(new ByteArrayInputStream(xmlstr.getBytes()));
+      // The wrapped string declares GB2312, so it is encoded with GB2312 to match that declaration
+      // whatever the platform default charset is.
+      builder.build(new ByteArrayInputStream(xmlstr.getBytes("GB2312")));
     } catch (IOException ioEx) {
       throw new ConfigParserException(ioEx);
     } catch (JDOMException jdomEx) {
