@@ -42,8 +42,8 @@ public class BJCPUtil {
 
     }
     /**
-     * formatSymmKey compares names with exact case, so "sm4" reaching it would come back
-     * untrimmed.
+     * formatSymmKey matches "SM4" regardless of case, as its callers do; other names are
+     * compared with exact case.
      */
     private static byte[] formatSymmKey(byte[] key, String alg) {
         byte[] keydata = null;
@@ -60,7 +60,7 @@ public class BJCPUtil {
                 throw new SecurityException("wrong key size for 3DES:"
                         + key.length);
             }
-        } else if (alg.equals("SM4")) {
+        } else if (alg.toUpperCase().equals("SM4")) {
             keydata = new byte[16];
             // SM4 needs exactly 16 bytes; longer keys are cut to the first 16, for example the
             // 28-byte base key.
