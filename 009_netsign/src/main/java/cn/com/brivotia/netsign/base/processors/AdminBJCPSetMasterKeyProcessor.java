@@ -53,7 +53,7 @@ public class AdminBJCPSetMasterKeyProcessor
         } catch (Exception e) {
             ConsoleLogger.logException(e);
             res.setResult( -100101);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100101) + ": " + req.getContent().toString());
+            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100101));
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             res.getResult() + ", " +
@@ -69,7 +69,7 @@ public class AdminBJCPSetMasterKeyProcessor
 
         if (!config.save(config.getConfigFile())) {
             res.setResult( -100221);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100221) + ": save bjcp config failed " + req.getContent().toString());
+            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100221) + ": save bjcp config failed");
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             res.getResult() + ", " +
