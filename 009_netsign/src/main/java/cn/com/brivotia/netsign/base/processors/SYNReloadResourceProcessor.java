@@ -19,6 +19,10 @@ public class SYNReloadResourceProcessor implements Processor
         // The request's admin fields are copied into the response before the reload. This way the
         // reply is filled in even though the reload has side effects.
         MessageConvertor.convertAdminMessage(request, res);
+        if (res.getResult() < 0)
+        {
+            return res;
+        }
         // No exception is caught here. If the reload throws, no response is returned and result 1
         // is never set.
         ResourceManager.reloadAllResourceList();
