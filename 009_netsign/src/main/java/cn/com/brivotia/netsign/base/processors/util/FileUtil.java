@@ -7,14 +7,14 @@ import java.io.FileWriter;
 public class FileUtil {
 
     /**
-     * Fixed shared path: every caller in the JVM appends to and rewrites this same file, with no
-     * locking between writeLogToTemp and readLogById.
+     * Fixed shared path: every caller in the JVM appends to and rewrites this same file;
+     * writeLogToTemp and readLogById are synchronized on the class.
      */
     private static final String tempLogFile = "/tmp/sys_temp.txt";
     public static final String Batch_Upload_Bank_Name = "pbc402";
     public static final String Batch_Upload_Row = "401";
 
-    public static boolean writeLogToTemp(String logInfo, String appType) {
+    public static synchronized boolean writeLogToTemp(String logInfo, String appType) {
         // Writes the line as "appType|logInfo", so readLogById matches on appType, e.g.
         // writeLogToTemp("ok", "42") stores "42|ok" and readLogById("42") returns "ok".
         return writeFile(appType + "|" + logInfo,
@@ -38,7 +38,7 @@ public class FileUtil {
     }
 
     // Returns the entry stored under the id and rewrites the file without it
-    public static String readLogById(String id) {
+    public static synchronized String readLogById(String id) {
         StringBuffer str = new StringBuffer();
         String logInfo = "";
         BufferedReader reader = null;
