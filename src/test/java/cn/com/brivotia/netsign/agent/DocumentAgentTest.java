@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
+import cn.com.brivotia.netsign.agent.exception.ServerProcessException;
 import cn.com.brivotia.netsign.base.BarCodeParameters;
 import cn.com.brivotia.netsign.base.PDFParameters;
 import cn.com.brivotia.netsign.base.PDFVerifyResult;
@@ -98,6 +100,26 @@ class DocumentAgentTest {
 		RecipientInformation recipient = new CMSEnvelopedData(PdfEncodings.convertToBytes(tk.getStringValue(), null))
 				.getRecipientInfos().getRecipients().iterator().next();
 		assertEquals(24, recipient.getContent(new JceKeyTransEnvelopedRecipient((PrivateKey) ks.getKey("enckey", "11111111".toCharArray()))).length);
+	}
+
+	@Test
+	void aTextThePdfLacksPlacesNoImageAndNoSignature() throws Exception {
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		Document doc = new Document();
+		PdfWriter.getInstance(doc, pdf);
+		doc.open();
+		doc.add(new Paragraph("contract text"));
+		doc.close();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		PDFParameters add = new PDFParameters();
+		add.setPdf(pdf.toByteArray());
+		add.addImageByTextpos(png.toByteArray(), "no such text", 40, 40, 8);
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.addImage2PDF(add));
+		PDFParameters sign = new PDFParameters();
+		sign.setPdf(pdf.toByteArray());
+		sign.addRectangleByText2Sign("no such text", 100, 60, 8, "seal", "stamp.png", null);
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.pdfSignature(sign, false));
 	}
 
 	private static int pdfVerify(byte[] pdf) throws Exception {

@@ -118,6 +118,8 @@ public class PDFUtil {
 					pdfSignE = (PDFSignElements) prq.getPdfObj();
 					reader = passwd == null ? new PdfReader(plainText) : new PdfReader(plainText, passwd);
 					ArrayList posList = PDFPositionParser.parse(pdfPos, reader);
+					if (posList.isEmpty())
+						throw new Exception("no position found in the PDF for the signature");
 					for (int j = 0; j < posList.size(); j++) {
 						PrivateKey prikey = null;
 						X509Certificate[] certChain = null;
@@ -417,6 +419,7 @@ public class PDFUtil {
 
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
+			throw new AddImage2PDFException(e.toString());
 		}
 	}
 
