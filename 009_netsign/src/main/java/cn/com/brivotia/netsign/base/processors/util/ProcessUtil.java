@@ -623,9 +623,9 @@ public class ProcessUtil {
 
     /**
      * Checks a bare PKCS#1 (RSA) or SM2 signature (the request's crypto text) over its plain text -
-     * or, with dataIsHash, an RSA signature of the digest it carries - with the request's public key or signer
-     * certificate, then that certificate: its chain to the channel's trust list and, unless
-     * afterwards, its validity and revocation. Errors go to res; the digest algorithm and the
+     * or, with dataIsHash, an RSA signature of the digest it carries - with the signer certificate's key
+     * (the request's public key when there is no certificate), then that certificate: its chain to the
+     * channel's trust list and, unless afterwards, its validity and revocation. Errors go to res; the digest algorithm and the
      * certificate go into res when configuration asks for the verify result.
      */
     public static void verifyRawSignature(ServerChannel sc, NSMessage request, boolean dataIsHash, boolean afterwards,
@@ -635,7 +635,7 @@ public class ProcessUtil {
         if (res.getResult() < 0)
             return;
         X509Certificate cert = findSignerCert(sc, request);
-        PublicKey pubKey = request.getPublicKey() != null ? request.getPublicKey() : cert == null ? null : cert.getPublicKey();
+        PublicKey pubKey = cert != null ? cert.getPublicKey() : request.getPublicKey();
         if (pubKey == null) {
             setNoCertError(res, String.valueOf(request.getSignCertDN()));
             return;
