@@ -55,6 +55,7 @@ public class ShellUtil {
 			ConsoleLogger.logString("execute " + command);
 			Runtime rt = Runtime.getRuntime();
 			process = rt.exec(command, null, new File(workingPath));
+			drain(process.getErrorStream());
 			in=process.getInputStream();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -80,6 +81,7 @@ public class ShellUtil {
 			ConsoleLogger.logString("execute " + shell);
 			Runtime rt = Runtime.getRuntime();
 			process = rt.exec(shell);
+			drain(process.getErrorStream());
 			in=process.getInputStream();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(in));
 			String line;
@@ -95,6 +97,20 @@ public class ShellUtil {
 			if(process!=null)process.destroy();
 		}
 		return sb.toString();
+	}
+
+	// 后台读取并丢弃错误输出
+	private static void drain(final InputStream es) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (es.read(buf) != -1);
+				} catch (Exception e) {}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 
