@@ -188,10 +188,9 @@ public class XMLConstructUtil implements Serializable{
 		PublicKey pubKey = null;
 		if (info.getRSAExponent() != null && info.getRSAModulus() != null) {
 			try {
-				// Decoded Base64 bytes are read as signed big-endian. A first byte with the high
-				// bit set gives a negative value, and the key factory then rejects it.
-				BigInteger exponent = new BigInteger(Base64.decode(info.getRSAExponent()));
-				BigInteger modulus = new BigInteger(Base64.decode(info.getRSAModulus()));
+				// Decoded Base64 bytes are read as unsigned big-endian values.
+				BigInteger exponent = new BigInteger(1, Base64.decode(info.getRSAExponent()));
+				BigInteger modulus = new BigInteger(1, Base64.decode(info.getRSAModulus()));
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 				KeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
 				pubKey = keyFactory.generatePublic(keySpec);
@@ -331,6 +330,7 @@ public class XMLConstructUtil implements Serializable{
 			dsc.setDefaultNamespacePrefix(prefix);
 		}
 		signature.sign(dsc);
+		signedXml = processSignature(doc, null, null);
 		return signedXml;
 	}
 	
