@@ -4,6 +4,8 @@ import cn.com.brivotia.netsign.base.processors.util.GZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 /**
@@ -34,7 +36,8 @@ public class CheckNohup implements Runnable {
 				FileInputStream in=null;
 				boolean isok=false;
 				try{
-					f.renameTo(tmpf);
+					Files.copy(f.toPath(), tmpf.toPath());
+					new FileOutputStream(f).close();
 					in=new FileInputStream(tmpf);
 					GZipUtil.zip2File(in, tmpFileName+".zip");
 					isok=true;
@@ -43,7 +46,7 @@ public class CheckNohup implements Runnable {
 				}finally{
 					try{if(in!=null) in.close();}catch(Exception ee){}
 				}
-				// The renamed copy is deleted only after zipping succeeded, so a failed zip leaves
+				// The copy is deleted only after zipping succeeded, so a failed zip leaves
 				// the raw file.
 				if(isok){
 					try{
