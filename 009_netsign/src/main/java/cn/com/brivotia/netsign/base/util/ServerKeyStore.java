@@ -84,7 +84,7 @@ public class ServerKeyStore implements Serializable{
 	
 	/**
 	 * SimpleDateFormat is not thread-safe, and this instance is shared across all keystores that
-	 * are built concurrently.
+	 * are built concurrently, so every use synchronizes on it.
 	 */
 	private static SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
@@ -116,8 +116,10 @@ public class ServerKeyStore implements Serializable{
 				X500CertDN = cert.getSubjectX500Principal().getName();
 				issuerDN = cert.getIssuerDN().getName();
 				serialNumber = cert.getSerialNumber().toString(16).toUpperCase();
-				notBefore = dformat.format(cert.getNotBefore());
-				notAfter = dformat.format(cert.getNotAfter());
+				synchronized (dformat) {
+					notBefore = dformat.format(cert.getNotBefore());
+					notAfter = dformat.format(cert.getNotAfter());
+				}
 				certChain = new X509Certificate[]{cert};
 				ASN1InputStream asn1In = new ASN1InputStream(new ByteArrayInputStream(certChain[0].getEncoded()));
 				certChainEncoded = new DERObject[]{asn1In.readObject()};
@@ -164,8 +166,10 @@ public class ServerKeyStore implements Serializable{
 			X500CertDN = cert.getSubjectX500Principal().getName();
 			issuerDN = cert.getIssuerDN().getName();
 			serialNumber = cert.getSerialNumber().toString(16).toUpperCase();
-			notBefore = dformat.format(cert.getNotBefore());
-			notAfter = dformat.format(cert.getNotAfter());
+			synchronized (dformat) {
+				notBefore = dformat.format(cert.getNotBefore());
+				notAfter = dformat.format(cert.getNotAfter());
+			}
 			certChain = new X509Certificate[]{cert};
 			ASN1InputStream asn1In = new ASN1InputStream(new ByteArrayInputStream(certChain[0].getEncoded()));
 			certChainEncoded = new DERObject[]{asn1In.readObject()};
@@ -207,8 +211,10 @@ public class ServerKeyStore implements Serializable{
 			X500CertDN = cert.getSubjectX500Principal().getName();
 			issuerDN = cert.getIssuerDN().getName();
 			serialNumber = cert.getSerialNumber().toString(16).toUpperCase();
-			notBefore = dformat.format(cert.getNotBefore());
-			notAfter = dformat.format(cert.getNotAfter());
+			synchronized (dformat) {
+				notBefore = dformat.format(cert.getNotBefore());
+				notAfter = dformat.format(cert.getNotAfter());
+			}
 			publicKey = cert.getPublicKey();
 		} catch (ChannelException e) {
 			throw e;
