@@ -20,11 +20,13 @@ public class ObjectCommunicator implements Communicator {
 	private int recvLength() throws IOException {
 		int len = 0;
 		len = in.readInt();
+		if (len < 0)
+			throw new IOException("Invalid message length: " + len);
 		return len;
 	}
 	
 	private byte[] recvBytes(int len) throws IOException {
-		byte allData[] = new byte[len];
+		ByteArrayOutputStream allData = new ByteArrayOutputStream();
 		int ilen = 0, rlen = len;
 		byte data[] = (byte[]) null;
 		while (rlen > 0) {
@@ -33,10 +35,10 @@ public class ObjectCommunicator implements Communicator {
 			else
 				data = new byte[rlen];	
 			ilen = in.read(data);
-			System.arraycopy(data, 0, allData, len - rlen, ilen);
+			allData.write(data, 0, ilen);
 			rlen -= ilen;
 		}
-		return allData;
+		return allData.toByteArray();
 	}
 
 	/**
