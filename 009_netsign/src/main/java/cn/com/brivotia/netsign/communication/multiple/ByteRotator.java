@@ -635,6 +635,12 @@ public class ByteRotator implements Rotator{
         if(nsMsg.getHashValue()!=null){
           _writeHashValue(nsMsg.getHashValue(), out);
         }
+        if(nsMsg.getPlainTextFile()!=null){
+          _writePlainTextFile(nsMsg.getPlainTextFile(), out);
+        }
+        if(nsMsg.getCryptoTextFile()!=null){
+          _writeCryptoTextFile(nsMsg.getCryptoTextFile(), out);
+        }
       }
       if(msg instanceof NSMessageOpt){
         NSMessageOpt msgOpt = (NSMessageOpt)msg;
@@ -910,6 +916,12 @@ public class ByteRotator implements Rotator{
           break;
         case TAG_HASH_VALUE:
           msg.setHashValue(value);
+          break;
+        case TAG_PLAIN_TEXT_FILE:
+          msg.setPlainTextFile(new String(value));
+          break;
+        case TAG_CRYPTO_TEXT_FILE:
+          msg.setCryptoTextFile(new String(value));
           break;
       }
     }
