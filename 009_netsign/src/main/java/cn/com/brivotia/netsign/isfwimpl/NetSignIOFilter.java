@@ -105,7 +105,7 @@ public class NetSignIOFilter {
                                 return true;
                             }
                         }
-                        NetSignResponse tempResp = null;
+                        NetSignResponse tempResp = (NetSignResponse) pm.process(tempReq);
                         ByteBuffer buff1 = null;
                         if (protocol == ISocket.UDP)//udp
                             buff1 = protol.encodeResponse(tempResp);
