@@ -71,7 +71,7 @@ public class TaskQueue extends Observable {
 		}
 	}
 
-	public ArrayList getTasks() {
+	public synchronized ArrayList getTasks() {
 		// Hands out the filled list and installs a fresh one, so the caller may drain the returned
 		// list without racing addTask.
 		ArrayList tmp = tasksOnLine;
