@@ -128,7 +128,7 @@ public class NetSignServerGroup {
 			throw new ChannelException("Server not exist, Server Name = " + name);
 		}
 		
-		if (type == 1 || type == 3) {
+		if (type == 1 || type == 2 || type == 3) {
 			channel  = ChannelFactory.createServerChannel(name);
 			
 			ChannelManager.registerServerChannel(channel);
@@ -144,8 +144,8 @@ public class NetSignServerGroup {
 			}
 		}
 		
-		// type 2 with no existing channel leaves channel null here and fails with a
-		// NullPointerException.
+		// type 2 with no existing channel has one created and registered above before it is
+		// started.
 		if (type == 2 || type == 3) {
 			channel.startChannel();
 		}
