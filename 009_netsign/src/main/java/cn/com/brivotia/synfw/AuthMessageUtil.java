@@ -37,7 +37,10 @@ public class AuthMessageUtil {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(message));
 			in.readUTF();
-			byte[] data = new byte[in.readInt()];
+			int len = in.readInt();
+			if (len > in.available())
+				return null;
+			byte[] data = new byte[len];
 			in.readFully(data);
 			int signed = message.length - in.available();
 			if (!ma.verify(Arrays.copyOf(message, signed), Arrays.copyOfRange(message, signed, message.length)))
