@@ -37,6 +37,7 @@ public class CertificateUtil {
 			return null;
 		}
 		issuerkid = getInnerValue(issuerkid);
+		issuerkid = getInnerValue(issuerkid);
 
 		// Only a first element tagged 0x80 (context [0], the keyIdentifier) is read; any other tag
 		// gives null.
