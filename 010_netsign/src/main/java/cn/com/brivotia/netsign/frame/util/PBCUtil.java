@@ -12,8 +12,7 @@ public class PBCUtil {
 	private static Date now = new Date();
 
 	public static Date getDate() {
-		now.setTime(System.currentTimeMillis());
-		return now;
+		return new Date(System.currentTimeMillis());
 	}
 
 	public static String getFromatedDate() {
