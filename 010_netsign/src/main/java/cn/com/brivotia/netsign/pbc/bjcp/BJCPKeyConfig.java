@@ -47,7 +47,7 @@ public class BJCPKeyConfig {
                 
             kc.baseKey = ae.getAttribute("value");
             if(kc.baseKey==null||"".equals(kc.baseKey)) return null;
-            if(ae.getAttribute("alg")!=null) kc.baseKeyAlg = ae.getAttribute("alg");
+            if(ae.getAttribute("alg")!=null&&!"".equals(ae.getAttribute("alg"))) kc.baseKeyAlg = ae.getAttribute("alg");
             
             ae = ConfigUtil.getElement(root, "masterkey");
             if(ae!=null){
