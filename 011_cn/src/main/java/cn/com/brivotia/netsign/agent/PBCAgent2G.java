@@ -724,8 +724,12 @@ public class PBCAgent2G implements Poolable {
 		boolean results[] = new boolean[ips.length];
 		int l = ips.length;
 		for (int i = 0; i < l; i++) {
-			boolean result = this.openSignServer(ips[i], Integer.parseInt(ports[i]), passwords[i]);
-			results[i] = result;
+			try {
+				boolean result = this.openSignServer(ips[i], Integer.parseInt(ports[i]), passwords[i]);
+				results[i] = result;
+			} catch (Exception ex) {
+				results[i] = false;
+			}
 		}
 		return results;
 	}
@@ -2083,9 +2087,10 @@ public class PBCAgent2G implements Poolable {
 			key = "0" + key;
 		}
 		byte[] keyData = new BigInteger(key, 16).toByteArray();
-		if(keyData.length > key.length()/2){
+		if(keyData.length != key.length()/2){
 			byte[] tmp = new byte[key.length()/2];
-			System.arraycopy(keyData, keyData.length - tmp.length, tmp, 0, tmp.length);
+			int n = Math.min(keyData.length, tmp.length);
+			System.arraycopy(keyData, keyData.length - n, tmp, tmp.length - n, n);
 			keyData = tmp;
 		}
 		if(keytype.equals("1")){
@@ -2492,7 +2497,12 @@ public class PBCAgent2G implements Poolable {
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject,"signature");
 		
 		if(PBCAgent2GUtil.notEmpty(signature)){
-			this.CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(), signature, signCertID, "SHA256");
+			try{
+				this.CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(CUPSTCEncoding), signature, signCertID, "SHA256");
+			}catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				this.CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(), signature, signCertID, "SHA256");
+			}
 			if(this.getReturnCode() < 0)return null;
 			String riskInfo = PBCAgent2GUtil.getValueByKey(jsonObject,"riskInfo");
 			if(PBCAgent2GUtil.notEmpty(riskInfo)){
@@ -2620,9 +2630,10 @@ public class PBCAgent2G implements Poolable {
 			key = "0" + key;
 		}
 		byte[] keyData = new BigInteger(key, 16).toByteArray();
-		if(keyData.length > key.length()/2){
+		if(keyData.length != key.length()/2){
 			byte[] tmp = new byte[key.length()/2];
-			System.arraycopy(keyData, keyData.length - tmp.length, tmp, 0, tmp.length);
+			int n = Math.min(keyData.length, tmp.length);
+			System.arraycopy(keyData, keyData.length - n, tmp, tmp.length - n, n);
 			keyData = tmp;
 		}
 		String tem = null;
@@ -2864,7 +2875,12 @@ public class PBCAgent2G implements Poolable {
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject,"signature");
 		
 		if(PBCAgent2GUtil.notEmpty(signature)){
-			this.CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(), signature, signCertID, "SHA256");
+			try{
+				this.CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(CUPSTCEncoding), signature, signCertID, "SHA256");
+			}catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				this.CUPSTCRawVerify(PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(), signature, signCertID, "SHA256");
+			}
 			if(this.getReturnCode() < 0)return null;
 			String riskInfo = PBCAgent2GUtil.getValueByKey(jsonObject,"riskInfo");
 			if(PBCAgent2GUtil.notEmpty(riskInfo)){
@@ -3179,6 +3195,10 @@ public class PBCAgent2G implements Poolable {
 		    }
 		}
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
+		if(!PBCAgent2GUtil.notEmpty(signature) && PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)){
+			this.returnCode = -1061;
+			return null;
+		}
 		if(PBCAgent2GUtil.notEmpty(signature)){
 			try{
 				String signString = PBCAgent2GUtil.getCUPCQSignString(jsonObject);
@@ -3378,6 +3398,10 @@ public class PBCAgent2G implements Poolable {
 			}
 		}
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
+		if(!PBCAgent2GUtil.notEmpty(signature) && PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)){
+			this.returnCode = -1061;
+			return null;
+		}
 		if(PBCAgent2GUtil.notEmpty(signature)){
 			try{
 				String signString = PBCAgent2GUtil.getCUPCQSignString(jsonObject);
