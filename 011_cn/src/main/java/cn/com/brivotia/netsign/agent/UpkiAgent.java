@@ -248,7 +248,7 @@ public class UpkiAgent {
     } else {
       String[] ips = ip.split(",");
       String[] ports = port.split(",");
-      String[] passwords = password.split(",");
+      String[] passwords = password == null ? null : password.split(",");
 
       if (passwords != null && passwords.length > 0) {
         // With several servers, the pwd field keeps the raw bytes of the first password only. Each
@@ -261,7 +261,7 @@ public class UpkiAgent {
         // The entries of ips, ports and passwords are paired by index. The ports and passwords
         // lists must have at least as many entries as ips, or an index exception is thrown. For
         // example, "a,b" with "1,2" and "p,q" pairs a with port 1 and password p.
-        results[i] = this.openSignServer(ips[i], Integer.parseInt(ports[i]), passwords[i]);
+        results[i] = this.openSignServer(ips[i], Integer.parseInt(ports[i]), passwords == null ? null : passwords[i]);
 
         // The loop stops at the first failure. Any services added before that point stay
         // registered in cm, even though the whole call throws -1002.
@@ -3548,6 +3548,7 @@ public class UpkiAgent {
 							signature);
 				} catch (Exception e) {
 					logException(e);
+					return createUpkiResultByError(-1, e.getMessage());
 				}
 			}
 			if (encrypt) {
@@ -3755,6 +3756,8 @@ public class UpkiAgent {
 				if (!rawVerifyResult.getBoolResult()) {
 					return rawVerifyResult;
 				}
+			} else if (PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)) {
+				return createUpkiResultByError(-1061, "signature empty");
 			}
 			map = new HashMap();
 			map.put("bool_result", Boolean.TRUE);
@@ -4237,7 +4240,7 @@ public class UpkiAgent {
 		  }else {
 			 
 		     boolean pinIvIsEmpty=true;
-		     String allModeAndPadding=null;
+		     String allModeAndPadding="&"+modeAndPadding;
 		     if(pinCrypto!=null&&pinCrypto.length>0) {
 		    	 if("".equals(keyLabel)||keyLabel==null) {
 		    		return createUpkiResultByError(-1022,"The keyLabel is null");
@@ -4386,7 +4389,7 @@ public class UpkiAgent {
 		    if((crypto!=null)&&crypto[0][0].length()!=0) {
 		    
 		      boolean pinIvIsEmpty=true;
-		      String allModeAndPadding=null;
+		      String allModeAndPadding="&"+modeAndPadding;
 		      if(crypto[1]!=null&&crypto[1].length>0) {
 		    	 if("".equals(encPinKeyLabel)||encPinKeyLabel==null) {
 		    		 return createUpkiResultByError(-1027,"The pinCrypeo is not null. Param encPinKeyLabel   are not null");
@@ -4422,7 +4425,7 @@ public class UpkiAgent {
 		      byte[] encedKey=Base64.decode(crypto[0][0]);
 		      byte[] pinCrypto=null;
 		      // An empty pin string means no pin was enveloped, so no pin ciphertext is sent.
-		      if(crypto[1][0].length()!=0) {
+		      if(crypto[1]!=null&&crypto[1].length>0&&crypto[1][0]!=null&&crypto[1][0].length()!=0) {
 				   pinCrypto=Base64.decode(crypto[1][0]);
 			  }
 		      byte[] noPaddingSecret=null;
@@ -5533,6 +5536,8 @@ public class UpkiAgent {
 
             //再进行验签
             String signature = PBCAgent2GUtil.getValueByKey(jsonObject,"signature");
+            if (PBCAgent2GUtil.empty(signature) && !PBCAgent2GUtil.empty(signCertID) && !"NoSign".equals(signCertID))
+                return createUpkiResultByError(-1061, "signature empty", deviceId);
                 if(!PBCAgent2GUtil.empty(signature)){//无签名字段时不验签
                 if(signCertID == null || "".equals(signCertID) ){
                     return createUpkiResultByError(-1026, "exist signature field,signCertID not null", deviceId);
@@ -6408,6 +6413,10 @@ public class UpkiAgent {
             return true;
         }
         return false;
+    }
+
+    private static boolean isEmpty(String[] arr) {
+        return arr == null || arr.length == 0;
     }
 
     public static boolean isEmpty(String[][] arr) {
