@@ -240,8 +240,12 @@ public class BaseAgent implements Poolable {
 		boolean result;
 		boolean[] results = new boolean[ips.length];
 		for (int i = 0; i < ips.length; i++) {
-			result = openSignServer(ips[i], Integer.parseInt(ports[i]), passwords[i]);
-			results[i] = result;
+			try {
+				result = openSignServer(ips[i], Integer.parseInt(ports[i]), passwords[i]);
+				results[i] = result;
+			} catch (Exception ex) {
+				results[i] = false;
+			}
 		}
 		return results;
 	}
