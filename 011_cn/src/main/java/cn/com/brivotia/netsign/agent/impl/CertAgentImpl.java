@@ -113,9 +113,15 @@ public class CertAgentImpl extends AgentBasic {
         // strings, so "a|b|" gives two.
         String[] sDns = bankIDs.split("\\|");
         for (int i = 0, iCount = sDns.length; i < iCount; i++) {
-            // Each ID costs one more round trip. Any single failure throws out of the loop and
-            // discards the IDs already collected.
-            GenericCertificate[] gcs = getGenericCertificate(sDns[i]);
+            // Each ID costs one more round trip. An ID whose lookup throws is logged and skipped,
+            // so the remaining IDs are still returned.
+            GenericCertificate[] gcs;
+            try {
+                gcs = getGenericCertificate(sDns[i]);
+            } catch (NetSignAgentException e) {
+                logString("getGenericCertificate{bankCode:" + sDns[i] + " skipped:" + e.getMessage() + "}");
+                continue;
+            }
             if (gcs != null)
                 ret.put(sDns[i], gcs);
         }
@@ -206,7 +212,13 @@ public class CertAgentImpl extends AgentBasic {
             // request key is {"list": [{"type": "cert","name": ["L"]}],"keyID": "k1"}. The
             // listName and ID go in unescaped.
             bankIdJson = "{\"list\": [{\"type\": \"cert\",\"name\": [\"" + listName + "\"]}],\"keyID\": \"" + sDns[i] + "\"}";
-            GenericCertificate[] gcs = getGenericCertificate(bankIdJson);
+            GenericCertificate[] gcs;
+            try {
+                gcs = getGenericCertificate(bankIdJson);
+            } catch (NetSignAgentException e) {
+                logString("getCertFromListName{bankCode:" + sDns[i] + " skipped:" + e.getMessage() + "}");
+                continue;
+            }
             if (gcs != null)
                 ret.put(sDns[i], gcs);
         }
@@ -912,6 +924,12 @@ public class CertAgentImpl extends AgentBasic {
 
         NSMessageOpt nsRes = (NSMessageOpt) sendMsg(nsReq);
 
+        if (nsRes == null) {
+            logString("generateScenePFX{connect to server failed}");
+            throw new NetSignAgentException(-1004,
+                    "receive response failed");
+        }
+
         int returnCode = nsRes.getResult();
         String errMsg = nsRes.getErrMsg();
 
@@ -1017,6 +1035,12 @@ public class CertAgentImpl extends AgentBasic {
             throws NetSignAgentException {
         NSMessage nsReq = NetSignAgentUtil.createMessage("ReloadRAWCertsConfigProcessor");
         NSMessageOpt nsRes = (NSMessageOpt) sendMsg(nsReq);
+
+        if (nsRes == null) {
+            logString("reloadServerCertResource{connect to server failed}");
+            throw new NetSignAgentException(-1004,
+                    "receive response failed");
+        }
 
         int returnCode = nsRes.getResult();
         String errMsg = nsRes.getErrMsg();
