@@ -1367,6 +1367,7 @@ public class EncryptionAgentImpl extends AgentBasic {
 			}
 			int last = (int) (expect - acc);
 			if (!trim || last > 16) {
+				out.write(buffer, 0, read);
 				break;
 			}
 
@@ -1601,8 +1602,7 @@ public class EncryptionAgentImpl extends AgentBasic {
 			NetSignAgentUtil.pkgSubmit(cst);
 			pos++;
 			if (input.available() <= 0) {
-				symmOnce(req, out, list);
-				for (int i = 0; i < pos; i++) {
+				for (int i = 0; i < pos - 1; i++) {
 					String fileName = tmpDir + File.separator + i;
 					File tmpFile = new File(fileName);
 					if (tmpFile.exists() && tmpFile.length() != 0L) {
@@ -1631,6 +1631,7 @@ public class EncryptionAgentImpl extends AgentBasic {
 						i--;
 					}
 				}
+				symmOnce(req, out, list);
 
 				req.setKeyHash((byte[]) null);
 			}
