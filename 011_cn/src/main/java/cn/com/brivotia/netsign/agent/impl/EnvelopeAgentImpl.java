@@ -22,10 +22,12 @@ import cn.com.brivotia.netsign.util.FileUtils;
 import cn.com.brivotia.oscca.encryption.SM4ECB;
 import cn.com.brivotia.util.AgentUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -909,6 +911,9 @@ public class EnvelopeAgentImpl extends AgentBasic {
 		try {
 			fileSize = inCrypto.available();
 			envHead = new byte[Math.min(fileSize, 1024)];
+			if (inCrypto.markSupported()) {
+				inCrypto.mark(envHead.length);
+			}
 			inCrypto.read(envHead);
 		} catch (Exception e) {
 			throw new NetSignAgentException(-1026, "read crypto failed");
@@ -937,9 +942,14 @@ public class EnvelopeAgentImpl extends AgentBasic {
 			} else {
 				p7Len = fileSize - cryptoLen - envHead.length;
 			}
-			inCrypto.skip(p7Len);
+			InputStream cryptoIn = inCrypto;
+			if (p7Len >= 0) {
+				inCrypto.skip(p7Len);
+			} else {
+				cryptoIn = new SequenceInputStream(new ByteArrayInputStream(envHead, envHead.length + p7Len, -p7Len), inCrypto);
+			}
 			try {
-				decryptStream(symmAlg, inCrypto, outPlain, sessionKey, iv);
+				decryptStream(symmAlg, cryptoIn, outPlain, sessionKey, iv);
 			} catch (Exception e) {
 				throw new NetSignAgentException(-1016, e.getMessage());
 			}
@@ -964,6 +974,9 @@ public class EnvelopeAgentImpl extends AgentBasic {
 		try {
 			fileSize = inCrypto.available();
 			envHead = new byte[Math.min(fileSize, 1024)];
+			if (inCrypto.markSupported()) {
+				inCrypto.mark(envHead.length);
+			}
 			inCrypto.read(envHead);
 		} catch (Exception e) {
 			throw new NetSignAgentException(-1026, "read crypto failed");
@@ -1002,9 +1015,14 @@ public class EnvelopeAgentImpl extends AgentBasic {
 			} else {
 				p7Len = fileSize - cryptoLen - envHead.length;
 			}
-			inCrypto.skip(p7Len);
+			InputStream cryptoIn = inCrypto;
+			if (p7Len >= 0) {
+				inCrypto.skip(p7Len);
+			} else {
+				cryptoIn = new SequenceInputStream(new ByteArrayInputStream(envHead, envHead.length + p7Len, -p7Len), inCrypto);
+			}
 			try {
-				decryptStream(symmAlg, inCrypto, outPlain, sessionKey, iv);
+				decryptStream(symmAlg, cryptoIn, outPlain, sessionKey, iv);
 			} catch (Exception e) {
 				throw new NetSignAgentException(-1016, e.getMessage());
 			}
