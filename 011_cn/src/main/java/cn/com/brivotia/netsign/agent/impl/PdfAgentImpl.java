@@ -162,6 +162,7 @@ public class PdfAgentImpl extends AgentBasic {
         ArrayList pdfRequests = para.getRectangles();
         if (pdfRequests != null && pdfRequests.size() > 0) {
             req.setPDFSignatureRectangles(pdfRequests);
+            req.setUsedTSA(isuseTSA);
             req.setPdfImages(para.getImages());
             if (para.getPdfStamps() != null)
                 req.setPdfStamps(para.getPdfStamps());
@@ -517,21 +518,21 @@ public class PdfAgentImpl extends AgentBasic {
         // one "x:code:message" line per signed document
         String[] statusArray = status.split("\n");
         freeObjects(req, res);
+        int k = 0;
         for (int i = 0; i < primarySize; i++) {
             Map one = new HashMap(4);
             Integer key = new Integer(i);
             if (errorMap.get(key) != null) {
                 list.add(errorMap.get(key));
-            }
-            if (i < size) {
-                String codeMsg = statusArray[i];
+            } else if (k < size) {
+                String codeMsg = statusArray[k];
                 String[] cm = codeMsg.split(":");
                 // The code and message are taken from the second and third colon-separated fields
                 // and stored as strings. For example, "x:0:ok" gives returnCode "0" and returnMsg
                 // "ok". Entries recorded before sending store returnCode as an Integer instead.
                 one.put("returnCode", cm[1]);
                 one.put("returnMsg", cm[2]);
-                one.put("pdfSignature", signedArray[i]);
+                one.put("pdfSignature", signedArray[k++]);
                 list.add(one);
             }
         }
@@ -612,8 +613,8 @@ public class PdfAgentImpl extends AgentBasic {
         for (int i = 0; i < primarySize; i++) {
             if (i < size) {
                 String codeMsg = statusArray[i];
-                codeMsg.split(":");
-                list.add(signedArray[i]);
+                String[] cm = codeMsg.split(":");
+                list.add("0".equals(cm[1]) ? signedArray[i] : null);
             }
         }
         return list;
