@@ -840,8 +840,7 @@ public class SDFImpl extends AgentBasic {
     }
 
     /**
-     * keyIndex is accepted but never sent, so an internal-key encrypt reaches the server with no
-     * public key and no index. alg goes in SignCertType.
+     * keyIndex goes in EncCertDN, as for the internal decrypt. alg goes in SignCertType.
      */
     private byte[] asymEncrypt(String sessionId, String alg,
                                PublicKey publicKey,
@@ -853,6 +852,7 @@ public class SDFImpl extends AgentBasic {
         req.setBankName(sessionId);
         req.setPlainText(plain);
         req.setPublicKey(publicKey);
+        req.setEncCertDN(keyIndex);
         req.setSignCertType(alg);
         NSMessage res = sendMsg(req);
         if (res == null) {
@@ -1033,7 +1033,7 @@ public class SDFImpl extends AgentBasic {
     }
 
     /**
-     * keyIndex is not sent, so an internal verify carries neither a public key nor an index. A
+     * keyIndex goes in SignCertDN, as for the internal sign. A
      * failed verification throws; it is not reported as false.
      */
     private boolean rawVerify(String sessionId, PublicKey publicKey,String keyIndex,
@@ -1046,6 +1046,7 @@ public class SDFImpl extends AgentBasic {
         req.setPlainText(digest);
         req.setCryptoText(signed);
         req.setPublicKey(publicKey);
+        req.setSignCertDN(keyIndex);
         NSMessage res = sendMsg(req);
         if (res == null) {
             logString(method+" {connect to server failed}");
