@@ -493,7 +493,7 @@ public class SZHBAgentImpl extends AgentBasic{
                     if(alg.indexOf("ECB") < 0 && DataUtils.isEmpty(iv)) {
                         iv = new byte[16];
                     }
-                    NetSignAgentUtil.symmCipher(is, os, Base64.decode(generateEncryptedKeyN[0]), iv, keyTpe,
+                    NetSignAgentUtil.symmCipher(is, os, hex ? Utils.hex2byte(new String(Base64.decode(generateEncryptedKeyN[0]))) : Base64.decode(generateEncryptedKeyN[0]), iv, keyTpe,
                             modePadding, 1);
                     crypto[i + 1] = os.toByteArray();
                 } finally {
