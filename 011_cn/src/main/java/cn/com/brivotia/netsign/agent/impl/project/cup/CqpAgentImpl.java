@@ -251,6 +251,9 @@ public class CqpAgentImpl extends AgentBasic {
 
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
 
+		if ((!isEmpty(signCertID)) && (!"NoSign".equals(signCertID)) && (!PBCAgent2GUtil.notEmpty(signature))) {
+			throw new NetSignAgentException(-1061, "signature empty");
+		}
 		if (PBCAgent2GUtil.notEmpty(signature))
 			try {
 				String signString = PBCAgent2GUtil.getCUPCQSignString(jsonObject);
@@ -461,6 +464,9 @@ public class CqpAgentImpl extends AgentBasic {
 		}
 
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
+		if ((!isEmpty(signCertID)) && (!"NoSign".equals(signCertID)) && (!PBCAgent2GUtil.notEmpty(signature))) {
+			throw new NetSignAgentException(-1061, "signature empty");
+		}
 		if (PBCAgent2GUtil.notEmpty(signature)) {
 			if ((CUPCQPType.isSignSymmKey()) && (decResult[1] != null)) {
 				byte[] symmKey = this.encryptionAgent.asymmDecrypt(Base64.decode(decResult[1]),
@@ -484,7 +490,7 @@ public class CqpAgentImpl extends AgentBasic {
 			}
 		}
 
-		if (CUPCQPType.isSignSymmKey()) {
+		if ((CUPCQPType.isSignSymmKey()) && (decResult[1] != null)) {
 			if (CupCqpParam.isSm2CipherHex()) {
 				PBCAgent2GUtil.putStringToJson(jsonObject, "symmetricKey",
 						Utils.toHexString(Base64.decode(decResult[1])));
