@@ -192,7 +192,14 @@ public class CommunicatorManager implements Cloneable {
 			}
 		}
 
-		ThinCommunicator tc = createNewThinCommunicator(selector);
+		ThinCommunicator tc = null;
+		try {
+			tc = createNewThinCommunicator(selector);
+		} finally {
+			if (tc == null) {
+				freeLock(lock);
+			}
+		}
 
 		try {
 			resp = tc.sendMessage(msg);
@@ -238,7 +245,14 @@ public class CommunicatorManager implements Cloneable {
 			}
 		}
 
-		ThinCommunicator tc = new ThinCommunicator(sm.getAllService().getService(serviceIndex));
+		ThinCommunicator tc = null;
+		try {
+			tc = new ThinCommunicator(sm.getAllService().getService(serviceIndex));
+		} finally {
+			if (tc == null) {
+				freeLock(lock);
+			}
+		}
 
 		try {
 			resp = tc.sendMessage(msg);
@@ -281,7 +295,14 @@ public class CommunicatorManager implements Cloneable {
 			}
 		}
 
-		ThinCommunicator tc = getCommunicator(selector);
+		ThinCommunicator tc = null;
+		try {
+			tc = getCommunicator(selector);
+		} finally {
+			if (tc == null) {
+				freeLock(lock);
+			}
+		}
 
 		try {
 			resp = tc.sendMessage(msg);
@@ -298,7 +319,7 @@ public class CommunicatorManager implements Cloneable {
 		} finally {
 			// The communicator goes back to the pool even after failover has moved it to another
 			// service.
-			if (NetSignAgentRes.isUseConnectionPool()) {
+			if (pool != null && NetSignAgentRes.isUseConnectionPool()) {
 				pool.freeCommunitor(tc);
 			}
 			if (sendMsgLock != null && lock != null) {
@@ -346,7 +367,7 @@ public class CommunicatorManager implements Cloneable {
 
 	private ThinCommunicator getCommunicator(ServiceSelector selector)
 			throws NetSignAgentException {
-		if (NetSignAgentRes.isUseConnectionPool()) {
+		if (pool != null && NetSignAgentRes.isUseConnectionPool()) {
 			return getPoolCommunicator(selector);
 		} else {
 			buildThinCommunicator(selector);
@@ -362,17 +383,27 @@ public class CommunicatorManager implements Cloneable {
 			throws NetSignAgentException {
 		int connMode = NetSignAgentRes.getConnectionMode();
 		ThinCommunicator tc = pool.getCommunitor();
-		if (tc.getService() == null) {
-			ThinCommunicator.createThinCommunicator(selector, tc);
-		} else if (connMode == 1) {
-			NSService nss = selector.nextService();
-			if (nss == null || nss.equals(tc.getService())) {
-				return tc;
+		try {
+			if (tc.getService() == null) {
+				ThinCommunicator.createThinCommunicator(selector, tc);
+			} else if (connMode == 1) {
+				NSService nss = selector.nextService();
+				if (nss == null || nss.equals(tc.getService())) {
+					return tc;
+				}
+				tc.close();
+				// The selector is reset so the service just peeked is tried first when reconnecting.
+				selector.reset();
+				ThinCommunicator.createThinCommunicator(selector, tc);
 			}
-			tc.close();
-			// The selector is reset so the service just peeked is tried first when reconnecting.
-			selector.reset();
-			ThinCommunicator.createThinCommunicator(selector, tc);
+		} catch (NetSignAgentException e) {
+			pool.freeCommunitor(tc);
+			throw e;
+		} catch (RuntimeException e) {
+			if (tc != null) {
+				pool.freeCommunitor(tc);
+			}
+			throw e;
 		}
 		return tc;
 	}
@@ -397,6 +428,15 @@ public class CommunicatorManager implements Cloneable {
 		ThinCommunicator tc = new ThinCommunicator();
 		ThinCommunicator.createThinCommunicator(selector, tc);
 		return tc;
+	}
+
+	private static void freeLock(Poolable lock) {
+		if (sendMsgLock != null && lock != null) {
+			try {
+				sendMsgLock.freeObject(lock);
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
