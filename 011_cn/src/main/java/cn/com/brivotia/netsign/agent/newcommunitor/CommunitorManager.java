@@ -234,16 +234,23 @@ public class CommunitorManager {
 			throws NetSignAgentException {
 		int connMode = NetSignAgentRes.getConnectionMode();
 		ThinCommunitor tc = this.pool.getCommunitor();
-		// A pooled communitor starts with no service, so its first use connects it.
-		if (tc.getService() == null) {
-			ThinCommunitor.createThinCommunitor(selector, tc);
-		} else if (connMode == 1) {
-			NSService nss = selector.nextService();
-			if ((nss != null) && (!nss.equals(tc.getService()))) {
-				tc.close();
-				selector.reset();
+		boolean ready = false;
+		try {
+			// A pooled communitor starts with no service, so its first use connects it.
+			if (tc.getService() == null) {
 				ThinCommunitor.createThinCommunitor(selector, tc);
+			} else if (connMode == 1) {
+				NSService nss = selector.nextService();
+				if ((nss != null) && (!nss.equals(tc.getService()))) {
+					tc.close();
+					selector.reset();
+					ThinCommunitor.createThinCommunitor(selector, tc);
+				}
 			}
+			ready = true;
+		} finally {
+			if (!ready && tc != null)
+				this.pool.freeCommunitor(tc);
 		}
 		return tc;
 	}
