@@ -230,10 +230,11 @@ public class ThinCommunicator extends BasicCommunicator {
 	 */
 	public void openConnection() throws NetSignAgentException {
 		this.s.addConnCount();
+		Socket socket = null;
 		try {
 			InetSocketAddress isa = new InetSocketAddress(this.s.getIp(), this.s.getPort());
 
-			Socket socket = createSocket(s);
+			socket = createSocket(s);
 
 			socket.setSoTimeout(this.s.getSoTimeout());
 			socket.setTcpNoDelay(true);
@@ -259,21 +260,34 @@ public class ThinCommunicator extends BasicCommunicator {
 			ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ",
 					"$SERVICE", " success." }, s);
 		} catch (BindException bindEx) {
+			closeSocketQuietly(socket);
 			openConnFailHandle(bindEx);
 			throw new NetSignAgentException(-10063001, bindEx.getMessage());
 		} catch (ConnectException cntEx) {
+			closeSocketQuietly(socket);
 			openConnFailHandle(cntEx);
 			throw new NetSignAgentException(-10063002, cntEx.getMessage());
 		} catch (SocketTimeoutException stEx) {
+			closeSocketQuietly(socket);
 			openConnFailHandle(stEx);
 			throw new NetSignAgentException(-10063003, stEx.getMessage());
 		} catch (Exception ioEx) {
+			closeSocketQuietly(socket);
 			openConnFailHandle(ioEx);
 			if (ioEx instanceof UnknownHostException) {
 				throw new NetSignAgentException(-1000, ioEx.getMessage());
 			} else {
 				throw new NetSignAgentException(-1001, ioEx.getMessage());
 			}
+		}
+	}
+
+	private void closeSocketQuietly(Socket socket) {
+		if (socket == null)
+			return;
+		try {
+			socket.close();
+		} catch (Exception ignore) {
 		}
 	}
 
