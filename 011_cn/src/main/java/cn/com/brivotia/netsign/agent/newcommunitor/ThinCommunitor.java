@@ -64,6 +64,8 @@ public class ThinCommunitor implements AgentCommunitor {
 	 * Switching services always opens a new connection to the new service.
 	 */
 	public void setService(NSService s) throws NetSignAgentException {
+		if (this.conn != null)
+			close();
 		this.s = s;
 		ConnectionLogger.log(new String[] { "$TNAME",
 				": NetSignAgent connecting to ", "$SERVICE", "." }, s);
@@ -116,10 +118,11 @@ public class ThinCommunitor implements AgentCommunitor {
 		// Counted before connecting and taken back in the catch block, so a failed attempt leaves
 		// the count unchanged.
 		this.s.addConnCount();
+		Socket socket = null;
 		try {
 			InetSocketAddress isa = new InetSocketAddress(this.s.getIp(), this.s.getPort());
 
-			Socket socket = new Socket();
+			socket = new Socket();
 			socket.setSoTimeout(this.s.getTimeout());
 			socket.setTcpNoDelay(true);
 			// Linger of zero makes close reset the connection at once instead of waiting for
@@ -138,6 +141,11 @@ public class ThinCommunitor implements AgentCommunitor {
 			this.s.reduceConnCount();
 			this.s.setLastTestTime(System.currentTimeMillis());
 			this.s.setStatus(false);
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (Exception localException1) {
+			}
 			try {
 				this.conn.close();
 			} catch (Exception localException1) {
