@@ -108,18 +108,16 @@ public class SecuritySSLParam {
             try {
                 if (trustCertParam.getTrustCertPath().startsWith(
                         "classpath:")) {
-                    // getResource returns null for a missing resource, so url.getPath() throws and
+                    // getResource returns null for a missing resource, so url.openStream() throws and
                     // the generic catch reports it, not the FileNotFoundException branch.
                     URL url = this.getClass().getClassLoader().getResource(
                             trustCertParam.getTrustCertPath().substring("classpath:".length()));
-                    in = new FileInputStream(url.getPath());
+                    in = url.openStream();
                 } else {
                     in = new FileInputStream(trustCertParam.getTrustCertPath());
                 }
-                // Reads the file with a single read sized by available(). That assumes a local
-                // file stream returns all bytes at once.
-                byte[] trustCertByte = new byte[in.available()];
-                in.read(trustCertByte);
+                // Reads the whole stream; available() does not give the size of a resource in a jar.
+                byte[] trustCertByte = in.readAllBytes();
                 X509Certificate x509Cert = NetSignAgent.generateCertificate(trustCertByte);
                 // Reading the subject name makes a certificate that decoded but is unusable fail
                 // here, inside the try block.
@@ -150,13 +148,15 @@ public class SecuritySSLParam {
             }
             InputStream inputStream = null;
             try {
-                // Always loads as PKCS12 from the INFOSEC provider, whatever keyStoreType and
-                // keyStoreProvider the client parameters hold.
-                KeyStore keyStore = KeyStore.getInstance("PKCS12", "INFOSEC");
+                // Loads with the configured keyStoreType and keyStoreProvider, falling back to
+                // PKCS12 from the INFOSEC provider when they are not set.
+                KeyStore keyStore = KeyStore.getInstance(
+                        clientCertParam.getKeyStoreType() != null ? clientCertParam.getKeyStoreType() : "PKCS12",
+                        clientCertParam.getKeyStoreProvider() != null ? clientCertParam.getKeyStoreProvider() : "INFOSEC");
                 if (clientCertParam.getClientCertPath().startsWith("classpath:")) {
                     URL url = this.getClass().getClassLoader().getResource(
                             clientCertParam.getClientCertPath().substring("classpath:".length()));
-                    inputStream = new FileInputStream(url.getPath());
+                    inputStream = url.openStream();
                 } else {
                     inputStream = new FileInputStream(clientCertParam.getClientCertPath());
                 }
