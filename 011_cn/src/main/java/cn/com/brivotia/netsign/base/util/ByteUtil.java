@@ -276,12 +276,12 @@ public class ByteUtil {
         int segmentStart = 0;
         int i = 0;
         outer:
-        while (i < source.length) {
+        while (i < source.length && separator.length > 0) {
             // see if we need to stop splitting due to reaching limit
             if (limit > 0 && segments.size() >= (limit - 1))
                 break outer;
 
-            // An empty separator never fails this check, so every position adds an empty range.
+            // An empty separator is never searched for, so the whole source stays one range.
             for (int j = 0; j < separator.length; j++) {
                 if (i + j >= source.length || source[i + j] != separator[j]) {
                     i++;
