@@ -32,7 +32,7 @@ public class NSRandom extends Random {
 	
 	@Override
 	public void nextBytes(byte[] ran) {
-		super.nextBytes(ran);
+		sRan.nextBytes(ran);
 		byte r = nextByteFromBuffer();
 		for(int i=0; i<ran.length; i++) {
 			ran[i] = (byte) (ran[i]^r);
@@ -44,7 +44,7 @@ public class NSRandom extends Random {
 	
 	@Override
 	public int nextInt() {
-		int i = super.nextInt();
+		int i = sRan.nextInt();
 		byte[] bs = CryptoUtil.int2Bytes(i);
 		byte r = nextByteFromBuffer();
 		for (int j = 0; j < bs.length; j++) {
@@ -65,6 +65,7 @@ public class NSRandom extends Random {
 			sRan.nextBytes(ranbuf);
 			randomReseter = new Thread(new RandomBufferRester());
 			randomReseter.setName("Random Number Generator");
+			randomReseter.setDaemon(true);
 			randomReseter.start();
 			System.out.println("Start random generator");
 		}
