@@ -148,7 +148,18 @@ public class NewCommunitorManager extends CommunicatorManager {
                 lock = this.sendMsgLock.getObject();
             } catch (Exception e) {
             }
-        NewThinCommunicator tc = getCommunitor(selector);
+        NewThinCommunicator tc;
+        try {
+            tc = getCommunitor(selector);
+        } catch (Exception e) {
+            if ((this.sendMsgLock != null) && (lock != null)) {
+                try {
+                    this.sendMsgLock.freeObject(lock);
+                } catch (Exception e2) {
+                }
+            }
+            throw e;
+        }
         try {
             agentBasic.INSMBeforeSendMsg(this.concfg, tc.getSocket(), msg);
             resp = tc.sendMessage(msg);
@@ -156,8 +167,10 @@ public class NewCommunitorManager extends CommunicatorManager {
             ConsoleLogger.logString("short connection , current server : " + tc.getService().toString());
         } catch (Exception e) {
             tc.close();
-            // With getRetry() equal to 0, a failed first send leaves the loop at once, and resp
-            // stays null.
+            // With getRetry() equal to 0, a failed first send is rethrown at once.
+            if (this.concfg.getRetry() <= 0) {
+                throw e;
+            }
             for (int i = 0; i < this.concfg.getRetry(); i++) {
                 try {
                     Thread.sleep(this.concfg.getRetryInterval());
@@ -190,7 +203,7 @@ public class NewCommunitorManager extends CommunicatorManager {
 
     /**
      * Works like the short-connection send, but the communicator is returned to the pool rather
-     * than closed. Without a pool, it stays open.
+     * than closed. Without a pool, it is closed.
      */
     public NSMessageOpt sendMessageUsingLongConnection(NSMessage msg, NetSignAgentBasic agentBasic) throws Exception {
         checkAllServices();
@@ -202,7 +215,18 @@ public class NewCommunitorManager extends CommunicatorManager {
                 lock = this.sendMsgLock.getObject();
             } catch (Exception e) {
             }
-        NewThinCommunicator tc = getCommunitor(selector);
+        NewThinCommunicator tc;
+        try {
+            tc = getCommunitor(selector);
+        } catch (Exception e) {
+            if ((this.sendMsgLock != null) && (lock != null)) {
+                try {
+                    this.sendMsgLock.freeObject(lock);
+                } catch (Exception e2) {
+                }
+            }
+            throw e;
+        }
         try {
             agentBasic.INSMBeforeSendMsg(this.concfg, tc.getSocket(), msg);
             resp = tc.sendMessage(msg);
@@ -210,6 +234,9 @@ public class NewCommunitorManager extends CommunicatorManager {
             ConsoleLogger.logString(Thread.currentThread().getName() + " long connection , current server : " + tc.getService().toString());
         } catch (Exception e) {
             tc.close();
+            if (this.concfg.getRetry() <= 0) {
+                throw e;
+            }
             for (int i = 0; i < this.concfg.getRetry(); i++) {
                 try {
                     Thread.sleep(this.concfg.getRetryInterval());
@@ -233,6 +260,8 @@ public class NewCommunitorManager extends CommunicatorManager {
             if (this.concfg.isUsingPool()) {
                 // The communicator is freed even after the failover path returns.
                 this.pool.freeCommunitor(tc);
+            } else {
+                tc.close();
             }
             if ((this.sendMsgLock != null) && (lock != null)) {
                 try {
@@ -260,17 +289,24 @@ public class NewCommunitorManager extends CommunicatorManager {
     private NewThinCommunicator getPoolCommunitor(NewServiceSelector selector) throws NetSignAgentException {
         int connMode = this.concfg.getDeployment();
         NewThinCommunicator tc = this.pool.getCommunitor();
-        if (tc.getService() != null) {
-            if (connMode == 1) {
-                NewNSService nss = selector.nextService();
-                if ((nss != null) && (!nss.equals(tc.getService()))) {
-                    tc.close();
-                    selector.reset();
-                    tc.createThinCommunicator(selector, tc);
+        boolean ready = false;
+        try {
+            if (tc.getService() != null) {
+                if (connMode == 1) {
+                    NewNSService nss = selector.nextService();
+                    if ((nss != null) && (!nss.equals(tc.getService()))) {
+                        tc.close();
+                        selector.reset();
+                        tc.createThinCommunicator(selector, tc);
+                    }
                 }
+            } else {
+                tc.createThinCommunicator(selector, tc);
             }
-        } else {
-            tc.createThinCommunicator(selector, tc);
+            ready = true;
+        } finally {
+            if (!ready && tc != null)
+                this.pool.freeCommunitor(tc);
         }
         return tc;
     }
