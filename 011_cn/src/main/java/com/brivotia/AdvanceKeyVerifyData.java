@@ -292,8 +292,8 @@ public class AdvanceKeyVerifyData
             String flag = "content";
             int pos = Integer.parseInt(new String(lenBytes), 10) + 16;
             Hashtable items = new Hashtable();
+            input.skip(pos - 8);
             while (input.available() > 0) {
-                input.skip(pos - 8);
                 byte[] buf = new byte[8];
                 int read = input.read(buf);
                 fLen = Integer.parseInt(new String(buf), 10);
@@ -314,7 +314,7 @@ public class AdvanceKeyVerifyData
                     while(total<ctLen){
                         byte[] cache = new byte[4 * 1024 * 1024];
 
-                        read = input.read(cache);
+                        read = input.read(cache, 0, Math.min(cache.length, ctLen - total));
                         byte[] tmp = cache;
                         if(read < cache.length){
                             tmp = new byte[read];
@@ -332,8 +332,8 @@ public class AdvanceKeyVerifyData
                 if(isb64){
                     tmpPath = IcbcUtils.fileBase64Decode(tmpPath, flag);
                 }
-                // These values are Strings, whereas NSGetFileInfo casts values to byte[]. Which
-                // getter is valid depends on which parser ran.
+                // These values are temp paths (Strings), where the in-memory parser stores byte[];
+                // the file getters accept both.
                 items.put(fName, tmpPath);
             }
             this.fileItems = items;
@@ -405,9 +405,10 @@ public class AdvanceKeyVerifyData
             if ((formsLen == 0) || (pos > formsLen + 7)) {
                 formItems = ((byte[][])null);
             } else {
-                while (input.available()>0) {
+                while (pos < formsLen) {
                     int iLen = 0;
                     byte[] buf = new byte[8];
+                    input.read(buf);
                     iLen = Integer.parseInt(new String(buf), 10);
                     pos += 8;
                     if (iLen < 0 || iLen > input.available()) {
@@ -512,11 +513,16 @@ public class AdvanceKeyVerifyData
             tmpEnu.nextElement();
         }
         byte[] fileName = (byte[])(byte[])tmpEnu.nextElement();
-        String path = (String)fileItems.get(fileName);
+        Object value = fileItems.get(fileName);
+        String path = value instanceof String ? (String)value : null;
         InputStream fis = null;
         try {
-            fis = IcbcUtils.createInputStream(path);
-            IcbcUtils.input2Output(fis,out);
+            if (path == null) {
+                out.write((byte[])value);
+            } else {
+                fis = IcbcUtils.createInputStream(path);
+                IcbcUtils.input2Output(fis,out);
+            }
         } catch (Exception e) {
         }finally{
             IcbcUtils.closeQuiet(fis);
@@ -540,9 +546,25 @@ public class AdvanceKeyVerifyData
         }
 
         fileInfo[0] = ((byte[])(byte[])tmpEnu.nextElement());
-        fileInfo[1] = ((byte[])(byte[])fileItems.get(fileInfo[0]));
+        Object value = fileItems.get(fileInfo[0]);
+        fileInfo[1] = value instanceof String ? readFileBytes((String)value) : (byte[])value;
         this.fileCounter += 1;
         return fileInfo;
+    }
+
+    private static byte[] readFileBytes(String path)
+    {
+        InputStream fis = null;
+        try {
+            fis = IcbcUtils.createInputStream(path);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            IcbcUtils.input2Output(fis, bos);
+            return bos.toByteArray();
+        } catch (Exception e) {
+            return new byte[0];
+        } finally {
+            IcbcUtils.closeQuiet(fis);
+        }
     }
 
     /**
@@ -620,12 +642,14 @@ public class AdvanceKeyVerifyData
             }
         }
         if(this.fileItems != null){
-            // Assumes path values, as produced by the stream parsers; in-memory parsing stores
-            // byte[] values here.
+            // Only path values, as produced by the stream parsers, are deleted; in-memory parsing
+            // stores byte[] values here.
             Enumeration v = this.fileItems.elements();
             while(v.hasMoreElements()){
-                String path = (String)v.nextElement();
-                IcbcUtils.deleteFile(path);
+                Object value = v.nextElement();
+                if (value instanceof String) {
+                    IcbcUtils.deleteFile((String)value);
+                }
             }
         }
         IcbcUtils.deleteFile(plainPath);
