@@ -31,4 +31,14 @@ class PackageOfAdvancedKeyTest {
         assertNull(pak.getConstructedText());
         assertArrayEquals("wxyz".getBytes(), Files.readAllBytes(constructed.toPath()));
     }
+
+    @Test
+    void skipsTheValueOfAnEntryItDoesNotKeep(@TempDir File dir) throws Exception {
+        byte[] pkg = ("HEAD00000000" + "210000000003abc" + "240000000004tail" + "220000000002de" + "230000000004wxyz").getBytes();
+        File constructed = new File(dir, "constructed");
+        PackageOfAdvancedKey pak = PackageOfAdvancedKey.parse2G(new ByteArrayInputStream(pkg), constructed.getPath());
+        assertArrayEquals("abc".getBytes(), pak.getXmlDesc());
+        assertArrayEquals("de".getBytes(), pak.getDisplay());
+        assertArrayEquals("wxyz".getBytes(), Files.readAllBytes(constructed.toPath()));
+    }
 }

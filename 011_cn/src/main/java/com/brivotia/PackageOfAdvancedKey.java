@@ -78,6 +78,11 @@ public class PackageOfAdvancedKey {
 				IcbcUtils.input2Output(plain, fos, lengthInt);
 				IcbcUtils.closeQuiet(fos);
 
+			} else {
+				if (lengthInt > plain.available()) {
+					return pak;
+				}
+				plain.read(new byte[lengthInt]);
 			}
 			if (plain.available() <= 12) {
 				return pak;
