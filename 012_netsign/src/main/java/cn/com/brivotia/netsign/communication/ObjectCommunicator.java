@@ -57,6 +57,11 @@ public class ObjectCommunicator implements Communicator {
     }
 
     @Override
+    public boolean isClosed() {
+        return socket.isClosed();
+    }
+
+    @Override
     public void send(AbstractMessage msg) throws IOException {
         byte[] bytes = null;
         {
