@@ -488,6 +488,12 @@ public class ByteRotator implements Rotator {
 				String clientId = new String(value);
 				msg.setClientId(clientId);
 				break;
+			case TAG_RESULT:
+				msg.setResult(generateInt(value));
+				break;
+			case TAG_ERROR_MSG:
+				msg.setErrMsg(new String(value));
+				break;
 			case TAG_COMM_MODE:
 				int commMode = value[0];
 				msg.setCommunicateMode(commMode);
@@ -496,6 +502,12 @@ public class ByteRotator implements Rotator {
 				boolean zipMode = value[0] == 0 ? false : true;
 				msg.setZipMode(zipMode);
 				break;
+			case TAG_ENC_KEY:
+				msg.setEncKey(value);
+				break;
+			case TAG_KEY_KASH:
+				msg.setKeyHash(value);
+				break;
 			case TAG_PLAIN_TEXT:
 				msg.setPlainText(value);
 				break;
@@ -503,7 +515,7 @@ public class ByteRotator implements Rotator {
 				msg.setCryptoText(value);
 				break;
 			case TAG_TSA_TEXT:
-				msg.setCryptoText(value);
+				msg.setTSAText(value);
 				break;
 			case TAG_USE_TSA:
 				boolean usedTSA = value[0] == 0 ? false : true;
