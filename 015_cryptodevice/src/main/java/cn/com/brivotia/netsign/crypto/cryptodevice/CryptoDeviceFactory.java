@@ -17,8 +17,8 @@ public class CryptoDeviceFactory {
 			return cd;
 		if(deviceName.equals(DEVICE_NAME_FM)){
 			cd = new FMCryptoCard();
-			cd.connectDevice();
-			map.put(deviceName, cd);
+			if(cd.connectDevice() == 0)
+				map.put(deviceName, cd);
 			return cd;
 		}
 		return null;
