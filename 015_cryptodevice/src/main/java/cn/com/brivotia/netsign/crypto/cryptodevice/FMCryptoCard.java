@@ -175,6 +175,8 @@ public class FMCryptoCard extends CryptoDevice{
 		return result;
 	}
 
+	private boolean exportFailed = false;
+
 	public KeyPair exportKeyPair(int keyindex, String type) {
 		if(!connected)
 			return null;
@@ -189,6 +191,7 @@ public class FMCryptoCard extends CryptoDevice{
 			return null;
 		}catch(Exception e){
 			e.printStackTrace();
+			exportFailed = true;
 			return null;
 		}
 	}
@@ -272,7 +275,8 @@ public class FMCryptoCard extends CryptoDevice{
 	
 	private byte[] trimBefore(byte[] bs, int length){
 		byte[] tmp = new byte[length];
-		System.arraycopy(bs, bs.length-length, tmp, 0, length);
+		int n = Math.min(bs.length, length);
+		System.arraycopy(bs, bs.length-n, tmp, length-n, n);
 		return tmp;
 	}
 
@@ -296,6 +300,7 @@ public class FMCryptoCard extends CryptoDevice{
 	}
 
 	public int backup(String backupfile, String pwd) {
+		exportFailed = false;
 		FileOutputStream out = null;
 		try{
 			out = new FileOutputStream(backupfile);
@@ -339,6 +344,8 @@ public class FMCryptoCard extends CryptoDevice{
 					}
 				}
 			}
+			if(exportFailed)
+				return -1;
 			byte[] encrypted = c.doFinal();
 			out.write(encrypted);
 			out.flush();
