@@ -62,4 +62,13 @@ class DerUtilTest {
                 DERUtil.generateDERCode(6, DERUtil.oid2ASN1("1.2.156.10197.6.1.4.2.2")), empty));
         assertEquals(0, DerUtil.getContentType(gm, 4));
     }
+
+    @Test
+    void twoDigitUtcTimeYearsUpTo49AreThisCentury() throws Exception {
+        java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        c.setTime(DERUtil.ASN12Date("491231235959Z".getBytes()));
+        assertEquals(2049, c.get(java.util.Calendar.YEAR));
+        c.setTime(DERUtil.ASN12Date("500101000000Z".getBytes()));
+        assertEquals(1950, c.get(java.util.Calendar.YEAR));
+    }
 }

@@ -230,6 +230,8 @@ public class DERUtil {
         String s = new String(bs);
         SimpleDateFormat f = new SimpleDateFormat(s.length() == 13 ? "yyMMddHHmmss'Z'" : "yyyyMMddHHmmss'Z'");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // two-digit years fall in 1950-2049: the window starts at 1950-01-01T00:00:00Z
+        f.set2DigitYearStart(new Date(-7305L * 24 * 60 * 60 * 1000));
         return f.parse(s);
     }
 }
