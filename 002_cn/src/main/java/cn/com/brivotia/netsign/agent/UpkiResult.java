@@ -429,6 +429,7 @@ public class UpkiResult {
             // Critical extension OIDs are concatenated with no separator.
             Set<String> set = cert.getCriticalExtensionOIDs();
             String extention = null;
+            if (set != null)
             for (String value1 : set) {
                 extention = extention == null ? value1 : extention + value1;
             }
@@ -506,6 +507,7 @@ public class UpkiResult {
             // Non-critical extension OIDs are concatenated with no separator.
             Set<String> set2 = cert.getNonCriticalExtensionOIDs();
             String priExtention = null;
+            if (set2 != null)
             for (String value2 : set2) {
                 priExtention = priExtention == null ? value2 : priExtention + value2;
             }
@@ -629,8 +631,11 @@ public class UpkiResult {
         tmp = dn.split("(?<!\\\\)[,;]");
         for (int i = 0; i < tmp.length; i++) {
             String entry = tmp[i];
-            // Splitting on every "=" keeps only the text up to a second "=" in a value.
-            doub = entry.split("=");
+            // The value is everything after the first "="; an entry with no "=" is skipped.
+            doub = entry.split("=", 2);
+            if (doub.length < 2) {
+                continue;
+            }
             if (doub[0].trim().equals("C")) {
                 result[0] = doub[1].trim();
             }
