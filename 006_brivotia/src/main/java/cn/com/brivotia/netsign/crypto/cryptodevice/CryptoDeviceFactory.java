@@ -21,8 +21,8 @@ public class CryptoDeviceFactory{
 		if (cd != null) return cd;
 		if (classname.equals(DEVICE_NAME_FM) && cd==null){
 			FMCryptoCard cc = new FMCryptoCard();
-			cc.connectDevice();
-			map.put(classname,cc);
+			if (cc.connectDevice() == 0)
+				map.put(classname,cc);
 			return cc;
 		}
 		return null;
