@@ -19,7 +19,8 @@ public class ICKCryptImpl {
 	private void testGetKeylable() throws Exception {
 		byte[][] ls = this.getKeyLabels();
 		for (byte[] l : ls) {
-			System.out.println(new String(l));
+			if (l != null)
+				System.out.println(new String(l));
 		}
 	}
 
