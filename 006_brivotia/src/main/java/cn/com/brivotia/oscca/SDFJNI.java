@@ -407,7 +407,8 @@ public final class SDFJNI {
         CryptoUtil.debug("SDFJNI SM2VierifyWithExternalKey digestAlg:" + digestAlg);
         CryptoUtil.debug("SDFJNI SM2VierifyWithExternalKey pubk",pubk.getEncoded());
         CryptoUtil.debug("SDFJNI SM2VierifyWithExternalKey id",id);
-        if(cache == null) {
+        // The cache key holds no id, so the cache is used only when id is null.
+        if(cache == null || id != null) {
             return SM2VerifyWithExternalKeyImpl(data, digestAlg, signed, pubk, id);
         } else {
             // The cache answers "nocached", "true" or "false".
