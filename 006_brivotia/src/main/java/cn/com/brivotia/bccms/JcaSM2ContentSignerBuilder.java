@@ -25,10 +25,9 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  */
 public class JcaSM2ContentSignerBuilder extends JcaContentSignerBuilder{
     /**
-     * This field is static, so every signer reports the algorithm identifier set by whichever
-     * builder instance was constructed last.
+     * The algorithm identifier set by this builder's constructor, returned by every signer it builds.
      */
-    private static AlgorithmIdentifier sigAlgId;
+    private AlgorithmIdentifier sigAlgId;
     
     protected byte[] pucId;
     public JcaSM2ContentSignerBuilder(String signatureAlg) {
@@ -43,8 +42,7 @@ public class JcaSM2ContentSignerBuilder extends JcaContentSignerBuilder{
     }
 
     /**
-     * The returned signer can be used for one signature. Its stream keeps just the bytes written
-     * last.
+     * The returned signer can be used for one signature. Its stream keeps all the bytes written.
      */
     public ContentSigner build(final String digestAlg,final JCESM2PublicKey publicKey,final JCESM2PrivateKey privateKey) throws OperatorCreationException{
         try{
@@ -92,17 +90,19 @@ public class JcaSM2ContentSignerBuilder extends JcaContentSignerBuilder{
 
         @Override
         public void write(byte[] bytes, int off, int len) throws IOException {
-            // Each call replaces the earlier buffer instead of appending. Correct output therefore
-            // depends on the caller writing the signed attributes in one call.
-            tbs = new byte[len];
-            System.arraycopy( bytes , off , tbs , 0 , len );
+            // Each call appends to the buffer, so the to-be-signed data may arrive in several calls.
+            int prev = (tbs == null) ? 0 : tbs.length;
+            byte[] buf = new byte[prev + len];
+            if (prev > 0) System.arraycopy( tbs , 0 , buf , 0 , prev );
+            System.arraycopy( bytes , off , buf , prev , len );
+            tbs = buf;
             
         }
 
         @Override
         public void write(byte[] bytes) throws IOException {
-            // The array is kept by reference, not copied.
-            tbs = bytes;
+            // The array is copied and appended to the buffer.
+            write( bytes , 0 , bytes.length );
         }
 
         @Override
