@@ -22,6 +22,9 @@ public class EncryptedData {
 	public void parse(byte[] der,int offset, int length){
 		int position = 0;
 		Item tmpitem = new Item();
+		//Enter the SEQUENCE
+		DerUtil.computeOffset(der, tmpitem, offset, position);
+		position = tmpitem.offset;
 		//1.Version
 		DerUtil.computeOffset(der, tmpitem, offset, position);
 		position = tmpitem.offset+tmpitem.length;
