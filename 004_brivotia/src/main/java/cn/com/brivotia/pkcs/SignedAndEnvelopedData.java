@@ -38,6 +38,10 @@ public class SignedAndEnvelopedData {
 		Item tmpitem = new Item();
 
 		index = 0;
+		// enter the SEQUENCE
+		DerUtil.computeOffset(source, tmpitem, sourceOffset, index);
+		index = tmpitem.offset;
+
 		DerUtil.computeOffset(source, tmpitem, sourceOffset, index);
 		index = tmpitem.offset + tmpitem.length;
 		tmpitem.offset += sourceOffset;
