@@ -105,8 +105,9 @@ public class WeChartStockAgent
       NetSignAgentRes.setUseConnectionPool(false);
     }
     // Entries are matched by position. For example, ip "a,b", port "1,2", timeout "t1,t2" and
-    // apiPasswd "p1,p2" give the services a:1 and b:2. Each of port, timeout and apiPasswd needs
-    // at least as many entries as ip, or the loop throws ArrayIndexOutOfBoundsException.
+    // apiPasswd "p1,p2" give the services a:1 and b:2. Each of port and apiPasswd needs at least
+    // as many entries as ip, or the loop throws ArrayIndexOutOfBoundsException; a shorter timeout
+    // list gives its last value to the remaining services.
     String[] ips = ip.split(",");
     String[] ports = port.split(",");
     String[] timeouts = timeout.split(",");
@@ -121,7 +122,7 @@ public class WeChartStockAgent
       // A port or timeout that is not numeric throws NumberFormatException, which init wraps as
       // error 10030.
       s.setPort(Integer.parseInt(ports[i].trim()));
-      s.setTimeout(Integer.parseInt(timeouts[i].trim()));
+      s.setTimeout(Integer.parseInt(timeouts[Math.min(i, timeouts.length - 1)].trim()));
       try
       {
         MessageDigest md = MessageDigest.getInstance("SHA1");
