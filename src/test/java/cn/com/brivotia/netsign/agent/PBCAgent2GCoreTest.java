@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.TestServer;
@@ -108,5 +109,13 @@ class PBCAgent2GCoreTest {
             agent.deleteCert("102100099999");
             agent.closeSignServer();
         }
+    }
+
+    /** A CUPCQP message without a signature is not passed as verified when a verify certificate is named. */
+    @Test
+    void unsignedCupcqpMessageIsRefusedWhenASignCertIsNamed() {
+        PBCAgent2GCore agent = new PBCAgent2GCore();
+        assertNull(agent.CUPCQPDecryptAndVerify("{\"orderId\":\"1\"}", "enckey", "102100077777"));
+        assertEquals(-1061, agent.getReturnCode());
     }
 }

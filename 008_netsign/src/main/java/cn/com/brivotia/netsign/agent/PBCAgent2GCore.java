@@ -3602,8 +3602,14 @@ public class PBCAgent2GCore implements Poolable {
 		}
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
 		if (PBCAgent2GUtil.notEmpty(signature)) {
-			byte[] plainText = PBCAgent2GUtil
-					.getCUPSTCSignString(jsonObject).getBytes();
+			byte[] plainText = null;
+			try {
+				plainText = PBCAgent2GUtil.getCUPSTCSignString(jsonObject).getBytes(CUPSTCEncoding);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				returnCode = -1026;
+				return null;
+			}
 			CUPSTCRawVerify(plainText, signature, signCertID,
 					"SHA256");
 			if (getReturnCode() < 0)
@@ -3702,10 +3708,14 @@ public class PBCAgent2GCore implements Poolable {
 					 certificate = NetSignAgent.generateCertificate(cerFile.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
-				}
-				uploadCert(null, certificate);
-				if (getReturnCode() < 0)
+					returnCode = -1061;
 					return null;
+				}
+				if (!uploadCert(null, certificate)) {
+					if (getReturnCode() >= 0)
+						returnCode = -1061;
+					return null;
+				}
 			} else {
 				returnCode = -1061;
 				return null;
@@ -3876,7 +3886,7 @@ public class PBCAgent2GCore implements Poolable {
 	 * 
 	 * @param jsonMessage 需要解密的json串
 	 * @param encryptCertID 异步解密的证书ID
-	 * @param signCertID 验签的证书ID，报文中有签名时使用
+	 * @param signCertID 验签的证书ID；传入且不为"NoSign"时报文必须有签名
 	 * @return 返回解密后的json串,返回null时见返回值定义或使用getReturnCode()查看原因
 	 */
 	public String CUPCQPDecryptAndVerify(String jsonMessage, String encryptCertID, String signCertID) {
@@ -3946,6 +3956,9 @@ public class PBCAgent2GCore implements Poolable {
 			}
 			if(getReturnCode() < 0)
 				return null;
+		} else if(PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)) {
+			returnCode = -1061;
+			return null;
 		}
 		return jsonObject.toJson();
 	}
@@ -4143,6 +4156,9 @@ public class PBCAgent2GCore implements Poolable {
 			}
 			if (this.getReturnCode() < 0)
 				return null;
+		} else if (PBCAgent2GUtil.notEmpty(signCertID) && !"NoSign".equals(signCertID)) {
+			this.returnCode = -1061;
+			return null;
 		}
 
 		return jsonObject.toJson();
