@@ -382,6 +382,7 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 	public boolean deleteAndSaveAs() throws ResourceException {
 		String fnByDN = new StringBuffer(String.valueOf(path)).append("/").append(getCertDN())
 				.append(".cer").toString();
+		boolean deleted = true;
 		File f = new File(fnByDN);
 		if (f.exists()) {
 
@@ -397,7 +398,6 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 				in = fi.getChannel();
 				out = fo.getChannel();
 				in.transferTo(0, in.size(), out);
-				f.delete();
 			} catch (Exception e) {
 				ConsoleLogger.logException(e);
 				throw new ResourceException(e);
@@ -415,6 +415,7 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 					e.printStackTrace();
 				}
 			}
+			deleted = f.delete();
 		}
 		String fnBankid = new StringBuffer(String.valueOf(path)).append("/").append(bankID)
 				.append(".cer").toString();
@@ -432,7 +433,6 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 				in = fi.getChannel();
 				out = fo.getChannel();
 				in.transferTo(0, in.size(), out);
-				f2.delete();
 			} catch (Exception e) {
 				ConsoleLogger.logException(e);
 				throw new ResourceException(e);
@@ -450,8 +450,9 @@ public class PBCRAWCert implements PBCRAWCertResource, Serializable {
 					e.printStackTrace();
 				}
 			}
+			deleted = f2.delete() && deleted;
 		}
-		return true;
+		return deleted;
 	}
 
 	public String describe() {
