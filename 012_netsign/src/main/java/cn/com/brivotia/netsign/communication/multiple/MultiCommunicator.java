@@ -47,6 +47,11 @@ public class MultiCommunicator implements Communicator {
     }
 
     @Override
+    public boolean isClosed() {
+        return socket.isClosed();
+    }
+
+    @Override
     public void send(AbstractMessage msg) throws IOException {
     	//尚未确定解析方式时采用默认方式
     	if (rotator == null) {
