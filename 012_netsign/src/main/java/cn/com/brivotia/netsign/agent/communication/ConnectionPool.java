@@ -78,6 +78,10 @@ public class ConnectionPool {
             freeConnection(this);
         }
 
+        public boolean isClosed() {
+            return socket.isClosed();
+        }
+
         public void send(AbstractMessage message) throws IOException {
             comm.send(message);
         }
