@@ -3,6 +3,7 @@ package cn.com.brivotia.netsign.jmx;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -16,6 +17,18 @@ public class MonitorUtil {
 	public static String execute(String cmd) {
 		try {
 			Process p = Runtime.getRuntime().exec(cmd);
+			// the error output is read off by its own thread, so a command that writes much there does not block
+			final InputStream err = p.getErrorStream();
+			Thread t = new Thread() {
+				public void run() {
+					try {
+						while (err.read(new byte[1024]) != -1);
+					} catch (Exception e) {
+					}
+				}
+			};
+			t.setDaemon(true);
+			t.start();
 			StringBuffer sb = new StringBuffer();
 			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			try {
