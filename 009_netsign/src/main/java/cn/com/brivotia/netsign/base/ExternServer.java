@@ -64,23 +64,31 @@ public class ExternServer
       Runtime r1 = Runtime.getRuntime();
       ConsoleLogger.logString("execute: "+ShellFileName);
       proc=r1.exec(ShellFileName);
+      // stderr is logged by its own thread while stdout is read, so a script that writes much to
+      // stderr does not block.
+      final BufferedReader err=new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+      Thread t=new Thread()
+      {
+        public void run()
+        {
+          try
+          {
+            String l;
+            while((l=err.readLine())!=null)
+              ConsoleLogger.logString("ExceShellCMD:ErrorStream echo is:"+l);
+          }
+          catch(Exception e){}
+        }
+      };
+      t.setDaemon(true);
+      t.start();
       br=new BufferedReader(new InputStreamReader(proc.getInputStream()));
-      // The first stdout line is consumed only to test for output and is never logged; stderr is
-      // read only when stdout is empty.
+      // The first stdout line is consumed only to test for output and is never logged.
       line=br.readLine();
       if (line != null)
       {
         while((line=br.readLine())!=null)
           ConsoleLogger.logString("ExceShellCMD:echo is:"+line);
-      }
-      else
-      {
-        br=new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-        if (br != null)
-        {
-          while((line=br.readLine())!=null)
-            ConsoleLogger.logString("ExceShellCMD:ErrorStream echo is:"+line);
-        }
       }
       br.close();
       // Polls until a flag >= 0 appears or the total time is used up; e.g. 2000 ms total and 100
