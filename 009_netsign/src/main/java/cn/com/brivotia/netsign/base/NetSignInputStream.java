@@ -56,12 +56,17 @@ public class NetSignInputStream {
         NetSignInputStream nsin = new NetSignInputStream();
         nsin.in = in;
         // The timestamp plus a 64-bit random magnitude gives a name such as
-        // "20240101120000_123456". The static Date and format are shared by all calls.
-        now.setTime(System.currentTimeMillis());
+        // "20240101120000_123456". The static Date and format are shared by all calls, so they are
+        // used only while holding the lock on format.
+        String stamp;
+        synchronized (format) {
+            now.setTime(System.currentTimeMillis());
+            stamp = format.format(now);
+        }
         SecureRandom random = new SecureRandom();
         byte[] bs = new byte[8];
         random.nextBytes(bs);
-        nsin.fileName = new StringBuffer(String.valueOf(format.format(now))).append("_").append(
+        nsin.fileName = new StringBuffer(stamp).append("_").append(
             new BigInteger(bs).abs().toString(10)).toString();
         return nsin;
     }
