@@ -347,6 +347,14 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
 				msg.setRAWCerts(certs);
 				break;
 			}	
+			case 35:{
+				msg.setPlainTextFile(new String(value));
+				break;
+			}
+			case 36:{
+				msg.setCryptoTextFile(new String(value));
+				break;
+			}
 			}
 		}
 
