@@ -165,7 +165,6 @@ public class SM2 {
 			System.arraycopy(privKey, 0, tmp, 1, privKey.length);
 			privKey = tmp;
 		}
-		CryptoUtil.debug(privKey);
 		CryptoUtil.debug(pubKeyX);
 		CryptoUtil.debug(pubKeyY);
 		java.math.BigInteger k =new java.math.BigInteger(privKey);;
