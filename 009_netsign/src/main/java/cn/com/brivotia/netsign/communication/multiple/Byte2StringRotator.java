@@ -78,7 +78,6 @@ public class Byte2StringRotator extends ByteRotator implements Rotator {
 		byte[] lengthBs = length.getBytes();
 		System.arraycopy(lengthBs, 0, data, 13-lengthBs.length, lengthBs.length);
 		out.write(data);
-		ConsoleLogger.saveBinary("/tmp/writed", data);
 		out.flush();
 		data = (byte[]) null;
 
