@@ -92,8 +92,11 @@ public class SocketConnectionPool {
      * 供内部调用
      */
     private void freeConnection(Socket socket) {
-        // The same socket returned twice is added twice and lowers usedConnections twice.
+        // A socket already idle (closed twice) is not added again.
         synchronized (this.syncObj) {
+            if (this.socketList.contains(socket)) {
+                return;
+            }
             this.socketList.add(socket);
             this.usedConnections--;
             try {
