@@ -20,10 +20,10 @@ public class ShortConnectionSocketHandler implements SocketHandler {
 	}
 
 	/**
-	 * Returns an unconnected socket; newSocket is the one that connects.
+	 * Each request gets its own socket; newSocket is the one that connects.
 	 */
 	public Socket getSocket() throws IOException {
-		return new Socket();
+		return newSocket();
 	}
 
 	public Socket newSocket() throws IOException {
