@@ -146,10 +146,10 @@ public class InfosecCipherControl {
     }
 
     /**
-     * Discards earlier type entries and leaves no trailing comma, unlike the append methods.
+     * Discards earlier type entries and leaves one entry followed by the separator.
      */
     public InfosecCipherControl setType(byte type){
-    	this.type = type+"";
+    	this.type = append(null, type+"");
         return this;
     }
 
