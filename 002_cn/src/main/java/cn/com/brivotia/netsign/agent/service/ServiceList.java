@@ -99,20 +99,22 @@ public class ServiceList {
 	}
 	
 	/**
-	 * Not synchronized on syncObj, unlike the other mutators.
+	 * Synchronized on syncObj, like the other mutators.
 	 */
 	public NSService removeService(int index) {
-		if (list == null || list.length == 0) return null;
-		if (index < 0 || list.length <= index) return null;
-		
-		NSService nss = list[index];
-		NSService tmp[] = new NSService[list.length - 1];
-		for (int i=0, x=0; i < list.length; i++) {
-			if (i != index) 
-				tmp[x++] = list[i];
+		synchronized (syncObj) {
+			if (list == null || list.length == 0) return null;
+			if (index < 0 || list.length <= index) return null;
+			
+			NSService nss = list[index];
+			NSService tmp[] = new NSService[list.length - 1];
+			for (int i=0, x=0; i < list.length; i++) {
+				if (i != index) 
+					tmp[x++] = list[i];
+			}
+			list = tmp;
+			return nss;
 		}
-		list = tmp;
-		return nss;
 	}
 	
 	public void sort() {
