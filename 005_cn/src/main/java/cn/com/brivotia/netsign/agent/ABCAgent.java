@@ -1041,9 +1041,7 @@ public class ABCAgent {
         try {
             NSMessage req = NetSignAgentUtil.createMessage("DeleteRAWCertProcessor");
             String dn = null;
-            // Because of the ||, verification is attempted when either value is non-null; a null
-            // pOrgData then throws, and the method returns false.
-            if (pSignData != null || pOrgData != null) {
+            if (pSignData != null && pOrgData != null) {
                 ArmorResult armorResult = detachedVerify(pOrgData.getBytes(),
                         pSignData, null, 1);
                 X509Certificate cert = (X509Certificate) armorResult.getResults().get(
