@@ -17,8 +17,7 @@ public class AutoGC implements Runnable
     public void run()
     {
         long freeMem = Runtime.getRuntime().freeMemory();
-        // This is the current heap size, not the maximum, and it is read once; if the heap grows
-        // later, usedMem2 is measured against the old size.
+        // This is the current heap size, not the maximum; it is read again on each check.
         long maxMem = Runtime.getRuntime().totalMemory();
         long usedMem = maxMem - freeMem;
         do
@@ -32,6 +31,7 @@ public class AutoGC implements Runnable
                 Thread.sleep(delay * 1000L);
             }
             catch(Exception ex) { }
+            maxMem = Runtime.getRuntime().totalMemory();
             long freeMem2 = Runtime.getRuntime().freeMemory();
             long usedMem2 = maxMem - freeMem2;
             long addMem = usedMem2 - usedMem;
