@@ -150,7 +150,7 @@ public class SoftCryptoImpl{
         try{
 
             PrivateKey pk=getPrivateKey("RSA",priKey);
-            PKCS7SignedData pkcs7=new PKCS7SignedData(pk,certChain,"SHA1");
+            PKCS7SignedData pkcs7=new PKCS7SignedData(pk,certChain,"SHA256");
 
             pkcs7.update(srcdata,0,srcdata.length);
             if(isAttached) {
@@ -168,7 +168,7 @@ public class SoftCryptoImpl{
     public static byte[] p7sign(PrivateKey pk,Certificate[] certChain,byte[] srcdata,boolean isAttached)
     throws CryptoException{
         try{
-            PKCS7SignedData pkcs7=new PKCS7SignedData(pk,certChain,"SHA1");
+            PKCS7SignedData pkcs7=new PKCS7SignedData(pk,certChain,"SHA256");
             pkcs7.update(srcdata,0,srcdata.length);
             if(isAttached) {
                 return pkcs7.getEncoded(srcdata);
