@@ -209,9 +209,11 @@ public class ExtendInfoUtil {
 
 		for (int i = 0; i < tmp.length; i++){			
 			String entry = tmp[i];			
-	        // A value that itself holds "=" is cut at the first one; an entry with no "=" gives a
-	        // one-element array, and a recognised key without a value would throw on doub[1].
-	        String[] doub = entry.split("=");
+	        // The value is everything after the first "=", and an entry with no "=" is skipped.
+	        String[] doub = entry.split("=", 2);
+	        if (doub.length < 2) {
+	        	continue;
+	        }
 	        if (doub[0].trim().equals("C")) {
 	        	result[0] = doub[1].trim();
 	        } else if (doub[0].trim().equals("O")) {
