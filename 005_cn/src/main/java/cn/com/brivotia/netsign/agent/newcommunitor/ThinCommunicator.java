@@ -202,11 +202,11 @@ public class ThinCommunicator implements AgentCommunitor {
         // The count goes up before the attempt, and every failure branch below reduces it again,
         // so the count includes only connections that succeeded.
         service.addConnCount();
-
+        Socket socket = null;
         try {
             InetSocketAddress isa = new InetSocketAddress(service.getIp(), service.getPort());
 
-            Socket socket = new Socket();
+            socket = new Socket();
 
             // The timeouts are set before connect, so the connect itself and later reads are both
             // bounded by service.getTimeout().
@@ -227,6 +227,7 @@ public class ThinCommunicator implements AgentCommunitor {
                                  service);
 
         } catch (BindException bindEx) {
+            closeSocketQuietly(socket);
             service.reduceConnCount();
             service.setLastTestTime(System.currentTimeMillis());
             service.setStatus(false);
@@ -240,6 +241,7 @@ public class ThinCommunicator implements AgentCommunitor {
                                       " failed caused by [", bindEx.toString(), "]."}, service);
             throw new NetSignAgentException( -10063001, bindEx.getMessage());
         } catch (ConnectException cntEx) {
+            closeSocketQuietly(socket);
             service.reduceConnCount();
             service.setLastTestTime(System.currentTimeMillis());
             service.setStatus(false);
@@ -252,6 +254,7 @@ public class ThinCommunicator implements AgentCommunitor {
                                       " failed caused by [", cntEx.toString(), "]."}, service);
             throw new NetSignAgentException( -10063002, cntEx.getMessage());
         } catch (SocketTimeoutException stEx) {
+            closeSocketQuietly(socket);
             service.reduceConnCount();
             service.setLastTestTime(System.currentTimeMillis());
             service.setStatus(false);
@@ -264,6 +267,7 @@ public class ThinCommunicator implements AgentCommunitor {
                                       " failed caused by [", stEx.toString(), "]."}, service);
             throw new NetSignAgentException( -10063003, stEx.getMessage());
         } catch (Exception e) {
+            closeSocketQuietly(socket);
             service.reduceConnCount();
             service.setLastTestTime(System.currentTimeMillis());
             service.setStatus(false);
@@ -280,6 +284,15 @@ public class ThinCommunicator implements AgentCommunitor {
             } else {
                 throw new NetSignAgentException( -1001, e.getMessage());
             }
+        }
+    }
+
+    private void closeSocketQuietly(Socket socket) {
+        if (socket == null)
+            return;
+        try {
+            socket.close();
+        } catch (Exception ignore) {
         }
     }
 
