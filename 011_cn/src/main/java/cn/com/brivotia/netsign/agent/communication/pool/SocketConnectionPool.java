@@ -64,6 +64,9 @@ public class SocketConnectionPool {
 	 */
 	private void freeConnection(Socket socket) {
 		synchronized (syncObj) {
+			if (socketList.contains(socket)) {
+				return;
+			}
 			socketList.add(socket);
 			usedConnections--;
 			try {
