@@ -23,6 +23,7 @@ public class AutoGC implements Runnable {
             } catch (Exception e) {
             }
 
+            maxMem = Runtime.getRuntime().totalMemory();
             long freeMemNow = Runtime.getRuntime().freeMemory();
             long usedMemNow = maxMem - freeMemNow;
             long addMem = usedMemNow - usedMem;
