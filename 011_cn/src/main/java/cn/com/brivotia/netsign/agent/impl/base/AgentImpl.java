@@ -754,11 +754,12 @@ public class AgentImpl extends BaseAgent
 	}
 	
 	/**
-	 * Passes the certAgent and encryptionAgent fields as they stand at this moment, without
-	 * initialising them first. Each is non-null only if another operation has already created it.
+	 * The encryption helper, and with it the cert helper, is created first so InsAgentImpl
+	 * receives non-null, shared certAgent and encryptionAgent instances.
 	 */
 	private InsAgentImpl initIns() {
 		if (insAgent == null) {
+			initEncryption();
 			insAgent = new InsAgentImpl(cm, certAgent, encryptionAgent);
 		}
 		return insAgent;
