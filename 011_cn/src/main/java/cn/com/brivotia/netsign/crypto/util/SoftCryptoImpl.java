@@ -245,7 +245,7 @@ public class SoftCryptoImpl {
         PKCS7SignedData pkcs7 = null;
         try {
             PrivateKey pk = getPrivateKey("RSA", priKey);
-            pkcs7 = new PKCS7SignedData(pk, certChain, "SHA1");
+            pkcs7 = new PKCS7SignedData(pk, certChain, "SHA256");
             pkcs7.update(srcdata, 0, srcdata.length);
             if (isAttached) {
                 return pkcs7.getEncoded(srcdata);
@@ -262,7 +262,7 @@ public class SoftCryptoImpl {
             throws CryptoException {
         PKCS7SignedData pkcs7 = null;
         try {
-            pkcs7 = new PKCS7SignedData(pk, certChain, "SHA1");
+            pkcs7 = new PKCS7SignedData(pk, certChain, "SHA256");
             pkcs7.update(srcdata, 0, srcdata.length);
             if (isAttached) {
                 return pkcs7.getEncoded(srcdata);
