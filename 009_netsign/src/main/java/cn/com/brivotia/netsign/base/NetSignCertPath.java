@@ -50,7 +50,7 @@ public class NetSignCertPath {
 	 * certificate's key, so the last entry is treated as the root and index 0 as the leaf.
 	 */
 	private void verify(PublicKey pk, int i, boolean checkValidity) throws CertTrustException, CertValidateException {
-		X509Certificate cert = (X509Certificate)get(i);
+		X509Certificate cert = get(i);
 		if(checkValidity) {
 			try {
 				cert.checkValidity();

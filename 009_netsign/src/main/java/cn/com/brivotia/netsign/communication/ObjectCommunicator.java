@@ -28,7 +28,7 @@ public class ObjectCommunicator implements Communicator {
 	private byte[] recvBytes(int len) throws IOException {
 		ByteArrayOutputStream allData = new ByteArrayOutputStream();
 		int ilen = 0, rlen = len;
-		byte data[] = (byte[]) null;
+		byte data[] = null;
 		while (rlen > 0) {
 			if (rlen > 1024)
 				data = new byte[1024];
@@ -70,7 +70,7 @@ public class ObjectCommunicator implements Communicator {
 	}
 
 	public void send(AbstractMessage msg) throws IOException  {    
-		byte[] bytes = (byte[])null;		
+		byte[] bytes = null;		
 		ByteArrayOutputStream outByte = new ByteArrayOutputStream();		
 		ObjectOutputStream outObject = new ObjectOutputStream(outByte);
 		

@@ -51,10 +51,10 @@ public class ServiceInfoCollector implements Observer, Runnable {
 						long beginTime = System.currentTimeMillis();
 						int length = scs.length;
 						for (int i = 0; i < length; i++) {
-							ServerChannel channel = (ServerChannel)ChannelManager.
+							ServerChannel channel = ChannelManager.
 									getServerChannel(scs[i].getName());
 							if (channel != null && channel.IsStarted()){
-								ServiceInfo si = (ServiceInfo)MBeanManager.
+								ServiceInfo si = MBeanManager.
 										getServiceInfoMBean(scs[i].getName());
 								if (si != null) {
 									si.setStatus(serviceStatus(scs[i]));
@@ -216,7 +216,7 @@ public class ServiceInfoCollector implements Observer, Runnable {
 			for (int i = 0; i < length; i++) {
 				stat = (ServiceStat) totalInfos.
 						get(scs[i].getName());
-				ServiceInfo si = (ServiceInfo)MBeanManager.
+				ServiceInfo si = MBeanManager.
 						getServiceInfoMBean(stat.getChannelName());
 				if (si != null) {
 					si.setTotalTaskCount(stat.getTotalTrans());

@@ -86,7 +86,7 @@ public class ServerChannel implements NSChannel {
     int size = rns.size();
     for (int i = 0; i < size; i++) {
       String rName = (String)rns.get(i);
-      ResourceList rl = (ResourceList)ResourceManager.getAllResourceList().get(rName);
+      ResourceList rl = ResourceManager.getAllResourceList().get(rName);
       if (rl == null)
       {
         throw new ChannelException(new StringBuilder().append("ResourceList ").append(rName).append(" does not exists").toString());

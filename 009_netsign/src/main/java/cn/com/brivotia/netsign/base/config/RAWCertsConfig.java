@@ -154,7 +154,7 @@ public class RAWCertsConfig {
 	public static byte[] toTrans(RAWCert[] certs) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0,size = certs.length; i < size; i++) {
-			RAWCert c = (RAWCert)certs[i];
+			RAWCert c = certs[i];
 			if (c == null)continue;
 			writeField(out,c.toTrans());
 		}
@@ -182,7 +182,7 @@ public class RAWCertsConfig {
 		int i = 0;
 		byte[] all = readField(i,bs);
 		ArrayList list = new ArrayList();
-		byte[] acert = (byte[])null;
+		byte[] acert = null;
 		// Walks the inner fields until the offset reaches the end. Each step skips 1 + digit count
 		// + value length; e.g. a 1234-byte record advances 1 + 4 + 1234 = 1239. A record that
 		// fails to parse is logged and skipped.

@@ -31,12 +31,12 @@ public class GenerateP10RequestProcessor implements Processor {
 
 	public AbstractMessage process(AbstractMessage input)
 			throws ProcessorException {
-		AdminMessage res = (AdminMessage) ProcessUtil
+		AdminMessage res = ProcessUtil
 				.createAdminMessage(input);
 
 		// Conversion errors are written into res. The result check below must run before req is
 		// used.
-		AdminMessage req = (AdminMessage) MessageConvertor.convertAdminMessage(
+		AdminMessage req = MessageConvertor.convertAdminMessage(
 				input, res);
 
 		// A negative result means the conversion failed, and res already carries the error to

@@ -17,10 +17,10 @@ import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxyFactory;
 public class GetBankInfoListProcessor implements Processor {
 	
 	public AbstractMessage process(AbstractMessage msg) throws ProcessorException {
-		AdminMessage res = (AdminMessage) ProcessUtil.createAdminMessage(msg);
+		AdminMessage res = ProcessUtil.createAdminMessage(msg);
 		// The response is built before conversion and passed in. Unlike GetSystemInfoProcessor, no
 		// failed-conversion result is checked here before the content is used.
-		AdminMessage req = (AdminMessage)MessageConvertor.convertAdminMessage(msg, res);
+		AdminMessage req = MessageConvertor.convertAdminMessage(msg, res);
 		
 		// The request content is cast to String, so any other content type throws
 		// ClassCastException here.

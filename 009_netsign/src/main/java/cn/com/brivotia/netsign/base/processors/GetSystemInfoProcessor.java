@@ -25,9 +25,9 @@ public class GetSystemInfoProcessor implements Processor {
 	}
 
 	public AbstractMessage process(AbstractMessage msg) throws ProcessorException {
-		AdminMessage res = (AdminMessage) ProcessUtil.createAdminMessage(msg);
+		AdminMessage res = ProcessUtil.createAdminMessage(msg);
 
-		AdminMessage req = (AdminMessage) MessageConvertor.convertAdminMessage(msg, res);
+		AdminMessage req = MessageConvertor.convertAdminMessage(msg, res);
 		// Conversion reports failure by setting a negative result on res. It must be checked
 		// before req is used, since req may be unusable then.
 		if (res.getResult() < 0) {

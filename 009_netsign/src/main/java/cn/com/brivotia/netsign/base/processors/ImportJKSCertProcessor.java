@@ -30,7 +30,7 @@ public class ImportJKSCertProcessor implements Processor {
 
     public AbstractMessage process(AbstractMessage input)
             throws ProcessorException {
-        AdminMessage res = (AdminMessage) ProcessUtil
+        AdminMessage res = ProcessUtil
                 .createAdminMessage(input);
 
         // The mode and store are checked before the message is converted. A config failure is
@@ -90,7 +90,7 @@ public class ImportJKSCertProcessor implements Processor {
                 (String) storeMap.get("store-name")).toString();
         String password = (String) storeMap.get("password");
 
-        AdminMessage req = (AdminMessage) MessageConvertor.convertAdminMessage(
+        AdminMessage req = MessageConvertor.convertAdminMessage(
                 input, res);
 
         // A negative result here comes from convertAdminMessage and already holds the error.

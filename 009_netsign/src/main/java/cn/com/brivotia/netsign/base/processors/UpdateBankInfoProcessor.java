@@ -36,7 +36,7 @@ public class UpdateBankInfoProcessor implements Processor {
 			// update only touches the list stored under that path.
 			PBCRAWCertProxy ep = PBCRAWCertProxyFactory
 					.getFindResourceListByPath(cert.getPath());
-			PBCRAWCertResourceList rl = (PBCRAWCertResourceList) (Object) ResourceManager
+			PBCRAWCertResourceList rl = (PBCRAWCertResourceList) ResourceManager
 					.getAllResourceList().getResourceList(ep);
 
 			// The bank code must already exist in that list; an update never creates a new entry.

@@ -468,7 +468,7 @@ public class AdminServerConfigParser {
 					DownloadCrlChannelConfig crlChannelConfig = (DownloadCrlChannelConfig) channelConfig;
 					generateDownloadCrlServerList(channel
 							.getChild("download-crl-servers"),
-							(DownloadCrlChannelConfig) crlChannelConfig);
+							crlChannelConfig);
 					adminChannelMap.put(new Integer(crlChannelConfig.getId()),
 							crlChannelConfig);
 				} else {

@@ -1027,7 +1027,7 @@ public class ProcessUtil {
                                                String resourceList) {
         if (sc == null || sc.getResourcePool() == null || resourceList == null)
             return null;
-        return (ResourceList) sc.getResourcePool().get(resourceList);
+        return sc.getResourcePool().get(resourceList);
     }
 
     public static PBCRAWCert getPBCRAWCert(String pbcName,
