@@ -52,8 +52,8 @@ public class AddNewDCServerProcessor implements Processor {
             config = (DownloadCRLService) req.getContent();
         } catch (ClassCastException clsEx) {
             ConsoleLogger.logException(clsEx);
-            res.setResult( -100010);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100010) + ": " + req.getContent().toString());
+            res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + req.getContent().toString());
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             req.getString());
@@ -71,8 +71,8 @@ public class AddNewDCServerProcessor implements Processor {
             DCServerManager.addServer(config);
         } catch (Throwable dcEx) {
             ConsoleLogger.logException(dcEx);
-            res.setResult( -100028);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100028) + ": " + config.getName() + " " +
+            res.setResult(ErrorInfoRes.ADD_DC_SERVER_FAILED);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ADD_DC_SERVER_FAILED) + ": " + config.getName() + " " +
                           dcEx.getMessage());
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +

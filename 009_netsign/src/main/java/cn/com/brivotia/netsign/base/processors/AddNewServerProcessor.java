@@ -52,8 +52,8 @@ public class AddNewServerProcessor implements Processor {
         } catch (ClassCastException clsEx) {
             // Unlike the other failure paths, this one does not write the exception to the
             // console.
-            res.setResult( -100010);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100010) + ": " + req.getContent().toString());
+            res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + req.getContent().toString());
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             req.getString());
@@ -69,8 +69,8 @@ public class AddNewServerProcessor implements Processor {
         // -100024 before registration is tried. An empty result means the port is free.
         String portCheck = ShellUtil.execShell("lsof -i:" + config.getPort());
         if (!portCheck.equals("")) {
-            res.setResult( -100024);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100024)+":"+"service port already exist!");
+            res.setResult(ErrorInfoRes.ADD_SERVER_FAILED);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ADD_SERVER_FAILED)+":"+"service port already exist!");
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             req.getString());
@@ -88,8 +88,8 @@ public class AddNewServerProcessor implements Processor {
             NetSignServerGroup.addServer(config);
         } catch (Throwable channelEx) {
             ConsoleLogger.logException(channelEx);
-            res.setResult( -100024);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100024) + ": " +
+            res.setResult(ErrorInfoRes.ADD_SERVER_FAILED);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.ADD_SERVER_FAILED) + ": " +
                           channelEx.getMessage());
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +

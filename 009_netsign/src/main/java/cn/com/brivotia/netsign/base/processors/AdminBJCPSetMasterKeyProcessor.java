@@ -52,8 +52,8 @@ public class AdminBJCPSetMasterKeyProcessor
             encedMasterKey = BJCPUtil.symmEncryptECB(masterKey.getBytes(), key.getBaseKey(), ConfigManager.getBJCPKeyConfig().getBaseKeyAlg());
         } catch (Exception e) {
             ConsoleLogger.logException(e);
-            res.setResult( -100101);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100101));
+            res.setResult(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR));
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             res.getResult() + ", " +
@@ -68,8 +68,8 @@ public class AdminBJCPSetMasterKeyProcessor
         key.setMasterKey(masterKey.getBytes());
 
         if (!config.save(config.getConfigFile())) {
-            res.setResult( -100221);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100221) + ": save bjcp config failed");
+            res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.SAVE_FILE_IO_ERROR) + ": save bjcp config failed");
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             res.getResult() + ", " +

@@ -63,8 +63,8 @@ public class AdminBJCPSetWorkingKeyProcessor
         }
         catch (Exception e) {
             ConsoleLogger.logException(e);
-            res.setResult( -100101);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100101) + " decrypt working key failed :" +req.getContent().toString());
+            res.setResult(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CRYPTO_EXCEPTION_ERROR) + " decrypt working key failed :" +req.getContent().toString());
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             res.getResult() + ", decrypt working key failed");
@@ -78,8 +78,8 @@ public class AdminBJCPSetWorkingKeyProcessor
         key.setWorkingKey(plainWorkingKey);
 
         if (!config.save(config.getConfigFile())) {
-            res.setResult( -100221);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo( -100221) + ": save bjcp config failed " + req.getContent().toString());
+            res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.SAVE_FILE_IO_ERROR) + ": save bjcp config failed " + req.getContent().toString());
             LogManager.getDebugLogger().Log(String.valueOf(id) + " " +
                                             res.getProcessor() + ": " +
                                             res.getResult() + ", " +

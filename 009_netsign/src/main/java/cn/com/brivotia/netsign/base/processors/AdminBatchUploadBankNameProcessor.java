@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.FileUtil;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
@@ -50,7 +51,7 @@ public class AdminBatchUploadBankNameProcessor implements Processor {
         int successCount = 0;
         int errorCount = 0;
         if (certList == null) {
-            res.setResult( -100280);
+            res.setResult(ErrorInfoRes.NO_RESOURCE_LIST_FOUND);
             res.setErrMsg("Can not find resource list by name:" + listName);
             return res;
         }
@@ -61,13 +62,13 @@ public class AdminBatchUploadBankNameProcessor implements Processor {
         }
         catch (Exception e) {
             ConsoleLogger.logException(e);
-            res.setResult( -100051);
+            res.setResult(ErrorInfoRes.PARSE_PBC_FILE_FAILED);
             res.setErrMsg("Parse pbc IBPSODT0402.dat file failed,"+e.toString());
             certList.log("AdminBatchUploadBankNameProcessor Parse pbc IBPSODT0402.dat file failed,"+e.toString());
             return res;
         }
         if (pbif == null) {
-            res.setResult( -100051);
+            res.setResult(ErrorInfoRes.PARSE_PBC_FILE_FAILED);
             res.setErrMsg("Parse pbc IBPSODT0402.dat file failed, file content illegally");
             certList.log("AdminBatchUploadBankNameProcessor Parse pbc IBPSODT0402.dat file failed, file content illegally");
             return res;
@@ -114,7 +115,7 @@ public class AdminBatchUploadBankNameProcessor implements Processor {
             certList.log("AdminBatchUploadBankNameProcessor detail.conf saved.");
         } catch (Exception e) {
             ConsoleLogger.logException(e);
-            res.setResult( -100221);
+            res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
             res.setErrMsg("AdminBatchUploadBankNameProcessor Save bank info failed");
             certList.log("AdminBatchUploadBankNameProcessor Save bank info failed.");
             return res;

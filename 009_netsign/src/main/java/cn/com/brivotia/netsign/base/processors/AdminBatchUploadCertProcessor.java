@@ -3,6 +3,7 @@ package cn.com.brivotia.netsign.base.processors;
 import cn.com.brivotia.jce.PKCS7SignedDataFX;
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
@@ -51,7 +52,7 @@ public class AdminBatchUploadCertProcessor implements Processor {
 		certList = (PBCRAWCertResourceList) rp.getResourceList(query);
 
 		if (certList == null) {
-			res.setResult(-100280);
+			res.setResult(ErrorInfoRes.NO_RESOURCE_LIST_FOUND);
 			res.setErrMsg("Can not find resource list by name:" + listName);
 
 			return res;
@@ -66,7 +67,7 @@ public class AdminBatchUploadCertProcessor implements Processor {
 					.getLogger());
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100051);
+			res.setResult(ErrorInfoRes.PARSE_PBC_FILE_FAILED);
 			res.setErrMsg("Parse IBPSODT0601 file failed " + e.toString());
 
 			certList.log("AdminBatchUploadCertProcessor Parse IBPSODT0601 file failed "
@@ -75,7 +76,7 @@ public class AdminBatchUploadCertProcessor implements Processor {
 		}
 
 		if (pcf == null) {
-			res.setResult(-100051);
+			res.setResult(ErrorInfoRes.PARSE_PBC_FILE_FAILED);
 			res.setErrMsg("Parse IBPSODT0601 failed, file illegal content");
 
 			certList
@@ -144,7 +145,7 @@ public class AdminBatchUploadCertProcessor implements Processor {
 			certList.log("AdminBatchUploadCertProcessor bankinfo.conf saved.");
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100221);
+			res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
 			res.setErrMsg("Save bank info failed");
 
 			certList

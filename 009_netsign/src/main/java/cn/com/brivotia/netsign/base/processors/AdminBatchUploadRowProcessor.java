@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.FileUtil;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
@@ -36,7 +37,7 @@ public class AdminBatchUploadRowProcessor implements Processor {
 		certList = (PBCRAWCertResourceList) rp.getResourceList(query);
 
 		if (certList == null) {
-			res.setResult(-100280);
+			res.setResult(ErrorInfoRes.NO_RESOURCE_LIST_FOUND);
 			res.setErrMsg("Can not find resource list by name:" + listName);
 
 			return res;
@@ -53,7 +54,7 @@ public class AdminBatchUploadRowProcessor implements Processor {
 					.getLogger());
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100051);
+			res.setResult(ErrorInfoRes.PARSE_PBC_FILE_FAILED);
 			res.setErrMsg("Parse pbc CCMSZDT0401.XML file failed,"
 					+ e.toString());
 
@@ -64,7 +65,7 @@ public class AdminBatchUploadRowProcessor implements Processor {
 		}
 
 		if (pbif == null) {
-			res.setResult(-100051);
+			res.setResult(ErrorInfoRes.PARSE_PBC_FILE_FAILED);
 			res
 					.setErrMsg("Parse pbc CCMSZDT0401.XML file failed, file content illegally");
 
@@ -152,7 +153,7 @@ public class AdminBatchUploadRowProcessor implements Processor {
 			certList.log("AdminBatchUploadRowProcessor config file saved.");
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100221);
+			res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
 			res.setErrMsg("AdminBatchUploadRowProcessor Save config file failed");
 
 			certList

@@ -3,6 +3,7 @@ package cn.com.brivotia.netsign.base.processors;
 import cn.com.brivotia.netsign.NetSignServer;
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.KEKUtil;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
@@ -66,13 +67,13 @@ public class AdminExportSingleKeyProcessor implements Processor {
 					}
 				} catch (Exception e) {
                     ConsoleLogger.logException(e);
-                    res.setResult(-100004) ;
+                    res.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG) ;
                     res.setErrMsg("Decrypt prik error.");
                     return res;
 				}
 			}
 		}else {
-			res.setResult(-100204) ;
+			res.setResult(ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN) ;
             res.setErrMsg("Con't find key by DN.");
             return res;
 		}
@@ -87,13 +88,13 @@ public class AdminExportSingleKeyProcessor implements Processor {
 				res.setContent(map);
               
 			}else {
-				res.setResult(-100004) ;
+				res.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG) ;
                 res.setErrMsg("Get prik and pubk error.");
                 return res;
 			}
 		}catch(Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100115) ;
+			res.setResult(ErrorInfoRes.ENCRYPT_KEY_EXCEPTION_ERROR) ;
             res.setErrMsg("Encryt prik exception error");
             return res;
 		}

@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.KEKUtil;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
@@ -39,7 +40,7 @@ public class AdminImportSingleKeyProcessor implements Processor {
             alias = KEKUtil.getAlaisFromCert(cert);
         } catch (Exception e) {
         	ConsoleLogger.logException(e);
-            res.setResult(-100118);
+            res.setResult(ErrorInfoRes.CERT_ENCODING_ERROR);
             res.setErrMsg("Cert encode error");
             return res;
         }
@@ -78,7 +79,7 @@ public class AdminImportSingleKeyProcessor implements Processor {
 			}
 			if(!isfit) {
 				System.out.println(errormsg);
-				res.setResult(-100034);
+				res.setResult(ErrorInfoRes.IMPORT_JKS_CERT_FAILED);
 				res.setErrMsg(errormsg);
 				return res;
 			}
@@ -88,7 +89,7 @@ public class AdminImportSingleKeyProcessor implements Processor {
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
 			res.setErrMsg("Import jks cert failded:" + e.getMessage());
-			res.setResult(-100034);
+			res.setResult(ErrorInfoRes.IMPORT_JKS_CERT_FAILED);
 			return res;
 		} 
 		

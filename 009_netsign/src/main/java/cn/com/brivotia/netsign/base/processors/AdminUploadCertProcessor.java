@@ -52,14 +52,14 @@ public class AdminUploadCertProcessor implements Processor {
 			cert.addModifyTime();
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100010);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + e.getMessage());
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + e.getMessage());
 			return res;
 		}
 		String listName = (String) map.get("listname");
 		certList = ProcessUtil.getPBCRAWCertList(listName);
 		if (certList == null) {
-			res.setResult(-100280);
+			res.setResult(ErrorInfoRes.NO_RESOURCE_LIST_FOUND);
 			res.setErrMsg("Can not find resource list by name:" + listName);
 			return res;
 		}
@@ -69,13 +69,13 @@ public class AdminUploadCertProcessor implements Processor {
 		setter.addCondition("resource", cert);
 		try {
 			if (!certList.setResource(setter)) {
-				res.setResult(-100221);
+				res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
 				res.setErrMsg("Save certificate failed");
 				return res;
 			}
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100221);
+			res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
 			res.setErrMsg("Save certificate failed: " + e.toString());
 			certList.log("AdminUploadCertProcessor upload " + cert.getBankCode() + " failed:" + e.toString());
 			return res;

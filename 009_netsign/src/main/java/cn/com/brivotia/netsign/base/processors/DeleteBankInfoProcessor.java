@@ -49,13 +49,13 @@ public class DeleteBankInfoProcessor implements Processor {
 		} else if (req.getContent() instanceof String) {
 			bankId = (String) req.getContent();
 		} else {
-			res.setResult(-100010);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + req.getContent());
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + req.getContent());
 			return res;
 		}
 		certList = ProcessUtil.getPBCRAWCertList(listName);
 		if (certList == null) {
-			res.setResult(-100280);
+			res.setResult(ErrorInfoRes.NO_RESOURCE_LIST_FOUND);
 			res.setErrMsg("Can not find resource list by name:" + listName);
 			return res;
 		}
@@ -64,13 +64,13 @@ public class DeleteBankInfoProcessor implements Processor {
 		deleter.addCondition("subjectorbankcode", bankId);
 		try {
 			if (!certList.deleteResource(deleter)) {
-				res.setResult(-100036);
+				res.setResult(ErrorInfoRes.CAN_NOT_FIND_BANKINFO_BY_ID);
 				res.setErrMsg("Can not find bankinfo by id.");
 				return res;
 			}
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100221);
+			res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
 			res.setErrMsg("Delete bank info failed: " + e.toString());
 			return res;
 		}

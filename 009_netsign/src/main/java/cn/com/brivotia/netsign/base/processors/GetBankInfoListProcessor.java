@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
@@ -32,7 +33,7 @@ public class GetBankInfoListProcessor implements Processor {
 		if(list != null) {
 			res.setContent(list);
 		} else {
-			res.setResult(-100037);
+			res.setResult(ErrorInfoRes.NO_BANK_INFO_CONFIGED);
 			res.setErrMsg("No bank info configed");
 		}
 

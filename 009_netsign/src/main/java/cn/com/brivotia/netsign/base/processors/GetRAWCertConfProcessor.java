@@ -45,8 +45,8 @@ public class GetRAWCertConfProcessor implements Processor {
                 certs = (RAWCert[]) RAWCertsConfig.getAvailable().toArray(certs);
             } catch (Exception e) {
                 ConsoleLogger.logException(e);
-                res.setResult(-100224);
-                res.setErrMsg(ErrorInfoRes.getErrorInfo(-100224));
+                res.setResult(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN);
+                res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN));
                 ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
                 ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
                 return res;
@@ -55,8 +55,8 @@ public class GetRAWCertConfProcessor implements Processor {
             certs = new RAWCert[1];
             certs[0] = RAWCertsConfig.getRAWCertByDN(dn);
             if (certs[0] == null) {
-                res.setResult(-100224);
-                res.setErrMsg(ErrorInfoRes.getErrorInfo(-100224));
+                res.setResult(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN);
+                res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.CANNOT_FIND_RAW_CERT_BY_DN));
                 ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
                 ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
                 return res;

@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.config.SystemInfo;
 import cn.com.brivotia.netsign.base.config.SystemInfoImpl;
@@ -44,7 +45,7 @@ public class GetSystemInfoProcessor implements Processor {
 			sysinfo = new SystemInfoImpl();
 		} catch (Throwable t) {
 			ConsoleLogger.logException(t);
-			res.setResult(-100027);
+			res.setResult(ErrorInfoRes.GETSYSTEMINFO_ERROR);
 			res.setErrMsg(t.getMessage());
 			// The request is dumped to the debug log only on this failure path, not on the
 			// conversion failure above.

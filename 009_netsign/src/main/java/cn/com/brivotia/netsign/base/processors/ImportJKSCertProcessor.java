@@ -37,9 +37,9 @@ public class ImportJKSCertProcessor implements Processor {
         // therefore reported even when the request itself is malformed.
         if (!ConfigManager.getAdminConfig().getCryptoConfig().getMode()
                 .equals("soft")) {
-            res.setResult(-100026);
+            res.setResult(ErrorInfoRes.GENERATE_P10_REQUEST_ERROR);
             res.setErrMsg(new StringBuffer(String.valueOf(ErrorInfoRes
-                    .getErrorInfo(-100026))).append(
+                    .getErrorInfo(ErrorInfoRes.GENERATE_P10_REQUEST_ERROR))).append(
                     ": the crypto mode is not matching").toString());
             LogManager.getDebugLogger().Log(
                     new StringBuffer(Integer.toString(id)).append(" ")
@@ -65,9 +65,9 @@ public class ImportJKSCertProcessor implements Processor {
         }
 
         if (storeMap == null) {
-            res.setResult(-100026);
+            res.setResult(ErrorInfoRes.GENERATE_P10_REQUEST_ERROR);
             res.setErrMsg((new StringBuffer(String.valueOf(ErrorInfoRes
-                    .getErrorInfo(-100026))).append(
+                    .getErrorInfo(ErrorInfoRes.GENERATE_P10_REQUEST_ERROR))).append(
                     ": the store type is not matching").toString()));
             LogManager.getDebugLogger().Log(
                     new StringBuffer(Integer.toString(id)).append(" ")
@@ -110,9 +110,9 @@ public class ImportJKSCertProcessor implements Processor {
         try {
             item = (P10Item) req.getContent();
         } catch (ClassCastException clsEx) {
-            res.setResult(-100010);
+            res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
             res.setErrMsg(new StringBuffer(String.valueOf(ErrorInfoRes
-                    .getErrorInfo(-100010))).append(": ")
+                    .getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT))).append(": ")
                     .append(req.getContent().toString()).toString());
 
             LogManager.getDebugLogger().Log(
@@ -136,9 +136,9 @@ public class ImportJKSCertProcessor implements Processor {
             SoftCryptoImpl.importCAReplay(item.getCert(), storeFile, password,
                     item.getAlias(), item.getPassword());
         } catch (Throwable ex) {
-            res.setResult(-100034);
+            res.setResult(ErrorInfoRes.IMPORT_JKS_CERT_FAILED);
             res.setErrMsg(new StringBuffer(String.valueOf(ErrorInfoRes.getErrorInfo(
-                    -100034))).append(": ").append(
+                    ErrorInfoRes.IMPORT_JKS_CERT_FAILED))).append(": ").append(
                     ex.getMessage()).toString());
             LogManager.getDebugLogger().Log(
                     new StringBuffer(Integer.toString(id)).append(" ")

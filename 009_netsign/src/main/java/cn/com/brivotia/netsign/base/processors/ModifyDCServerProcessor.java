@@ -43,10 +43,10 @@ public class ModifyDCServerProcessor implements Processor {
 			config = (DownloadCRLService) req.getContent();
 		} catch (ClassCastException clsEx) {
 			ConsoleLogger.logException(clsEx);
-			res.setResult(-100010);
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
 			// If getContent() returned null, the cast would succeed with config set to null, so
 			// this branch is reached only for a non-null value of the wrong type.
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + req.getContent().toString());
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + req.getContent().toString());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + req.getString());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + res.getResult() + ", "
 					+ res.getErrMsg());
@@ -58,10 +58,10 @@ public class ModifyDCServerProcessor implements Processor {
 			DCServerManager.modifyServer(config);
 		} catch (Throwable dcEx) {
 			ConsoleLogger.logException(dcEx);
-			res.setResult(-100029);
+			res.setResult(ErrorInfoRes.MODIFY_DC_SERVER_FAILED);
 			// The server name is added to the error text, which assumes config is non-null at this
 			// point.
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100029) + ": " + config.getName() + " " + dcEx.getMessage());
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.MODIFY_DC_SERVER_FAILED) + ": " + config.getName() + " " + dcEx.getMessage());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + req.getString());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + res.getResult() + ", "
 					+ res.getErrMsg());

@@ -66,8 +66,8 @@ public class ModifyRAWCertConfProcessor implements Processor{
         NSMessage req = MessageConvertor.convertNSMessage(request, res);
         RAWCert[] certs = req.getRAWCerts();
         if(certs == null || certs.length == 0){
-            res.setResult(-100205);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100205));
+            res.setResult(ErrorInfoRes.NULL_CERTIFICATE_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.NULL_CERTIFICATE_ERROR));
             ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
             ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
             return res;
@@ -91,8 +91,8 @@ public class ModifyRAWCertConfProcessor implements Processor{
             }
         } catch (Exception e) {
             ConsoleLogger.logException(e);
-            res.setResult(-100223);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100223));
+            res.setResult(ErrorInfoRes.PARSE_LOCAL_CERT_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.PARSE_LOCAL_CERT_ERROR));
             ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
             ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
             return res;
@@ -104,8 +104,8 @@ public class ModifyRAWCertConfProcessor implements Processor{
             RAWConfigManager.updateRAWCertsConfig(certs);
         } catch (Exception e) {
             ConsoleLogger.logException(e);
-            res.setResult(-100223);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100223));
+            res.setResult(ErrorInfoRes.PARSE_LOCAL_CERT_ERROR);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.PARSE_LOCAL_CERT_ERROR));
             ProcessUtil.log(LogManager.getDebugLogger(), "Admin", request, res);
             ProcessUtil.accessLog(LogManager.getAccessLogger(), failedMsg, null);
             return res;

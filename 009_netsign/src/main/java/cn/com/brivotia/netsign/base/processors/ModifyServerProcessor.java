@@ -42,8 +42,8 @@ public class ModifyServerProcessor implements Processor {
 			ConsoleLogger.logString("get the Service config");
 		} catch (ClassCastException clsEx) {
 			ConsoleLogger.logException(clsEx);
-			res.setResult(-100010);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + req.getContent().toString());
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + req.getContent().toString());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + req.getString());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + res.getResult() + ", "
 					+ res.getErrMsg());
@@ -64,8 +64,8 @@ public class ModifyServerProcessor implements Processor {
 			SignatureCache.clearCache();
 		} catch (Throwable channelEx) {
 			ConsoleLogger.logException(channelEx);
-			res.setResult(-100023);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100023) + ": " + channelEx.getMessage());
+			res.setResult(ErrorInfoRes.MODIFY_SERVER_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.MODIFY_SERVER_FAILED) + ": " + channelEx.getMessage());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + req.getString());
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + res.getResult() + ", "
 					+ res.getErrMsg());

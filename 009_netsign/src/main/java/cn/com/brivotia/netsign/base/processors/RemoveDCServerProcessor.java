@@ -38,10 +38,10 @@ public class RemoveDCServerProcessor implements Processor {
 			name = (String) req.getContent();
 		} catch (ClassCastException clsEx) {
 			ConsoleLogger.logException(clsEx);
-			res.setResult(-100010);
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
 			// If the content is null, a null name is passed to removeServer and is not caught
 			// here.
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": " + req.getContent().toString());
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": " + req.getContent().toString());
 
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + req.getString());
 			LogManager.getDebugLogger()
@@ -56,8 +56,8 @@ public class RemoveDCServerProcessor implements Processor {
 			DCServerManager.removeServer(name);
 		} catch (Throwable dcEx) {
 			ConsoleLogger.logException(dcEx);
-			res.setResult(-100030);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100030) + ": " + req.getContent().toString() + " "
+			res.setResult(ErrorInfoRes.REMOVE_DC_SERVER_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.REMOVE_DC_SERVER_FAILED) + ": " + req.getContent().toString() + " "
 					+ dcEx.getMessage());
 
 			LogManager.getDebugLogger().Log(id + " " + res.getProcessor() + ": " + req.getString());

@@ -53,9 +53,9 @@ public class RemoveServerProcessor implements Processor {
 		}
 		catch(Throwable channelEx){
 			ConsoleLogger.logException(channelEx);
-			res.setResult(-100022);
+			res.setResult(ErrorInfoRes.REMOVE_SERVER_FAILED);
 			res.setErrMsg(
-					ErrorInfoRes.getErrorInfo(-100022)+ ": " + 
+					ErrorInfoRes.getErrorInfo(ErrorInfoRes.REMOVE_SERVER_FAILED)+ ": " + 
 					channelEx.getMessage());
 				LogManager.getDebugLogger().Log(
 						id + " " + res.getProcessor() + ": " + req.getString());

@@ -37,8 +37,8 @@ public class ShutdownSystemProcessor implements Processor {
 			CryptoManager.descroy();
 		} catch (Throwable cryEx) {
 			ConsoleLogger.logException(cryEx);
-			res.setResult(-100033);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100033) + ": "
+			res.setResult(ErrorInfoRes.SHUTDOWN_SYSTEM_ERROR);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.SHUTDOWN_SYSTEM_ERROR) + ": "
 					+ cryEx.getMessage());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + res.getResult()
@@ -52,8 +52,8 @@ public class ShutdownSystemProcessor implements Processor {
 			DCServerManager.unregisterServers();
 		} catch (Throwable crlEx) {
 			ConsoleLogger.logException(crlEx);
-			res.setResult(-100033);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100033) + ": "
+			res.setResult(ErrorInfoRes.SHUTDOWN_SYSTEM_ERROR);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.SHUTDOWN_SYSTEM_ERROR) + ": "
 					+ crlEx.getMessage());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + res.getResult()

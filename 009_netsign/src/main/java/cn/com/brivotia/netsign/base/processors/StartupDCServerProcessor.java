@@ -50,8 +50,8 @@ public class StartupDCServerProcessor implements Processor {
 			name = (String) req.getContent();
 		} catch (ClassCastException e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100010);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": "
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": "
 					+ req.getContent().toString());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + req.getString());
@@ -69,8 +69,8 @@ public class StartupDCServerProcessor implements Processor {
 			DCServerManager.startupServer(name);
 		} catch (Throwable dcEx) {
 			ConsoleLogger.logException(dcEx);
-			res.setResult(-100031);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100031) + ": "
+			res.setResult(ErrorInfoRes.STARTUP_DC_SERVER_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.STARTUP_DC_SERVER_FAILED) + ": "
 					+ req.getContent().toString() + " " + dcEx.getMessage());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + req.getString());

@@ -63,8 +63,8 @@ public class StartupServerProcessor implements Processor {
 			NetSignServerGroup.startupServer(id, 3);
 		} catch (Throwable channelEx) {
 			ConsoleLogger.logException(channelEx);
-			res.setResult(-100021);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100021) + ": "
+			res.setResult(ErrorInfoRes.STARTUP_SERVER_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.STARTUP_SERVER_FAILED) + ": "
 					+ channelEx.getMessage());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + req.getString());

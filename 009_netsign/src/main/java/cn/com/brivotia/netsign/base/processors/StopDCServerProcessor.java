@@ -50,8 +50,8 @@ public class StopDCServerProcessor implements Processor {
 			name = (String) req.getContent();
 		} catch (ClassCastException e) {
 			ConsoleLogger.logException(e);
-			res.setResult(-100010);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100010) + ": "
+			res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT) + ": "
 					+ req.getContent().toString());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + req.getString());
@@ -69,8 +69,8 @@ public class StopDCServerProcessor implements Processor {
 			DCServerManager.stopServer(name);
 		} catch (Throwable dcEx) {
 			ConsoleLogger.logException(dcEx);
-			res.setResult(-100032);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100032) + ": "
+			res.setResult(ErrorInfoRes.STOP_DC_SERVER_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.STOP_DC_SERVER_FAILED) + ": "
 					+ req.getContent().toString() + " " + dcEx.getMessage());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + req.getString());

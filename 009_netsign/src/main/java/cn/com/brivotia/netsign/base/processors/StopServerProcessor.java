@@ -63,8 +63,8 @@ public class StopServerProcessor implements Processor {
 			NetSignServerGroup.stopServer(id);
 		} catch (Throwable channelEx) {
 			ConsoleLogger.logException(channelEx);
-			res.setResult(-100020);
-			res.setErrMsg(ErrorInfoRes.getErrorInfo(-100020) + ": "
+			res.setResult(ErrorInfoRes.STOP_SERVER_FAILED);
+			res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.STOP_SERVER_FAILED) + ": "
 					+ channelEx.getMessage());
 			LogManager.getDebugLogger().Log(
 					id + " " + res.getProcessor() + ": " + req.getString());

@@ -2,6 +2,7 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
@@ -28,7 +29,7 @@ public class UpdateBankInfoProcessor implements Processor {
 
 		// A request without content is rejected with -100041 before any lookup.
 		if (cert == null) {
-			res.setResult(-100041);
+			res.setResult(ErrorInfoRes.NO_BANKINFO_RECEIVED);
 			res.setErrMsg("No bank info received");
 			return res;
 		} else {
@@ -44,7 +45,7 @@ public class UpdateBankInfoProcessor implements Processor {
 
 			// An unknown bank code returns -100036 with the list left unchanged.
 			if (target == null) {
-				res.setResult(-100036);
+				res.setResult(ErrorInfoRes.CAN_NOT_FIND_BANKINFO_BY_ID);
 				res.setErrMsg("Can not find bankinfo by id.");
 				return res;
 			}
@@ -66,7 +67,7 @@ public class UpdateBankInfoProcessor implements Processor {
 				
 			} catch (Exception e) {
 				ConsoleLogger.logException(e);
-				res.setResult(-100221);
+				res.setResult(ErrorInfoRes.SAVE_FILE_IO_ERROR);
 				res.setErrMsg("UpdateBankInfoProcessor Save bank info failed:"+e.toString());
 				
 				rl.log("UpdateBankInfoProcessor update bank name of "+cert.getBankCode()+" failed:"+e.toString());
