@@ -83,8 +83,8 @@ public class AdminConnectionHandler implements Runnable
 				count++;
 				AdminMessage res = new AdminMessage();
 				res.setType("response");
-				res.setResult(-100000);
-				res.setErrMsg(ErrorInfoRes.getErrorInfo(-100000));
+				res.setResult(ErrorInfoRes.LOST_MSG_TYPE);
+				res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.LOST_MSG_TYPE));
 				LogManager.getDebugLogger().Log("Admin RecieveMessage: " + clsEx.getMessage());
 				LogManager.getAccessLogger().Log("Admin RecieveMessage failed");
 				send(res);
@@ -96,7 +96,7 @@ public class AdminConnectionHandler implements Runnable
 				count++;
 				AdminMessage res = new AdminMessage();
 				res.setType("response");
-				res.setResult(-100004);
+				res.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG);
 				res.setErrMsg(e.getMessage());
 				LogManager.getDebugLogger().Log("Admin RecieveMessage: " + e.getMessage());
 				LogManager.getAccessLogger().Log("Admin RecieveMessage failed");
@@ -127,8 +127,8 @@ public class AdminConnectionHandler implements Runnable
 				AdminMessage errMsg = new AdminMessage();
 				errMsg.setProcessor(message.getProcessor());
 				errMsg.setType("response");
-				errMsg.setResult(-100002);
-				errMsg.setErrMsg(ErrorInfoRes.getErrorInfo(-100002));
+				errMsg.setResult(ErrorInfoRes.INVALID_PROCESSOR_NAME);
+				errMsg.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_PROCESSOR_NAME));
 				LogManager.getDebugLogger().Log("Admin GetProcessor: " + errMsg.getResult() + ", " + procEx.getMessage());
 				LogManager.getAccessLogger().Log("Admin GetProcessor failed");
 				send(errMsg);
@@ -146,7 +146,7 @@ public class AdminConnectionHandler implements Runnable
 				AdminMessage errMsg = new AdminMessage();
 				errMsg.setProcessor(message.getProcessor());
 				errMsg.setType("response");
-				errMsg.setResult(-100004);
+				errMsg.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG);
 				errMsg.setErrMsg(e.getMessage());
 				LogManager.getDebugLogger().Log("Admin Process: " + errMsg.getResult() + ", " + e.getMessage());
 				LogManager.getAccessLogger().Log("Admin Process failed");

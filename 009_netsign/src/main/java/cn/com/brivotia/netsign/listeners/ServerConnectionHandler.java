@@ -48,8 +48,8 @@ public class ServerConnectionHandler implements Runnable {
 			} catch (ClassNotFoundException e) {
 				NSMessage res = new NSMessage();
 				res.setType("response");
-				res.setResult(-100000);
-				res.setErrMsg(ErrorInfoRes.getErrorInfo(-100000));
+				res.setResult(ErrorInfoRes.LOST_MSG_TYPE);
+				res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.LOST_MSG_TYPE));
 				channel.getDebugLogger().Log(
 						channel.getId() + " RecieveMessage: " + res.getResult() + ", " + e.getMessage());
 				channel.getAccessLogger().Log(channel.getId() + " " + inetAddress + " RecieveMessage failed");
@@ -59,7 +59,7 @@ public class ServerConnectionHandler implements Runnable {
 				e.printStackTrace();
 				NSMessage res = new NSMessage();
 				res.setType("response");
-				res.setResult(-100004);
+				res.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG);
 				res.setErrMsg(e.getMessage());
 				channel.getDebugLogger().Log(
 						channel.getId() + " RecieveMessage: " + res.getResult() + ", " + e.getMessage());
@@ -91,8 +91,8 @@ public class ServerConnectionHandler implements Runnable {
 				NSMessage errMsg = new NSMessage();
 				errMsg.setProcessor(message.getProcessor());
 				errMsg.setType("response");
-				errMsg.setResult(-100002);
-				errMsg.setErrMsg(ErrorInfoRes.getErrorInfo(-100002));
+				errMsg.setResult(ErrorInfoRes.INVALID_PROCESSOR_NAME);
+				errMsg.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_PROCESSOR_NAME));
 
 				channel.getDebugLogger().Log(
 						channel.getId() + " GetProcessor: " + errMsg.getResult() + ", " + e.getMessage());
@@ -112,7 +112,7 @@ public class ServerConnectionHandler implements Runnable {
 				NSMessage errMsg = new NSMessage();
 				errMsg.setProcessor(message.getProcessor());
 				errMsg.setType("response");
-				errMsg.setResult(-100004);
+				errMsg.setResult(ErrorInfoRes.UNKNOWN_ERROR_MSG);
 				errMsg.setErrMsg(e.getMessage());
 
 				channel.getDebugLogger().Log(
@@ -130,8 +130,8 @@ public class ServerConnectionHandler implements Runnable {
 					NSMessage res = new NSMessage();
 					res.setProcessor(req.getProcessor());
 					res.setType("response");
-					res.setResult(-100001);
-					res.setErrMsg(ErrorInfoRes.getErrorInfo(-100001));
+					res.setResult(ErrorInfoRes.INVALID_CLIENT_INENTITY);
+					res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_CLIENT_INENTITY));
 					return res;
 				}
 			} else {
@@ -140,8 +140,8 @@ public class ServerConnectionHandler implements Runnable {
 						NSMessage res = new NSMessage();
 						res.setProcessor(req.getProcessor());
 						res.setType("response");
-						res.setResult(-100001);
-						res.setErrMsg(ErrorInfoRes.getErrorInfo(-100001));
+						res.setResult(ErrorInfoRes.INVALID_CLIENT_INENTITY);
+						res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_CLIENT_INENTITY));
 						return res;
 					}
 				}

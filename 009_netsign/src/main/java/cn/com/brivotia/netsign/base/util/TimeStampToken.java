@@ -14,6 +14,7 @@ import cn.com.brivotia.asn1.tsp.MessageImprint;
 import cn.com.brivotia.asn1.tsp.TSTInfo;
 import cn.com.brivotia.asn1.x509.X509Name;
 import cn.com.brivotia.asn1.x509.X509NameTokenizer;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.crypto.exception.CryptoException;
 import cn.com.brivotia.netsign.crypto.util.SM3;
 import cn.com.brivotia.netsign.crypto.util.SoftCryptoImpl;
@@ -69,14 +70,14 @@ public class TimeStampToken {
         // -100291.
         ContentInfo token = ContentInfo.getInstance(DERUtil.derDecode(btoken));
         if (!TsaIDs.signedData.getId().equals(token.getContentType().getId())) {
-            throw new TsaTokenException(-100291);
+            throw new TsaTokenException(ErrorInfoRes.NO_SIGNED_DATA_IN_TOKEN);
         }
 
         SignedData signeddata = SignedData.getInstance(token.getContent());
         ContentInfo encont = signeddata.getEncapContentInfo();
         // The encapsulated content must be a TSTInfo; otherwise -100290 is thrown.
         if (!TsaIDs.id_ct_TSTInfo.equals(encont.getContentType())) {
-            throw new TsaTokenException(-100290);
+            throw new TsaTokenException(ErrorInfoRes.NO_TSTINFO_IN_TOKEN);
         }
 
         // The raw bytes are kept only after both type checks pass, because verifySignature parses
@@ -92,7 +93,7 @@ public class TimeStampToken {
         // The imprint length must equal the hash size of its declared algorithm. For example, a
         // 20-byte imprint declared under a 32-byte algorithm is rejected with -100292.
         if (imp.getHashedMessage().length != TsaIDs.getHashByteSize(imp.getHashAlgorithm().getObjectId())) {
-            throw new TsaTokenException(-100292);
+            throw new TsaTokenException(ErrorInfoRes.UNMATCH_DIGEST_SIZE_IN_TOKEN);
         }
         // signerCert is not set here. setSignerCert must be called before any method that looks up
         // the SignerInfo, or getSignerInfo fails on a null certificate.
@@ -148,7 +149,7 @@ public class TimeStampToken {
             ConsoleLogger.logBinary("messageDigest", messageDigest);
             ConsoleLogger.logBinary("messageDigestInSingerInfo", messageDigestInSingerInfo);
             if (!Arrays.equals(messageDigest, messageDigestInSingerInfo)) {
-                throw new TsaTokenException(-100297);
+                throw new TsaTokenException(ErrorInfoRes.UNMATCH_MESSAGE_IN_TOKEN);
             }
             // The signature covers the DER encoding of the signed attributes, not the content
             // itself. That is why the content digest is checked separately above.
@@ -156,11 +157,11 @@ public class TimeStampToken {
             byte[] message = DERUtil.derEncode(signedAttributes.getDERObject());
             return SoftCryptoImpl.verify(signerCert.getPublicKey(), message, getSignature(), digAlg, provider);
         } catch (CryptoException e) {
-            throw new TsaTokenException(-100220);
+            throw new TsaTokenException(ErrorInfoRes.VERIFY_TSA_ERROR);
         } catch (DEREncodeException e) {
-            throw new TsaTokenException(-100293);
+            throw new TsaTokenException(ErrorInfoRes.ASN1_CODE_ERROR);
         } catch (DERDecodeException e) {
-            throw new TsaTokenException(-100293);
+            throw new TsaTokenException(ErrorInfoRes.ASN1_CODE_ERROR);
         }
         
     }
@@ -232,7 +233,7 @@ public class TimeStampToken {
         try {
             return df.parse(tstoken.getGenTime().getTime());
         } catch (ParseException ex) {
-            throw new TsaTokenException(-100295);
+            throw new TsaTokenException(ErrorInfoRes.PARSE_TOKEN_TIME_ERROR);
         }
     }
 
@@ -242,7 +243,7 @@ public class TimeStampToken {
     public SignerInfo getSignerInfo(X509Certificate signerCert) throws TsaTokenException {  
     	// An empty signer set cannot match any certificate, so it fails at once with the same code
     	// as a missing signer.
-    	if(signers.size()<=0) {throw new TsaTokenException(-100294);}
+    	if(signers.size()<=0) {throw new TsaTokenException(ErrorInfoRes.NO_TRUSTED_SIGNER_IN_TOKEN);}
     	
         SignerInfo signer = null;
         IssuerAndSerialNumber isn = null;
@@ -261,7 +262,7 @@ public class TimeStampToken {
         }
         // Reaching the end of the loop without a break means no signer matched.
         if (i == signers.size()) {
-            throw new TsaTokenException(-100294);
+            throw new TsaTokenException(ErrorInfoRes.NO_TRUSTED_SIGNER_IN_TOKEN);
         }
         return signer;  
     }

@@ -12,8 +12,8 @@ public class MessageConvertor {
         try {
             req = (AdminMessage) request;
         } catch (ClassCastException ex) {
-            res.setResult(-100003);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100003));
+            res.setResult(ErrorInfoRes.INVALID_MSG_STRUCT);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_STRUCT));
         }
         return req;
     }
@@ -24,8 +24,8 @@ public class MessageConvertor {
         try {
             id = (String) req.getContent();
         } catch (ClassCastException e) {
-            res.setResult(-100010);
-            res.setErrMsg(new StringBuilder(String.valueOf(ErrorInfoRes.getErrorInfo(-100010))).append(": ").append(req.getContent().toString()).toString());
+            res.setResult(ErrorInfoRes.INVALID_MSG_CONTENT);
+            res.setErrMsg(new StringBuilder(String.valueOf(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_CONTENT))).append(": ").append(req.getContent().toString()).toString());
         }
 
         return id;
@@ -36,8 +36,8 @@ public class MessageConvertor {
         try {
             req = (NSMessage) request;
         } catch (ClassCastException ex) {
-            res.setResult(-100003);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100003));
+            res.setResult(ErrorInfoRes.INVALID_MSG_STRUCT);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_STRUCT));
         }
         return req;
     }
@@ -47,8 +47,8 @@ public class MessageConvertor {
         try {
             req = (NSMessageOpt) request;
         } catch (ClassCastException ex) {
-            res.setResult(-100003);
-            res.setErrMsg(ErrorInfoRes.getErrorInfo(-100003));
+            res.setResult(ErrorInfoRes.INVALID_MSG_STRUCT);
+            res.setErrMsg(ErrorInfoRes.getErrorInfo(ErrorInfoRes.INVALID_MSG_STRUCT));
         }
         return req;
     }

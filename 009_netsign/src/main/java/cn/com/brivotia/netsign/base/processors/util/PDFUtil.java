@@ -150,7 +150,7 @@ public class PDFUtil {
 							String signCert = pdfSignE.getSignSubject();
 							ServerKeyStore sks = channel.getSignKeyStore(signCert);
 							if (sks == null) {
-								res.setResult(-100204);
+								res.setResult(ErrorInfoRes.CANNOT_FOUND_SIGN_CERT_BY_DN);
 								failedMsg += "Can not find sign cert by subject:" + signCert + " ";
 								res.setErrMsg(failedMsg);
 								ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
@@ -211,7 +211,7 @@ public class PDFUtil {
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
 			failedMsg = failedMsg + e.toString();
-			res.setResult(-100233);
+			res.setResult(ErrorInfoRes.PDF_DOCUMENT_EXCEPTION_ERROR);
 			res.setErrMsg(failedMsg);
 			ProcessUtil.log(channel.getDebugLogger(), channel.getId(), request, res);
 			ProcessUtil.accessLog(channel.getAccessLogger(), failedMsg + res.getResult(), channel.getLogLevel(), nsreq, res);
