@@ -70,7 +70,7 @@ public class NetSignCertPath {
 				if(cert.getSubjectDN().equals(cert.getIssuerDN())) {
 					// Type 1 certificates go through SM2Certificate so that the SM2 key and signer
 					// ID are used instead of the JCA verify.
-					if(Utils.getCertType(cert)==1) {
+					if(Utils.getCertType(cert)==Utils.CERTIFICATE_TYPE_SM2) {
 						try {
 							SM2Certificate sm2Cert = new SM2Certificate(cert, cert.getEncoded(), cert.getTBSCertificate());
 							NetSignImpl.verifyCert(cert.getSigAlgOID(), cert.getTBSCertificate(), cert.getSignature(), sm2Cert.getSM2PublicKey(), Utils.getOSCCApucID(1, null));
@@ -93,7 +93,7 @@ public class NetSignCertPath {
 		i--;
 		if(i > -1) {
 			PublicKey certPubk = null;
-			if(Utils.getCertType(cert)==1) {
+			if(Utils.getCertType(cert)==Utils.CERTIFICATE_TYPE_SM2) {
 				try {
 					SM2Certificate sm2Cert = new SM2Certificate(cert, cert.getEncoded(), cert.getTBSCertificate());
 					// If SM2 key extraction fails, certPubk stays null and the next level falls
