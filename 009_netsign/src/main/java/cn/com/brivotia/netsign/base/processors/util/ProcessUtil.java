@@ -85,14 +85,14 @@ public class ProcessUtil {
     }
 
 
-    public static byte[] disassemble(byte[] inData, boolean useRSAOnly,
+    public static byte[] disassemble(byte[] inData, boolean cryptoCommunicate,
                                      CryptoUtil cryptoUtil, NSMessage requestMessage, AbstractMessage responseMessage) {
         if (inData == null)
             return null;
         byte[] data = inData;
         int mode = requestMessage.getCommunicateMode();
         if (mode == 0) {
-            if (!useRSAOnly || cryptoUtil == null) {
+            if (!cryptoCommunicate || cryptoUtil == null) {
                 setError(responseMessage, ErrorInfoRes.UNAVAILABLE_COMMUNICATE_MODE, null);
                 return null;
             }
@@ -222,17 +222,17 @@ public class ProcessUtil {
      * These two overloads share a parameter list apart from PrivateKey versus PublicKey. A literal
      * null in that position needs a cast for the call to resolve.
      */
-    public static String getDigestAlgorithm(String pfxPWD, ServerChannel sc,
+    public static String getDigestAlgorithm(String digestAlg, ServerChannel sc,
                                             PrivateKey priKey) {
-        if (!isEmpty(pfxPWD))
-            return pfxPWD;
+        if (!isEmpty(digestAlg))
+            return digestAlg;
         return defaultDigest(isSM2(priKey), sc);
     }
 
-    public static String getDigestAlgorithm(String pfxPWD, ServerChannel sc,
+    public static String getDigestAlgorithm(String digestAlg, ServerChannel sc,
                                             PublicKey pubKey) {
-        if (!isEmpty(pfxPWD))
-            return pfxPWD;
+        if (!isEmpty(digestAlg))
+            return digestAlg;
         return defaultDigest(isSM2(pubKey), sc);
     }
 
@@ -347,10 +347,10 @@ public class ProcessUtil {
         nsopt.setSignEndTime(parameters[4]);
     }
 
-    public static void addSignCert(boolean flag_3_6_3, X509Certificate cert,
+    public static void addSignCert(boolean transCert, X509Certificate cert,
                                    NSMessageOpt nsopt) {
-        nsopt.setTransCert(flag_3_6_3);
-        if (flag_3_6_3)
+        nsopt.setTransCert(transCert);
+        if (transCert)
             nsopt.setCert(cert);
     }
 
@@ -453,32 +453,32 @@ public class ProcessUtil {
         setError(serverMessage, code, e.getMessage());
     }
 
-    public static void accessLog(AbstractLogger vlogger, String username, String sessionId) {
+    public static void accessLog(AbstractLogger vlogger, String message, String logLevel) {
         if (vlogger != null)
-            vlogger.Log(username);
+            vlogger.Log(message);
     }
 
-    public static void accessLog(AbstractLogger vlogger, String username,
-                                 String sessionId, NetSignRequest request) {
+    public static void accessLog(AbstractLogger vlogger, String message,
+                                 String logLevel, NetSignRequest request) {
         if (vlogger != null)
-            vlogger.Log(username);
+            vlogger.Log(message);
     }
 
-    public static void accessLog(AbstractLogger vlogger, String username,
-                                 String sessionId, NetSignRequest request, NSMessage nsMesg) {
+    public static void accessLog(AbstractLogger vlogger, String message,
+                                 String logLevel, NetSignRequest request, NSMessage nsMesg) {
         if (vlogger == null)
             return;
-        StringBuffer sb = new StringBuffer(username);
+        StringBuffer sb = new StringBuffer(message);
         if (nsMesg != null && nsMesg.getResult() < 0 && nsMesg.getErrMsg() != null)
             sb.append(" ").append(nsMesg.getErrMsg());
         vlogger.Log(sb.toString());
     }
 
-    public static void log(AbstractLogger vlogger, String username,
+    public static void log(AbstractLogger vlogger, String channelId,
                            AbstractMessage serverMessage, AbstractMessage record) {
         if (vlogger == null)
             return;
-        vlogger.Log(new StringBuffer(String.valueOf(username)).append(" ").append(serverMessage.getAddress())
+        vlogger.Log(new StringBuffer(String.valueOf(channelId)).append(" ").append(serverMessage.getAddress())
                 .append(" ").append(serverMessage.getProcessor()).append(" result:").append(record.getResult())
                 .append(" ").append(record.getErrMsg()).toString());
     }
