@@ -51,7 +51,7 @@ public class ServerChannel implements NSChannel {
   private Map signKeyStores = null;
   private Map signKeyIndex = null;
   private Map encKeyIndex = null;
-  private String defaultCertDN = null;
+  private String defaultSignAlias = null;
   private Map envelopeCerts = null;
   private String defaultEnvelopeCertDN = null;
   private String defaultDigestAlg = "SHA1";
@@ -287,10 +287,10 @@ public class ServerChannel implements NSChannel {
           System.out.println(new StringBuilder().append("Init sign cert: ").append(keyStore.getCertDN() == null ? null : keyStore.getCertDN().replaceAll("\\\\<", "<").replaceAll("\\\\>", ">")).toString());
           initSignCertIndex(keyStore, key);
           if (i == 0) {
-            this.defaultCertDN = keyStore.getAlias();
-            System.out.println(new StringBuilder().append("Default sign cert is: ").append(this.defaultCertDN == null ? null : this.defaultCertDN.replaceAll("\\\\<", "<").replaceAll("\\\\>", ">")).toString());
+            this.defaultSignAlias = keyStore.getAlias();
+            System.out.println(new StringBuilder().append("Default sign cert is: ").append(this.defaultSignAlias == null ? null : this.defaultSignAlias.replaceAll("\\\\<", "<").replaceAll("\\\\>", ">")).toString());
 
-            LogManager.getSystemLogger().Log(new StringBuilder().append(this.service.getName()).append(" Initialize key store, the default sign cert is: ").append(this.defaultCertDN == null ? null : this.defaultCertDN.replaceAll("\\\\<", "<").replaceAll("\\\\>", ">")).toString());
+            LogManager.getSystemLogger().Log(new StringBuilder().append(this.service.getName()).append(" Initialize key store, the default sign cert is: ").append(this.defaultSignAlias == null ? null : this.defaultSignAlias.replaceAll("\\\\<", "<").replaceAll("\\\\>", ">")).toString());
           }
         }
       }
@@ -476,7 +476,7 @@ public class ServerChannel implements NSChannel {
       return null;
     }
     if ((certDN == null) || (certDN.equals(""))) {
-      certDN = this.defaultCertDN;
+      certDN = this.defaultSignAlias;
     }
     return getSignKeyStoreImpl(certDN);
   }
@@ -498,7 +498,7 @@ public class ServerChannel implements NSChannel {
     if (this.signKeyStores == null) {
       return null;
     }
-    return (ServerKeyStore)this.signKeyStores.get(this.defaultCertDN);
+    return (ServerKeyStore)this.signKeyStores.get(this.defaultSignAlias);
   }
 
   public ServerKeyStore getSignKeyStoreBySN(String sn)
@@ -515,11 +515,11 @@ public class ServerChannel implements NSChannel {
     catch (Exception e) {
       // not a hex serial number: look it up as given
     }
-    String dn = (String)this.signKeyIndex.get(sn);
-    if (dn == null) {
+    String alias = (String)this.signKeyIndex.get(sn);
+    if (alias == null) {
       return null;
     }
-    return getSignKeyStore(dn);
+    return getSignKeyStore(alias);
   }
 
   public NetSignX509Certificate getEnvelopeCert(String certDN) {
