@@ -294,13 +294,13 @@ public class NetSignImpl {
 		return signCert;
 	}
 
-	private void getEncCerttmp() {
+	private void readEncCertInfo() {
 		enccertinfo = certInfo(encCert);
 		encCertNotBefore = encCert.getNotBefore().getTime();
 		encCertNotAfter = encCert.getNotAfter().getTime();
 	}
 
-	private void getSignCerttmp() {
+	private void readSignCertInfo() {
 		certinfo = certInfo(signCert);
 		signCertNotBefore = signCert.getNotBefore().getTime();
 		signCertNotAfter = signCert.getNotAfter().getTime();
@@ -356,13 +356,13 @@ public class NetSignImpl {
 	public static byte[] RSASignHash(byte[] hash, PrivateKey privateKey, String digestAlg, String provider) throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
 		c.init(Cipher.ENCRYPT_MODE, privateKey);
-		return c.doFinal(warpDigest(hash, digestAlg));
+		return c.doFinal(wrapDigest(hash, digestAlg));
 	}
 
 	/**
 	 * Private and static, and its only inputs are the hash and the digest name.
 	 */
-	private static byte[] warpDigest(byte[] hash, String digestAlg) throws NoSuchAlgorithmException {
+	private static byte[] wrapDigest(byte[] hash, String digestAlg) throws NoSuchAlgorithmException {
 		AlgorithmIdentifier algId = new DefaultDigestAlgorithmIdentifierFinder().find(normDigest(digestAlg));
 		if (algId == null)
 			throw new NoSuchAlgorithmException(digestAlg);
@@ -376,7 +376,7 @@ public class NetSignImpl {
 	public static boolean RSAVerifyHash(byte[] hash, PublicKey publicKey, byte[] signature, String digestAlg, String provider) throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", BC);
 		c.init(Cipher.DECRYPT_MODE, publicKey);
-		return Arrays.equals(c.doFinal(signature), warpDigest(hash, digestAlg));
+		return Arrays.equals(c.doFinal(signature), wrapDigest(hash, digestAlg));
 	}
 
 	public byte[] GenerateCMSSingleSignedMsg(byte[] plainText, PrivateKey privateKey, X509Certificate cert, String digestAlg, boolean detached, String provider) throws InvalidParameterException, SignatureException, WeekAlgorithmException {
@@ -513,7 +513,7 @@ public class NetSignImpl {
 		byte[] enveloped = p7ed.encrypt(plainText, cert, encAlg, provider, publicKey == null ? cert.getPublicKey() : publicKey);
 		this.encCert = cert;
 		this.encAlg = encAlg;
-		getEncCerttmp();
+		readEncCertInfo();
 		return enveloped;
 	}
 
@@ -524,7 +524,7 @@ public class NetSignImpl {
 		byte[] plain = p7ed.decrypt(envelopedData, cert, privateKey, provider);
 		this.encCert = cert;
 		this.encAlg = p7ed.getEncAlg();
-		getEncCerttmp();
+		readEncCertInfo();
 		return plain;
 	}
 
@@ -679,7 +679,7 @@ public class NetSignImpl {
 		this.encCert = p7ed.getEncCert();
 		this.encAlg = p7ed.getEncAlg();
 		if (encCert != null)
-			getEncCerttmp();
+			readEncCertInfo();
 		return plain;
 	}
 	/**
@@ -773,7 +773,7 @@ public class NetSignImpl {
 			byte[] signed = gen.generate(new CMSProcessableByteArray(content), !detached).getEncoded("DER");
 			this.signCert = certs[0];
 			this.digAlg = digest;
-			getSignCerttmp();
+			readSignCertInfo();
 			return signed;
 		} catch (Exception e) {
 			throw new SignatureException(e.toString());
@@ -856,7 +856,7 @@ public class NetSignImpl {
 			this.ContentData = content == null ? plainText : (byte[]) content.getContent();
 		}
 		this.signCert = cert;
-		getSignCerttmp();
+		readSignCertInfo();
 		if (trust)
 			verifyCert(cert, null, chain, trustConfigMap, provider, signCertNotBefore, signCertNotAfter, checkCert);
 		else
