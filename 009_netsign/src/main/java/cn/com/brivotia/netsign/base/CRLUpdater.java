@@ -24,7 +24,7 @@ public class CRLUpdater implements Runnable {
 
 	private Thread catchCleaner;
 
-	private Thread realTimeUpdate;
+	private Thread listWatcher;
 
 	private String LOAD_MODE;
 
@@ -61,10 +61,10 @@ public class CRLUpdater implements Runnable {
 
 		// 定时检查并更新CRL列表
 		if (LOAD_MODE.equals("all") && useCRLDP) {
-			realTimeUpdate = new Thread(new crllistWatcher());
-			realTimeUpdate.setName(new StringBuilder("crl_list_watcher_for_")
+			listWatcher = new Thread(new crllistWatcher());
+			listWatcher.setName(new StringBuilder("crl_list_watcher_for_")
 					.append(crlpath).toString());
-			realTimeUpdate.start();
+			listWatcher.start();
 		}
 	}
 
@@ -275,11 +275,11 @@ public class CRLUpdater implements Runnable {
 	protected void updateCRLs() throws DownLoadCRLException {
 
 		File f = new File(crlpath);
-		File[] ftmp = f.listFiles();
-		if (ftmp != null) {
+		File[] crlFiles = f.listFiles();
+		if (crlFiles != null) {
 			ConsoleLogger.logStringForce(new StringBuilder(
 					"Update crl files in ").append(f.getName()).append(
-					" start...\nTotal files:").append(ftmp.length).toString());
+					" start...\nTotal files:").append(crlFiles.length).toString());
 
 			try {
 
@@ -287,7 +287,7 @@ public class CRLUpdater implements Runnable {
 				long now = System.currentTimeMillis();
 				long sumSN = 0;
 
-				for (int i = 0; i < ftmp.length; i++) {
+				for (int i = 0; i < crlFiles.length; i++) {
 					// update crl list
 					try {
 
@@ -296,14 +296,14 @@ public class CRLUpdater implements Runnable {
 						// sorting.
 						if (useCRLDP) {
 							// load crl
-							netsignCRL = loadCRL(ftmp[i]);
+							netsignCRL = loadCRL(crlFiles[i]);
 							if (netsignCRL != null) {
 								sumSN += netsignCRL.size();
-								this.crllist.put(ftmp[i].getName().toLowerCase(), netsignCRL);
+								this.crllist.put(crlFiles[i].getName().toLowerCase(), netsignCRL);
 							}
 
 						} else {
-							netsignCRL.addCRL(ftmp[i], crlFact);
+							netsignCRL.addCRL(crlFiles[i], crlFact);
 						}
 
 						// Progress is logged every 100 files; the logged count is i, one less than
@@ -321,7 +321,7 @@ public class CRLUpdater implements Runnable {
 						}
 					} catch (Exception ex) {
 						ConsoleLogger.logException(ex, new StringBuilder(
-								"load crl ").append(ftmp[i].getName()).append(
+								"load crl ").append(crlFiles[i].getName()).append(
 								" failed.").toString());
 					}
 
