@@ -122,7 +122,6 @@ public class ExternServer
     // under ServerPath.
     String StartShFileName=this.ServerPath+type+this.ServerCommName+".sh ";
 
-    String fileName = this.ServerPath+args;//应用服务器启动的脚本及路径
     StartShFileName = StartShFileName + " " + this.ServerPath+ args; 
     return StartShFileName;
   }

@@ -290,7 +290,6 @@ public class PDFPositionParser{
 			// acrobat的书签没有Page属性，如果找不到，要去查新的结构
 			if (outlines.get("Page") == null) {
 				HashMap map = reader.getNamedDestination();// 得到所有的命名目的地，数据类型是HashMap
-				PdfObject dest = (PdfObject) map.get(outlines.get("Named"));
 				IntHashtable pages = new IntHashtable();
 				int numPages = reader.getNumberOfPages();
 				for (int k = 1; k <= numPages; k++) {

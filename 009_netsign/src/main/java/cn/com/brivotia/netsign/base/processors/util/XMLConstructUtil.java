@@ -285,7 +285,6 @@ public class XMLConstructUtil implements Serializable{
 	public byte[] xmlSign(byte[] xml, XMLKeyInfo info,XMLSignedInfos infos,
 			PrivateKey pkey, String parentNodeName) throws Exception {
 		Document doc = null;
-		Object[] result = new Object[2];
 		
         DocumentBuilder db = null;
         byte[] signedXml = null;
