@@ -147,17 +147,17 @@ public class NetSignServer {
 	 * A null or console setting gives the console logger; an unmatched value registers no logger.
 	 */
 	private void registerLogger() throws LoggerException {
-		String ado = ExtendedConfig.getLoggerAppender();
-		if (ado == null
-				|| ado.equalsIgnoreCase(ExtendedConfig.LOGGER_APPENDER_CONSOLE)) {
+		String appender = ExtendedConfig.getLoggerAppender();
+		if (appender == null
+				|| appender.equalsIgnoreCase(ExtendedConfig.LOGGER_APPENDER_CONSOLE)) {
 			ConsoleLogger.regist();
-		} else if (ado
+		} else if (appender
 				.equalsIgnoreCase(ExtendedConfig.LOGGER_APPENDER_SYNCONSOLE)) {
 			SynLogger.regist();
-		} else if (ado
+		} else if (appender
 				.equalsIgnoreCase(ExtendedConfig.LOGGER_APPENDER_CONCONSOLE)) {
 			ConllectionConsoleLogger.regist();
-		} else if (ado
+		} else if (appender
 				.equalsIgnoreCase(ExtendedConfig.LOGGER_APPENDER_LOG4J)) {
 			Log4JConsoleLogger.regist();
 		}

@@ -63,15 +63,15 @@ public class PDFPositionParser{
 		String encodeText = encodeUCS2(text);
 		// 不需要全文搜索，只要搜到了即退出循环
 		int numPages = reader.getNumberOfPages();
-		boolean bool = false;
+		boolean found = false;
 		// Page numbers are 1-based. The search stops at the first page that holds a match.
 		for (int i = 1; i <= numPages; i++) {
-			bool = locateCoordinateOfText(reader, i, encodeText, textPos);
-			if (bool) {
+			found = locateCoordinateOfText(reader, i, encodeText, textPos);
+			if (found) {
 				break;
 		    }
 		}
-		if (!bool) {
+		if (!found) {
 			try {
 				throw new Exception("There is NOT a text with coordinates named  ' "+text+" ' ",
 						new Throwable("No found such text with coordinates in.this.pdf.document"));

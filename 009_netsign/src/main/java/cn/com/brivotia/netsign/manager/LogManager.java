@@ -72,19 +72,19 @@ public class LogManager {
 	private static AbstractLogger createLoggerWithIP(String name,
 			LoggerRes logRes) throws LoggerException {
 
-		AbstractLogger o = null;
+		AbstractLogger logger = null;
 
 		// Returns null for any name other than access, error or system.
 		if (name.equalsIgnoreCase("access")) {
 			configHeaderWithIP(logRes);
-			o = new AccessLogger(logRes);
+			logger = new AccessLogger(logRes);
 		} else if (name.equalsIgnoreCase("error")) {
-			o = new DebugLogger(logRes);
+			logger = new DebugLogger(logRes);
 		} else if (name.equalsIgnoreCase("system")) {
-			o = new SystemLogger(logRes);
+			logger = new SystemLogger(logRes);
 		}
 
-		return o;
+		return logger;
 
 	}
 

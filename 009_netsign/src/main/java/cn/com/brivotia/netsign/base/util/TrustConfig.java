@@ -100,8 +100,8 @@ public class TrustConfig implements Serializable {
 			this.ocsp = new TrustOCSPConfig(trustfield.getOcspConfig());
 	}
 
-	public void setCRLUpdater(CRLUpdater updaer) {
-		this.updater = updaer;
+	public void setCRLUpdater(CRLUpdater updater) {
+		this.updater = updater;
 	}
 
 	public Map getCRLList() {

@@ -351,7 +351,7 @@ public class PDFUtil {
 		}
 	}
 
-	public static String genDesc(PDFSignConfig config, X509Certificate key) {
+	public static String genDesc(PDFSignConfig config, X509Certificate cert) {
 		SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (config != null) {
 			StringBuffer buf = new StringBuffer();
@@ -361,17 +361,17 @@ public class PDFUtil {
 				buf.append(userDesc).append("\n");
 			}
 			if (config.isPrintSubject()) {
-				buf.append("证书主题:").append(key.getSubjectDN().getName()).append("\n");
+				buf.append("证书主题:").append(cert.getSubjectDN().getName()).append("\n");
 			}
 			if (config.isPrintIssuerSubject()) {
-				buf.append("证书颁发者主题:").append(key.getIssuerDN().getName()).append("\n");
+				buf.append("证书颁发者主题:").append(cert.getIssuerDN().getName()).append("\n");
 			}
 			if (config.isPrintSerialNumber()) {
-				buf.append("证书序列号:").append(key.getSerialNumber().toString()).append("\n");
+				buf.append("证书序列号:").append(cert.getSerialNumber().toString()).append("\n");
 			}
 			if (config.isPrintExpireDate()) {
-				buf.append("证书有效期:从").append(dformat.format(key.getNotBefore())).append(" 到 ")
-						.append(dformat.format(key.getNotAfter()));
+				buf.append("证书有效期:从").append(dformat.format(cert.getNotBefore())).append(" 到 ")
+						.append(dformat.format(cert.getNotAfter()));
 			}
 			return buf.toString();
 		} else {
