@@ -161,7 +161,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
 
                     try {
                         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", provider);
-                        c.init(2, prik);
+                        c.init(Cipher.DECRYPT_MODE, prik);
                         key = c.doFinal(encKey.getOctets());
                     } catch (Exception ex) {
                         throw new DecryptKeyException(ex.getMessage());
@@ -173,7 +173,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                     try {
                         Cipher cd = Cipher.getInstance(sym.getAlgorithmString(), "INFOSEC");
                         SecretKey sk = new SecretKeySpec(key, sym.getAlgorithmString());
-                        cd.init(2, sk, param);
+                        cd.init(Cipher.DECRYPT_MODE, sk, param);
                         out = cd.doFinal(encdata.getOctets());
                         return out;
                     } catch (Exception ex) {
@@ -281,7 +281,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                 } else {
                     try {
                         Cipher c = Cipher.getInstance(asymmetricAlgorithm + "/ECB/PKCS1Padding", nProvider);
-                        c.init(2, prik);
+                        c.init(Cipher.DECRYPT_MODE, prik);
                         key = c.doFinal(encKey);
                     } catch (Exception ex) {
                         throw new DecryptKeyException(ex.getMessage());
@@ -309,9 +309,9 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                         Cipher cd = Cipher.getInstance(symmetricAlgorithmOid, "INFOSEC");
                         SecretKey sk = new SecretKeySpec(key, symmetricAlgorithmOid);
                         if (param != null) {
-                            cd.init(2, sk, param);
+                            cd.init(Cipher.DECRYPT_MODE, sk, param);
                         } else {
-                            cd.init(2, sk);
+                            cd.init(Cipher.DECRYPT_MODE, sk);
                         }
 
                         out = cd.doFinal(encdata);
@@ -381,7 +381,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
             if (!isSM2) {
                 try {
                     c = Cipher.getInstance(asymmetricAlg, provider);
-                    c.init(1, pubk);
+                    c.init(Cipher.ENCRYPT_MODE, pubk);
                     encKey = c.doFinal(keyData);
                 } catch (Exception ex) {
                     throw new EncryptKeyException(ex.getMessage());
@@ -425,7 +425,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
             if (!isSM4) {
                 try {
                     c = Cipher.getInstance(symalgth.getAlgorithmString(), "INFOSEC");
-                    c.init(1, key, param);
+                    c.init(Cipher.ENCRYPT_MODE, key, param);
                     encdata = c.doFinal(plaindata);
                 } catch (Exception ex) {
                     ex.printStackTrace(System.out);
@@ -662,7 +662,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                         } else {
                             try {
                                 Cipher c = Cipher.getInstance(asymmetricAlgorithm + "/ECB/PKCS1Padding", nProvider);
-                                c.init(2, this.prik);
+                                c.init(Cipher.DECRYPT_MODE, this.prik);
                                 key = c.doFinal(encKey);
                             } catch (Exception ex) {
                                 throw new DecryptKeyException(ex.getMessage());
@@ -690,9 +690,9 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                                 Cipher cd = Cipher.getInstance(symmetricAlgorithmOid, provider);
                                 SecretKey sk = new SecretKeySpec(key, symmetricAlgorithmOid);
                                 if (param != null) {
-                                    cd.init(2, sk, param);
+                                    cd.init(Cipher.DECRYPT_MODE, sk, param);
                                 } else {
-                                    cd.init(2, sk);
+                                    cd.init(Cipher.DECRYPT_MODE, sk);
                                 }
 
                                 out = cd.doFinal(encdata);

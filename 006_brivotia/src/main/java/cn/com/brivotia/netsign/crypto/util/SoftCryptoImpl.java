@@ -266,11 +266,11 @@ public class SoftCryptoImpl
       byte[] edata = null;
       if ((alg != RC4) && (iv != null)) {
         IvParameterSpec paramSpec = new IvParameterSpec(iv);
-        c.init(1, sk, paramSpec);
+        c.init(Cipher.ENCRYPT_MODE, sk, paramSpec);
         edata = c.doFinal(plaindata);
       }
       else {
-        c.init(1, sk);
+        c.init(Cipher.ENCRYPT_MODE, sk);
         edata = c.doFinal(plaindata);
       }
       return edata;
@@ -290,7 +290,7 @@ public class SoftCryptoImpl
       c = Cipher.getInstance("RSA/NONE/PKCS1Padding", "INFOSEC");
       if (c == null)
         throw new CryptoException("encryptWithRSAPubkeyError: Cipher construct fail");
-      c.init(1, pubk);
+      c.init(Cipher.ENCRYPT_MODE, pubk);
       encKey = c.doFinal(value);
       return encKey;
     } catch (Throwable e) {
@@ -307,7 +307,7 @@ public class SoftCryptoImpl
 
       if (c == null)
         throw new CryptoException("decryptWithRSAprivatekeyError: Cipher construct fail");
-      c.init(2, privatekey);
+      c.init(Cipher.DECRYPT_MODE, privatekey);
       encKey = c.doFinal(value);
       return encKey;
     } catch (CryptoException e) {
@@ -329,11 +329,11 @@ public class SoftCryptoImpl
       byte[] dedata = null;
       if ((alg != RC4) && (iv != null)) {
         IvParameterSpec paramSpec = new IvParameterSpec(iv);
-        c.init(2, sk, paramSpec);
+        c.init(Cipher.DECRYPT_MODE, sk, paramSpec);
         dedata = c.doFinal(endata);
       }
       else {
-        c.init(2, sk);
+        c.init(Cipher.DECRYPT_MODE, sk);
         dedata = c.doFinal(endata);
       }
       return dedata;
