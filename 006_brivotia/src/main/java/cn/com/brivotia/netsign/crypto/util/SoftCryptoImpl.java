@@ -537,23 +537,23 @@ public class SoftCryptoImpl
   public static String getDesc(int alg)
     throws CryptoException
   {
-    if (alg == 100)
+    if (alg == SHA1)
       return "SHA1";
-    if (alg == 101)
+    if (alg == MD5)
       return "MD5";
-    if (alg == 102)
+    if (alg == MD2)
       return "MD2";
     if (alg == SHA1_WITH_RSA)
       return "SHA1withRSA";
-    if (alg == 300)
+    if (alg == AES)
       return "AES";
     if (alg == RSAKeyPair)
       return "RSA";
     if (alg == RC4)
       return "RC4";
-    if (alg == 501)
+    if (alg == TRIPLEDES)
       return "DESEDE";
-    if (alg == 301) {
+    if (alg == TRIPLEDESCBC) {
       return "1.2.840.113549.3.7";
     }
     if (alg == RSA)
