@@ -68,11 +68,11 @@ public class HardCryptoImpl {
 
 	public static int getSignALG(String digestAlg) {
 		if (digestAlg.equals("SHA1"))
-			return 6;
+			return CKM_SHA1_RSA_PKCS;
 		else if (digestAlg.equals("MD5"))
-			return 5;
+			return CKM_MD5_RSA_PKCS;
 		else if (digestAlg.equals("MD2"))
-			return 4;
+			return CKM_MD2_RSA_PKCS;
 		else
 			return 0;
 
