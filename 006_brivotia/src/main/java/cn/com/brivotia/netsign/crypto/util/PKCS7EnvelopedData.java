@@ -327,23 +327,23 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
     }
 
     public byte[] encrypt(byte[] plaindata, Certificate cert, String alg, String provider, PublicKey pubk) throws EncryptDataException, EncryptKeyException, WriteEnvDataException, NoSuchProviderException, NoSuchAlgorithmException {
-        String envelopedDataType = "1.2.840.113549.1.7.3";
-        String dataType = "1.2.840.113549.1.7.1";
-        String asymmetricAlgOid = "1.2.840.113549.1.1.1";
+        String envelopedDataType = OID_ENVELOPEDDATATYPE;
+        String dataType = OID_ENCRYPTCONTENT;
+        String asymmetricAlgOid = OID_RSA_ECB_PKCS1PADDING;
         String asymmetricAlg = "RSA/ECB/PKCS1Padding";
         boolean isSM2 = false;
         if (!(pubk instanceof JCESM2PublicKey) && !(pubk instanceof SM2PublicKey)) {
             if (ExtendedConfig.isRsaEncUsingQ7()) {
-                envelopedDataType = "1.2.156.10197.6.1.4.2.3";
-                dataType = "1.2.156.10197.6.1.4.2.1";
+                envelopedDataType = OID_Q7_ENVELOPEDDATATYPE;
+                dataType = OID_Q7_ENCRYPTCONTENT;
             }
         } else {
             isSM2 = true;
-            asymmetricAlgOid = "1.2.156.10197.1.301.3";
+            asymmetricAlgOid = OID_SM2_ENCRYPTION;
             asymmetricAlg = "SM2";
             if (ExtendedConfig.isSm2EncUsingQ7()) {
-                envelopedDataType = "1.2.156.10197.6.1.4.2.3";
-                dataType = "1.2.156.10197.6.1.4.2.1";
+                envelopedDataType = OID_Q7_ENVELOPEDDATATYPE;
+                dataType = OID_Q7_ENCRYPTCONTENT;
             }
         }
 
