@@ -288,7 +288,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                     }
                 }
 
-                CryptoUtil.debug((byte[])encdata);
+                CryptoUtil.debug(encdata);
                 byte[] out = null;
                 String symmetricAlgorithmOid = sym.getAlgorithmString();
                 if ("SM4".equalsIgnoreCase(sym.getMechanismString())) {
@@ -669,7 +669,7 @@ public class PKCS7EnvelopedData implements PKCSObjectIdentifiers {
                             }
                         }
 
-                        CryptoUtil.debug((byte[])encdata);
+                        CryptoUtil.debug(encdata);
                         byte[] out = null;
                         String symmetricAlgorithmOid = sym.getAlgorithmString();
                         if ("SM4".equalsIgnoreCase(sym.getMechanismString())) {
