@@ -226,7 +226,7 @@ public class FX509Certificate {
         int tbsLen = 0;
         int tmp = 0;
         for (int i = lencount2; i > 0; i--) {
-            tmp = ((int) ((int) len[len.length - i]) & 0x00ff) << (i - 1) * 8;
+            tmp = (len[len.length - i] & 0x00ff) << (i - 1) * 8;
 
             CryptoUtil.debug(new StringBuffer("len:")
                     .append(len[len.length - i]).append(" tmp:")
