@@ -131,11 +131,11 @@ public class BCCMSSignedDataGenerator {
 		CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 		
 		// 生成签名内容生成器
-		JcaSM2ContentSignerBuilder singerBuilder=new JcaSM2ContentSignerBuilder(DigestAlg + "withSM2");
+		JcaSM2ContentSignerBuilder signerBuilder=new JcaSM2ContentSignerBuilder(DigestAlg + "withSM2");
 		// The signer ID comes from global configuration, so every SM2 signature produced here uses
 		// the same configured ID.
-		singerBuilder.setPucId(ExtendedConfig.getSM3SignpucID());
-		ContentSigner signer = singerBuilder.build(DigestAlg, pubk, prik);
+		signerBuilder.setPucId(ExtendedConfig.getSM3SignpucID());
+		ContentSigner signer = signerBuilder.build(DigestAlg, pubk, prik);
 		// 生成签名信息生成器
 		JcaSignerInfoGeneratorBuilder sigb = null;
 		// A digest name containing "SM3" routes the message digest through the custom SM3

@@ -85,11 +85,11 @@ public class BCCMSSignedDataGenerator {
         Store certs = new JcaCertStore(list);
         CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
         // The name "<DigestAlg>withSM2" must be known to OID.getAlgrithmOidByName.
-        JcaSM2ContentSignerBuilder singerBuilder  = new JcaSM2ContentSignerBuilder(DigestAlg + "withSM2");
+        JcaSM2ContentSignerBuilder signerBuilder  = new JcaSM2ContentSignerBuilder(DigestAlg + "withSM2");
         // The signer ID (pucId) is taken from configuration. A verifier must use the same ID, or
         // SM2 verification fails.
-        singerBuilder.setPucId(ExtendedConfig.getSM3SignpucID());
-        ContentSigner signer = singerBuilder.build(DigestAlg,pubk,prik);
+        signerBuilder.setPucId(ExtendedConfig.getSM3SignpucID());
+        ContentSigner signer = signerBuilder.build(DigestAlg,pubk,prik);
         JcaSignerInfoGeneratorBuilder sigb = null;
         // Any digest name containing "SM3" uses the buffering SM3 calculator. Every other digest
         // is resolved through the INFOSEC provider.

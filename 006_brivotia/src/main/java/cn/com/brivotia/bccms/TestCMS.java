@@ -78,10 +78,10 @@ public class TestCMS {
         list.add(cert);
         Store certs = new JcaCertStore(list);
         CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-        JcaSM2ContentSignerBuilder singerBuilder  = new JcaSM2ContentSignerBuilder("SM3withSM2");
+        JcaSM2ContentSignerBuilder signerBuilder  = new JcaSM2ContentSignerBuilder("SM3withSM2");
         // The verify step in testdecode must pass the same ID bytes.
-        singerBuilder.setPucId( "1234567812345678".getBytes());
-        ContentSigner signer = singerBuilder.build( "SM3",pubk,prik);
+        signerBuilder.setPucId( "1234567812345678".getBytes());
+        ContentSigner signer = signerBuilder.build( "SM3",pubk,prik);
         JcaSignerInfoGeneratorBuilder sigb  = new JcaSignerInfoGeneratorBuilder(
                 new JcaSM2DigestCalculatorProviderBuilder().build());
         gen.addSignerInfoGenerator(sigb.build(signer, cert));
