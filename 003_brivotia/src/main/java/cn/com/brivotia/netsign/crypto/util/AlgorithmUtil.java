@@ -22,15 +22,15 @@ import org.jdom.input.SAXBuilder;
 public class AlgorithmUtil {
 
     /**
-     * Keyed by upper-cased name. digestAlgs1 holds the same objects keyed by OID string.
+     * Keyed by upper-cased name. digestAlgsByOid holds the same objects keyed by OID string.
      */
     private static Map digestAlgs       = new HashMap();
 
-    private static Map digestAlgs1       = new HashMap();
+    private static Map digestAlgsByOid       = new HashMap();
 
     private static Map symmetricalAlgs  = new HashMap();
 
-    private static Map symmetricalAlgs1  = new HashMap();
+    private static Map symmetricalAlgsByOid  = new HashMap();
 
     /**
      * 从配置文件中建立DOM树
@@ -99,7 +99,7 @@ public class AlgorithmUtil {
             DigestAlgorithm dAlgorithm = new DigestAlgorithm(name, oid,
                     algorithm);
             digestAlgs.put(name, dAlgorithm);
-            digestAlgs1.put(oid, dAlgorithm);
+            digestAlgsByOid.put(oid, dAlgorithm);
         } catch (NumberFormatException ex) {
             throw new CryptoException(ex);
         }
@@ -116,7 +116,7 @@ public class AlgorithmUtil {
 
         DigestAlgorithm dAlgorithm = new DigestAlgorithm(name, oid, -1);
         digestAlgs.put(name, dAlgorithm);
-        digestAlgs1.put(oid, dAlgorithm);
+        digestAlgsByOid.put(oid, dAlgorithm);
     }
 
     /**
@@ -182,7 +182,7 @@ public class AlgorithmUtil {
             }
 
             symmetricalAlgs.put(name, sAlgorithm);
-            symmetricalAlgs1.put(oid, sAlgorithm);
+            symmetricalAlgsByOid.put(oid, sAlgorithm);
         } catch (NumberFormatException ex) {
             throw new CryptoException(ex);
         }
@@ -234,7 +234,7 @@ public class AlgorithmUtil {
         }
 
         symmetricalAlgs.put(name, sAlgorithm);
-        symmetricalAlgs1.put(oid, sAlgorithm);
+        symmetricalAlgsByOid.put(oid, sAlgorithm);
     }
 
     /**
@@ -278,7 +278,7 @@ public class AlgorithmUtil {
     }
 
     public static DigestAlgorithm getDigestAlgByOId(String oid) {
-        return (DigestAlgorithm) digestAlgs1.get(oid);
+        return (DigestAlgorithm) digestAlgsByOid.get(oid);
     }
 
     public static SymmetricalAlgorithm getSymmetricalAlgByName(String name) {
@@ -286,7 +286,7 @@ public class AlgorithmUtil {
     }
 
     public static SymmetricalAlgorithm getSymmetricalAlgByOId(String oid) {
-        return (SymmetricalAlgorithm) symmetricalAlgs1.get(oid);
+        return (SymmetricalAlgorithm) symmetricalAlgsByOid.get(oid);
     }
 
     /**

@@ -161,17 +161,17 @@ public class AlgorithmUtil {
 	 */
 	private static Map digestAlgs;
 
-	private static Map digestAlgs1;
+	private static Map digestAlgsByOid;
 
 	private static Map symmetricalAlgs;
 
-	private static Map symmetricalAlgs1;
+	private static Map symmetricalAlgsByOid;
 
 	static {
 		digestAlgs = new HashMap();
-		digestAlgs1 = new HashMap();
+		digestAlgsByOid = new HashMap();
 		symmetricalAlgs = new HashMap();
-		symmetricalAlgs1 = new HashMap();
+		symmetricalAlgsByOid = new HashMap();
 	}
 
 
@@ -196,7 +196,7 @@ public class AlgorithmUtil {
 	 */
 	private static void parseDigestAlgForSoft() {
 		// The maps are filled in list order, so for a repeated name the last entry wins in
-		// digestAlgs, while digestAlgs1 keeps one entry per OID.
+		// digestAlgs, while digestAlgsByOid keeps one entry per OID.
 		for(int i = 0; i < digestList.size(); i++){
 			Properties pro = digestList.get(i);
 			String name = pro.getProperty("name").trim().toUpperCase();
@@ -204,7 +204,7 @@ public class AlgorithmUtil {
 			// -1 is passed as the third value for every software-mode digest.
 			DigestAlgorithm dAlgorithm = new DigestAlgorithm(name, oid, -1);
 			digestAlgs.put(name, dAlgorithm);
-			digestAlgs1.put(oid, dAlgorithm);
+			digestAlgsByOid.put(oid, dAlgorithm);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class AlgorithmUtil {
 				sAlgorithm.setIvParamVersion(paramVersion);
 			}
 			symmetricalAlgs.put(name, sAlgorithm);
-			symmetricalAlgs1.put(oid, sAlgorithm);
+			symmetricalAlgsByOid.put(oid, sAlgorithm);
 		}
 	}
 	
@@ -277,14 +277,14 @@ public class AlgorithmUtil {
 	}
 
 	public static DigestAlgorithm getDigestAlgByOId(String oid) {
-		return (DigestAlgorithm) digestAlgs1.get(oid);
+		return (DigestAlgorithm) digestAlgsByOid.get(oid);
 	}
 
 	/**
 	 * Returns the OID itself when it is unknown, so callers always get a printable name.
 	 */
 	public static String getDigestAlgNameByOId(String oid) {
-		DigestAlgorithm alg = (DigestAlgorithm) digestAlgs1.get(oid);
+		DigestAlgorithm alg = (DigestAlgorithm) digestAlgsByOid.get(oid);
 		if (alg != null) {
 			return alg.getName();
 		} else {
@@ -297,11 +297,11 @@ public class AlgorithmUtil {
 	}
 
 	public static SymmetricalAlgorithm getSymmetricalAlgByOId(String oid) {
-		return (SymmetricalAlgorithm) symmetricalAlgs1.get(oid);
+		return (SymmetricalAlgorithm) symmetricalAlgsByOid.get(oid);
 	}
 
 	public static String getSymmetricalAlgNameByOId(String oid) {
-		SymmetricalAlgorithm alg = (SymmetricalAlgorithm) symmetricalAlgs1.get(oid);
+		SymmetricalAlgorithm alg = (SymmetricalAlgorithm) symmetricalAlgsByOid.get(oid);
 		if (alg != null) {
 			return alg.getName();
 		} else {
