@@ -21,7 +21,7 @@ public class EnvelopCache extends Cache {
 	 * Cache key is SHA1 over plain, then the digest name's bytes in the platform default charset,
 	 * then D, so different algorithms or D values give different keys.
 	 */
-	private byte[] digestBSB(byte[] plain, String digestAlg, byte[] D) {
+	private byte[] cacheKey(byte[] plain, String digestAlg, byte[] D) {
 		byte[] algb = digestAlg.getBytes();
 		byte[] tmp = new byte[plain.length + algb.length + D.length];
 
@@ -41,7 +41,7 @@ public class EnvelopCache extends Cache {
 
 	public byte[] getCipher(byte[] plain, String digestAlg, byte[] D) {
 
-		byte[] key = digestBSB(plain, digestAlg, D);
+		byte[] key = cacheKey(plain, digestAlg, D);
 
 		if (key == null)
 			return null;
@@ -62,14 +62,14 @@ public class EnvelopCache extends Cache {
 
 	public void putCipher(byte[] plain, String digestAlg, byte[] D,
 			byte[] cipher) {
-		byte[] key = digestBSB(plain, digestAlg, D);
+		byte[] key = cacheKey(plain, digestAlg, D);
 		if (key != null)
 			put(new BigInteger(key), cipher);
 	}
 
 	public byte[] getDecryptResult(byte[] plain, String digestAlg, byte[] D) {
 
-		byte[] key = digestBSB(plain, digestAlg, D);
+		byte[] key = cacheKey(plain, digestAlg, D);
 		if (key == null)
 			return null;
 
