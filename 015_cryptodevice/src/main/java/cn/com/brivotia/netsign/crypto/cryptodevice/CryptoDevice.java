@@ -26,7 +26,7 @@ public abstract class CryptoDevice {
 	
 	public abstract int getMaxKeyNumber(String type);
 	
-	public abstract int generateKeyPair(int index, String KeyPair, int strongthen);
+	public abstract int generateKeyPair(int index, String keyType, int strength);
 	
 	public abstract KeyPair exportKeyPair(int index, String type) throws NoSuchAlgorithmException, InvalidKeySpecException;
 	
