@@ -309,7 +309,7 @@ public final class SDFJNI {
         } else {
             if (SM2.getSM2Provider() == null) {
                 return SM2Util.formatSignature2Seq(SM2.signHash(digest,D),SM2.isIntegerIsUnsignedSignature());
-            } else if (SM2.getSM2Provider().equals("osccav3jni")) {
+            } else if (SM2.getSM2Provider().equals(SM2.SM2_PROVIDER_OSCCAV3)) {
                 return SM2Util.formatSignature2Seq(SM3withSM2Sign(digest,D),SM2.isIntegerIsUnsignedSignature());
             } else {
                 throw new NoSuchProviderException(SM2.getSM2Provider());
@@ -340,7 +340,7 @@ public final class SDFJNI {
         } else {
             if (SM2.getSM2Provider() == null) {
                 return SM2Util.formatSignature2Seq(SM2.signHash(digest,D),usingUnsignedInt);
-            } else if (SM2.getSM2Provider().equals("osccav3jni")) {
+            } else if (SM2.getSM2Provider().equals(SM2.SM2_PROVIDER_OSCCAV3)) {
                 return SM2Util.formatSignature2Seq(SM3withSM2Sign(digest,D),usingUnsignedInt);
             } else {
                 throw new NoSuchProviderException(SM2.getSM2Provider());
@@ -369,7 +369,7 @@ public final class SDFJNI {
         } else {
             if (SM2.getSM2Provider() == null) {
                 return SM2Util.formatSignature2Seq(SM2.signHash(digest,D),usingUnsignedInt);
-            } else if (SM2.getSM2Provider().equals("osccav3jni")) {
+            } else if (SM2.getSM2Provider().equals(SM2.SM2_PROVIDER_OSCCAV3)) {
                 return SM2Util.formatSignature2Seq(SM3withSM2Sign(digest,D),usingUnsignedInt);
             } else {
                 throw new NoSuchProviderException(SM2.getSM2Provider());
@@ -480,7 +480,7 @@ public final class SDFJNI {
                 }else{
                      return true;
                 }
-            } else if (SM2.getSM2Provider().equals("osccav3jni")) {
+            } else if (SM2.getSM2Provider().equals(SM2.SM2_PROVIDER_OSCCAV3)) {
                 // The provider expects the 65-byte uncompressed point, with a 0x04 prefix before X
                 // and Y.
                 byte[] sm2pubk = new byte[65];
@@ -550,7 +550,7 @@ public final class SDFJNI {
                 }else{
                      return true;
                 }
-            } else if (SM2.getSM2Provider().equals("osccav3jni")) {
+            } else if (SM2.getSM2Provider().equals(SM2.SM2_PROVIDER_OSCCAV3)) {
                 byte[] sm2pubk = new byte[65];
                         sm2pubk[0] = 0x04;
                         System.arraycopy(pubk.getX(), 0, sm2pubk, 1, 32);
