@@ -188,11 +188,7 @@ public class SoftCryptoImpl
   }
 
   private static String getSignatureAlgorithm(String digestAlgorithm, String digestEncryptionAlgorithm) {
-    String da = digestAlgorithm;
-    String dea = digestEncryptionAlgorithm;
-
-    String alg = new StringBuilder().append(da).append("with").append(dea).toString();
-    return alg;
+    return new StringBuilder().append(digestAlgorithm).append("with").append(digestEncryptionAlgorithm).toString();
   }
 
   public static byte[] p7verify(byte[] SignedMessage) throws CryptoException {
