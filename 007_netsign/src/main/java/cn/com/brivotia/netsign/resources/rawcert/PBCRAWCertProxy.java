@@ -70,7 +70,7 @@ public class PBCRAWCertProxy extends RAWCertProxy {
 				}
 				PBCRAWCertProxy poolget = new PBCRAWCertProxy();
 				poolget.addCondition("path",cert.getPath());
-				poolget.setType(2002);
+				poolget.setType(ResourcePool.FIND_LIST_BY_PATH);
 				rs = rp.getResourceList(poolget);
 			}
 			if (rs == null) {

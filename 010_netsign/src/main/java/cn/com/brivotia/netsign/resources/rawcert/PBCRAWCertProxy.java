@@ -54,7 +54,7 @@ public class PBCRAWCertProxy extends RAWCertProxy {
 													// 获取list
 					PBCRAWCertProxy proxy = new PBCRAWCertProxy();
 					proxy.addCondition("path", cert.getPath());
-					proxy.setType(2002);
+					proxy.setType(ResourcePool.FIND_LIST_BY_PATH);
 					list = pool.getResourceList(proxy);
 				} else {
 					return false;
