@@ -268,15 +268,15 @@ public class CCBNSAgent18 implements CCBNSAgent {
 			X509Certificate cert, int platform, String transID,
 			String certAuth, int errorCode, String errorMsg) {
 		// Logging is optional; with no logger set, the result is returned without any record.
-		// Level 2 is used for success and level 4 for any error.
+		// INFO is used for success and ERROR for any error.
 		if (logger != null) {
 			String msg = NSUtils.genCCBLogMsg(platform, transID, plainText,
 					signedText, isb64signed, cert, certAuth, errorCode,
 					errorMsg);
 			if (errorCode == 0) {
-				logger.log(2, msg,transID);
+				logger.log(NSLogger.INFO, msg,transID);
 			} else {
-				logger.log(4, msg,transID);
+				logger.log(NSLogger.ERROR, msg,transID);
 			}
 		}
 	}

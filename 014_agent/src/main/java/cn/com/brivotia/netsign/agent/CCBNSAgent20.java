@@ -318,9 +318,9 @@ public class CCBNSAgent20 implements CCBNSAgent {
 					signedText, isb64signed, cert, certAuth, errorCode,
 					errorMsg);
 			if (errorCode == 0) {
-				logger.log(2, msg,transID);
+				logger.log(NSLogger.INFO, msg,transID);
 			} else {
-				logger.log(4, msg,transID);
+				logger.log(NSLogger.ERROR, msg,transID);
 			}
 		}
 	}
