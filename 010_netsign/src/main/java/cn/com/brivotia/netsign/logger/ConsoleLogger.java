@@ -142,7 +142,7 @@ public class ConsoleLogger {
             String cell;
             int length =  bs.length;
             for(int i=0;i< length;++i){
-                x = ((int)bs[i])&0x00ff;
+                x = bs[i]&0x00ff;
                 if(x<16){
                     cell = new StringBuffer("0").append(Integer.toString(x, 16)).toString();                    
                 }else{

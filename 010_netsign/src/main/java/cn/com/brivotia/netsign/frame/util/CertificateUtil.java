@@ -66,7 +66,7 @@ public class CertificateUtil {
 
 		// 如果第二个字节(长度位)的第一个位为 0
 		// 那么它的长度就是这一个字节所代表的值,然后从第三个元素开始就是实际的数据按长度值赋值到inner.length
-		if (((int) bs[1] & 0xff) < 128) {
+		if ((bs[1] & 0xff) < 128) {
 			int length = bs[1] & 0xff;
 			if (length > bs.length - 2) {
 				throw new IllegalArgumentException("Illegal DER length: " + length);

@@ -462,7 +462,7 @@ public class JKSFile {
 
 	private String genPassword(String alias) {
 		MessageDigest dig;
-		byte digest[] = (byte[]) null;
+		byte digest[] = null;
 		try {
 			dig = MessageDigest.getInstance("SHA1");
 			digest = dig.digest(alias.getBytes(cn.com.brivotia.netsign.frame.config.ExtendedConfig.getEncoding()));
