@@ -297,8 +297,7 @@ public class CertificateUtil {
 		byte[] pubk = seg.getEncoded();
 
 		byte[] head = new byte[]{48, (byte)82,  48, 12, 6, 7, 42, (byte)134, 72, (byte)206, 61, 2, 1, 2, 1, 7, 3, 66, 0, 4};
-		byte[] pubkhead = head;
-		int pubkIndex = ByteArray.find(cert, pubkhead);
+		int pubkIndex = ByteArray.find(cert, head);
 		// Copies 84 bytes over the template from the matched header onward. Every length field in
 		// the template stays valid only if the new key encodes to the same size.
 		System.arraycopy(pubk, 0, cert, pubkIndex, 64 + 4 + 1 + 15);
