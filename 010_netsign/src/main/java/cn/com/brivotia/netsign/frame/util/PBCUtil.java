@@ -40,8 +40,7 @@ public class PBCUtil {
 				}
 				if (cn.indexOf("@") > -1) {
 					pieces = cn.split("@");
-					String tmp = pieces[1];
-					return tmp.substring(1);
+					return pieces[1].substring(1);
 				} else {
 					return cn;
 				}
