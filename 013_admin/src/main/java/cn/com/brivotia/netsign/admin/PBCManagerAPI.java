@@ -99,9 +99,7 @@ public class PBCManagerAPI {
         AdminMessage req = AdminUtil.createMessage("AdminBatchUploadCertProcessor");
         req.setContent("pbcrawcerts");
 
-        AdminMessage res = (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
-
-        return res;
+        return (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
 
     }
 
@@ -113,9 +111,7 @@ public class PBCManagerAPI {
         AdminMessage req = AdminUtil.createMessage("AdminBatchUploadBankNameProcessor");
         req.setContent(title);
 
-        AdminMessage res = (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
-
-        return res;
+        return (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
 
     }
 
@@ -124,9 +120,7 @@ public class PBCManagerAPI {
         AdminMessage req = AdminUtil.createMessage("AdminBatchUploadRowProcessor");
         req.setContent(title);
 
-        AdminMessage res = (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
-
-        return res;
+        return (AdminMessage) APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort());
 
     }
 
