@@ -19,7 +19,7 @@ public class AdminConfigRes {
         ResourceBundle bundle = null;
         try {
             bundle = ResourceBundle.getBundle("adminapi");
-        } catch (MissingResourceException miss1ex) {
+        } catch (MissingResourceException missEx) {
             throw new AdminAPIException("Can not Found Config File adminapi.properties");
         }
         return bundle;
