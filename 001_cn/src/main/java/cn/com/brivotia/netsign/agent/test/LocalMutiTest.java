@@ -32,11 +32,10 @@ public class LocalMutiTest extends Thread {
     
     public void testVerify() {
         try {
-            // This local shadows the static counter and holds the start time used for the elapsed
-            // milliseconds printed below.
-            long i = System.currentTimeMillis();
+            // The start time of the elapsed milliseconds printed below.
+            long start = System.currentTimeMillis();
             NetSignResult result = NetSignAgent.attachedVerify(signResult, null, false);
-            System.out.println(result.getStringResult("Sign_Subject") + ": " + (System.currentTimeMillis() - i));
+            System.out.println(result.getStringResult("Sign_Subject") + ": " + (System.currentTimeMillis() - start));
             // add is reached only when attachedVerify returns without throwing, so failures are
             // not counted.
             add();
