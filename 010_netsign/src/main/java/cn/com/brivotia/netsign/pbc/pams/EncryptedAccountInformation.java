@@ -57,7 +57,7 @@ public class EncryptedAccountInformation implements DERObject {
 		// The version is always encoded as a one-byte INTEGER of value 0; the version field is not
 		// written, so setVersion has no effect on the output.
 		byte[] versionCode = DERUtil.generateDERCode(2, new byte[1]);
-		byte[] organizationCode1 = DERUtil.generateDERCode(4, organizationCode);
+		byte[] organizationCodeCode = DERUtil.generateDERCode(4, organizationCode);
 		byte[] serverInfoCode = DERUtil.generateDERCode(4, serverInfo);
 		byte[] timeCode;
 		// A time of 0 means "unset", so encoding stamps the current clock; two encodings of the
@@ -69,7 +69,7 @@ public class EncryptedAccountInformation implements DERObject {
 		byte[] signedDataCode = DERUtil.generateDERCode(4, signedData);
 		byte[] encryptedDataCode = DERUtil.generateDERCode(4, encryptedData);
 		byte[] code = DERUtil.connect(new byte[][] { versionCode,
-				organizationCode1, serverInfoCode, timeCode, signedDataCode,
+				organizationCodeCode, serverInfoCode, timeCode, signedDataCode,
 				encryptedDataCode });
 		// Tag 48 wraps the joined fields in a SEQUENCE; field order must match the order parse
 		// reads them.
