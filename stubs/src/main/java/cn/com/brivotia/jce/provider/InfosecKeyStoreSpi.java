@@ -23,10 +23,10 @@ import java.util.Enumeration;
 
 public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
-    private final KeyStore bc;
+    private final KeyStore store;
 
     InfosecKeyStoreSpi(KeyStore store) {
-        bc = store;
+        this.store = store;
     }
 
     private static Certificate wrap(Certificate c) {
@@ -53,7 +53,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException {
         try {
-            Key k = bc.getKey(alias, password);
+            Key k = store.getKey(alias, password);
             return k instanceof PrivateKey ? SM2KeyUtil.toInfosec((PrivateKey) k) : k;
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
@@ -62,7 +62,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public Certificate[] engineGetCertificateChain(String alias) {
         try {
-            Certificate[] chain = bc.getCertificateChain(alias);
+            Certificate[] chain = store.getCertificateChain(alias);
             if (chain == null) {
                 return null;
             }
@@ -78,7 +78,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public Certificate engineGetCertificate(String alias) {
         try {
-            Certificate c = bc.getCertificate(alias);
+            Certificate c = store.getCertificate(alias);
             return c == null ? null : wrap(c);
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
@@ -87,31 +87,31 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public Date engineGetCreationDate(String alias) {
         try {
-            return bc.getCreationDate(alias);
+            return store.getCreationDate(alias);
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
     }
 
     public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-        bc.setKeyEntry(alias, key, password, unwrap(chain));
+        store.setKeyEntry(alias, key, password, unwrap(chain));
     }
 
     public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-        bc.setKeyEntry(alias, key, unwrap(chain));
+        store.setKeyEntry(alias, key, unwrap(chain));
     }
 
     public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
-        bc.setCertificateEntry(alias, unwrap(cert));
+        store.setCertificateEntry(alias, unwrap(cert));
     }
 
     public void engineDeleteEntry(String alias) throws KeyStoreException {
-        bc.deleteEntry(alias);
+        store.deleteEntry(alias);
     }
 
     public Enumeration<String> engineAliases() {
         try {
-            return bc.aliases();
+            return store.aliases();
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
@@ -119,7 +119,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public boolean engineContainsAlias(String alias) {
         try {
-            return bc.containsAlias(alias);
+            return store.containsAlias(alias);
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
@@ -127,7 +127,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public int engineSize() {
         try {
-            return bc.size();
+            return store.size();
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
@@ -135,7 +135,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public boolean engineIsKeyEntry(String alias) {
         try {
-            return bc.isKeyEntry(alias);
+            return store.isKeyEntry(alias);
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
@@ -143,7 +143,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public boolean engineIsCertificateEntry(String alias) {
         try {
-            return bc.isCertificateEntry(alias);
+            return store.isCertificateEntry(alias);
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
@@ -151,7 +151,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public String engineGetCertificateAlias(Certificate cert) {
         try {
-            return bc.getCertificateAlias(unwrap(cert));
+            return store.getCertificateAlias(unwrap(cert));
         } catch (KeyStoreException e) {
             throw new IllegalStateException(e);
         }
@@ -160,7 +160,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
     public void engineStore(OutputStream stream, char[] password)
             throws IOException, NoSuchAlgorithmException, CertificateException {
         try {
-            bc.store(stream, password);
+            store.store(stream, password);
         } catch (KeyStoreException e) {
             throw new IOException(e);
         }
@@ -168,7 +168,7 @@ public abstract class InfosecKeyStoreSpi extends KeyStoreSpi {
 
     public void engineLoad(InputStream stream, char[] password)
             throws IOException, NoSuchAlgorithmException, CertificateException {
-        bc.load(stream, password);
+        store.load(stream, password);
     }
 
     /** KeyStore "PKCS12" of the "INFOSEC" provider. */
