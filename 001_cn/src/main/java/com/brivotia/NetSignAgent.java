@@ -16,8 +16,7 @@ public class NetSignAgent {
 			//Initialize before use
 			agent.initialize();
 			netSignResult = agent.attachedVerify(signData, null, false);
-			int resultNum = Integer.parseInt((String)netSignResult.getResult("Result_Num"));
-			return resultNum;
+			return Integer.parseInt((String)netSignResult.getResult("Result_Num"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Returns -1 on any failure, including a missing or non-numeric "Result_Num", so
