@@ -143,11 +143,11 @@ public class SocketConnectionPool {
 	 * connection open.
 	 */
 	static class PoolSocket extends Socket {
-		final SocketConnectionPool this$0;
+		final SocketConnectionPool pool;
 
 		public PoolSocket(SocketConnectionPool pool, String host, int port) throws IOException {
 			super(host, port);
-			this$0 = pool;
+			this.pool = pool;
 			// The pool timeout is zero by default, and a zero read timeout means reads never time
 			// out.
 			setSoTimeout(pool.timeout);
@@ -155,7 +155,7 @@ public class SocketConnectionPool {
 		}
 
 		public void close() {
-			this$0.freeConnection(this);
+			pool.freeConnection(this);
 		}
 	}
 
