@@ -77,13 +77,13 @@ public class CommunicatorManager implements Cloneable {
 		this.shareService = shareService;
 	}
 
-	public CommunicatorManager(boolean separateConfig, boolean usePool) {
+	public CommunicatorManager(boolean shareService, boolean usePool) {
 		if (usePool) {
 			pool = new CommunicatorPool();
 		}
 		conn = new ThinCommunicator();
-		sm = new ServiceManager(separateConfig);
-		this.shareService = separateConfig;
+		sm = new ServiceManager(shareService);
+		this.shareService = shareService;
 	}
 
 	/**
