@@ -446,10 +446,10 @@ public class CommunicatorManager implements Cloneable {
 	 */
 	private synchronized void checkAllServices() {
 		if (NetSignAgentRes.isAutoTest()) {
-			long x = System.currentTimeMillis() - lastCheck;
-			if (x < 0)
-				x = 0;
-			if (x >= NetSignAgentRes.getTestInterval()) {
+			long elapsed = System.currentTimeMillis() - lastCheck;
+			if (elapsed < 0)
+				elapsed = 0;
+			if (elapsed >= NetSignAgentRes.getTestInterval()) {
 				Thread t = new Thread(new ServiceTester());
 				t.start();
 				// The timestamp is taken after the tester starts, so the interval is counted from
