@@ -337,18 +337,14 @@ public class CommunicatorManager implements Cloneable {
 	 * the last agent exception is rethrown, or -1006 if the last failure was of another kind.
 	 */
 	private NSMessageOpt sendMsgFailedHandle(NSMessage msg, ThinCommunicator tc, ServiceSelector selector, Exception exception) throws NetSignAgentException {
-		NSMessageOpt resp;
-		Exception e;
 		NSService s = null;
 		while (true) {
 			if ((s = selector.nextService()) != null) {
 				try {
 					tc.setService(s);
-					resp = tc.sendMessage(msg);
-					return resp;
-				} catch (Exception e2) {
+					return tc.sendMessage(msg);
+				} catch (Exception e) {
 					tc.reset();
-					e = e2;
 					exception = e;
 					ConsoleLogger.logException(e, e.getMessage());
 					if (tc != null) {
