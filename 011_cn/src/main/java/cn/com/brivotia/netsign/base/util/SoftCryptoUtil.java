@@ -74,18 +74,17 @@ public class SoftCryptoUtil {
         SecretKey key = new SecretKeySpec(symmKey, symmAlg);
         try {
             Cipher cipher;
-            // mode 1 = encrypt
             if (!encKey.isBlock) {
                 cipher = Cipher.getInstance(symmAlg, INFOSEC_PROVIDER);
-                cipher.init(1, key);
+                cipher.init(Cipher.ENCRYPT_MODE, key);
             } else if (modAndPadding.toUpperCase().indexOf(ALG_MODE_ECB) > -1) {
                 cipher = Cipher.getInstance(symmAlg + modAndPadding, INFOSEC_PROVIDER);
-                cipher.init(1, key);
+                cipher.init(Cipher.ENCRYPT_MODE, key);
             } else {
                 IvParameterSpec param = new IvParameterSpec(iv);
 
                 cipher = Cipher.getInstance(symmAlg + modAndPadding, INFOSEC_PROVIDER);
-                cipher.init(1, key, param);
+                cipher.init(Cipher.ENCRYPT_MODE, key, param);
             }
             byte[] encData = cipher.doFinal(plainText);
 
@@ -107,18 +106,17 @@ public class SoftCryptoUtil {
         SecretKey key = new SecretKeySpec(symmKey, symmAlg);
         try {
             Cipher cipher;
-            // mode 2 = decrypt
             if (!encKey.isBlock) {
                 cipher = Cipher.getInstance(symmAlg, INFOSEC_PROVIDER);
-                cipher.init(2, key);
+                cipher.init(Cipher.DECRYPT_MODE, key);
             } else if (modAndPadding.toUpperCase().indexOf(ALG_MODE_ECB) > -1) {
                 cipher = Cipher.getInstance(symmAlg + modAndPadding, INFOSEC_PROVIDER);
-                cipher.init(2, key);
+                cipher.init(Cipher.DECRYPT_MODE, key);
             } else {
                 IvParameterSpec param = new IvParameterSpec(iv);
 
                 cipher = Cipher.getInstance(symmAlg + modAndPadding, INFOSEC_PROVIDER);
-                cipher.init(2, key, param);
+                cipher.init(Cipher.DECRYPT_MODE, key, param);
             }
             byte[] plainText = cipher.doFinal(encData);
 
@@ -185,7 +183,7 @@ public class SoftCryptoUtil {
         if (isRSA) {
             try {
                 Cipher cipher = Cipher.getInstance(RSA_MODE, INFOSEC_PROVIDER);
-                cipher.init(1, pubKey);
+                cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
                 return cipher.doFinal(plainText);
             } catch (Exception ex) {
@@ -201,7 +199,7 @@ public class SoftCryptoUtil {
         if (priKey instanceof RSAPrivateKey) {
             try {
                 Cipher cipher = Cipher.getInstance(RSA_MODE, INFOSEC_PROVIDER);
-                cipher.init(2, priKey);
+                cipher.init(Cipher.DECRYPT_MODE, priKey);
 
                 return cipher.doFinal(cryptoText);
             } catch (Exception ex) {
