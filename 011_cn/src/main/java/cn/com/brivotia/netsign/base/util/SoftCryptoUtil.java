@@ -249,14 +249,14 @@ public class SoftCryptoUtil {
             byte[] hash = new byte[32];
             md.digest(hash);
 
-            boolean flag = true;
+            boolean hashMatches = true;
             for (int i = 0; i < 32; i++) {
                 if ((hash[i] & 0xff) != (c3[i] & 0xff)) {
-                    flag = false;
+                    hashMatches = false;
                     break;
                 }
             }
-            if (flag) {
+            if (hashMatches) {
                 return plainText;
             }
             throw new RuntimeException("asymm decrypt fail");
