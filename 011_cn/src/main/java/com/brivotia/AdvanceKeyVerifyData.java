@@ -364,7 +364,7 @@ public class AdvanceKeyVerifyData
         int formsLen = Integer.parseInt(new String(plainContent, pos, 8), 10);
         pos += 8;
         if ((formsLen == 0) || (pos > formsLen + 7)) {
-            this.formItems = ((byte[][])null);
+            this.formItems = null;
         } else {
             while (pos < formsLen) {
                 iLen = Integer.parseInt(new String(plainContent, pos, 8), 10);
@@ -381,7 +381,7 @@ public class AdvanceKeyVerifyData
         int size = v.size();
         this.formItems = new byte[size][];
         for (int i = 0; i < size; i++) {
-            this.formItems[i] = ((byte[])(byte[])v.get(i));
+            this.formItems[i] = (byte[])v.get(i);
         }
         // The toString test is always true for a non-null array, so only the null check matters.
         if ((this.formItems != null) && (this.formItems.toString().length() > 1))
@@ -403,7 +403,7 @@ public class AdvanceKeyVerifyData
             int formsLen = Integer.parseInt(new String(lenBytes), 10);
             pos += 8;
             if ((formsLen == 0) || (pos > formsLen + 7)) {
-                formItems = ((byte[][])null);
+                formItems = null;
             } else {
                 while (pos < formsLen) {
                     int iLen = 0;
@@ -427,7 +427,7 @@ public class AdvanceKeyVerifyData
         int size = v.size();
         this.formItems = new byte[size][];
         for (int i = 0; i < size; i++) {
-            this.formItems[i] = ((byte[])(byte[])v.get(i));
+            this.formItems[i] = (byte[])v.get(i);
         }
         if ((this.formItems != null) && (this.formItems.toString().length() > 1))
             this.totalFormLen = this.formItems.length;
@@ -512,7 +512,7 @@ public class AdvanceKeyVerifyData
         {
             tmpEnu.nextElement();
         }
-        byte[] fileName = (byte[])(byte[])tmpEnu.nextElement();
+        byte[] fileName = (byte[])tmpEnu.nextElement();
         Object value = fileItems.get(fileName);
         String path = value instanceof String ? (String)value : null;
         InputStream fis = null;
@@ -545,7 +545,7 @@ public class AdvanceKeyVerifyData
             tmpEnu.nextElement();
         }
 
-        fileInfo[0] = ((byte[])(byte[])tmpEnu.nextElement());
+        fileInfo[0] = (byte[])tmpEnu.nextElement();
         Object value = fileItems.get(fileInfo[0]);
         fileInfo[1] = value instanceof String ? readFileBytes((String)value) : (byte[])value;
         this.fileCounter += 1;
