@@ -61,13 +61,13 @@ public class AdvanceKeyVerifyData
         this.result = result;
     }
 
-    public AdvanceKeyVerifyData(String plainPath, GenericCertificate genCert, byte[] plainText, String signText, int size)
+    public AdvanceKeyVerifyData(String plainPath, GenericCertificate genCert, byte[] plainText, String signText, int type)
     {
         this.plainPath = plainPath;
         this.genCert = genCert;
         this.plainText = plainText;
         // The last argument is stored as dataType; unpackAdvancedKey2G treats even values as SM2.
-        this.dataType = size;
+        this.dataType = type;
         this.signText = signText;
     }
 
