@@ -38,9 +38,7 @@ public class NetSignAPI {
      */
 	public byte[] SignAttachedMsg(byte[] plainBuf) 
 	{ 
-		byte[] SignedData = null; 
-		SignedData = JNISignAttachedMsg(plainBuf, m_defaultdn, m_error); 
-		return SignedData; 
+		return JNISignAttachedMsg(plainBuf, m_defaultdn, m_error);
 	} 
 	
     /**
@@ -52,9 +50,7 @@ public class NetSignAPI {
      */
 	public byte[] VerifyAttachedMsg(byte[] SignatureBuf) 
 	{ 
-		byte[] plainBuf = null; 
-		plainBuf = JNIVerifyAttachedMsg(SignatureBuf,m_error); 
-		return plainBuf; 
+		return JNIVerifyAttachedMsg(SignatureBuf,m_error);
 	}
 	
     /**
@@ -65,9 +61,7 @@ public class NetSignAPI {
      */
 	public byte[] SignDetachedMsg(byte[] plainBuf)
 	{ 
-		byte[] SignedData = null; 
-		SignedData = JNISignDetachedMsg(plainBuf, m_defaultdn, m_error); 
-		return SignedData; 
+		return JNISignDetachedMsg(plainBuf, m_defaultdn, m_error);
 	}
 
     /**
@@ -79,9 +73,7 @@ public class NetSignAPI {
      **/ 
 	public int VerifyDetachedMsg(byte[] SignatureBuf,byte[] OriginalBuf)
 	{
-		int ret = 0;
-		ret = JNIVerifyDetachedMsg(SignatureBuf,OriginalBuf,m_error);
-		return ret;
+		return JNIVerifyDetachedMsg(SignatureBuf,OriginalBuf,m_error);
 	}
 	
     /**
@@ -92,9 +84,7 @@ public class NetSignAPI {
      **/
 	public byte[] EncryptMsg(byte[] plainBuf)
 	{
-		byte[] EncryptedData = null;
-		EncryptedData = JNIEncryptMsg(plainBuf,m_defaultdn,m_error);
-		return EncryptedData;
+		return JNIEncryptMsg(plainBuf,m_defaultdn,m_error);
 	}
 	
     /**
@@ -104,9 +94,7 @@ public class NetSignAPI {
      * @return Decrypted string
      **/
 	public byte[] DecryptMsg(byte[] encryptBuf) { 
-		byte[] plainBuf = null;
-		plainBuf = JNIDecryptMsg(encryptBuf,m_error); 
-		return plainBuf; 
+		return JNIDecryptMsg(encryptBuf,m_error);
 	}
 
 	/**
@@ -137,9 +125,7 @@ public class NetSignAPI {
      **/
 	public byte[] NakednessSignMsg(byte[] plainBuf)
 	{  
-		byte[] SignedData = null; 
-	    SignedData = JNINakednessSign(plainBuf, m_defaultdn, m_error); 
-	    return SignedData;
+		return JNINakednessSign(plainBuf, m_defaultdn, m_error);
 	}
 	
     /**
@@ -151,9 +137,7 @@ public class NetSignAPI {
      */
 	public byte[] GetCertInfo(int certno)
 	{
-		byte[] certInfo = null;
-		certInfo = JNIGetCertInfo(certno,m_error);
-		return certInfo;
+		return JNIGetCertInfo(certno,m_error);
 	}
 	
 	public void ClearCertInfo(){
