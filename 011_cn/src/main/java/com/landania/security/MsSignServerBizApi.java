@@ -105,22 +105,22 @@ public interface MsSignServerBizApi extends MsSignServerBaseApi {
      *
      * @param keyName
      *  签名key名称
-     * @param Plain
+     * @param plainData
      *  待加密的明文，16进制字符串
      * @param publicKey
      *  加密证书，base64编码
      */
-    EnvelopResult encryptSignEnvelope(String keyName, byte[] Plain, String publicKey, String plainType);
+    EnvelopResult encryptSignEnvelope(String keyName, byte[] plainData, String publicKey, String plainType);
 
     /**
      * 数字信封时解密
      *
      * @param keyName
      *  签名key名称
-     * @param Plain
+     * @param envelopData
      *  数字信封原文，base64编码
      */
-    EnvelopResult decryptSignEnvelope(String keyName, String Plain);
+    EnvelopResult decryptSignEnvelope(String keyName, String envelopData);
 
     /**
      * hash 计算
