@@ -155,10 +155,10 @@ public class PackageOfAdvancedKey {
 			}
 			byte[] content = new byte[lengthInt];
 			plain.read(content);
-			if(tag == (byte) 0x21 && pak.getXmlDesc() == null){
+			if(tag == TAG_XML && pak.getXmlDesc() == null){
 				pak.xmlDesc=content;
 			}
-			if(tag == (byte) 0x22 && pak.getDisplay() == null){
+			if(tag == TAG_DISPLAY && pak.getDisplay() == null){
 				pak.display=content;
 			}
 
@@ -176,10 +176,10 @@ public class PackageOfAdvancedKey {
 		}
 		byte[] content = new byte[lengthInt];
 		System.arraycopy(plain, 9, content, 0, content.length);
-		if(tag == (byte) 0x21 && pak.getXmlDesc() == null){
+		if(tag == TAG_XML && pak.getXmlDesc() == null){
 			pak.xmlDesc=content;
 		}
-		if(tag == (byte) 0x22 && pak.getDisplay() == null){
+		if(tag == TAG_DISPLAY && pak.getDisplay() == null){
 			pak.display=content;
 		}
 		if(tag == (byte) 0x23 && pak.getConstructedText() == null){
