@@ -49,13 +49,13 @@ public class HoaryDerUtils {
 	public static void skipHead(byte[] der, DerObject obj) {
 		int from = obj.getPos();
 		checkRange(der, from, 2);
-		int flag = der[from + 1] & 0xff;
-		int width = flag - 0x80;
+		int lenByte = der[from + 1] & 0xff;
+		int width = lenByte - 0x80;
 		// Short form: the second byte itself is the length.
-		if (flag < 0x80) {
+		if (lenByte < 0x80) {
 			// length small than 128
 			obj.setPos(from + 2);
-			obj.setItemLen(flag);
+			obj.setItemLen(lenByte);
 			return;
 		}
 
@@ -129,11 +129,11 @@ public class HoaryDerUtils {
 	 */
 	private static int[] skipHead(byte[] der, int from) {
 		checkRange(der, from, 2);
-		int flag = der[from + 1] & 0xff;
-		int width = flag - 0x80;
-		if (flag < 0x80) {
+		int lenByte = der[from + 1] & 0xff;
+		int width = lenByte - 0x80;
+		if (lenByte < 0x80) {
 			// length small than 128
-			return new int[] { from + 2, flag };
+			return new int[] { from + 2, lenByte };
 		}
 
 		checkRange(der, from + 2, width);
