@@ -35,7 +35,7 @@ public abstract class PinBlockProcessor {
             byte[] bs = new byte[str.length() / 2];
             for (int i = 0; i < bs.length; i++) {
                 String num = str.substring(i * 2, i * 2 + 2);
-                bs[i] = (byte) ((byte)Integer.parseInt(num, 16) & 0xff);
+                bs[i] = (byte) (Integer.parseInt(num, 16) & 0xff);
             }
             return bs;
         } catch (Exception ignore) {
