@@ -385,8 +385,7 @@ public class ByteUtil {
     public static byte[] concat(byte[] source, byte[] target) {
         int length = source.length + target.length;
         byte[] result = new byte[length];
-        int pos = 0;
-        System.arraycopy(source, 0, result, pos, source.length);
+        System.arraycopy(source, 0, result, 0, source.length);
         System.arraycopy(target, 0, result, source.length, target.length);
         return result;
     }
