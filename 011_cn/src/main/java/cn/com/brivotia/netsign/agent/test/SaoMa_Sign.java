@@ -16,7 +16,7 @@ public class SaoMa_Sign {
 	 */
 	String encdn = certID;
 	String certID1 = "hello";
-	byte[] plant = "111111111".getBytes();
+	byte[] plainText = "111111111".getBytes();
 	String digestAlg = "SHA1";
 	String bankcode = "ECDS1";
 
@@ -52,7 +52,7 @@ public class SaoMa_Sign {
 			try {
 				System.nanoTime();
 				System.out.println(System.getProperty("file.encoding"));
-				String enced = pbcAgent.CUPBCPEncrypt(plant, certID);
+				String enced = pbcAgent.CUPBCPEncrypt(plainText, certID);
 
 				// Success is read from the agent's return code after each call, not from an
 				// exception. A negative code means failure.
@@ -74,7 +74,7 @@ public class SaoMa_Sign {
 				}
 				// Both sides are decoded with the platform default charset, so the comparison
 				// holds for this ASCII plaintext.
-				if (new String(plant).equals(new String(plain)))
+				if (new String(plainText).equals(new String(plain)))
 					System.out.println("扫码支付解密成功！");
 				else {
 					System.out.print("decrypt failed");
