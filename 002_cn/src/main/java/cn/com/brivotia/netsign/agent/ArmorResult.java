@@ -323,47 +323,47 @@ public class ArmorResult
 	  	String[] subjectMsg = null;
 	  	// The DN is split only for the codes that read it. For any other code issuerMsg and
 	  	// subjectMsg stay null.
-	  	if(type>=33 && type<=35)
+	  	if(type>=CertIdentification.SGD_CERT_ISSUER_CN && type<=CertIdentification.SGD_CERT_ISSUER_OU)
 	  	  	issuerMsg=getDNMessage(cert.getIssuerDN().toString());
-	  	else if(type>=49 && type<=52)
+	  	else if(type>=CertIdentification.SGD_CERT_SUBJECT_CN && type<=CertIdentification.SGD_CERT_SUBJECT_EMAIL)
 	  		subjectMsg=getDNMessage(cert.getSubjectDN().toString());
 	  	switch(type){
-	  	  case 1:{
+	  	  case CertIdentification.SGD_CERT_VERSION:{
 	  	      String value = Integer.toString(cert.getVersion());
 	  	      if (value != null)
 	  	        result = NetSignAgentUtil.encode(value.getBytes());
 	  			break;
 	  	  }
-	  	  case 2:{
+	  	  case CertIdentification.SGD_CERT_SERIAL:{
 	  	      String serialNumber = cert.getSerialNumber().toString(16);
 	  	      if (serialNumber != null)
 	  	        result = NetSignAgentUtil.encode(serialNumber.getBytes());
 	  	      break;
 	  	  }
-	  	  case 5:{
+	  	  case CertIdentification.SGD_CERT_ISSUER:{
 	  	      String dn = cert.getIssuerDN().toString();
 	  	        if (dn != null)
 	  	          result = NetSignAgentUtil.encode(dn.getBytes());
 	  				break;
 	  	  }
-	  	  case 6:{
+	  	  case CertIdentification.SGD_CERT_VALID_TIME:{
 	  	        result = NetSignAgentUtil.encode( (cert.getNotBefore()+"-"
 	  	            +cert.getNotAfter()).getBytes());
 	  	        break;
 	  	  }
-	  	  case 7:{
+	  	  case CertIdentification.SGD_CERT_SUBJECT:{
 	  	        String subject = cert.getSubjectDN().toString();
 	  	        if (subject != null)
 	  	          result = NetSignAgentUtil.encode(subject.getBytes());
 	  	        break;
 	  	  }
-	  	  case 8:{
+	  	  case CertIdentification.SGD_CERT_DER_PUBLIC_KEY:{
 	  	      if (cert.getPublicKey().getEncoded() != null)
 	  	        result = NetSignAgentUtil.encode(cert.getPublicKey().
 	  	            getEncoded());
 	  	      break;
 	  	  }
-	  	  case 9:{
+	  	  case CertIdentification.SGD_CERT_DER_EXTENSIONS:{
 	  	        String extention = null;
 	  	        Set<String> set = cert.getCriticalExtensionOIDs();
 	  	        if (set != null)
@@ -373,67 +373,67 @@ public class ArmorResult
 	  	            result = NetSignAgentUtil.encode(extention.getBytes());
 	  	          break;
 	  	  }
-	  	  case 17:{
+	  	  case CertIdentification.SGD_EXT_AUTHORITYKEYIDENTIER_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.35") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.35"));
 	  	      break;
 	  	  }
-	  	  case 18:{
+	  	  case CertIdentification.SGD_EXT_SUBJECTKEYIDENTIFIER_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.14") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.14"));
 	  	      break;
 	  	  }
-	  	  case 19:{
+	  	  case CertIdentification.SGD_EXT_KEYUSAGE_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.15") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.15"));
 	  	      break;
 	  	  }
-	  	  case 20:{
+	  	  case CertIdentification.SGD_EXT_PRIVATEKEYUSAGEPERIOD_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.16") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.16"));
 	  	      break;
 	  	  }
-	  	  case 21:{
+	  	  case CertIdentification.SGD_EXT_CERTIFICATEPOLICIES_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.32") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.32"));
 	  	      break;
 	  	  }
-	  	  case 22:{
+	  	  case CertIdentification.SGD_EXT_POLICYMAPPINGS_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.33") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.33"));
 	  	      break;
 	  	  }
-	  	  case 23:{
+	  	  case CertIdentification.SGD_EXT_BASICCONSTRAINTS_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.19") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.19"));
 	  	      break;
 	  	  }
-	  	  case 24:{
+	  	  case CertIdentification.SGD_EXT_POLICYCONSTRAINTS_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.36") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.36"));
 	  	      break;
 	  	  }
-	  	  case 25:{
+	  	  case CertIdentification.SGD_EXT_EXTKEYUSAGE_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.37") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.37"));
 	  	      break;
 	  	  }
-	  	  case 26:{
+	  	  case CertIdentification.SGD_EXT_CRLDISTRIBUTIONPOINTS_INFO:{
 	  	      if (cert.getExtensionValue("2.5.29.31") != null)
 	  	        result = NetSignAgentUtil.encode(cert.getExtensionValue(
 	  	            "2.5.29.31"));
 	  	      break;
 	  	  }
-	  	  case 27:{
+	  	  case CertIdentification.SGD_EXT_NETSCAPE_CERT_TYPE_INFO:{
 	  	      NetscapeCertType certType = null;
 	  	      try
 	  	      {
@@ -455,7 +455,7 @@ public class ArmorResult
 	  	        result = NetSignAgentUtil.encode(certType.getBytes());
 	  	      break;
 	  	  }
-	  	  case 28:{
+	  	  case CertIdentification.SGD_EXT_SELFDEFINED_EXTENSION_INFO:{
 	  	      String priExtention = null;
 	  	      Set<String> set = cert.getNonCriticalExtensionOIDs();
 	  	      if (set != null)
@@ -465,49 +465,49 @@ public class ArmorResult
 	  	        result = NetSignAgentUtil.encode(priExtention.getBytes());
 	  	      break;
 	}
-   case 33:{
+   case CertIdentification.SGD_CERT_ISSUER_CN:{
 	    	// Index 4 holds CN, 1 holds O, 2 holds OU and 6 holds E, following the slots filled in
 	    	// getDNMessage.
 	    	if(issuerMsg[4]!=null)
 	    		result = NetSignAgentUtil.encode(issuerMsg[4].getBytes());
 	    	break;
     }
-    case 34:{
+    case CertIdentification.SGD_CERT_ISSUER_O:{
     	    if(issuerMsg[1]!=null)
     	        result = NetSignAgentUtil.encode(issuerMsg[1].getBytes());
     	    break;
    }
-   case 35:{
+   case CertIdentification.SGD_CERT_ISSUER_OU:{
    	     	if(issuerMsg[2]!=null)
    	     		result = NetSignAgentUtil.encode(issuerMsg[2].getBytes());
    	     	break;
    }
-    case 49:{
+    case CertIdentification.SGD_CERT_SUBJECT_CN:{
     	    if(subjectMsg[4]!=null)
     	      result = NetSignAgentUtil.encode(subjectMsg[4].getBytes());
     	    break;
     	    }
-    case 50:{
+    case CertIdentification.SGD_CERT_SUBJECT_O:{
     	    if(subjectMsg[1]!=null)
     	     result = NetSignAgentUtil.encode(subjectMsg[1].getBytes());
     	    break;
     }
-    case 51:{
+    case CertIdentification.SGD_CERT_SUBJECT_OU:{
     	    if(subjectMsg[2]!=null)
     	        result = NetSignAgentUtil.encode(subjectMsg[2].getBytes());
     	    break;
     }
-    case 52:{
+    case CertIdentification.SGD_CERT_SUBJECT_EMAIL:{
     	    if(subjectMsg[6]!=null)
     	        result = NetSignAgentUtil.encode(subjectMsg[6].getBytes());
     	    break;
     }
-    case 53:{
+    case CertIdentification.SGD_CERT_NOTBEFORE_TIME:{
     	    if(cert.getNotBefore()!=null)
     	        result = NetSignAgentUtil.encode(Long.toString(cert.getNotBefore().getTime()).getBytes());
     	    break;
     }
-    case 54:{
+    case CertIdentification.SGD_CERT_NOTAFTER_TIME:{
     	    if(cert.getNotAfter()!=null)
     	        result = NetSignAgentUtil.encode(Long.toString(cert.getNotAfter().getTime()).getBytes());
     	    break;
