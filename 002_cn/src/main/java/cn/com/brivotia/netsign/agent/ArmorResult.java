@@ -240,7 +240,7 @@ public class ArmorResult
 		X509Certificate certificate = (X509Certificate)results.get(SIGN_CERT);
 		if(certificate==null)
 			throw new NetSignAgentException(-1017, "The SignCert is NULl");		
-		return (X509Certificate) results.get(SIGN_CERT);
+		return certificate;
 	}
 
 	public String getCertExtensionValue(String OIDValue)

@@ -256,7 +256,7 @@ public class UpkiResult {
     	if(certificate == null){
     		throw new NetSignAgentException(-1017,"The SignCert is NULl");
     	}
-        return (X509Certificate) results.get(SIGN_CERT);
+        return certificate;
     }
 
     /**
