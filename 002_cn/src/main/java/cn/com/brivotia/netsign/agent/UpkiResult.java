@@ -582,10 +582,10 @@ public class UpkiResult {
             bint = new ByteArrayInputStream(tmp);
             dint = new DERInputStream(bint);
             DERObject dobj = dint.readObject();
-            Class dc = dobj.getClass();
-            Class c1 = Class.forName(dc.getName());
-            Method m = c1.getMethod("getString", null);
-            String tmp1 = (String) m.invoke(dobj, null);
+            Class dobjClass = dobj.getClass();
+            Class realClass = Class.forName(dobjClass.getName());
+            Method getStringMethod = realClass.getMethod("getString", null);
+            String tmp1 = (String) getStringMethod.invoke(dobj, null);
             externvalue = tmp1;
             return externvalue;
         }
