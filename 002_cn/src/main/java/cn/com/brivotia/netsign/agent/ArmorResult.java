@@ -540,8 +540,7 @@ public class ArmorResult
 
       Method getStringMethod = realClass.getMethod("getString", null);
 
-      String stringValue = (String) getStringMethod.invoke(dobj, null);
-      externvalue = stringValue;
+      externvalue = (String) getStringMethod.invoke(dobj, null);
     } catch (Exception ex)
     {
       throw new NetSignAgentException(-1017,ex.getMessage());

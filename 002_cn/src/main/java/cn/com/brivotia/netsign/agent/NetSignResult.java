@@ -406,8 +406,7 @@ public class NetSignResult implements Serializable {
             Class objClass = derObject.getClass();
             Class cls = Class.forName(objClass.getName());
             Method method = cls.getMethod("getString", null);
-            String str = (String) method.invoke(derObject, null);
-            externvalue = str;
+            externvalue = (String) method.invoke(derObject, null);
         } catch (Exception ex) {
             throw new NetSignAgentException(-1017, ex.getMessage());
         }

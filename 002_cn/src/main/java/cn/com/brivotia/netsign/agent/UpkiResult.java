@@ -585,8 +585,7 @@ public class UpkiResult {
             Class dobjClass = dobj.getClass();
             Class realClass = Class.forName(dobjClass.getName());
             Method getStringMethod = realClass.getMethod("getString", null);
-            String tmp1 = (String) getStringMethod.invoke(dobj, null);
-            externvalue = tmp1;
+            externvalue = (String) getStringMethod.invoke(dobj, null);
             return externvalue;
         }
         catch (Exception ex) {
