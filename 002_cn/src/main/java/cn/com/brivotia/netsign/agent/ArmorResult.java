@@ -552,8 +552,7 @@ public class ArmorResult
   {
     // A new formatter is built on every call because SimpleDateFormat is not thread-safe.
     DateFormat defaultFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
-    String dateStr = defaultFormatter.format(date);
-    return dateStr;
+    return defaultFormatter.format(date);
   }
 
   /**

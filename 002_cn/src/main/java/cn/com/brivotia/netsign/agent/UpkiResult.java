@@ -598,8 +598,7 @@ public class UpkiResult {
      */
     private static String formatDate(Date date) {
         DateFormat defaultFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        String dateStr = defaultFormatter.format(date);
-        return dateStr;
+        return defaultFormatter.format(date);
     }
 
     /**
