@@ -427,11 +427,11 @@ public class UpkiResult {
             break;
         case UpkiResult.CertIdentification.SGD_CERT_DER_EXTENSIONS:
             // Critical extension OIDs are concatenated with no separator.
-            Set<String> set = cert.getCriticalExtensionOIDs();
+            Set<String> criticalOids = cert.getCriticalExtensionOIDs();
             String extention = null;
-            if (set != null)
-            for (String value1 : set) {
-                extention = extention == null ? value1 : extention + value1;
+            if (criticalOids != null)
+            for (String oid : criticalOids) {
+                extention = extention == null ? oid : extention + oid;
             }
             if (extention != null)
                 result = NetSignAgentUtil.encode(extention.getBytes());
@@ -505,11 +505,11 @@ public class UpkiResult {
             break;
         case UpkiResult.CertIdentification.SGD_EXT_SELFDEFINED_EXTENSION_INFO:
             // Non-critical extension OIDs are concatenated with no separator.
-            Set<String> set2 = cert.getNonCriticalExtensionOIDs();
+            Set<String> nonCriticalOids = cert.getNonCriticalExtensionOIDs();
             String priExtention = null;
-            if (set2 != null)
-            for (String value2 : set2) {
-                priExtention = priExtention == null ? value2 : priExtention + value2;
+            if (nonCriticalOids != null)
+            for (String oid : nonCriticalOids) {
+                priExtention = priExtention == null ? oid : priExtention + oid;
             }
             if (priExtention != null)
                 result = NetSignAgentUtil.encode(priExtention.getBytes());
