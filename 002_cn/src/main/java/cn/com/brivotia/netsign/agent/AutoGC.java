@@ -20,8 +20,8 @@ public class AutoGC implements Runnable
 		long freeMem = Runtime.getRuntime().freeMemory();
 		// This is the heap currently allocated, not the maximum heap. It is sampled again on each
 		// check.
-		long maxMem = Runtime.getRuntime().totalMemory();
-		long usedMem = maxMem - freeMem;
+		long totalMem = Runtime.getRuntime().totalMemory();
+		long usedMem = totalMem - freeMem;
 
 		while (!stop)
 		{
@@ -34,13 +34,13 @@ public class AutoGC implements Runnable
 
 			}
 
-			maxMem = Runtime.getRuntime().totalMemory();
+			totalMem = Runtime.getRuntime().totalMemory();
 			long freeMemNow = Runtime.getRuntime().freeMemory();
-            long usedMemNow = maxMem - freeMemNow;
+            long usedMemNow = totalMem - freeMemNow;
             long addMem = usedMemNow - usedMem;
             // GC is forced when free memory falls below 10% or used memory has grown more than 20%
             // since the last check. Division by zero occurs if usedMem is 0.
-            if (freeMemNow * 100 / maxMem < 10 || addMem * 100 / usedMem > 20) {
+            if (freeMemNow * 100 / totalMem < 10 || addMem * 100 / usedMem > 20) {
               System.out.println("NetSignAgent calling GC...");
               System.gc();
             }
