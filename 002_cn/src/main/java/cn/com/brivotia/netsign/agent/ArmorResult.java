@@ -577,28 +577,28 @@ public class ArmorResult
     if (dn == null || dn.equals(""))
       return result;
     //split the dn string into per field
-    String[] tmp = dn.split("(?<!\\\\)[,;]");
-    for (int i = 0; i < tmp.length; i++)
+    String[] fields = dn.split("(?<!\\\\)[,;]");
+    for (int i = 0; i < fields.length; i++)
     {
-      String entry = tmp[i];
+      String entry = fields[i];
       // The value is everything after the first "=", and an entry without "=" is skipped.
-      String[] doub = entry.split("=", 2);
-      if (doub.length < 2)
+      String[] pair = entry.split("=", 2);
+      if (pair.length < 2)
         continue;
-      if (doub[0].trim().equals("C"))
-        result[0] = doub[1].trim();
-      else if (doub[0].trim().equals("O"))
-        result[1] = doub[1].trim();
-      else if (doub[0].trim().equals("OU"))
-        result[2] = doub[1].trim();
-      else if (doub[0].trim().equals("ST"))
-        result[3] = doub[1].trim();
-      else if (doub[0].trim().equals("CN"))
-        result[4] = doub[1].trim();
-      else if (doub[0].trim().equals("L"))
-        result[5] = doub[1].trim();
-      else if (doub[0].trim().equals("E"))
-        result[6] = doub[1].trim();
+      if (pair[0].trim().equals("C"))
+        result[0] = pair[1].trim();
+      else if (pair[0].trim().equals("O"))
+        result[1] = pair[1].trim();
+      else if (pair[0].trim().equals("OU"))
+        result[2] = pair[1].trim();
+      else if (pair[0].trim().equals("ST"))
+        result[3] = pair[1].trim();
+      else if (pair[0].trim().equals("CN"))
+        result[4] = pair[1].trim();
+      else if (pair[0].trim().equals("L"))
+        result[5] = pair[1].trim();
+      else if (pair[0].trim().equals("E"))
+        result[6] = pair[1].trim();
     }
 
     return result;

@@ -618,7 +618,7 @@ public class UpkiResult {
      * and a repeated attribute keeps the last value. An empty or null DN yields all nulls.
      */
     private static String[] getDNMessage(String dn) {
-        String[] tmp, doub;
+        String[] fields, pair;
         String[] result = new String[7];
 
         if (dn == null || dn.equals("")) {
@@ -626,34 +626,34 @@ public class UpkiResult {
         }
         // Splits on commas or semicolons not preceded by a backslash, so escaped separators stay
         // inside a value.
-        tmp = dn.split("(?<!\\\\)[,;]");
-        for (int i = 0; i < tmp.length; i++) {
-            String entry = tmp[i];
+        fields = dn.split("(?<!\\\\)[,;]");
+        for (int i = 0; i < fields.length; i++) {
+            String entry = fields[i];
             // The value is everything after the first "="; an entry with no "=" is skipped.
-            doub = entry.split("=", 2);
-            if (doub.length < 2) {
+            pair = entry.split("=", 2);
+            if (pair.length < 2) {
                 continue;
             }
-            if (doub[0].trim().equals("C")) {
-                result[0] = doub[1].trim();
+            if (pair[0].trim().equals("C")) {
+                result[0] = pair[1].trim();
             }
-            else if (doub[0].trim().equals("O")) {
-                result[1] = doub[1].trim();
+            else if (pair[0].trim().equals("O")) {
+                result[1] = pair[1].trim();
             }
-            else if (doub[0].trim().equals("OU")) {
-                result[2] = doub[1].trim();
+            else if (pair[0].trim().equals("OU")) {
+                result[2] = pair[1].trim();
             }
-            else if (doub[0].trim().equals("ST")) {
-                result[3] = doub[1].trim();
+            else if (pair[0].trim().equals("ST")) {
+                result[3] = pair[1].trim();
             }
-            else if (doub[0].trim().equals("CN")) {
-                result[4] = doub[1].trim();
+            else if (pair[0].trim().equals("CN")) {
+                result[4] = pair[1].trim();
             }
-            else if (doub[0].trim().equals("L")) {
-                result[5] = doub[1].trim();
+            else if (pair[0].trim().equals("L")) {
+                result[5] = pair[1].trim();
             }
-            else if (doub[0].trim().equals("E")) {
-                result[6] = doub[1].trim();
+            else if (pair[0].trim().equals("E")) {
+                result[6] = pair[1].trim();
             }
         }
 
