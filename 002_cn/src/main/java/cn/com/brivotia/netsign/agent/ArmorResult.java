@@ -528,9 +528,9 @@ public class ArmorResult
       ByteArrayInputStream bint = new ByteArrayInputStream(extensionByte);
       DERInputStream dint = new DERInputStream(bint);
       DEROctetString doct = (DEROctetString) dint.readObject();
-      byte[] tmp = doct.getOctets();
+      byte[] octets = doct.getOctets();
 
-      bint = new ByteArrayInputStream(tmp);
+      bint = new ByteArrayInputStream(octets);
       dint = new DERInputStream(bint);
       DERObject dobj = dint.readObject();
 

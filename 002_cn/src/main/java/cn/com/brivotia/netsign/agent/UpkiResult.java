@@ -578,8 +578,8 @@ public class UpkiResult {
             ByteArrayInputStream bint = new ByteArrayInputStream(extensionByte);
             DERInputStream dint = new DERInputStream(bint);
             DEROctetString doct = (DEROctetString) dint.readObject();
-            byte[] tmp = doct.getOctets();
-            bint = new ByteArrayInputStream(tmp);
+            byte[] octets = doct.getOctets();
+            bint = new ByteArrayInputStream(octets);
             dint = new DERInputStream(bint);
             DERObject dobj = dint.readObject();
             Class dobjClass = dobj.getClass();
