@@ -96,7 +96,7 @@ public class InsAgentImpl extends AgentBasic {
 		if (certNotFind.size() == encDN.length) {
 			ret.add(new Integer(-100224));
 		}
-		return (String[]) (String[]) certNotFind.toArray(new String[0]);
+		return (String[]) certNotFind.toArray(new String[0]);
 	}
 
 	public void INSDocumentDecrypt(String encDN, String symmAlg,
@@ -290,6 +290,6 @@ public class InsAgentImpl extends AgentBasic {
 		if (certNotFind.size() == encDN.length) {
 			ret.add(new Integer(-100224));
 		}
-		return (String[]) (String[]) certNotFind.toArray(new String[0]);
+		return (String[]) certNotFind.toArray(new String[0]);
 	}
 }
