@@ -83,7 +83,7 @@ public abstract class APIToServer {
     public static void initConnections(Properties prop) throws NetSignAgentException {
 
         if (prop.containsKey(SERVER_IP)) {
-            host = (String) prop.getProperty(SERVER_IP);
+            host = prop.getProperty(SERVER_IP);
         }
 
         // Only the text "true", in any case, turns pooling on; a missing key turns it off.
@@ -91,7 +91,7 @@ public abstract class APIToServer {
 
         try {
             if (prop.containsKey(SERVER_PORT)) {
-                port = Integer.parseInt((String) prop.getProperty(SERVER_PORT));
+                port = Integer.parseInt(prop.getProperty(SERVER_PORT));
             }
         } catch (NumberFormatException numEx) {
             throw new NetSignAgentException("Invalid ServerPort value: "
@@ -100,21 +100,21 @@ public abstract class APIToServer {
 
         try {
             if (prop.containsKey(WAIT_TIMEOUT))
-                timeout = Integer.parseInt((String) prop
+                timeout = Integer.parseInt(prop
                         .getProperty(WAIT_TIMEOUT));
         } catch (NumberFormatException numEx) {
             throw new NetSignAgentException("Invalid Timeout value: "
-                    + (String) prop.getProperty(WAIT_TIMEOUT));
+                    + prop.getProperty(WAIT_TIMEOUT));
         }
 
         try {
             if (prop.containsKey(CONNECT_TIMEOUT)) {
-                connectTimeout = Integer.parseInt((String) prop
+                connectTimeout = Integer.parseInt(prop
                         .getProperty(CONNECT_TIMEOUT));
             }
         } catch (NumberFormatException numEx) {
             throw new NetSignAgentException("Invalid Connect Timeout value: "
-                    + (String) prop.getProperty(CONNECT_TIMEOUT));
+                    + prop.getProperty(CONNECT_TIMEOUT));
         }
 
         // "maxconn" is read only when pooling is on, and a bad value is ignored when pooling is
@@ -122,7 +122,7 @@ public abstract class APIToServer {
         if (isPooled()) {
             try {
                 if (prop.containsKey(MAX_CONN_NUMBER)) {
-                    maxConnections = Integer.parseInt((String) prop
+                    maxConnections = Integer.parseInt(prop
                             .getProperty(MAX_CONN_NUMBER));
                 }
             } catch (NumberFormatException numEx) {
