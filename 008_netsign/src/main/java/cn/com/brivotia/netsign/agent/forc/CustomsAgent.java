@@ -26,7 +26,7 @@ public class CustomsAgent extends PBCAgent2G {
 			errMsg = "operateType support:创建1、读2、写（追加3、覆盖4）、删除5";
 			return null;
 		}
-		NSMessage req = (NSMessage) NetSignAgentUtil
+		NSMessage req = NetSignAgentUtil
 				.createMessage("FileOperateProcessor");
 		// The request reuses generic message fields. The file name goes in BankID and the
 		// operation type goes in DigestAlg as decimal text, e.g. 3 becomes "3".
@@ -52,7 +52,7 @@ public class CustomsAgent extends PBCAgent2G {
 
 	public String deviceInfo(){
 		logString("get deviceInfo");
-		NSMessage req = (NSMessage) NetSignAgentUtil
+		NSMessage req = NetSignAgentUtil
 				.createMessage("DeviceInfoProcessor");
 		NSMessage res = sendMsg(req);
 		if (res == null) {
