@@ -77,7 +77,7 @@ public class PBCAgent2GUtil {
 	    	int blockSize = cipher.getBlockSize();
 	    	if(blockSize!=0){
 		        if(text.length%blockSize!=0){
-		        	byte tmp[] = new byte[((int)(text.length/blockSize))*blockSize+blockSize];
+		        	byte tmp[] = new byte[(text.length/blockSize)*blockSize+blockSize];
 		        	System.arraycopy(text, 0, tmp, 0, text.length);
 		        	text = tmp;
 		        }
@@ -210,7 +210,7 @@ public class PBCAgent2GUtil {
 		String keys[] = new String[length];
 		Enumeration<String> namess = data.getNames();
 		while(namess.hasMoreElements()){  
-            keys[i++] = (String)namess.nextElement();
+            keys[i++] = namess.nextElement();
 		}
 		Arrays.sort(keys);
 		while(n < length){
@@ -250,7 +250,7 @@ public class PBCAgent2GUtil {
 		String keys[] = new String[length];
 		Enumeration<String> namess = data.getNames();
 		while(namess.hasMoreElements()){  
-            keys[i++] = (String)namess.nextElement();
+            keys[i++] = namess.nextElement();
 		}
 		Arrays.sort(keys);
 		while(n < length){
