@@ -265,12 +265,12 @@ public class PBCAgent2GUtil {
 				// 身份证图片字段以其hash值参与签名
 				if("idCardPicN".equals(key) || "idCardPicP".equals(key)){
 					//SHA256后转大写十六进制
-					byte[] SSMdigest = new byte[32];
+					byte[] digest = new byte[32];
 			    	byte[] sBuf = value.getBytes();
-			        SHA256Digest sha256_msg = new SHA256Digest();
-			        sha256_msg.update(sBuf,0,sBuf.length);
-		            sha256_msg.doFinal(SSMdigest,0);
-		    	    value = Utils.toHexString(SSMdigest).toUpperCase();
+			        SHA256Digest sha256Digest = new SHA256Digest();
+			        sha256Digest.update(sBuf,0,sBuf.length);
+		            sha256Digest.doFinal(digest,0);
+		    	    value = Utils.toHexString(digest).toUpperCase();
 				}
 				signStr.append(key).append("=").append(value).append("&");
 			}
