@@ -4230,7 +4230,7 @@ public class PBCAgent2GCore implements Poolable {
 		req.setBankName(keyLable);
 		req.setKeyHash(iv);
 		req.setDigestAlg(symModAndPadd);
-		NSMessageOpt res = (NSMessageOpt) this.sendMsg(req);
+		NSMessageOpt res = this.sendMsg(req);
 		return res;
 	}
 
@@ -4256,7 +4256,7 @@ public class PBCAgent2GCore implements Poolable {
 		req.setKeyHash(iv);
 		req.setUsedTSA(isEnckey);
 		req.setDigestAlg(symModAndPadd);
-		NSMessageOpt res = (NSMessageOpt) this.sendMsg(req);
+		NSMessageOpt res = this.sendMsg(req);
 		return res;
 	}
 
@@ -4286,7 +4286,7 @@ public class PBCAgent2GCore implements Poolable {
 		req.setSymmetricalAlg(symmetricalAlg);
 		req.setBankName(modAndPadding);
 		req.setBankID("enc");
-		NSMessage res = (NSMessage) this.sendMsg(req);
+		NSMessage res = this.sendMsg(req);
 		if (res != null) {
 			this.returnCode = res.getResult();
 			this.logString("symmEncrypt{returnCode:" + returnCode + "}");
@@ -4331,7 +4331,7 @@ public class PBCAgent2GCore implements Poolable {
 		req.setSymmetricalAlg(symmetricalAlg);
 		req.setBankName(modAndPadding);
 		req.setBankID("dec");
-		NSMessage res = (NSMessage) this.sendMsg(req);
+		NSMessage res = this.sendMsg(req);
 		if (res != null) {
 			this.returnCode = res.getResult();
 			this.logString("symmDecrypt{returnCode:" + returnCode + "}");
@@ -4368,7 +4368,7 @@ public class PBCAgent2GCore implements Poolable {
 		req.setKeyHash(iv);
 		req.setBankName(modAndPadding);
 		req.setBankID("enc");
-		NSMessage res = (NSMessage) this.sendMsg(req);
+		NSMessage res = this.sendMsg(req);
 		if (res != null) {
 			this.returnCode = res.getResult();
 			this.logString("symmEncrypt{returnCode:" + returnCode + "}");
@@ -4407,7 +4407,7 @@ public class PBCAgent2GCore implements Poolable {
 		req.setCryptoText(cryptoText);
 		req.setBankName(modAndPadding);
 		req.setBankID("dec");
-		NSMessage res = (NSMessage) this.sendMsg(req);
+		NSMessage res = this.sendMsg(req);
 		if (res != null) {
 			this.returnCode = res.getResult();
 			this.logString("symmDecrypt{returnCode:" + returnCode + "}");
