@@ -5060,7 +5060,7 @@ public class PBCAgent2GCore implements Poolable {
 					break;
 				}
 				cipher.read(seg, 0, 1);
-				snLength = (int) seg[0];
+				snLength = seg[0];
 				byte[] snbs = new byte[snLength];
 				cipher.read(snbs);
 				String rsn = new String(snbs);
@@ -5089,14 +5089,14 @@ public class PBCAgent2GCore implements Poolable {
 		try {
 			if (symmKey != null) {
 				cipher.read(seg, 0, 1);
-				int algNameLength = (int) seg[0];
+				int algNameLength = seg[0];
 				byte[] algNameBs = new byte[algNameLength];
 				cipher.read(algNameBs);
 
 				String encAlg = new String(algNameBs);
 
 				cipher.read(seg, 0, 1);
-				int ivLength = (int) seg[0];
+				int ivLength = seg[0];
 				byte[] iv = new byte[ivLength];
 				cipher.read(iv);
 
@@ -6395,7 +6395,7 @@ public class PBCAgent2GCore implements Poolable {
 				if (!tag.equals("EK"))
 					break;
 				cipher.read(seg, 0, 1);
-				int snLength = (int) seg[0];
+				int snLength = seg[0];
 				byte[] snbs = new byte[snLength];
 				cipher.read(snbs);
 				String rsn = new String(snbs);
@@ -6471,12 +6471,12 @@ public class PBCAgent2GCore implements Poolable {
 				return null;
 			}
 			cipher.read(seg, 0, 1);
-			int algNameLength = (int) seg[0];
+			int algNameLength = seg[0];
 			byte[] algNameBs = new byte[algNameLength];
 			cipher.read(algNameBs);
 			String encAlg = new String(algNameBs);
 			cipher.read(seg, 0, 1);
-			int ivLength = (int) seg[0];
+			int ivLength = seg[0];
 			byte[] iv = new byte[ivLength];
 			cipher.read(iv);
 			finalCipher.write("ET".getBytes());
