@@ -3814,8 +3814,8 @@ public class PBCAgent2GCore implements Poolable {
 				returnCode = -1061;
 				return null;
 			}
-			String chn1 = PBCAgent2GUtil.getValueByKey(jsonObject, "chnl");
-			if(PBCAgent2GUtil.empty(chn1)) {
+			String chnl = PBCAgent2GUtil.getValueByKey(jsonObject, "chnl");
+			if(PBCAgent2GUtil.empty(chnl)) {
 				returnCode = -1061;
 				return null;
 			}
