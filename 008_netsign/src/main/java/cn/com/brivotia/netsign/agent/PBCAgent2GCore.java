@@ -5283,15 +5283,15 @@ public class PBCAgent2GCore implements Poolable {
 	/**
 	 * 用对称密钥解密hex编码的对称密钥密文，并以指定别名设置该密钥
 	 * @param hexEncKey hex编码的对称密钥密文
-	 * @param decKeLabel 解密密钥别名
+	 * @param decKeyLabel 解密密钥别名
 	 * @param destKeyLabel 设置的对称密钥别名
 	 * @param modAndPadding 对称密钥密码模式与填充方式 以"/"作为分割 eg:"/ECB/NoPadding"
 	 * @param alg 密钥算法
 	 * 
 	 **/
-	public boolean symmDecAndSetSymmkey(String hexEncKey,String decKeLabel,String destKeyLabel,String modAndPadding, String alg){
+	public boolean symmDecAndSetSymmkey(String hexEncKey,String decKeyLabel,String destKeyLabel,String modAndPadding, String alg){
 		byte[]encKey = Utils.hexString2ByteArray(hexEncKey);
-		return this.symmDecAndSetSymmkey(encKey, decKeLabel, destKeyLabel, modAndPadding, alg);
+		return this.symmDecAndSetSymmkey(encKey, decKeyLabel, destKeyLabel, modAndPadding, alg);
 	}
 
 	/**  
