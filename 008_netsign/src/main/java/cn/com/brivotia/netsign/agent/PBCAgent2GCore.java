@@ -3331,7 +3331,7 @@ public class PBCAgent2GCore implements Poolable {
                 keyData = tmp;
             }
 
-            String tem = null;
+            String label = null;
             // 未传入keyLabel时，keyType的取值为1（PIN密钥）或者3（TRANS密钥）
 
             if (PBCAgent2GUtil.empty(keyLabel)) {
@@ -3339,23 +3339,23 @@ public class PBCAgent2GCore implements Poolable {
                     returnCode = -1050;
                     return false;
                 }
-                tem = "1".equals(keyType) ? "cupstcpinkey" : "cupstctranskey";
+                label = "1".equals(keyType) ? "cupstcpinkey" : "cupstctranskey";
             } else {
                 //校验KeyLabel的合法性
                 if (keyLabel.matches("^[0-9A-Za-z_]{1,50}$")) {
-                    tem = keyLabel;
+                    label = keyLabel;
                 } else {
                     returnCode = -1050;
                     return false;
                 }
             }
 
-            return setWorkingKey(tem, keyData, "DESEde", true);
+            return setWorkingKey(label, keyData, "DESEde", true);
         }
 
         public String CUPSTCEncrypt(byte[] plain, String keyType, String keyLabel) {
             byte[] enced = null;
-            String tem = null;
+            String label = null;
 
             if ((PBCAgent2GUtil.empty(keyType) && PBCAgent2GUtil.empty(keyLabel)) || PBCAgent2GUtil.empty(plain)) {
                 returnCode = -1026;
@@ -3368,12 +3368,12 @@ public class PBCAgent2GCore implements Poolable {
                     return null;
                 }
                 // 根据keyType设置keyLabel的值，是PIN密钥还是TRANS密钥
-                tem = "1".equals(keyType) ? "cupstcpinkey" : "cupstctranskey";
+                label = "1".equals(keyType) ? "cupstcpinkey" : "cupstctranskey";
             } else {
-                tem = keyLabel;
+                label = keyLabel;
             }
 
-            enced = this.symmEncrypt(plain, tem, "/ECB/NoPadding");
+            enced = this.symmEncrypt(plain, label, "/ECB/NoPadding");
 
             if (enced != null) {
                 return Base64.encode(enced);
@@ -3396,7 +3396,7 @@ public class PBCAgent2GCore implements Poolable {
 	 */
 	public byte[] CUPSTCDecrypt(String cryptoText, String keyType, String keyLabel) {
 		byte[] deced = null;
-		String tem = null;
+		String label = null;
 		if (PBCAgent2GUtil.empty(keyType) && PBCAgent2GUtil.empty(keyLabel)) {
 			returnCode = -1026;
 			return null;
@@ -3406,15 +3406,15 @@ public class PBCAgent2GCore implements Poolable {
 				returnCode = -1050;
 				return null;
 			}
-			tem = ("1".equals(keyType)) ? "cupstcpinkey" : "cupstctranskey";
+			label = ("1".equals(keyType)) ? "cupstcpinkey" : "cupstctranskey";
 		}
 		else
-			tem = keyLabel;
-		deced = symmDecrypt(Base64.decode(cryptoText), tem, "/ECB/NoPadding");
+			label = keyLabel;
+		deced = symmDecrypt(Base64.decode(cryptoText), label, "/ECB/NoPadding");
 		if (deced != null && checkCUPSTCDATA(deced))
 			return deced;
 		else {
-			deced = symmDecrypt(Base64.decode(cryptoText), tem+".bak", "/ECB/NoPadding");
+			deced = symmDecrypt(Base64.decode(cryptoText), label+".bak", "/ECB/NoPadding");
 			if (deced != null) {
 				if (checkCUPSTCDATA(deced))
 					return deced;
