@@ -3862,14 +3862,14 @@ public class PBCAgent2GCore implements Poolable {
 			map.put("accType", accType);
 			map.put("certType", certType);
 			for (Map.Entry<String, String> entry : map.entrySet()) {
-				String keyTem = entry.getKey();
-				String valueTem = entry.getValue();
-				String Tem = PBCAgent2GUtil.symmEncryptLocal(valueTem, key, "DESede", "/ECB/PKCS5Padding");
-				if (!PBCAgent2GUtil.notEmpty(Tem)) {
+				String fieldName = entry.getKey();
+				String fieldValue = entry.getValue();
+				String encryptedValue = PBCAgent2GUtil.symmEncryptLocal(fieldValue, key, "DESede", "/ECB/PKCS5Padding");
+				if (!PBCAgent2GUtil.notEmpty(encryptedValue)) {
 					returnCode = -1015;
 					return null;
 				}
-				PBCAgent2GUtil.putStringToJson(jsonObject, keyTem, Tem);
+				PBCAgent2GUtil.putStringToJson(jsonObject, fieldName, encryptedValue);
 			}
 			
 		} else {
@@ -3936,14 +3936,14 @@ public class PBCAgent2GCore implements Poolable {
 			map.put("certType", certType);
 			map.put("accType", accType);
 			for (Map.Entry<String, String> entry : map.entrySet()) {
-				String keyTem = entry.getKey();
-				String valueTem = entry.getValue();
-				String Tem = PBCAgent2GUtil.symmDecryptLocal(valueTem, key, "DESede", "/ECB/PKCS5Padding");
-				if (!PBCAgent2GUtil.notEmpty(Tem)) {
+				String fieldName = entry.getKey();
+				String fieldValue = entry.getValue();
+				String decryptedValue = PBCAgent2GUtil.symmDecryptLocal(fieldValue, key, "DESede", "/ECB/PKCS5Padding");
+				if (!PBCAgent2GUtil.notEmpty(decryptedValue)) {
 					returnCode = -1016;
 					return null;
 				}
-				PBCAgent2GUtil.putStringToJson(jsonObject, keyTem, Tem);
+				PBCAgent2GUtil.putStringToJson(jsonObject, fieldName, decryptedValue);
 			}
 		}
 		String signature = PBCAgent2GUtil.getValueByKey(jsonObject, "signature");
