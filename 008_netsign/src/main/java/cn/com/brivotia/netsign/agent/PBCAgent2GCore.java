@@ -794,8 +794,7 @@ public class PBCAgent2GCore implements Poolable {
             logString("rawSign{returnCode:" + returnCode + "}");
             if (returnCode >= 0) {
                 byte[] signed = res.getCryptoText();
-                String rtn = Base64.encode(signed);
-                return rtn;
+                return Base64.encode(signed);
             } else {
                 errMsg = res.getErrMsg();
                 return null;
