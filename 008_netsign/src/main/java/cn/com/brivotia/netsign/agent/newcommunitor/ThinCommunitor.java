@@ -24,7 +24,7 @@ import java.net.UnknownHostException;
  * raised on every open attempt and lowered on failure or close.
  */
 public class ThinCommunitor implements AgentCommunitor {
-	private NSService s;
+	private NSService service;
 	private Communicator conn;
 	/**
 	 * These texts are matched case-insensitively against SocketException messages to pick a
@@ -36,9 +36,9 @@ public class ThinCommunitor implements AgentCommunitor {
 	public static final String SOCKET_BROKEN_PIPE = "Broken pipe";
 	public static final String TOO_MANY_OPEN_FILE = "Too many open files";
 
-	public ThinCommunitor(NSService s) throws NetSignAgentException {
-		this.s = s;
-		ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", "." }, s);
+	public ThinCommunitor(NSService service) throws NetSignAgentException {
+		this.service = service;
+		ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", "." }, service);
 		try {
 			// A failed first attempt is retried once after a 100 ms pause; if the retry also
 			// fails, its exception reaches the caller.
@@ -61,15 +61,15 @@ public class ThinCommunitor implements AgentCommunitor {
 	 */
 	public static void createThinCommunitor(ServiceSelector serviceSelector, ThinCommunitor tc) throws NetSignAgentException {
 
-		NSService s = null;
+		NSService service = null;
 		NetSignAgentException exception = null;
-		while ((s = serviceSelector.nextService()) != null) {
+		while ((service = serviceSelector.nextService()) != null) {
 			try {
-				tc.setService(s);
+				tc.setService(service);
 				return;
 			} catch (NetSignAgentException e) {
 				e.printStackTrace(System.out);
-				ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", e.toString(), "]." }, s);
+				ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", e.toString(), "]." }, service);
 				exception = e;
 			}
 		}
@@ -82,16 +82,16 @@ public class ThinCommunitor implements AgentCommunitor {
 	}
 
 	public NSService getService() {
-		return s;
+		return service;
 	}
 
 	/**
 	 * Replaces the target service and connects at once, with the same single retry as the
 	 * constructor.
 	 */
-	public void setService(NSService s) throws NetSignAgentException {
-		this.s = s;
-		ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", "." }, s);
+	public void setService(NSService service) throws NetSignAgentException {
+		this.service = service;
+		ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", "." }, service);
 		try {
 			openConnection();
 		} catch (Exception e) {
@@ -106,11 +106,11 @@ public class ThinCommunitor implements AgentCommunitor {
 	/**
 	 * 根据服务密码设置标志位:是否发送服务密码
 	 * 
-	 * @param s
+	 * @param service
 	 */
-	private void setPassword(NSMessage msg, NSService s) {
-		if (s instanceof NSPSService) {
-			NSPSService pss = (NSPSService) s;
+	private void setPassword(NSMessage msg, NSService service) {
+		if (service instanceof NSPSService) {
+			NSPSService pss = (NSPSService) service;
 			msg.setApiPasswd(pss.getApiPasswd());
 		}
 	}
@@ -122,14 +122,14 @@ public class ThinCommunitor implements AgentCommunitor {
 	 */
 	public synchronized NSMessageOpt sendMessage(NSMessage msg) throws NetSignAgentException {
 		// The test time is stamped before sending, so it changes even when the exchange fails.
-		s.setLastTestTime(System.currentTimeMillis());
-		setPassword(msg, s);
+		service.setLastTestTime(System.currentTimeMillis());
+		setPassword(msg, service);
 		NSMessageOpt res = null;
 		try {
 			conn.send(msg);
 		} catch (SocketException skEx) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", skEx.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", skEx.toString(), "]." }, service);
 			// Send-side codes run from -10061001 to -10061005 in the order of the constants;
 			// unmatched messages give -1003.
 			if (SOCKET_CLOSED.equalsIgnoreCase(skEx.getMessage())) {
@@ -146,24 +146,24 @@ public class ThinCommunitor implements AgentCommunitor {
 				throw new NetSignAgentException(-1003, skEx.getMessage());
 			}
 		} catch (SocketTimeoutException stEx) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", stEx.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", stEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-10061006, stEx.getMessage());
 		} catch (IOException ioEx) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", ioEx.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", ioEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-1003, ioEx.getMessage());
 		} catch (Exception ex) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", ex.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", ex.toString(), "]." }, service);
 			throw new NetSignAgentException(-1003, ex.getMessage());
 		}
 
 		try {
 			res = (NSMessageOpt) conn.recv();
 		} catch (SocketException skEx) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", skEx.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", skEx.toString(), "]." }, service);
 			// Receive-side codes mirror the send side with the 2 prefix (-10062001 to -10062005);
 			// unmatched messages give -1004.
 			if (SOCKET_CLOSED.equalsIgnoreCase(skEx.getMessage())) {
@@ -180,24 +180,24 @@ public class ThinCommunitor implements AgentCommunitor {
 				throw new NetSignAgentException(-1004, skEx.getMessage());
 			}
 		} catch (SocketTimeoutException stEx) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", stEx.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", stEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-10062006, stEx.getMessage());
 		} catch (IOException ioEx) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", ioEx.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", ioEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-1004, ioEx.getMessage());
 		} catch (ClassNotFoundException clsEx) {
 			throw new NetSignAgentException(-1005, clsEx.getMessage());
 		} catch (Exception ex) {
-			s.setStatus(false);
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", ex.toString(), "]." }, s);
+			service.setStatus(false);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent receive message failed from ", "$SERVICE", " caused by [", ex.toString(), "]." }, service);
 			throw new NetSignAgentException(-1004, ex.getMessage());
 		}
 		// A null response from recv would throw NullPointerException here, outside the try blocks.
 		res.getNotice();
 
-		s.setStatus(true);
+		service.setStatus(true);
 
 		return res;
 	}
@@ -207,12 +207,12 @@ public class ThinCommunitor implements AgentCommunitor {
 	 * balanced with the count lowered in close().
 	 */
 	public void openConnection() throws NetSignAgentException {
-		s.addConnCount();
+		service.addConnCount();
 		try {
-			InetSocketAddress isa = new InetSocketAddress(s.getIp(), s.getPort());
+			InetSocketAddress isa = new InetSocketAddress(service.getIp(), service.getPort());
 			Socket socket = new Socket();
 			try {
-			socket.setSoTimeout(s.getTimeout());
+			socket.setSoTimeout(service.getTimeout());
 			/*
 			 * 增加不延迟,确保数据包小的时候不会等待大包过滤。
 			 */
@@ -222,7 +222,7 @@ public class ThinCommunitor implements AgentCommunitor {
 			 */
 			socket.setSoLinger(true, 0);
 			// The same timeout value bounds both the connect and every later read.
-			socket.connect(isa, s.getTimeout());
+			socket.connect(isa, service.getTimeout());
 			// Buffers are sized after connect, so the sizes apply to the established socket.
 			socket.setSendBufferSize(1024 * 1024);
 			socket.setReceiveBufferSize(1024 * 1024);
@@ -234,12 +234,12 @@ public class ThinCommunitor implements AgentCommunitor {
 				}
 				throw sockEx;
 			}
-			s.setStatus(true);
-			ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", " successed." }, s);
+			service.setStatus(true);
+			ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent connecting to ", "$SERVICE", " successed." }, service);
 		} catch (BindException bindEx) {
-			s.reduceConnCount();
-			s.setLastTestTime(System.currentTimeMillis());
-			s.setStatus(false);
+			service.reduceConnCount();
+			service.setLastTestTime(System.currentTimeMillis());
+			service.setStatus(false);
 			try {
 				// conn still refers to an earlier connection at this point, since it is only
 				// replaced after a successful connect; that connection is the one closed here.
@@ -248,43 +248,43 @@ public class ThinCommunitor implements AgentCommunitor {
 				}
 			} catch (Exception culEx) {
 			}
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", bindEx.toString(), "]." }, s);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", bindEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-10063001, bindEx.getMessage());
 		} catch (ConnectException cntEx) {
-			s.reduceConnCount();
-			s.setLastTestTime(System.currentTimeMillis());
-			s.setStatus(false);
+			service.reduceConnCount();
+			service.setLastTestTime(System.currentTimeMillis());
+			service.setStatus(false);
 			try {
 				if (conn != null) {
 					conn.close();
 				}
 			} catch (Exception culEx) {
 			}
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", cntEx.toString(), "]." }, s);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", cntEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-10063002, cntEx.getMessage());
 		} catch (SocketTimeoutException stEx) {
-			s.reduceConnCount();
-			s.setLastTestTime(System.currentTimeMillis());
-			s.setStatus(false);
+			service.reduceConnCount();
+			service.setLastTestTime(System.currentTimeMillis());
+			service.setStatus(false);
 			try {
 				if (conn != null) {
 					conn.close();
 				}
 			} catch (Exception culEx) {
 			}
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", stEx.toString(), "]." }, s);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", stEx.toString(), "]." }, service);
 			throw new NetSignAgentException(-10063003, stEx.getMessage());
 		} catch (Exception ioEx) {
-			s.reduceConnCount();
-			s.setLastTestTime(System.currentTimeMillis());
-			s.setStatus(false);
+			service.reduceConnCount();
+			service.setLastTestTime(System.currentTimeMillis());
+			service.setStatus(false);
 			try {
 				if (conn != null) {
 					conn.close();
 				}
 			} catch (Exception culEx) {
 			}
-			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", ioEx.toString(), "]." }, s);
+			ConnectionLogger.logForce(new String[] { "$TNAME", ": NetSignAgent connect to ", "$SERVICE", " failed caused by [", ioEx.toString(), "]." }, service);
 			// UnknownHostException is reported as -1000; every other unexpected failure is
 			// reported as -1001.
 			if (ioEx instanceof UnknownHostException) {
@@ -300,9 +300,9 @@ public class ThinCommunitor implements AgentCommunitor {
 			// logged or closed.
 			if (!conn.isClosed()) {
 				//防止多次关闭，而减多
-				s.reduceConnCount();
+				service.reduceConnCount();
 			}
-			ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent disconnect from ", "$SERVICE", "." }, s);
+			ConnectionLogger.log(new String[] { "$TNAME", ": NetSignAgent disconnect from ", "$SERVICE", "." }, service);
 			if (conn != null) {
 				conn.close();
 			}
