@@ -24,8 +24,7 @@ public class APIToServerNonePoolImpl extends APIToServer {
             Socket socket = new Socket(getHost(), getPort());
             socket.setSoTimeout(getTimeout());
             socket.setTcpNoDelay(true);
-            Communicator comm = new MultiCommunicator(socket);
-            return comm;
+            return new MultiCommunicator(socket);
         } catch (IOException ioEx) {
             // An unknown host maps to -1000 and any other connect failure to -1001, so callers can
             // tell a name lookup failure from a network failure.
@@ -43,8 +42,7 @@ public class APIToServerNonePoolImpl extends APIToServer {
             Socket socket = new Socket(hostname, hostport);
             socket.setSoTimeout(hosttimeout);
             socket.setTcpNoDelay(true);
-            Communicator comm = new MultiCommunicator(socket);
-            return comm;
+            return new MultiCommunicator(socket);
         } catch (IOException ioEx) {
             if (ioEx instanceof UnknownHostException) {
                 NetSignAgentUtil.debug((new Date()) + " New connection failed, the error code is " + -1000 + ", the error is " + ioEx.getMessage(), null);
@@ -61,8 +59,7 @@ public class APIToServerNonePoolImpl extends APIToServer {
             // The read timeout is fixed at 30000 ms, so 30 seconds, whatever "timeout" is set to.
             socket.setSoTimeout(30000);
             socket.setTcpNoDelay(true);
-            Communicator comm = new MultiCommunicator(socket);
-            return comm;
+            return new MultiCommunicator(socket);
         } catch (IOException ioEx) {
             if (ioEx instanceof UnknownHostException) {
                 NetSignAgentUtil.debug((new Date()) + " New connection failed, the error code is " + -1000 + ", the error is " + ioEx.getMessage(), null);

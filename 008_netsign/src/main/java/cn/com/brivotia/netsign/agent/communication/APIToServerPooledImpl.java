@@ -145,8 +145,7 @@ class APIToServerPooledImpl extends APIToServer {
                                         "Connection is null whitch created from the pool");
       }
 
-      AbstractMessage msg = sendAndRecv(query, comm);
-      return msg;
+      return sendAndRecv(query, comm);
 
     } finally {
       try {
