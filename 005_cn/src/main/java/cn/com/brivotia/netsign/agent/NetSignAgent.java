@@ -984,7 +984,7 @@ public class NetSignAgent {
             // its low bits give the count of length bytes that follow. A short-form length (second
             // byte 0x80 or below) is rejected here and never reaches the factory.
             int tl = (cert[1] & 0xFF) - 0x80;
-            if (tl <= 0) throw new CertificateException("Illegal code: 30 " + (int)(cert[1] & 0xFF));
+            if (tl <= 0) throw new CertificateException("Illegal code: 30 " + (cert[1] & 0xFF));
             byte[] ltmp = new byte[tl];
             System.arraycopy(cert, 2, ltmp, 0, tl);
             // BigInteger reads the length bytes as signed big-endian, so a first length byte of
@@ -3858,7 +3858,7 @@ public class NetSignAgent {
 
 			X509Certificate signCert = resp.getCert();
 
-			PublicKey pubk = (PublicKey) signCert.getPublicKey();
+			PublicKey pubk = signCert.getPublicKey();
 			if (pubk instanceof JCESM2PublicKey)
 				certType = "SM2";
 			else {
@@ -4007,7 +4007,7 @@ public class NetSignAgent {
 
 			X509Certificate signCert = resp.getCert();
 
-			PublicKey pubk = (PublicKey) signCert.getPublicKey();
+			PublicKey pubk = signCert.getPublicKey();
 			String certType = null;
 			if (pubk instanceof JCESM2PublicKey)
 				certType = "SM2";
