@@ -100,7 +100,7 @@ public class NSKeyConvertor {
 						break;
 					}
 					if (tmp instanceof NSKey) {
-						tmp = ((NSKey) tmp).getEncDecKey();
+						tmp = tmp.getEncDecKey();
 					} else {
 						break;
 					}
@@ -314,30 +314,30 @@ public class NSKeyConvertor {
 			String keyLabel = NSToolUtil.getStringValueByKey(jo,
 					KEY_KEYLABEL);
 			if (keyLabel != null) {
-				((NSKey) key).setKeyLabel(keyLabel);
+				key.setKeyLabel(keyLabel);
 			}
 			String listName = NSToolUtil
 					.getStringValueByKey(jo, KEY_LISTNAME);
 			if (listName != null) {
-				((NSKey) key).setListName(listName);
+				key.setListName(listName);
 			}
 			String keyDataTransForm = NSToolUtil.getStringValueByKey(jo,
 					KEY_KEYDATATRANSFORM);
 			if (keyDataTransForm != null) {
-				((NSKey) key).setKeyDataTransForm(keyDataTransForm);
+				key.setKeyDataTransForm(keyDataTransForm);
 			}
 			JsonObject encDecKey = NSToolUtil.getJsonObjectValueByKey(jo,
 					KEY_ENCDECKEY);
 			// Nested keys are decoded recursively with no depth limit; a nested JSON that fails to
 			// decode leaves encDecKey set to null.
 			if (encDecKey != null) {
-				((NSKey) key).setEncDecKey(NSKeyConvertor
+				key.setEncDecKey(NSKeyConvertor
 						.jsonObjectToKey(encDecKey));
 			}
 			JsonObject encDecAlg = NSToolUtil.getJsonObjectValueByKey(jo,
 					KEY_ENCDECALGORITHM);
 			if (encDecAlg != null) {
-				((NSKey) key).setEncDecAlgorithm(NSAlgorithmCovertor
+				key.setEncDecAlgorithm(NSAlgorithmCovertor
 						.jsonObjectToAlgorithm(encDecAlg));
 			}
 		}
