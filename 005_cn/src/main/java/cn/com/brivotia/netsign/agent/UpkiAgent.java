@@ -1173,7 +1173,7 @@ public class UpkiAgent {
             if( sAlg != null || !"".equals(sAlg) ){
                 req.setSymmetricalAlg( sAlg );
             }
-            NSMessageOpt res = (NSMessageOpt) sendMsgAndCheck( req );
+            NSMessageOpt res = sendMsgAndCheck( req );
             // The reply's crypto text is split into parts by splitTextFromTransValue, and each
             // part is Base64-encoded on its own. The caller receives a String[] under
             // "enc_wanglian_envelope", and decryptWangLianEnvelope reads that same layout back.
@@ -2696,8 +2696,8 @@ private String getBase64Cert(String content){
 						needEncMap.put("accType", accType);
 						needEncMap.put("certType", certType);
 						for (Map.Entry<String, String> entry : needEncMap.entrySet()) {
-							String keyTem = (String) entry.getKey();
-							String valueTem = (String) entry.getValue();
+							String keyTem = entry.getKey();
+							String valueTem = entry.getValue();
 							String Tem = PBCAgent2GUtil.symmEncryptLocal(valueTem,symmKey,"DESEde","/ECB/PKCS5Padding");//enc with 3des-ecb-pkcs5
 							if(!PBCAgent2GUtil.notEmpty(Tem)){
 								return createUpkiResultByError(-1015, "encrypt msg error");
@@ -2835,8 +2835,8 @@ private String getBase64Cert(String content){
 							needDecMap.put("certType", certType);
 							needDecMap.put("accType", accType);
 							for (Map.Entry<String, String> entry : needDecMap.entrySet()) {
-								String keyTem = (String) entry.getKey();
-								String valueTem = (String) entry.getValue();
+								String keyTem = entry.getKey();
+								String valueTem = entry.getValue();
 								String Tem = PBCAgent2GUtil.symmDecryptLocal(valueTem,symmKey,"DESEde","/ECB/PKCS5Padding");//dec with 3des-ecb-pkcs5
 								if(!PBCAgent2GUtil.notEmpty(Tem)){
 									return createUpkiResultByError(-1016, "decrypt msg error");
