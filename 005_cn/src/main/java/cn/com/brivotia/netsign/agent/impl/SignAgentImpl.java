@@ -1196,7 +1196,7 @@ public class SignAgentImpl extends AgentBasic {
 		NetSignAgentUtil.checkAndSetTSA(tsaText, req);
 		req.setCert(cert);
 
-		NSMessageOpt res = (NSMessageOpt) sendMsg(req);
+		NSMessageOpt res = sendMsg(req);
 		if (res == null) {
 			logString("rawVerify{connect to server failed}");
 			throw new NetSignAgentException(-1004, "receive response failed");
@@ -1265,7 +1265,7 @@ public class SignAgentImpl extends AgentBasic {
 			throw new NetSignAgentException(-1038, "can not access file size");
 		}
 		req.setKeyHash((fileSize + "").getBytes());
-		NSMessageOpt res = (NSMessageOpt) sendMsg(req);
+		NSMessageOpt res = sendMsg(req);
 
 		if (res == null) {
 			logString("attachedSign{connect to server failed}");
