@@ -1232,7 +1232,7 @@ public class ABCAgent {
         //先尝试RSA公钥，失败后尝试SM2公钥
         boolean isRSA = true;
         try {
-            RSAKeyParameters kp = (RSAKeyParameters) (Object) PublicKeyFactory.
+            RSAKeyParameters kp = (RSAKeyParameters) PublicKeyFactory.
                     createKey(pubKey);
             RSAPublicKeySpec pks = new RSAPublicKeySpec(kp.getModulus(),
                     kp.getExponent());

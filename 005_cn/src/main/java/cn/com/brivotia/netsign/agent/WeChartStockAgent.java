@@ -39,7 +39,7 @@ public class WeChartStockAgent
       Class provider = Class.forName("cn.com.brivotia.jce.provider.InfosecProvider");
       // Optional provider loaded by name; if the class is absent or cannot be created, the
       // exception is swallowed and startup goes on.
-      Security.addProvider((Provider)(Provider)provider.newInstance());
+      Security.addProvider((Provider)provider.newInstance());
     }
     catch (Exception ex)
     {

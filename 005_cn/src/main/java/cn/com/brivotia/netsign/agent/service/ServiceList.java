@@ -166,9 +166,9 @@ public class ServiceList {
             // so that service counts as due a retest.
             if(all[i].getLastTestTime() > System.currentTimeMillis()) 
                 all[i].setLastTestTime(0L);
-            if((type & 2) != 0 && !all[i].isAvailable() && System.currentTimeMillis() - all[i].getLastTestTime() >= (long)NetSignAgentRes.getTestInterval()) 
+            if((type & 2) != 0 && !all[i].isAvailable() && System.currentTimeMillis() - all[i].getLastTestTime() >= NetSignAgentRes.getTestInterval()) 
                 l.addService(all[i]);
-            if((type & 4) != 0 && !all[i].isAvailable() && System.currentTimeMillis() - all[i].getLastTestTime() < (long)NetSignAgentRes.getTestInterval()) 
+            if((type & 4) != 0 && !all[i].isAvailable() && System.currentTimeMillis() - all[i].getLastTestTime() < NetSignAgentRes.getTestInterval()) 
                 l.addService(all[i]);
         }
 

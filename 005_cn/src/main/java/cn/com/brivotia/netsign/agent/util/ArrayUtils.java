@@ -30,10 +30,10 @@ public class ArrayUtils {
     /** Both arrays one after the other; a null array counts as empty (null when both are null). */
     public static byte[] addAll(byte[] array1, byte[] array2) {
         if (array1 == null) {
-            return array2 == null ? null : (byte[]) array2.clone();
+            return array2 == null ? null : array2.clone();
         }
         if (array2 == null) {
-            return (byte[]) array1.clone();
+            return array1.clone();
         }
         byte[] joined = new byte[array1.length + array2.length];
         System.arraycopy(array1, 0, joined, 0, array1.length);
