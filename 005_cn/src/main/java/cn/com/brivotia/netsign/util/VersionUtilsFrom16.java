@@ -121,7 +121,7 @@ public class VersionUtilsFrom16 {
             id -= 1;
 
         // Each byte holds 8 ids: ids 1 to 8 map to byte 0, and ids 9 to 16 map to byte 1.
-        int v = (int) id / BYTE;
+        int v = id / BYTE;
 
         return v;
     }

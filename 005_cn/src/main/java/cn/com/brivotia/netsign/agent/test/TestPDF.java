@@ -41,7 +41,7 @@ public class TestPDF {
 			NetSignResult result = NetSignAgent.addImage2PDF(para);
 			// The stamped PDF comes back under the same "Base64_Signed_Text" key that the signing
 			// calls use.
-			bs = (byte[])result.getByteArrayResult("Base64_Signed_Text");
+			bs = result.getByteArrayResult("Base64_Signed_Text");
 			FileOutputStream out = new FileOutputStream("d:/TEMP/1image.pdf");
 			out.write(bs);
 			out.flush();
@@ -138,7 +138,7 @@ public class TestPDF {
 			// Adds a third signature with no rectangle of its own.
 			para.addSignature("test sign 3", null);
 			NetSignResult result = NetSignAgent.pdfSignature(para);
-			bs = (byte[])result.getByteArrayResult("Base64_Signed_Text");
+			bs = result.getByteArrayResult("Base64_Signed_Text");
 			out = new FileOutputStream("1signed.pdf");
 			out.write(bs);
 			out.flush();

@@ -55,7 +55,7 @@ public class TestRAWVerify {
 	private static String testSign() throws Exception{
 		NetSignResult nsr = NetSignAgent.rawSignature("1234567890".getBytes(), null, false);
 		// The cast is redundant, because getStringResult already returns a String.
-		String signed = (String)nsr.getStringResult("Base64_Signed_Text");
+		String signed = nsr.getStringResult("Base64_Signed_Text");
 		ConsoleLogger.logString(signed);
 		return signed;
 	}

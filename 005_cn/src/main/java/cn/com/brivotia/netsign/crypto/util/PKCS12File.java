@@ -134,7 +134,7 @@ public class PKCS12File {
 	    	DERInputStream din = new DERInputStream(new ByteArrayInputStream(in));
 	    	DERObject pkcs;
 	    	try {
-	    		pkcs = (DERObject)din.readObject();
+	    		pkcs = din.readObject();
 	    	} catch (IOException e) {
 	    		throw new CryptoException("can't decode PKCS7SignedData object");
 	    	}
