@@ -405,10 +405,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String serverInfo(String serverName) {
+	protected String serverInfo(String flag) {
 		returnCode = 1;
 		try {
-			return this.initConfig().serverInfo(serverName);
+			return this.initConfig().serverInfo(flag);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -462,11 +462,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[] localDigest(byte[] data, String algorithm, byte[] id, byte[] certX,
-			byte[] certY) {
+	protected byte[] localDigest(byte[] plainText, String algorithm, byte[] puid, byte[] x,
+			byte[] y) {
 		returnCode = 1;
 		try{
-			return this.initDigest().localDigest(data, algorithm, id, certX, certY);
+			return this.initDigest().localDigest(plainText, algorithm, puid, x, y);
 		}catch(NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -475,11 +475,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[] localDigest(InputStream is, String algorithm, byte[] id, byte[] certX,
-			byte[] certY) {
+	protected byte[] localDigest(InputStream plainText, String algorithm, byte[] puid, byte[] x,
+			byte[] y) {
 		returnCode = 1;
 		try {
-			return this.initDigest().localDigest(is, algorithm, id, certX, certY);
+			return this.initDigest().localDigest(plainText, algorithm, puid, x, y);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -490,10 +490,10 @@ public class AgentImpl extends BaseAgent {
 
 
 
-	protected byte[] largeMessageDigest(InputStream is, String algorithm, String digestMethod) {
+	protected byte[] largeMessageDigest(InputStream plainText, String certDn, String digestAlg) {
 		returnCode = 1;
 		try {
-			return this.initDigest().largeMessageDigest(is,algorithm, digestMethod);
+			return this.initDigest().largeMessageDigest(plainText,certDn, digestAlg);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -533,10 +533,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] SM3DigestWithId(byte[] plain, byte[] userId, byte[] x, byte[] y) {
+	protected byte[] SM3DigestWithId(byte[] message, byte[] puid, byte[] x, byte[] y) {
 		returnCode = 1;
 		try {
-			return this.initDigest().SM3DigestWithId(plain, userId, x, y);
+			return this.initDigest().SM3DigestWithId(message, puid, x, y);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -548,10 +548,10 @@ public class AgentImpl extends BaseAgent {
 	 * A null third argument is passed to the sign agent together with the stored password pwd.
 	 * Every signing call that needs key access forwards pwd this way.
 	 */
-	protected byte[] p1Sign(byte[] origBytes, String signCert) {
+	protected byte[] p1Sign(byte[] origBytes, String dn) {
 		returnCode = 1;
 		try {
-			return this.initSign().p1Sign(origBytes, signCert, null, pwd);
+			return this.initSign().p1Sign(origBytes, dn, null, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -595,11 +595,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String[] rawSignHash(byte[] hash, String algorithm, boolean time,
-			CSRParameters certNumber) {
+	protected String[] rawSignHash(byte[] digest, String digestAlg, boolean useTSA,
+			CSRParameters csr) {
 		returnCode = 1;
 		try {
-			return this.initSign().rawSignHash(hash, algorithm, time, certNumber,pwd);
+			return this.initSign().rawSignHash(digest, digestAlg, useTSA, csr,pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -620,11 +620,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String detachedSignatureHash(byte[] hash, String algorithm, CSRParameters certNumber,
-			boolean time) {
+	protected String detachedSignatureHash(byte[] digest, String digestAlg, CSRParameters csr,
+			boolean useTSA) {
 		returnCode = 1;
 		try {
-			return this.initSign().detachedSignHash(hash,algorithm, certNumber, time,pwd);
+			return this.initSign().detachedSignHash(digest,digestAlg, csr, useTSA,pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -669,11 +669,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	
-	protected boolean rawVerifyByPublicKey(byte[] origBytes, String signedStr, String digestAlg,
-			String encodePubKey) {
+	protected boolean rawVerifyByPublicKey(byte[] origBytes, String signedStr, String algHash,
+			String pubkeyId) {
 		returnCode = 1;
 		try {
-			return this.initSign().rawVerifyByPubkey(origBytes, signedStr, digestAlg, encodePubKey);
+			return this.initSign().rawVerifyByPubkey(origBytes, signedStr, algHash, pubkeyId);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -682,11 +682,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean rawVerifyByPublicKey(byte[] origBytes, String signedStr, String digestAlg,
-			PublicKey signedPublicKey) {
+	protected boolean rawVerifyByPublicKey(byte[] origBytes, String signedStr, String algHash,
+			PublicKey pubkey) {
 		returnCode = 1;
 		try {
-			return this.initSign().rawVerifyByPubkey(origBytes, signedStr, digestAlg, signedPublicKey);
+			return this.initSign().rawVerifyByPubkey(origBytes, signedStr, algHash, pubkey);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -720,11 +720,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean rawAfterwardsVerifyHash(byte[] hash, String signedStr, String digestAlg,
-			X509Certificate signCert, String tsaSignCert) {
+	protected boolean rawAfterwardsVerifyHash(byte[] digest, String signedText, String dn,
+			X509Certificate cert, String digestAlg) {
 		returnCode = 1;
 		try {
-			return this.initSign().rawAfterwardsVerifyHash(hash, signedStr, digestAlg, signCert, tsaSignCert, pwd);
+			return this.initSign().rawAfterwardsVerifyHash(digest, signedText, dn, cert, digestAlg, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -759,11 +759,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String detachedSign(byte[] plainText, String signSubject, String digestAlg,
-			boolean needCert) {
+	protected String detachedSign(byte[] origBytes, String dn, String digestAlg,
+			boolean isContainPBC) {
 		returnCode = 1;
 		try {
-			return this.initSign().detachedSign(plainText, signSubject, digestAlg, pwd , needCert);
+			return this.initSign().detachedSign(origBytes, dn, digestAlg, pwd , isContainPBC);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -867,10 +867,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected GenericCertificate detachedVerifySimple(byte[] origBytes, String extraText) {
+	protected GenericCertificate detachedVerifySimple(byte[] origBytes, String certStr) {
 		returnCode = 1;
 		try {
-			return this.initSign().detachedVerifySimple(origBytes, extraText);
+			return this.initSign().detachedVerifySimple(origBytes, certStr);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg=e.getMessage();
@@ -879,10 +879,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected GenericCertificate detachedAfterwardsVerify(InputStream in, String capsule) {
+	protected GenericCertificate detachedAfterwardsVerify(InputStream plainText, String signedText) {
 		returnCode = 1;
 		try {
-			return this.initSign().detachedAfterwardsVerify(in, capsule, pwd);
+			return this.initSign().detachedAfterwardsVerify(plainText, signedText, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -891,10 +891,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected GenericCertificate detachedVerify(InputStream in, byte[] extraText) {
+	protected GenericCertificate detachedVerify(InputStream plain, byte[] signed) {
 		returnCode = 1;
 		try {
-			return this.initSign().detachedVerify(extraText, in, pwd);
+			return this.initSign().detachedVerify(signed, plain, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -903,23 +903,23 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected GenericCertificate detachedAfterwardsVerifyHash(byte[] hash, String extraText,
-			String tsaSignCert) {
-		returnCode = 1;
-		try {
-			return this.initSign().detachedAfterwardsVerifyHash(hash,extraText, tsaSignCert, pwd);
-		} catch (NetSignAgentException e) {
-			returnCode = e.getErrorCode();
-			errMsg = e.getMessage();
-			return null;
-		}
-	}
-
-	protected String nonstandardDetachedSign(byte[] plainText, String signSubject,
+	protected GenericCertificate detachedAfterwardsVerifyHash(byte[] digest, String signedText,
 			String digestAlg) {
 		returnCode = 1;
 		try {
-			return this.initSign().unstandardDettachedSign(plainText, signSubject, digestAlg, pwd);
+			return this.initSign().detachedAfterwardsVerifyHash(digest,signedText, digestAlg, pwd);
+		} catch (NetSignAgentException e) {
+			returnCode = e.getErrorCode();
+			errMsg = e.getMessage();
+			return null;
+		}
+	}
+
+	protected String nonstandardDetachedSign(byte[] origBytes, String dn,
+			String standard) {
+		returnCode = 1;
+		try {
+			return this.initSign().unstandardDettachedSign(origBytes, dn, standard, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -928,10 +928,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	protected GenericCertificate nonstandardDetachedVerify(byte[] origBytes, String signedStr,
-			String digestAlg) {
+			String standard) {
 		returnCode = 1;
 		try {
-			return this.initSign().unstandardDettachedVerify(origBytes, signedStr, digestAlg);
+			return this.initSign().unstandardDettachedVerify(origBytes, signedStr, standard);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -939,11 +939,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String rawSignature(byte[] data, String algorithm, boolean label,
+	protected String rawSignature(byte[] plainText, String digestAlg, boolean useTSA,
 			CSRParameters csr) {
 		returnCode = 1;
 		try{
-			return this.initSign().rawSignature(data, algorithm, label, csr);
+			return this.initSign().rawSignature(plainText, digestAlg, useTSA, csr);
 		}catch(NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -952,11 +952,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String detachedSignature(byte[] data, String algorithm, boolean label,
+	protected String detachedSignature(byte[] plainText, String digestAlg, boolean useTSA,
 			CSRParameters csr) {
 		returnCode = 1;
 		try{
-			return this.initSign().detachedSignature(data, algorithm, label, csr);
+			return this.initSign().detachedSignature(plainText, digestAlg, useTSA, csr);
 		}catch(NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -965,10 +965,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String detachedSignature(InputStream in, String algorithm, boolean label, CSRParameters csr) {
+	protected String detachedSignature(InputStream plainText, String digestAlg, boolean useTSA, CSRParameters csr) {
 		returnCode = 1;
 		try{
-			return this.initSign().detachedSignature(in, algorithm, label, csr, pwd);
+			return this.initSign().detachedSignature(plainText, digestAlg, useTSA, csr, pwd);
 		}catch(NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg=e.getMessage();
@@ -977,11 +977,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[] detachedSign(InputStream in, String algorithm, boolean label,
-			String subject) {
+	protected byte[] detachedSign(InputStream plainText, String digestAlg, boolean useTSA,
+			String certId) {
 		returnCode = 1;
 		try{
-			return this.initSign().detachedSign(in, algorithm, label, subject,pwd);
+			return this.initSign().detachedSign(plainText, digestAlg, useTSA, certId,pwd);
 		}catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -990,11 +990,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String detachedSignature(InputStream in, String algorithm, boolean label,
-			String signSubject) {
+	protected String detachedSignature(InputStream plainText, String digestAlg, boolean useTSA,
+			String certId) {
 		returnCode = 1;
 		try{
-			return this.initSign().detachedSignature(in, algorithm, label, signSubject, pwd);
+			return this.initSign().detachedSignature(plainText, digestAlg, useTSA, certId, pwd);
 		}catch(NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1002,11 +1002,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String attachedSignature(byte[] data, String algorithm, boolean label,
-			CSRParameters signCertDN) {
+	protected String attachedSignature(byte[] plainText, String digestAlg, boolean useTSA,
+			CSRParameters csr) {
 		returnCode = 1;
 		try{
-			return this.initSign().attachedSignature(data, algorithm, label, signCertDN);
+			return this.initSign().attachedSignature(plainText, digestAlg, useTSA, csr);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1014,10 +1014,10 @@ public class AgentImpl extends BaseAgent {
 		}		
 	}
 
-	protected byte[] attachedSign(byte[] data, String algorithm, boolean label, String signerCert) {
+	protected byte[] attachedSign(byte[] plainText, String digestAlg, boolean useTSA, String certId) {
 		returnCode=1;
 		try {
-			return this.initSign().attachedSign(data, algorithm, label, signerCert);
+			return this.initSign().attachedSign(plainText, digestAlg, useTSA, certId);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1025,11 +1025,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String attachedSignature(byte[] data, String algorithm, boolean label,
-			String signerCert) {
+	protected String attachedSignature(byte[] plainText, String digestAlg, boolean useTSA,
+			String certId) {
 		returnCode=1;
 		try {
-			return this.initSign().attachedSignature(data, algorithm, label, signerCert);
+			return this.initSign().attachedSignature(plainText, digestAlg, useTSA, certId);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1037,10 +1037,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected void attachedSign(InputStream in, String addition, OutputStream os, String signerCert) {
+	protected void attachedSign(InputStream plain, String plainPath, OutputStream outCrypto, String certId) {
 		returnCode=1;
 		try {
-			this.initSign().attachedSign(in, addition, os, signerCert, pwd);
+			this.initSign().attachedSign(plain, plainPath, outCrypto, certId, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1048,10 +1048,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[][] attachedVerify(byte[] data) {
+	protected byte[][] attachedVerify(byte[] signed) {
 		returnCode=1;
 		try {
-			return this.initSign().attachedVerify(data);
+			return this.initSign().attachedVerify(signed);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1070,10 +1070,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected GenericCertificate attachedVerify(InputStream in, OutputStream os, String addition) {
+	protected GenericCertificate attachedVerify(InputStream inCrypto, OutputStream outPlain, String plainPath) {
 		returnCode=1;
 		try {
-			return this.initSign().attachedVerify(in, os, addition, pwd);
+			return this.initSign().attachedVerify(inCrypto, outPlain, plainPath, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1081,11 +1081,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String signWithSceneCert(byte[] data, String signSubject,
-			CSRParameters certNumber) {
+	protected String signWithSceneCert(byte[] origBytes, String dn,
+			CSRParameters csr) {
 		returnCode = 1;
 		try{
-			return this.initSign().signWithSceneCert(data, signSubject, certNumber);
+			return this.initSign().signWithSceneCert(origBytes, dn, csr);
 		}catch(NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1105,10 +1105,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected X509Certificate getEncCert(String certID) {
+	protected X509Certificate getEncCert(String dn) {
 		returnCode = 1;
 		try {
-			return this.initCert().getEncCert(certID);
+			return this.initCert().getEncCert(dn);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1129,10 +1129,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	
-	protected GenericCertificate[] getGenericCertificate(String certID) {
+	protected GenericCertificate[] getGenericCertificate(String bankCode) {
 		returnCode = 1;
 		try {
-			return this.initCert().getGenericCertificate(certID);
+			return this.initCert().getGenericCertificate(bankCode);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1141,10 +1141,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean uploadCert(String certID, X509Certificate cert) {
+	protected boolean uploadCert(String bankCode, X509Certificate cert) {
 		returnCode = 1;
 		try {
-			return this.initCert().uploadCert(certID, cert, pwd);
+			return this.initCert().uploadCert(bankCode, cert, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1153,10 +1153,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected int[] uploadCert2AllServices(String certId, X509Certificate x509Cert) {
+	protected int[] uploadCert2AllServices(String bankCode, X509Certificate cert) {
 		returnCode = 1;
 		try {
-			return this.initCert().uploadCert2AllServices(certId, x509Cert);
+			return this.initCert().uploadCert2AllServices(bankCode, cert);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1165,10 +1165,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean checkCertChain(String certLoc) {
+	protected boolean checkCertChain(String dn) {
 		returnCode = 1;
 		try {
-			return this.initCert().checkCertChain(certLoc);
+			return this.initCert().checkCertChain(dn);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1177,10 +1177,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean checkCertCRL(String certLoc) {
+	protected boolean checkCertCRL(String dn) {
 		returnCode = 1;
 		try {
-			return this.initCert().checkCertCRL(certLoc);
+			return this.initCert().checkCertCRL(dn);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1189,10 +1189,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean deleteCert(String certID) {
+	protected boolean deleteCert(String dn) {
 		returnCode = 1;
 		try {
-			return this.initCert().deleteCert(certID, pwd);
+			return this.initCert().deleteCert(dn, pwd);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1213,10 +1213,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected int[] deleteCertFromAllServices(String certId) {
+	protected int[] deleteCertFromAllServices(String dn) {
 		returnCode = 1;
 		try {
-			return this.initCert().deleteCertFromAllServices(certId);
+			return this.initCert().deleteCertFromAllServices(dn);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1225,10 +1225,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected int[] deleteCertFromAllServices(String certId, X509Certificate x509Cert) {
+	protected int[] deleteCertFromAllServices(String dn, X509Certificate x509) {
 		returnCode = 1;
 		try {
-			return this.initCert().deleteCertFromAllServices(certId, x509Cert);
+			return this.initCert().deleteCertFromAllServices(dn, x509);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1237,11 +1237,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean importCert(String certID, byte[] signedCert, byte[] encCert,
-			byte[] encKey, String label) {
+	protected boolean importCert(String keyLabel, byte[] signCertBytes, byte[] encCertBytes,
+			byte[] encPrivateKeyCrypto, String type) {
 		returnCode = 1;
 		try {
-			return this.initCert().importCert(certID, signedCert, encCert, encKey, label);
+			return this.initCert().importCert(keyLabel, signCertBytes, encCertBytes, encPrivateKeyCrypto, type);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1250,10 +1250,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	
-	protected X509Certificate[] downloadCert(String certID, String password) {
+	protected X509Certificate[] downloadCert(String keyLabel, String usage) {
 		returnCode = 1;
 		try {
-			return this.initCert().downloadCert(certID, password);
+			return this.initCert().downloadCert(keyLabel, usage);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1262,11 +1262,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected X509Certificate applyCFCACert(CSRParameters apply, String userName,
-			boolean ifCover) {
+	protected X509Certificate applyCFCACert(CSRParameters csr, String keyLabel,
+			boolean isCover) {
 		returnCode = 1;
 		try {
-			return this.initCert().applyCFCACert(apply, userName, ifCover);
+			return this.initCert().applyCFCACert(csr, keyLabel, isCover);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1328,11 +1328,11 @@ public class AgentImpl extends BaseAgent {
 		}		
 	}
 
-	protected byte[] makeEnvelopeImpl(byte[] plainText, X509Certificate x509,
-			String modAndPadding) {
+	protected byte[] makeEnvelopeImpl(byte[] plainText, X509Certificate encCert,
+			String sAlg) {
 		returnCode = 1;
 		try{
-			return this.initEnvelope().makeEnvelope(plainText, x509, modAndPadding);
+			return this.initEnvelope().makeEnvelope(plainText, encCert, sAlg);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -1341,10 +1341,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[] makeEnvelopeImpl(byte[] plainText, String encSubject, String modAndPadding) {
+	protected byte[] makeEnvelopeImpl(byte[] plain, String certId, String sAlg) {
 		returnCode = 1;
 		try{
-			return this.initEnvelope().makeEnvelope(plainText, encSubject, modAndPadding);
+			return this.initEnvelope().makeEnvelope(plain, certId, sAlg);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -1353,11 +1353,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	//V2
-	protected byte[] makeEnvelopeImpl(byte[] plainText, X509Certificate x509, String encSubject,
-			String modAndPadding) {
+	protected byte[] makeEnvelopeImpl(byte[] plainText, X509Certificate encCert, String certId,
+			String sAlg) {
 		returnCode = 1;
 		try{
-			return this.initEnvelope().makeEnvelopeV2(plainText, x509, encSubject, modAndPadding);
+			return this.initEnvelope().makeEnvelopeV2(plainText, encCert, certId, sAlg);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -1365,11 +1365,11 @@ public class AgentImpl extends BaseAgent {
 		}		
 	}
 
-	protected void makeEnvelopeImpl(InputStream in, OutputStream out, String algorithm,
-			X509Certificate encCert, String encSubject) {
+	protected void makeEnvelopeImpl(InputStream inPlain, OutputStream outCrypto, String dn,
+			X509Certificate cert, String symmAlg) {
 		returnCode = 1;
 		try {
-			this.initEnvelope().makeEnvelope(in, out, algorithm, encCert, encSubject);
+			this.initEnvelope().makeEnvelope(inPlain, outCrypto, dn, cert, symmAlg);
 		} catch (NetSignAgentException e) {
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -1391,11 +1391,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String makeMSEnvelope(String algorithm, X509Certificate x509, String subject,
-			String modAndPadding, byte[] plainText) {
+	protected String makeMSEnvelope(String signSubject, X509Certificate encCert, String digestAlg,
+			String sAlg, byte[] plainText) {
 		returnCode = 1;
 		try{
-			return this.initEnvelope().makeMSEnvelope(algorithm, x509, subject, modAndPadding, plainText);
+			return this.initEnvelope().makeMSEnvelope(signSubject, encCert, digestAlg, sAlg, plainText);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -1405,10 +1405,10 @@ public class AgentImpl extends BaseAgent {
 
 
 	//return env: String,cert: GenericCertificate
-	protected Object[] decryptEnvelope(String encode, String subject) {
+	protected Object[] decryptEnvelope(String encText, String subject) {
 		returnCode = 1;
 		try{
-			return this.initEnvelope().decryptEnvelope(encode, subject);
+			return this.initEnvelope().decryptEnvelope(encText, subject);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1427,10 +1427,10 @@ public class AgentImpl extends BaseAgent {
 		}		
 	}
 
-	protected X509Certificate decryptEnvelopeImpl(InputStream in, OutputStream out) {
+	protected X509Certificate decryptEnvelopeImpl(InputStream inCrypto, OutputStream outPlain) {
 		returnCode = 1;
 		try{
-			return this.initEnvelope().decryptEnvelope(in, out);
+			return this.initEnvelope().decryptEnvelope(inCrypto, outPlain);
 		}catch (NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1494,10 +1494,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected int checkKeyPair(String alg, byte[] pubKey, byte[] priKey, String plain) {
+	protected int checkKeyPair(String dn, byte[] pubKey, byte[] priKey, String signMethod) {
 		returnCode = 1;
 		try {
-			return this.initKey().checkKeyPair(alg, pubKey, priKey, plain);
+			return this.initKey().checkKeyPair(dn, pubKey, priKey, signMethod);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1506,10 +1506,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean setWorkingKey(String algorithm, byte[] workingKey,String digestAlg,boolean b) {
+	protected boolean setWorkingKey(String keyLabel, byte[] key,String keyType,boolean needBackup) {
 		returnCode = 1;
 		try {
-			return this.initKey().setWorkingKey(algorithm, workingKey, digestAlg,b);
+			return this.initKey().setWorkingKey(keyLabel, key, keyType,needBackup);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1517,10 +1517,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean generateWorkKey(String masterKeyIndex, String symmAlg,boolean b) {
+	protected boolean generateWorkKey(String label, String keyType,boolean needBackup) {
 		returnCode = 1;
 		try {
-			return this.initKey().generateWorkKey(masterKeyIndex,symmAlg,b);
+			return this.initKey().generateWorkKey(label,keyType,needBackup);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1528,11 +1528,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean symmDecAndSetSymmkey(byte[] cryptoText, String modAndPadding,
-			String symmAlg, String originalIndex, String aimIndex, String iv) {
+	protected boolean symmDecAndSetSymmkey(byte[] cryptoText, String decKeyLabel,
+			String destKeyLabel, String modAndPadding, String algorithm, String iv) {
 		returnCode = 1;
 		try {
-			return this.initKey().symmDecAndSetSymmkey(cryptoText, modAndPadding, symmAlg, originalIndex, aimIndex, iv);
+			return this.initKey().symmDecAndSetSymmkey(cryptoText, decKeyLabel, destKeyLabel, modAndPadding, algorithm, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1540,11 +1540,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean decryptAndSetSymmKey(byte[] enenp,String modAndPadding,
-			String algorithm, String decSubject, String encSubject, String ind, String blockMode) {
+	protected boolean decryptAndSetSymmKey(byte[] cryptoText,String encDN,
+			String modAndPadding, String destKey, String signDN, String algorithm, String iv) {
 		returnCode = 1;
 		try {
-			return this.initKey().decryptAndSetSymmKey(enenp, modAndPadding, algorithm, decSubject, encSubject, ind, blockMode);
+			return this.initKey().decryptAndSetSymmKey(cryptoText, encDN, modAndPadding, destKey, signDN, algorithm, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1552,10 +1552,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] generatedKeyPair(String alg, String subject, boolean encKeyPair) {
+	protected byte[] generatedKeyPair(String keyLabel, String keyType, boolean isCover) {
 		returnCode = 1;
 		try {
-			return this.initKey().generatedKeyPair(alg,subject,encKeyPair);
+			return this.initKey().generatedKeyPair(keyLabel,keyType,isCover);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1563,10 +1563,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] symmEncrypt(byte[] plainText, String alg, String modAndPadding) {
+	protected byte[] symmEncrypt(byte[] plainText, String keyLabel, String modePadding) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmEncrypt(plainText, alg, modAndPadding);
+			return this.initEncryption().symmEncrypt(plainText, keyLabel, modePadding);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1574,10 +1574,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] symmEncrypt(byte[] plain, String algorithm, byte[] iv, String modePadding) {
+	protected byte[][] symmEncrypt(byte[] plainText, String keyLabel, byte[] iv, String modAndPadding) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmEncrypt(plain, algorithm, iv, modePadding);
+			return this.initEncryption().symmEncrypt(plainText, keyLabel, iv, modAndPadding);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1609,11 +1609,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] symmEncryptBatch(byte[][] values, String algorithm, String modePadding,
+	protected byte[][] symmEncryptBatch(byte[][] plainText, String keyLabel, String modeAndPadding,
 			byte[] iv) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmEncryptBatch(values, algorithm, modePadding, iv);
+			return this.initEncryption().symmEncryptBatch(plainText, keyLabel, modeAndPadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1621,10 +1621,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] symmDecrypt(byte[] cryptoText, String alg, String modeAndPadding) {
+	protected byte[] symmDecrypt(byte[] cryptoText, String keyLabel, String modePadding) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmDecrypt(cryptoText, alg, modeAndPadding);
+			return this.initEncryption().symmDecrypt(cryptoText, keyLabel, modePadding);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1632,10 +1632,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] symmDecrypt(byte[] crypto, String algorithm, byte[] iv, String modAndPadding) {
+	protected byte[] symmDecrypt(byte[] cryptoText, String keyLabel, byte[] iv, String modAndPadding) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmDecrypt(crypto, algorithm, iv, modAndPadding);
+			return this.initEncryption().symmDecrypt(cryptoText, keyLabel, iv, modAndPadding);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1667,11 +1667,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] symmDecryptBatch(byte[][] cryptoValues, String algorithm, String modeAndPadding,
+	protected byte[][] symmDecryptBatch(byte[][] cryptoText, String keyLabel, String modeAndPadding,
 			byte[] iv) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmDecryptBatch(cryptoValues, algorithm, modeAndPadding, iv);
+			return this.initEncryption().symmDecryptBatch(cryptoText, keyLabel, modeAndPadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1680,10 +1680,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	//asymm
-	protected byte[] asymmEncrypt(byte[] plainText, String modAndPadding, String signCN) {
+	protected byte[] asymmEncrypt(byte[] plain, String modAndPadding, String certID) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().asymmEncrypt(plainText, modAndPadding, signCN);
+			return this.initEncryption().asymmEncrypt(plain, modAndPadding, certID);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1691,11 +1691,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] asymmEncrypt(byte[] plain, String modAndPadding, String certUDData,
-			boolean isDeltaway) {
+	protected byte[] asymmEncrypt(byte[] plain, String modAndPadding, String certID,
+			boolean raw) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().asymmEncrypt(plain, modAndPadding, certUDData, isDeltaway);
+			return this.initEncryption().asymmEncrypt(plain, modAndPadding, certID, raw);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1703,11 +1703,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] asymmEncrypt(byte[] plainText, String modAndPadding,
-			PublicKey publicKey, boolean isDeltaWay) {
+	protected byte[] asymmEncrypt(byte[] plain, String modAndPadding,
+			PublicKey key, boolean raw) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().asymmEncrypt(plainText, modAndPadding, publicKey, isDeltaWay);
+			return this.initEncryption().asymmEncrypt(plain, modAndPadding, key, raw);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1715,10 +1715,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] asymmDecrypt(byte[] crypto, String modAndPadding, String subjectCert) {
+	protected byte[] asymmDecrypt(byte[] cryptoText, String modAndPadding, String certID) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().asymmDecrypt(crypto, modAndPadding, subjectCert);
+			return this.initEncryption().asymmDecrypt(cryptoText, modAndPadding, certID);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1726,10 +1726,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] encryptWithPublicKey(byte[] publicKeyBytes, String dn) {
+	protected byte[] encryptWithPublicKey(byte[] plain, String dn) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().encryptWithPublicKey(publicKeyBytes, dn);
+			return this.initEncryption().encryptWithPublicKey(plain, dn);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1737,10 +1737,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] encryptWithPublicKey(byte[] publicKey, PublicKey pKey) {
+	protected byte[] encryptWithPublicKey(byte[] plain, PublicKey publicKey) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().encryptWithPublicKey(publicKey, pKey);
+			return this.initEncryption().encryptWithPublicKey(plain, publicKey);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1748,10 +1748,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] encryptWithPublicKey(byte[] publicKey, X509Certificate cert) {
+	protected byte[] encryptWithPublicKey(byte[] plain, X509Certificate cert) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().encryptWithPublicKey(publicKey, cert);
+			return this.initEncryption().encryptWithPublicKey(plain, cert);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1781,10 +1781,10 @@ public class AgentImpl extends BaseAgent {
 		}		
 	}
 
-	protected byte[] encryptWithPrivateKey(byte[] plainText, String modAndPadding,String alg,int id){
+	protected byte[] encryptWithPrivateKey(byte[] plain, String certId,String alg,int group){
 		returnCode = 1;
 		try{
-			return this.initEncryption().encryptWithPrivateKey(plainText, modAndPadding, alg, id);
+			return this.initEncryption().encryptWithPrivateKey(plain, certId, alg, group);
 		}catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1804,10 +1804,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	
-	protected byte[] decryptWithPublicKey(byte[] publicKey, PublicKey pKey) {
+	protected byte[] decryptWithPublicKey(byte[] crypto, PublicKey publicKey) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().decryptWithPublicKey(publicKey, pKey);
+			return this.initEncryption().decryptWithPublicKey(crypto, publicKey);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1815,10 +1815,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] decryptWithPublicKey(byte[] publicKey, X509Certificate cert) {
+	protected byte[] decryptWithPublicKey(byte[] crypto, X509Certificate cert) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().decryptWithPublicKey(publicKey, cert);
+			return this.initEncryption().decryptWithPublicKey(crypto, cert);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1826,12 +1826,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] unSymm2SymmEncrypt(byte[] plainText, String srcCert,
-			String modAndPadding, String destSubject, String algorithm, byte[] iv) {
+	protected byte[][] unSymm2SymmEncrypt(byte[] crypto, String dn,
+			String asymmModePadding, String keyLabel, String modePadding, byte[] iv) {
 		
 		returnCode = 1;
 		try {
-			return this.initEncryption().unSymm2SymmEncrypt(plainText, srcCert, modAndPadding, destSubject, algorithm, iv);
+			return this.initEncryption().unSymm2SymmEncrypt(crypto, dn, asymmModePadding, keyLabel, modePadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1839,11 +1839,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] unSymm2SymmEncrypt(byte[] plainText, String srcCert,
-			String modAndPadding, byte[] destSymm, String algorithm, byte[] iv) {
+	protected byte[][] unSymm2SymmEncrypt(byte[] crypto, String dn,
+			String asymmModePadding, byte[] symmKey, String alg, byte[] iv) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().unSymm2SymmEncrypt(plainText, srcCert, modAndPadding, destSymm, algorithm, iv);
+			return this.initEncryption().unSymm2SymmEncrypt(crypto, dn, asymmModePadding, symmKey, alg, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1851,11 +1851,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] unSymm2SymmEncrypt(byte[] plainText, String srcCert,
-			String modAndPadding, String srcSubject, byte[] destSymm, String algorithm,byte[] iv) {
+	protected byte[][] unSymm2SymmEncrypt(byte[] crypto, String dn,
+			String asymmModePadding, String keyLabel, byte[] symmKey, String modePadding,byte[] iv) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().unSymm2SymmEncrypt(plainText, srcCert, modAndPadding, srcSubject, destSymm, algorithm, iv);
+			return this.initEncryption().unSymm2SymmEncrypt(crypto, dn, asymmModePadding, keyLabel, symmKey, modePadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1863,10 +1863,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] encryptRewrap(byte[][] srcKeyCrypto, String[] bankInfo, String[] bankConfig) {
+	protected byte[][] encryptRewrap(byte[][] crypto, String[] srcDecryptInfo, String[] desEncryptInfo) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().encryptRewrap(srcKeyCrypto, bankInfo, bankConfig);
+			return this.initEncryption().encryptRewrap(crypto, srcDecryptInfo, desEncryptInfo);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1875,11 +1875,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	//非标准的对称到非对称加密的接口 
-	protected byte[][] symm2AsymmEncrypt(byte[][] src, String[] decConf,
-			String encEntSubject, String allow) {
+	protected byte[][] symm2AsymmEncrypt(byte[][] symmCrypto, String[] srcDecryptInfo,
+			String certId, String alg) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symm2AsymmEncrypt(src, decConf, encEntSubject, allow);
+			return this.initEncryption().symm2AsymmEncrypt(symmCrypto, srcDecryptInfo, certId, alg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1889,10 +1889,10 @@ public class AgentImpl extends BaseAgent {
 
 
 
-	protected byte[] getSessionKey(String evpKeyType, byte[] sessionKeyEncoded, String subjectDN) {
+	protected byte[] getSessionKey(String dn, byte[] keyCrypto, String mainKeyLabel) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().getSessionKey(evpKeyType, sessionKeyEncoded, subjectDN);
+			return this.initEncryption().getSessionKey(dn, keyCrypto, mainKeyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1901,10 +1901,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[][] symmEncryptWithEncKey(byte[] plainText, byte[] cipherKeyBytes, byte[] iv, String alg, String signSubject) {
+	protected byte[][] symmEncryptWithEncKey(byte[] plain, byte[] key, byte[] iv, String alg, String mainKeyLabel) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmEncryptWithEncKey(plainText, cipherKeyBytes, iv, alg, signSubject);
+			return this.initEncryption().symmEncryptWithEncKey(plain, key, iv, alg, mainKeyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1912,10 +1912,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] symmDecryptWithEncKey(byte[] crypto,byte[] cipherKeyBytes, byte[] iv, String alg, String subject) {
+	protected byte[] symmDecryptWithEncKey(byte[] crypto,byte[] key, byte[] iv, String alg, String mainKeyLabel) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().symmDecryptWithEncKey(crypto, cipherKeyBytes, iv, alg, subject);
+			return this.initEncryption().symmDecryptWithEncKey(crypto, key, iv, alg, mainKeyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1946,11 +1946,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String[] makeWangLianEnvelope(byte[][] plain, String certID, byte[] digestAlg,
-			String signCertDN) {
+	protected String[] makeWangLianEnvelope(byte[][] plainText, String encAlg, byte[] iv,
+			String dn) {
 		returnCode = 1;
 		try{
-			return this.initNucc().makeWangLianEnvelope(plain, certID, digestAlg, signCertDN);
+			return this.initNucc().makeWangLianEnvelope(plainText, encAlg, iv, dn);
 		}catch(NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1958,11 +1958,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] decryptWangLianEnvelope(String[] envelope, String certID, byte[] digestAlg,
-			String signCertDN) {
+	protected byte[][] decryptWangLianEnvelope(String[] cryptoText, String algorithm, byte[] iv,
+			String dn) {
 		returnCode = 1;
 		try{
-			return this.initNucc().decryptWangLianEnvelope(envelope, certID, digestAlg, signCertDN);
+			return this.initNucc().decryptWangLianEnvelope(cryptoText, algorithm, iv, dn);
 		}catch(NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -1971,11 +1971,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String makeWangLianEnvelope(InputStream plain, String symmAlg, String encAlg,
-			OutputStream os) {
+	protected String makeWangLianEnvelope(InputStream plain, String dn, String encAlg,
+			OutputStream cryptoText) {
 		returnCode = 1;
 		try{
-			return this.initNucc().makeWangLianEnvelope(plain, symmAlg, encAlg, os);
+			return this.initNucc().makeWangLianEnvelope(plain, dn, encAlg, cryptoText);
 		}catch(NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg = e.getMessage();
@@ -1984,11 +1984,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected void decryptWangLianEnvelope(String evpCert, InputStream enc,
-			String subject, OutputStream os) {
+	protected void decryptWangLianEnvelope(String envelope, InputStream cryptoText,
+			String dn, OutputStream plainText) {
 		returnCode = 1;
 		try{
-			this.initNucc().decryptWangLianEnvelope(evpCert, enc, subject, os);
+			this.initNucc().decryptWangLianEnvelope(envelope, cryptoText, dn, plainText);
 		}catch(NetSignAgentException e){
 			returnCode=e.getErrorCode();
 			errMsg=e.getMessage();
@@ -2006,10 +2006,10 @@ public class AgentImpl extends BaseAgent {
 		}		
 	}
 
-	protected boolean CUPNCPRawVerify(byte[] plain, String signText, String digestAlg, String signCurr) {
+	protected boolean CUPNCPRawVerify(byte[] plain, String signature, String dn, String digestAlg) {
 		returnCode = 1;
 		try {
-			return this.initNcp().CUPNCPRawVerify(plain, signText, digestAlg, signCurr);
+			return this.initNcp().CUPNCPRawVerify(plain, signature, dn, digestAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2017,10 +2017,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] CUPNCPEncrypt(byte[] plain, String algorithm, String digestAlg) {
+	protected String[] CUPNCPEncrypt(byte[] plaintext, String subject, String symmetricalAlg) {
 		returnCode = 1;
 		try {
-			return this.initNcp().CUPNCPEncrypt(plain, algorithm, digestAlg);
+			return this.initNcp().CUPNCPEncrypt(plaintext, subject, symmetricalAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2028,10 +2028,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] CUPNCPDecrypt(String[] plain, String algorithm, String digestAlg) {
+	protected byte[] CUPNCPDecrypt(String[] cryptoTexts, String subject, String symmetricalAlg) {
 		returnCode = 1;
 		try {
-			return this.initNcp().CUPNCPDecrypt(plain, algorithm, digestAlg);
+			return this.initNcp().CUPNCPDecrypt(cryptoTexts, subject, symmetricalAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2110,10 +2110,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String CUPSTCRawSign(byte[] data, String signCert, String algorithm) {
+	protected String CUPSTCRawSign(byte[] plain, String certID, String digestAlg) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCRawSign(data, signCert, algorithm,pwd);
+			return this.initStc().CUPSTCRawSign(plain, certID, digestAlg,pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2121,10 +2121,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean CUPSTCRawVerify(byte[] data, String signedText, String signCert, String algorithm) {
+	protected boolean CUPSTCRawVerify(byte[] plain, String signature, String certID, String digestAlg) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCRawVerify(data, signedText, signCert, algorithm);
+			return this.initStc().CUPSTCRawVerify(plain, signature, certID, digestAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2132,10 +2132,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String CUPSTCEncrypt(byte[] data, String encCertID) {
+	protected String CUPSTCEncrypt(byte[] plain, String keyType) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCEncrypt(data, encCertID);
+			return this.initStc().CUPSTCEncrypt(plain, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2143,10 +2143,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] CUPSTCDecrypt(String encrypt, String certId) {
+	protected byte[] CUPSTCDecrypt(String cryptoText, String keyType) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCDecrypt(encrypt, certId);
+			return this.initStc().CUPSTCDecrypt(cryptoText, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2154,10 +2154,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String CUPSTCEncryptWorkingKey(String plain, String encCertID) {
+	protected String CUPSTCEncryptWorkingKey(String keyText, String certID) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCEncryptWorkingKey(plain, encCertID);
+			return this.initStc().CUPSTCEncryptWorkingKey(keyText, certID);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2180,15 +2180,15 @@ public class AgentImpl extends BaseAgent {
 	 * No NetSignAgentException is caught here, unlike the other wrappers. Whatever the STC agent
 	 * does on failure is not translated into returnCode.
 	 */
-	protected boolean CUPSTCRenewKey(String wkCert) {
+	protected boolean CUPSTCRenewKey(String keyType) {
 			returnCode = 1;
-			return this.initStc().CUPSTCRenewKey(wkCert);
+			return this.initStc().CUPSTCRenewKey(keyType);
 	}
 
-	protected boolean CUPSTCSetWorkingKey(String workingKey, String wkCert) {
+	protected boolean CUPSTCSetWorkingKey(String key, String keyType) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCSetWorkingKey(workingKey, wkCert);
+			return this.initStc().CUPSTCSetWorkingKey(key, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2234,10 +2234,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean CUPSTCSetWorkingKey(String workingKey, String wkCert, String exSubject) {
+	protected boolean CUPSTCSetWorkingKey(String key, String keyType, String keyLabel) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCSetWorkingKey(workingKey, wkCert, exSubject);
+			return this.initStc().CUPSTCSetWorkingKey(key, keyType, keyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2247,10 +2247,10 @@ public class AgentImpl extends BaseAgent {
 
 
 
-	protected String CUPSTCEncrypt(byte[] data, String encCertID, String exSubject) {
+	protected String CUPSTCEncrypt(byte[] plain, String keyType, String keyLabel) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCEncrypt(data, encCertID, exSubject);
+			return this.initStc().CUPSTCEncrypt(plain, keyType, keyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2258,10 +2258,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] CUPSTCDecrypt(String encrypt, String certId, String exSubject) {
+	protected byte[] CUPSTCDecrypt(String cryptoText, String keyType, String keyLabel) {
 		returnCode = 1;
 		try {
-			return this.initStc().CUPSTCDecrypt(encrypt, certId, exSubject);
+			return this.initStc().CUPSTCDecrypt(cryptoText, keyType, keyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2416,14 +2416,14 @@ public class AgentImpl extends BaseAgent {
 
 
 
-	protected String[] INSDocumentEncrypt(String[] dn, String algorithm, InputStream xml,
-			OutputStream os) {
+	protected String[] INSDocumentEncrypt(String[] encDN, String symmAlg, InputStream plain,
+			OutputStream cipher) {
 		returnCode = 1;
 		try {
 			// The INS agent may add an Integer status to this one-element list. If it does, that
 			// value replaces the success code 1 in returnCode even though a result is returned.
 			List list = new ArrayList(1);
-			String[] ret = this.initIns().INSDocumentEncrypt(dn, algorithm, xml, os, list);
+			String[] ret = this.initIns().INSDocumentEncrypt(encDN, symmAlg, plain, cipher, list);
 			// An empty list leaves returnCode at 1.
 			if (list.size() > 0) {
 				Integer i = (Integer) list.get(0);
@@ -2438,11 +2438,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected void INSDocumentDecrypt(String evpCert, String algorithm, InputStream xml,
-			OutputStream os) {
+	protected void INSDocumentDecrypt(String encDN, String symmAlg, InputStream cipher,
+			OutputStream plain) {
 		returnCode = 1;
 		try {
-			initIns().INSDocumentDecrypt(evpCert, algorithm, xml, os);
+			initIns().INSDocumentDecrypt(encDN, symmAlg, cipher, plain);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2450,14 +2450,14 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String[] INSDocumentReWrap(String subject, String algorithm, InputStream xml,
-			String[] destX509List, String encAlg, OutputStream os) {
+	protected String[] INSDocumentReWrap(String decDN, String decSymmAlg, InputStream cipher,
+			String[] encDN, String encSymmAlg, OutputStream finalCipher) {
 		returnCode = 1;
 		try {
 			// Same status side channel as INSDocumentEncrypt: a value added to the list overrides
 			// returnCode.
 			List list = new ArrayList(1);
-			String[] ret = this.initIns().INSDocumentReWrap(subject, algorithm, xml, destX509List, encAlg, os,list);
+			String[] ret = this.initIns().INSDocumentReWrap(decDN, decSymmAlg, cipher, encDN, encSymmAlg, finalCipher,list);
 			if (list.size() > 0) {
 				Integer i = (Integer) list.get(0);
 				returnCode = i.intValue();
@@ -2471,10 +2471,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String[] makePCACEnvelope(byte[][] plain, String signCert, String encCert) {
+	protected String[] makePCACEnvelope(byte[][] plainText, String dn, String encAlg) {
 		returnCode = 1;
 		try {
-			return this.initPcac().makePCACEnvelope(plain, signCert, encCert);
+			return this.initPcac().makePCACEnvelope(plainText, dn, encAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2483,10 +2483,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected byte[][] decryptPCACEnvelope(String[] envelope, String signCert, String encAlg) {
+	protected byte[][] decryptPCACEnvelope(String[] cryptoText, String dn, String encAlg) {
 		returnCode = 1;
 		try {
-			return this.initPcac().decryptPCACEnvelope(envelope, signCert, encAlg);
+			return this.initPcac().decryptPCACEnvelope(cryptoText, dn, encAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2494,10 +2494,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String jsonSign(String plain, String signedCert, String digestAlg,String timeStr){
+	protected String jsonSign(String plain, String certDN, String digestAlgorithm,String certNo){
 		returnCode = 1;
 		try {
-			return this.initChinaPort().jsonSign(plain, signedCert, digestAlg,timeStr);
+			return this.initChinaPort().jsonSign(plain, certDN, digestAlgorithm,certNo);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2505,10 +2505,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected boolean jsonSignedVerify(String plainText, String timeStr, String signedText){
+	protected boolean jsonSignedVerify(String signedText, String certDN, String digestAlgorithm){
 		returnCode = 1;
 		try {
-			return this.initChinaPort().jsonSignedVerify(plainText,timeStr, signedText);
+			return this.initChinaPort().jsonSignedVerify(signedText,certDN, digestAlgorithm);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2516,11 +2516,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String[] KPLGenP10(String subject, String endEntLabel, String masterKey,
-			boolean isRepeatIgnore){
+	protected String[] KPLGenP10(String certDN, String keyLabel, String keyType,
+			boolean isCover){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLGenP10(subject, endEntLabel, masterKey, isRepeatIgnore);
+			return this.initKpl().KPLGenP10(certDN, keyLabel, keyType, isCover);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2528,10 +2528,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected boolean KPLImportCert(String endEntLabel,String certChain){
+	protected boolean KPLImportCert(String keyLabel,String cert){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLImportCert(endEntLabel, certChain);
+			return this.initKpl().KPLImportCert(keyLabel, cert);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2550,10 +2550,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String[] KPLCountCRL(String subject){
+	protected String[] KPLCountCRL(String trustField){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLCountCRL(subject);
+			return this.initKpl().KPLCountCRL(trustField);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2572,10 +2572,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected byte[] KPLRawSign(byte[] plainText,String currency,String subject){
+	protected byte[] KPLRawSign(byte[] origBytes,String keyLabel,String digestAlg){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLRawSign(plainText, currency, subject);
+			return this.initKpl().KPLRawSign(origBytes, keyLabel, digestAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2583,10 +2583,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected boolean KPLRawVerify(byte[] plainText,byte[] signedData,String currency,String subject){
+	protected boolean KPLRawVerify(byte[] origBytes,byte[] signature,String keyLabel,String digestAlg){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLRawVerify(plainText, signedData, currency, subject);
+			return this.initKpl().KPLRawVerify(origBytes, signature, keyLabel, digestAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2594,10 +2594,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] KPLCheckSymmKeySynStatus(String primaryKey){
+	protected String[] KPLCheckSymmKeySynStatus(String keyLabel){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLCheckSymmKeySynStatus(primaryKey);
+			return this.initKpl().KPLCheckSymmKeySynStatus(keyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2605,10 +2605,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] KPLCheckAsymmKeySynStatus(String subject){
+	protected String[] KPLCheckAsymmKeySynStatus(String keyLabel){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLCheckAsymmKeySynStatus(subject);
+			return this.initKpl().KPLCheckAsymmKeySynStatus(keyLabel);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2616,10 +2616,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] KPLCheckPBCRawCertSynStatus(String subjectDN) {
+	protected String[] KPLCheckPBCRawCertSynStatus(String bankCode) {
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLCheckPBCRawCertSynStatus(subjectDN);
+			return this.initKpl().KPLCheckPBCRawCertSynStatus(bankCode);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2660,10 +2660,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean KPLRawVerifyWithoutCRL(byte[] plainText, byte[] signature, String certID, String digAlg, boolean verifyFlag){
+	protected boolean KPLRawVerifyWithoutCRL(byte[] origBytes, byte[] signature, String keyLabel, String digestAlg, boolean verifyCRL){
 		returnCode = 1;
 		try {
-			return this.initKpl().KPLRawVerifyWithoutCRL(plainText, signature, certID,digAlg, verifyFlag);
+			return this.initKpl().KPLRawVerifyWithoutCRL(origBytes, signature, keyLabel,digestAlg, verifyCRL);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2693,10 +2693,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] HLJCAApplyCert(String subject, String token, boolean overWrite, String endTime, List array, List reqDN1) {
+	protected byte[][] HLJCAApplyCert(String keyLabel, String subject, boolean isCover, String endDate, List certExtend, List userExtend) {
 		returnCode = 1;
 		try {
-			return this.initHlj().HLJCAApplyCert(subject, token, overWrite,endTime,array,reqDN1);
+			return this.initHlj().HLJCAApplyCert(keyLabel, subject, isCover,endDate,certExtend,userExtend);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2704,13 +2704,13 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] HLJCAApplyCert(String alg, String token, String dn,
-			String validDate, boolean updateFlg, String userOId,
-			Integer certType, Integer appType, Integer reqType, List raAddress1,
-			List extendDN) {
+	protected byte[][] HLJCAApplyCert(String keyLabel, String subject, String subjectOid,
+			String certType, boolean isCover, String endDate,
+			Integer symmAlg, Integer templateID, Integer operatorId, List certExtend,
+			List userExtend) {
 		returnCode = 1;
 		try {
-			return this.initHlj().HLJCAApplyCert(alg, token, dn, validDate, updateFlg, userOId, certType, appType, reqType, raAddress1, extendDN);
+			return this.initHlj().HLJCAApplyCert(keyLabel, subject, subjectOid, certType, isCover, endDate, symmAlg, templateID, operatorId, certExtend, userExtend);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2718,10 +2718,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean HLJCARevokeCert(String pukReq, Integer reason, boolean sn) {
+	protected boolean HLJCARevokeCert(String certId, Integer revokeReason, boolean isDelete) {
 		returnCode = 1;
 		try {
-			return this.initHlj().HLJCARevokeCert(pukReq, reason, sn);
+			return this.initHlj().HLJCARevokeCert(certId, revokeReason, isDelete);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2729,11 +2729,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] HLJCAUpdateCert(String subject, String secondaryPwd, String pinCrypto, Integer imgWidth
-			, List extendDN1, List reqDN2) {
+	protected byte[][] HLJCAUpdateCert(String subject, String certId, String endDate, Integer updateType
+			, List certExtend, List userExtend) {
 		returnCode = 1;
 		try {
-			return this.initHlj().HLJCAUpdateCert(subject, secondaryPwd,pinCrypto,imgWidth,extendDN1,reqDN2);
+			return this.initHlj().HLJCAUpdateCert(subject, certId,endDate,updateType,certExtend,userExtend);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2741,13 +2741,13 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] HLJCAUpdateCert(String alg, String token, String applyDN,
-			String keyHash, Integer operType, String validDate, Integer certType,
-			Integer appType, Integer reqType, List raAddress2, List extendDN2) {
+	protected byte[][] HLJCAUpdateCert(String subject, String subjectOid, String algorithm,
+			String certId, Integer updateType, String endDate, Integer symmAlg,
+			Integer templateID, Integer operatorId, List certExtend, List userExtend) {
 		returnCode = 1;
 		try {
-			return this.initHlj().HLJCAUpdateCert(alg, token, applyDN, keyHash, operType, validDate, certType, 
-					appType, reqType, raAddress2, extendDN2);
+			return this.initHlj().HLJCAUpdateCert(subject, subjectOid, algorithm, certId, updateType, endDate, symmAlg, 
+					templateID, operatorId, certExtend, userExtend);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2756,10 +2756,10 @@ public class AgentImpl extends BaseAgent {
 	}
 	
 	//编码调用
-	protected String encryptDraft(String type, Map src){
+	protected String encryptDraft(String bankID, Map map){
 		returnCode = 1;
 		try {
-			return this.initCode().encryptDraftMap(type, "enc", src, null);
+			return this.initCode().encryptDraftMap(bankID, "enc", map, null);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg=e.getMessage();
@@ -2768,13 +2768,13 @@ public class AgentImpl extends BaseAgent {
 	}
 	
 	/**
-	 * The "chk" mode reuses encryptDraftMap to verify code against src. The result is derived only
+	 * The "chk" mode reuses encryptDraftMap to verify originValue against map. The result is derived only
 	 * from returnCode: any negative value means the check failed.
 	 */
-	protected boolean checkDraft(String type, Map src,String code){
+	protected boolean checkDraft(String bankID, Map map,String originValue){
 		returnCode = 1;
 		try {
-			this.initCode().encryptDraftMap(type, "chk", src,code);
+			this.initCode().encryptDraftMap(bankID, "chk", map,originValue);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg=e.getMessage();
@@ -2789,10 +2789,10 @@ public class AgentImpl extends BaseAgent {
 		
 	}
 	
-	protected String encryptDraft(String type,String argn,String insert,String inputflag,String parameterId,String proposecomp,String serverId,String orgId ){
+	protected String encryptDraft(String bankID,String businessType,String date,String serialNo,String amount,String sendNode,String receivedNode,String otherInfo ){
 		returnCode = 1;
 		try {
-			return this.initCode().encryptDraft(type, "enc", argn,insert,inputflag,parameterId,proposecomp,serverId,orgId,null);
+			return this.initCode().encryptDraft(bankID, "enc", businessType,date,serialNo,amount,sendNode,receivedNode,otherInfo,null);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg=e.getMessage();
@@ -2803,10 +2803,10 @@ public class AgentImpl extends BaseAgent {
 	 * Same check pattern as the Map form of checkDraft, using the field-by-field encryptDraft in
 	 * "chk" mode.
 	 */
-	protected boolean checkDraft(String type,String argn,String insert,String inputflag,String parameterId,String proposecomp,String serverId,String orgId,String code){
+	protected boolean checkDraft(String bankID,String businessType,String date,String serialNo,String amount,String sendNode,String receivedNode,String otherInfo,String originValue){
 		returnCode = 1;
 		try {
-			this.initCode().encryptDraft(type, "chk", argn,insert,inputflag,parameterId,proposecomp,serverId,orgId,code);
+			this.initCode().encryptDraft(bankID, "chk", businessType,date,serialNo,amount,sendNode,receivedNode,otherInfo,originValue);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg=e.getMessage();
@@ -2819,11 +2819,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 	
-	protected byte[] encPin(byte[] plainText, String cardNum, String keyLabel,
+	protected byte[] encPin(byte[] pin, String cardNum, String keyLabel,
 			String modAndPadding) {
 		returnCode = 1;
 		try {
-			return this.initPin().encPin(plainText, cardNum, keyLabel, modAndPadding);
+			return this.initPin().encPin(pin, cardNum, keyLabel, modAndPadding);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2831,11 +2831,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] decPin(byte[] plainText, String cardNum, String keyLabel,
-			String modAndPadding) {
+	protected byte[] decPin(byte[] cryptoText, String keyLabel, String modAndPadding,
+			String cardNum) {
 		returnCode = 1;
 		try {
-			return this.initPin().decPin(plainText, cardNum, keyLabel, modAndPadding);
+			return this.initPin().decPin(cryptoText, keyLabel, modAndPadding, cardNum);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2843,11 +2843,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] pinReWrap(String certId, byte[] pinBlock, String[] encPinConfig,
+	protected byte[] pinReWrap(String certId, byte[] crypto, String[] encPinConfig,
 			String[] pinBlockConfig) {
 		returnCode = 1;
 		try {
-			return this.initPin().pinReWrap(certId, pinBlock, encPinConfig, pinBlockConfig);
+			return this.initPin().pinReWrap(certId, crypto, encPinConfig, pinBlockConfig);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2863,15 +2863,15 @@ public class AgentImpl extends BaseAgent {
 		this.iv = iv;
 	}
 
-	protected String[] decWLEnvelopeAndEncPin(String[] envelope, String decSubject,
-			String cardNum, String destCard, String dstKeyLabel, String modAndPadding,
-			String dstZoneMK) {
+	protected String[] decWLEnvelopeAndEncPin(String[] cryptoText, String decDN,
+			String cardNum, String newCardNum, String keyLabel, String modAndPadding,
+			String iv) {
 		returnCode = 1;
 		try {
 			// The Ccfccb agent may place an IV string in ret. When it does, the IV is kept in the
 			// iv field and can be read back with getIv after the call.
 			List ret = new ArrayList(2);
-			String[] dec = this.initCcfccb().decWLEnvelopeAndEncPin(envelope, decSubject, cardNum, destCard, dstKeyLabel, modAndPadding, dstZoneMK, ret);
+			String[] dec = this.initCcfccb().decWLEnvelopeAndEncPin(cryptoText, decDN, cardNum, newCardNum, keyLabel, modAndPadding, iv, ret);
 			if (ret.size() > 0) {
 				setIv((String) ret.get(0));
 			}
@@ -2884,11 +2884,11 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected String[] reWrapWLEnvelope(String[] envelopes, String decSubject, String cardNum,
-			String newCardNum, String encKeyLabel, String modAndPadding) {
+	protected String[] reWrapWLEnvelope(String[] cryptoText, String decDN, String cardNum,
+			String newCardNum, String encDN, String encAlg) {
 		returnCode = 1;
 		try {
-			return this.initCcfccb().reWrapWLEnvelope(envelopes, decSubject, cardNum, newCardNum, encKeyLabel, modAndPadding);
+			return this.initCcfccb().reWrapWLEnvelope(cryptoText, decDN, cardNum, newCardNum, encDN, encAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2896,12 +2896,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] decPinAndMakeWLEnvelope(String[] envelopes, String decKeyLabel,
-			String modAndPadding, String zoneKeyLabel, String cardNum, String newCardNum,
-			String encSubject, String symmAlg) {
+	protected String[] decPinAndMakeWLEnvelope(String[] cryptoText, String keyLabel,
+			String modAndPadding, String iv, String cardNum, String newCardNum,
+			String dn, String encAlg) {
 		returnCode = 1;
 		try {
-			return this.initCcfccb().decPinAndMakeWLEnvelope(envelopes, decKeyLabel, modAndPadding, zoneKeyLabel, cardNum, newCardNum, encSubject, symmAlg);
+			return this.initCcfccb().decPinAndMakeWLEnvelope(cryptoText, keyLabel, modAndPadding, iv, cardNum, newCardNum, dn, encAlg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2909,12 +2909,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] decPinAndMakeWLEnvelope(String[] envelopes, String keyLabel,
+	protected String[] decPinAndMakeWLEnvelope(String[] crypto, String keyLabel,
 			String modAndPadding, String iv, String fromAccount, String toAccount,
 			String dn, String encAlg, int pinBlockLength) {
 		returnCode = 1;
 		try {
-			return initCcfccb().decPinAndMakeWLEnvelope(envelopes, keyLabel, modAndPadding, iv, fromAccount, toAccount, dn, encAlg, pinBlockLength);
+			return initCcfccb().decPinAndMakeWLEnvelope(crypto, keyLabel, modAndPadding, iv, fromAccount, toAccount, dn, encAlg, pinBlockLength);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2922,17 +2922,17 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] decWLEnvelopeAndEncPin(String[] envelope, String decSubject, String cardNum,
-			String destCard, String dstKeyLabel, String modAndPadding, String dstZoneMK,
-			int newPinLen) {
+	protected String[] decWLEnvelopeAndEncPin(String[] envelope, String decDN, String fromAccount,
+			String toAccount, String keyLabel, String modePadding, String iv,
+			int pinBlockLength) {
 		returnCode = 1;
 		try {
 			// Same IV side channel as the seven-argument form. An IV from an earlier call stays in
 			// iv when this call supplies none.
 			List ret = new ArrayList(2);
-			String[] dec = initCcfccb().decWLEnvelopeAndEncPin(envelope, decSubject, cardNum,
-					destCard, dstKeyLabel, modAndPadding, dstZoneMK,
-					newPinLen, ret);
+			String[] dec = initCcfccb().decWLEnvelopeAndEncPin(envelope, decDN, fromAccount,
+					toAccount, keyLabel, modePadding, iv,
+					pinBlockLength, ret);
 			if (ret.size() > 0) {
 				setIv((String) ret.get(0));
 			}
@@ -2970,11 +2970,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] TJBHBEncryptEnvelope(String b, String mac, byte[] cardno,
-			String pineOutOrg, String[] decPinInfo, byte[] mer) {
+	protected String[] TJBHBEncryptEnvelope(String certId, String envelopeAlg, byte[] envelopeIv,
+			String pinCrypto, String[] decPinInfo, byte[] tradeTime) {
 		returnCode = 1;
 		try {
-			return initDeprecated().TJBHBEncryptEnvelope(b, mac, cardno, pineOutOrg, decPinInfo, mer);
+			return initDeprecated().TJBHBEncryptEnvelope(certId, envelopeAlg, envelopeIv, pinCrypto, decPinInfo, tradeTime);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -2982,11 +2982,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String TJBHBDecryptEnvelope(String b, String envelope, String crypto,
-			String mac, byte[] iv) {
+	protected String TJBHBDecryptEnvelope(String certId, String keyCrypto, String crypto,
+			String envelopeAlg, byte[] envelopeIv) {
 		returnCode = 1;
 		try {
-			return initDeprecated().TJBHBDecryptEnvelope(b, envelope, crypto, mac, iv);
+			return initDeprecated().TJBHBDecryptEnvelope(certId, keyCrypto, crypto, envelopeAlg, envelopeIv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3020,12 +3020,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] encryptCUPOfflineFacePay(String certId, String pinNo, byte[] issNum,
-			byte[][] plainText, byte[][] issNum2, byte[][] card2TrkData, String pin,
-			String[] pinBlocks) {
+	protected String[] encryptCUPOfflineFacePay(String dn, String envelopeAlg, byte[] envelopeIv,
+			byte[][] secret, byte[][] pinBlockCrypto, byte[][] cupPinBlockCrypto, String encCupPinBlockDn,
+			String[] decPinBlockConfig) {
 		returnCode = 1;
 		try {
-			return initFacePay().encryptCUPOfflineFacePay(certId, pinNo, issNum, plainText, issNum2, card2TrkData, pin, pinBlocks);
+			return initFacePay().encryptCUPOfflineFacePay(dn, envelopeAlg, envelopeIv, secret, pinBlockCrypto, cupPinBlockCrypto, encCupPinBlockDn, decPinBlockConfig);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3033,12 +3033,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] decryptCUPOfflineFacePay(String certId, String envelopeAlg, byte[] envelopeIv,
-			String keyCrypto, String[] cryptoText, String[] pinBlockCrypto, String[] cupPinBlockCrypto,
-			String decCupPinBlockDn, String[] pinBlocks) {
+	protected byte[][] decryptCUPOfflineFacePay(String dn, String envelopeAlg, byte[] envelopeIv,
+			String keyCrypto, String[] crypto, String[] pinBlockCrypto, String[] cupPinBlockCrypto,
+			String decCupPinBlockDn, String[] encPinBlockConfig) {
 		returnCode = 1;
 		try {
-			return initFacePay().decryptCUPOfflineFacePay(certId, envelopeAlg, envelopeIv, keyCrypto, cryptoText, pinBlockCrypto, cupPinBlockCrypto, decCupPinBlockDn, pinBlocks);
+			return initFacePay().decryptCUPOfflineFacePay(dn, envelopeAlg, envelopeIv, keyCrypto, crypto, pinBlockCrypto, cupPinBlockCrypto, decCupPinBlockDn, encPinBlockConfig);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3057,43 +3057,31 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	//多项解密
-	protected byte[][] CUPMultiEnvelopeDecrypt(String certId, String pk, SensitiveInformation[] Items) {
+	protected byte[][] CUPMultiEnvelopeDecrypt(String certId, String keyCrypto, SensitiveInformation[] siArr) {
 		returnCode = 1;
 		try {
-			return initFacePay().CUPMultiEnvelopeDecrypt(certId, pk, Items);
+			return initFacePay().CUPMultiEnvelopeDecrypt(certId, keyCrypto, siArr);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
 			return null;
 		}
 	}
-	protected void pbcAmEncrypt(String inZip, String outDat, String signCert,
-			String encCert, Properties prop) {
+	protected void pbcAmEncrypt(String inputZip, String outputDat, String signDn,
+			String encDn, Properties conf) {
 		returnCode = 1;
 		try {
-			initPbcAm().pbcAmEncrypt(inZip, outDat, signCert, encCert, pwd, prop);
+			initPbcAm().pbcAmEncrypt(inputZip, outputDat, signDn, encDn, pwd, conf);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
 		}
 	}
 
-	protected String[] pbcAmDecrypt(String inDat, String decCert, String verified) {
+	protected String[] pbcAmDecrypt(String inputDat, String outputZip, String verifyDn) {
 		returnCode = 1;
 		try {
-			return this.initPbcAm().pbcAmDecryptDoc(inDat, decCert, verified);
-		} catch (NetSignAgentException e) {
-			returnCode = e.getErrorCode();
-			errMsg = e.getMessage();
-			return null;
-		}
-	}
-
-	protected String[] pbcAmDecrypt(String inDat, String decCert,
-			String verified, String outZip) {
-		returnCode = 1;
-		try {
-			return this.initPbcAm().pbcAmDecrypt(inDat, decCert, verified, outZip);
+			return this.initPbcAm().pbcAmDecryptDoc(inputDat, outputZip, verifyDn);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3101,10 +3089,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] symmDecrypt(byte[] plain, String mk, String SCHEME, byte[] wk, String algorithm) {
+	protected String[] pbcAmDecrypt(String inputDat, String outputZip,
+			String verifyDn, String decDn) {
 		returnCode = 1;
 		try {
-			return initPbcCNCC().symmDecrypt(plain, mk, SCHEME, wk, algorithm);
+			return this.initPbcAm().pbcAmDecrypt(inputDat, outputZip, verifyDn, decDn);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3112,10 +3101,21 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[][] symmEncrypt(byte[] plain, String mk, String SCHEME, byte[] wk, String algorithm) {
+	protected byte[] symmDecrypt(byte[] cryptoText, String keyLabel, String keyType, byte[] iv, String modAndPadding) {
 		returnCode = 1;
 		try {
-			return initPbcCNCC().symmEncrypt(plain, mk, SCHEME, wk, algorithm);
+			return initPbcCNCC().symmDecrypt(cryptoText, keyLabel, keyType, iv, modAndPadding);
+		} catch (NetSignAgentException e) {
+			returnCode = e.getErrorCode();
+			errMsg = e.getMessage();
+			return null;
+		}
+	}
+
+	protected byte[][] symmEncrypt(byte[] plainText, String keyLabel, String keyType, byte[] iv, String modAndPadding) {
+		returnCode = 1;
+		try {
+			return initPbcCNCC().symmEncrypt(plainText, keyLabel, keyType, iv, modAndPadding);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3127,11 +3127,11 @@ public class AgentImpl extends BaseAgent {
 	 * Returns 0 on success and the negative returnCode on failure. Any non-negative returnCode
 	 * collapses to 0.
 	 */
-	protected int PBC_Encrypt(String signCert, String outputDir, String dataFile,
-			String encCert, Properties pro) {
+	protected int PBC_Encrypt(String inputZip, String outputDat, String signDn,
+			String encDn, Properties conf) {
 		returnCode = 1;
 		try {
-			initPbcAm().pbcAmEncrypt(signCert, outputDir, dataFile, encCert, pwd, pro);
+			initPbcAm().pbcAmEncrypt(inputZip, outputDat, signDn, encDn, pwd, conf);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3147,10 +3147,10 @@ public class AgentImpl extends BaseAgent {
 	 * This pwd parameter shadows the field, so the caller's value is passed instead of the stored
 	 * password.
 	 */
-	public String[] PBC_Decrypt(String inputDir, String outputDir, String verified, String pwd) {
+	public String[] PBC_Decrypt(String inputDat, String outputZip, String verifyDn, String decDn) {
 		returnCode = 1;
 		try {
-			return this.initPbcAm().pbcAmDecrypt(inputDir, outputDir, verified, pwd);
+			return this.initPbcAm().pbcAmDecrypt(inputDat, outputZip, verifyDn, decDn);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3158,10 +3158,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] PBC_Decrypt(String inputDir, String outputDir, String verified) {
+	protected String[] PBC_Decrypt(String inputDat, String outputZip, String verifyDn) {
 		returnCode = 1;
 		try {
-			return this.initPbcAm().pbcAmDecryptDoc(inputDir, outputDir, verified);
+			return this.initPbcAm().pbcAmDecryptDoc(inputDat, outputZip, verifyDn);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3169,10 +3169,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] PBCCNCCGenSymmKey(String sAlg, String p, String primaryKey, boolean isRepeatIgnore, boolean isCompleted) {
+	protected byte[] PBCCNCCGenSymmKey(String sAlg, String keyLabel, String keyType, boolean isCover, boolean isRealTimeSync) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCGenSymmKey(sAlg, p, primaryKey, isRepeatIgnore, isCompleted);
+			return this.initPbcCNCC().PBCCNCCGenSymmKey(sAlg, keyLabel, keyType, isCover, isRealTimeSync);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3180,10 +3180,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean PBCCNCCDeleteSymmKey(String primaryKey, String digAlg, boolean isCompleted) {
+	protected boolean PBCCNCCDeleteSymmKey(String keyLabel, String keyType, boolean isRmBackup) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCDeleteSymmKey(primaryKey, digAlg, isCompleted);
+			return this.initPbcCNCC().PBCCNCCDeleteSymmKey(keyLabel, keyType, isRmBackup);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3191,10 +3191,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean PBCCNCCDeleteBackupSymmKey(String primaryKey, String digAlg) {
+	protected boolean PBCCNCCDeleteBackupSymmKey(String keyLabel, String keyType) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCDeleteBackupSymmKey(primaryKey, digAlg);
+			return this.initPbcCNCC().PBCCNCCDeleteBackupSymmKey(keyLabel, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3203,10 +3203,10 @@ public class AgentImpl extends BaseAgent {
 	}
 
 
-	protected boolean PBCCNCCRollBackSymmkey(String masterPri, String p) {
+	protected boolean PBCCNCCRollBackSymmkey(String keyLabel, String keyType) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCRollBackSymmkey(masterPri, p);
+			return this.initPbcCNCC().PBCCNCCRollBackSymmkey(keyLabel, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3214,11 +3214,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String PBCCNCCRewarpPINBlock(String pinBlock, String accountNumber, String originalIndex, String src, byte[] oIV, 
-			String aimIndex, String des, byte[] destIV) {
+	protected String PBCCNCCRewarpPINBlock(String cryptoText, String account, String decKeyLabel, String decModAndPadding, byte[] decIv, 
+			String encKeyLabel, String encModAndPadding, byte[] encIv) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCRewarpPINBlock(pinBlock, accountNumber, originalIndex, src, oIV, aimIndex, des, destIV);
+			return this.initPbcCNCC().PBCCNCCRewarpPINBlock(cryptoText, account, decKeyLabel, decModAndPadding, decIv, encKeyLabel, encModAndPadding, encIv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3226,11 +3226,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] PBCCNCCRewarpCrypto(String[] crypto, String evpKeyType, String modAndPadding, String srcBlockMode, byte[] oIV,  
-			String destCipherKeyIndex, String modAndPadding_dest, byte[] destIV) {
+	protected String[] PBCCNCCRewarpCrypto(String[] cryptoText, String keyType, String decKeyLabel, String decModAndPadding, byte[] decIv,  
+			String encKeyLabel, String encModAndPadding, byte[] encIv) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCRewarpCrypto(crypto, evpKeyType, modAndPadding, srcBlockMode, oIV, destCipherKeyIndex, modAndPadding_dest, destIV);
+			return this.initPbcCNCC().PBCCNCCRewarpCrypto(cryptoText, keyType, decKeyLabel, decModAndPadding, decIv, encKeyLabel, encModAndPadding, encIv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3238,10 +3238,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean querySymmkeyConsist(List errorMsg, String primaryKey, String digAlg) {
+	protected boolean querySymmkeyConsist(List list, String keyLabel, String keyType) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().querySymmkeyConsist(errorMsg, primaryKey, digAlg);
+			return this.initPbcCNCC().querySymmkeyConsist(list, keyLabel, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3249,10 +3249,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] PBCCNCCSymmEncrypt(byte[] plain, String mk, String SCHEME, boolean isUseSyncServer) {
+	protected byte[] PBCCNCCSymmEncrypt(byte[] plaintext, String keyLabel, String modAndPadding, boolean isUseSyncServer) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCSymmEncrypt(plain, mk, SCHEME, isUseSyncServer);
+			return this.initPbcCNCC().PBCCNCCSymmEncrypt(plaintext, keyLabel, modAndPadding, isUseSyncServer);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3260,11 +3260,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean PBCCNCCImportKeyPair(String keyPrimaryKey, String symmKeyIndex, String symmKey,
-			boolean isEnvelopeKey, boolean synchronous, String encodePubStr, String encodePriStr, String iv) {
+	protected boolean PBCCNCCImportKeyPair(String keyLabel, String pubKey, String priKey,
+			boolean isCover, boolean isEncKeyPair, String keyType, String cert, String usage) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCImportKeyPair(keyPrimaryKey, symmKeyIndex, symmKey, isEnvelopeKey, synchronous, encodePubStr, encodePriStr, iv);
+			return this.initPbcCNCC().PBCCNCCImportKeyPair(keyLabel, pubKey, priKey, isCover, isEncKeyPair, keyType, cert, usage);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3272,10 +3272,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] PBCCNCCExportKeyPair(String masterKeyIndex, boolean replacement) {
+	protected String[] PBCCNCCExportKeyPair(String keyLabel, boolean isEncKeyPair) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCExportKeyPair(masterKeyIndex, replacement);
+			return this.initPbcCNCC().PBCCNCCExportKeyPair(keyLabel, isEncKeyPair);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3283,10 +3283,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] CIBCNCCPinBlock2Pin(byte[] pinBlock, String accountNumber, String index, String modAndPadding, byte[] iv) {
+	protected byte[] CIBCNCCPinBlock2Pin(byte[] pinBlockCrypto, String accountNum, String keyLabel, String modeAndPadding, byte[] iv) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().CIBCNCCPinBlock2Pin(pinBlock, accountNumber, index, modAndPadding, iv);
+			return this.initPbcCNCC().CIBCNCCPinBlock2Pin(pinBlockCrypto, accountNum, keyLabel, modeAndPadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3294,11 +3294,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String PBCCNCCReWarpPIN2PINBlock(String pinBlock, String accountNumber, String originalIndex, String src, byte[] oIV, 
-			String destCipherKeyIndex, String dst, byte[] destIV) {
+	protected String PBCCNCCReWarpPIN2PINBlock(String cryptoText, String account, String decKeyLabel, String decModAndPadding, byte[] decIv, 
+			String encKeyLabel, String encModAndPadding, byte[] encIv) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCReWarpPIN2PINBlock(pinBlock, accountNumber, originalIndex, src, oIV, destCipherKeyIndex, dst, destIV);
+			return this.initPbcCNCC().PBCCNCCReWarpPIN2PINBlock(cryptoText, account, decKeyLabel, decModAndPadding, decIv, encKeyLabel, encModAndPadding, encIv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3306,11 +3306,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String PBCCNCCReWarpPINBlock2PIN(String pinBlock, String accountNumber, String originalIndex, String src, byte[] oIV,
-			String destCipherKeyIndex, String dst, byte[] destIV) {
+	protected String PBCCNCCReWarpPINBlock2PIN(String cryptoText, String account, String decKeyLabel, String decModAndPadding, byte[] decIv,
+			String encKeyLabel, String encModAndPadding, byte[] encIv) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCReWarpPINBlock2PIN(pinBlock, accountNumber, originalIndex, src, oIV, destCipherKeyIndex, dst, destIV);
+			return this.initPbcCNCC().PBCCNCCReWarpPINBlock2PIN(cryptoText, account, decKeyLabel, decModAndPadding, decIv, encKeyLabel, encModAndPadding, encIv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3318,11 +3318,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean PBCCNCCSymmDecAndSetSymmkey(byte[] decKeyCrypto, String digAlg, String encKeyLabel, String encKeyType, 
-			byte[] crypto, byte[] decIv,String decSrc,  byte[] decIv2, boolean isRepeatIgnore, boolean isCompleted) {
+	protected boolean PBCCNCCSymmDecAndSetSymmkey(byte[] keyCryptoText, String keyAlg, String keyLabel, String keyType, 
+			byte[] cryptoText, byte[] plainText,String modAndPadding,  byte[] iv, boolean isCover, boolean isRealTimeSync) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCSymmDecAndSetSymmkey(decKeyCrypto, digAlg, encKeyLabel, encKeyType, crypto, decIv, decSrc, decIv2, isRepeatIgnore, isCompleted);
+			return this.initPbcCNCC().PBCCNCCSymmDecAndSetSymmkey(keyCryptoText, keyAlg, keyLabel, keyType, cryptoText, plainText, modAndPadding, iv, isCover, isRealTimeSync);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3342,11 +3342,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String HXBPINEncrypt(String pin, String accountNum, String pinWorkKeyLabel, String modAndPadding, byte[] iv) {
+	protected String HXBPINEncrypt(String pin, String accountNum, String keyLabel, String modAndPadding, byte[] iv) {
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBPINEncrypt(pin, accountNum, pinWorkKeyLabel, modAndPadding, iv);
+			return this.initCUPS().HXBPINEncrypt(pin, accountNum, keyLabel, modAndPadding, iv);
 		} catch (NetSignAgentException e)  {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3354,11 +3354,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String HXBVIPPANEncrypt(String key, byte[] vip, String accountNum,String srcWorkKeyLabel, String encVipWorkKeyLabel, byte[] iv){
+	protected String HXBVIPPANEncrypt(String vippan, byte[] vippanKey, String vippanType,String keyLabel, String modAndPadding, byte[] iv){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBVIPPANEncrypt(key, vip, accountNum, srcWorkKeyLabel, encVipWorkKeyLabel, iv);
+			return this.initCUPS().HXBVIPPANEncrypt(vippan, vippanKey, vippanType, keyLabel, modAndPadding, iv);
 		} catch  (NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3366,11 +3366,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String HXBPayPwdEncrypt(String key, String srcPayPwdKeyLabel, String payPwdKeyLabel_dest, byte[] iv){
+	protected String HXBPayPwdEncrypt(String password, String keyLabel, String modAndPadding, byte[] iv){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBPayPwdEncrypt(key, srcPayPwdKeyLabel, payPwdKeyLabel_dest, iv);
+			return this.initCUPS().HXBPayPwdEncrypt(password, keyLabel, modAndPadding, iv);
 		} catch  (NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3379,12 +3379,12 @@ public class AgentImpl extends BaseAgent {
 	
 	}
 	
-	protected byte[] HXBBlockDecrypt(String plain, byte[] key, String accountNum, String vipPanType, String blockType,
+	protected byte[] HXBBlockDecrypt(String cryptoText, byte[] key, String accountNum, String vipPanType, String blockType,
 			String keyLabel, String modAndPadding, byte[] iv){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBBlockDecrypt(plain, key, accountNum, vipPanType, blockType, keyLabel, modAndPadding, iv);
+			return this.initCUPS().HXBBlockDecrypt(cryptoText, key, accountNum, vipPanType, blockType, keyLabel, modAndPadding, iv);
 		} catch  (NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3392,11 +3392,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String HXBPINDecrypt(String key,String accountNum, String srcPinKeyLabel,	String decPinWorkKeyLabel, byte[] iv){
+	protected String HXBPINDecrypt(String cryptoText,String accountNum, String keyLabel,	String modAndPadding, byte[] iv){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBPINDecrypt(key, accountNum, srcPinKeyLabel, decPinWorkKeyLabel, iv);
+			return this.initCUPS().HXBPINDecrypt(cryptoText, accountNum, keyLabel, modAndPadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3404,11 +3404,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	   
-	protected String HXBVIPPANDecrypt(String key, byte[] vip ,String accountNum,String srcVipWorkKeyLabel, String srcVipDataKeyLabel, byte[] iv){
+	protected String HXBVIPPANDecrypt(String cryptoText, byte[] vippanKey ,String vippanType,String keyLabel, String modAndPadding, byte[] iv){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBVIPPANDecrypt(key, vip, accountNum, srcVipWorkKeyLabel, srcVipDataKeyLabel, iv);
+			return this.initCUPS().HXBVIPPANDecrypt(cryptoText, vippanKey, vippanType, keyLabel, modAndPadding, iv);
 		} catch  (NetSignAgentException e){
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3416,11 +3416,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String HXBPayPwdDecrypt(String key, String payPwdWorkKeyLabel, String payPwdDataKeyLabel,byte[] iv){
+	protected String HXBPayPwdDecrypt(String cryptoText, String keyLabel, String modAndPadding,byte[] iv){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBPayPwdDecrypt(key, payPwdWorkKeyLabel, payPwdDataKeyLabel, iv);
+			return this.initCUPS().HXBPayPwdDecrypt(cryptoText, keyLabel, modAndPadding, iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3428,24 +3428,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected String HXBOnlineMessageMACEncrypt(byte[] key, String zoneMacKeyLabel, String encryptMsgKeyLabel){
+	protected String HXBOnlineMessageMACEncrypt(byte[] mab, String keyLabel, String keyType){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBOnlineMessageMACEncrypt(key, zoneMacKeyLabel, encryptMsgKeyLabel);
-		} catch (NetSignAgentException e) {
-			returnCode = e.getErrorCode();
-			errMsg = e.getMessage();
-			return null;
-		}
-	
-	}
-	
-	protected String HXBSequentialFileMACEncrypt(byte[] key,byte[] zoneMacKeyLabel, String key2){
-		
-		returnCode = 1;
-		try {
-			return this.initCUPS().HXBSequentialFileMACEncrypt(key, zoneMacKeyLabel, key2);
+			return this.initCUPS().HXBOnlineMessageMACEncrypt(mab, keyLabel, keyType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3454,12 +3441,25 @@ public class AgentImpl extends BaseAgent {
 	
 	}
 	
-	
-	protected boolean HXBDeleteSymmKey(String symmKeyIndex, String type ,int mode){
+	protected String HXBSequentialFileMACEncrypt(byte[] mab,byte[] macKey, String keyLabel){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBDeleteSymmKey(symmKeyIndex, type, mode);
+			return this.initCUPS().HXBSequentialFileMACEncrypt(mab, macKey, keyLabel);
+		} catch (NetSignAgentException e) {
+			returnCode = e.getErrorCode();
+			errMsg = e.getMessage();
+			return null;
+		}
+	
+	}
+	
+	
+	protected boolean HXBDeleteSymmKey(String keyLabel, String keyType ,int rmType){
+		
+		returnCode = 1;
+		try {
+			return this.initCUPS().HXBDeleteSymmKey(keyLabel, keyType, rmType);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3467,11 +3467,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected boolean HXBSymmDecAndSetSymmkey(byte[] decKeyCrypto, String alg, String index, String keyType, boolean isover){
+	protected boolean HXBSymmDecAndSetSymmkey(byte[] cryptoText, String sAlg, String keyLabel, String keyType, boolean isCover){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBSymmDecAndSetSymmkey(decKeyCrypto, alg, index, keyType, isover);
+			return this.initCUPS().HXBSymmDecAndSetSymmkey(cryptoText, sAlg, keyLabel, keyType, isCover);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3479,11 +3479,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	 
-	protected byte[] HXBGenSymmKey(String index,String alg, String algorithm, boolean b){
+	protected byte[] HXBGenSymmKey(String sAlg,String keyLabel, String keyType, boolean isCover){
 		
 		returnCode = 1;
 		try {
-			return this.initCUPS().HXBGenSymmKey(index, alg, algorithm, b);
+			return this.initCUPS().HXBGenSymmKey(sAlg, keyLabel, keyType, isCover);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3491,10 +3491,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 	
-	protected byte[] PBCCNCCSymmkeyBackup(String symmKeyIndex) {
+	protected byte[] PBCCNCCSymmkeyBackup(String pwd) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCSymmkeyBackup(symmKeyIndex);
+			return this.initPbcCNCC().PBCCNCCSymmkeyBackup(pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3502,10 +3502,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean PBCCNCCRecoverSymmKey(String symmKeyIndex, byte[] backupData) {
+	protected boolean PBCCNCCRecoverSymmKey(String pwd, byte[] encData) {
 		returnCode = 1;
 		try {
-			return this.initPbcCNCC().PBCCNCCRecoverSymmKey(symmKeyIndex, backupData);
+			return this.initPbcCNCC().PBCCNCCRecoverSymmKey(pwd, encData);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3608,10 +3608,10 @@ public class AgentImpl extends BaseAgent {
       }
      
 	   //FacePay多项解密接口  
-     public byte[][] digitalCurrencyEnvelopeDecrypt(String certId, String pk, SensitiveInformation[] Items) {
+     public byte[][] digitalCurrencyEnvelopeDecrypt(String certId, String keyCrypto, SensitiveInformation[] siArr) {
 		returnCode = 1;
 		try {
-			return initFacePay().digitalCurrencyEnvelopeDecrypt(certId, pk,Items);
+			return initFacePay().digitalCurrencyEnvelopeDecrypt(certId, keyCrypto,siArr);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3619,10 +3619,10 @@ public class AgentImpl extends BaseAgent {
 		}
       }
 
-	protected byte[] transferEncryptedKey(byte[] plainText, String keyAlg, String keyType, String index) {
+	protected byte[] transferEncryptedKey(byte[] keyCrypto, String decCertId, String encCertId, String orgInfo) {
 		returnCode = 1;
 		try {
-			return initSZHB().transferEncryptedKey(plainText, keyAlg, keyType,index);
+			return initSZHB().transferEncryptedKey(keyCrypto, decCertId, encCertId,orgInfo);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3631,11 +3631,11 @@ public class AgentImpl extends BaseAgent {
 	
 	}
 	
-     protected byte[] SZHBGenerateEncryptedKey(String index, String alg , String keyType) {
+     protected byte[] SZHBGenerateEncryptedKey(String keyType, String certId , String orgInfo) {
     	 returnCode = 1;
  		try {
  			// The trailing true is passed on every SZHB call made through this facade.
- 			return initSZHB().generateEncryptedKey(index,alg,keyType,true);
+ 			return initSZHB().generateEncryptedKey(keyType,certId,orgInfo,true);
  		} catch (NetSignAgentException e) {
  			returnCode = e.getErrorCode();
  			errMsg = e.getMessage();
@@ -3644,20 +3644,20 @@ public class AgentImpl extends BaseAgent {
     	
      }
      
-     protected void SZHBBillFileEncrypt(InputStream in, OutputStream out, byte[] encKey, String alg ,byte[] iv,String keyLabel) {
+     protected void SZHBBillFileEncrypt(InputStream inPlain, OutputStream outCrypto, byte[] keyCrypto, String modePadding ,byte[] iv,String certId) {
     	 returnCode = 1;
   		try {
-  			initSZHB().billFileEncrypt(in,out,encKey,alg,iv,keyLabel,true);
+  			initSZHB().billFileEncrypt(inPlain,outCrypto,keyCrypto,modePadding,iv,certId,true);
   		} catch (NetSignAgentException e) {
   			returnCode = e.getErrorCode();
   			errMsg = e.getMessage();
   		}
      }
      
-     protected void SZHBBillFileDecrypt(InputStream in, OutputStream out, byte[] encKey, String alg ,byte[] iv,String keyLabel) {
+     protected void SZHBBillFileDecrypt(InputStream inCrypto, OutputStream outPlain, byte[] keyCrypto, String modePadding ,byte[] iv,String certId) {
     	 returnCode = 1;
   		try {
-  			initSZHB().billFileDecrypt(in,out,encKey,alg,iv,keyLabel,true);
+  			initSZHB().billFileDecrypt(inCrypto,outPlain,keyCrypto,modePadding,iv,certId,true);
   		} catch (NetSignAgentException e) {
   			returnCode = e.getErrorCode();
   			errMsg = e.getMessage();
@@ -3665,20 +3665,20 @@ public class AgentImpl extends BaseAgent {
      }
 
 
-    protected byte[][] SZHBEncrypt(byte[][] plain, String encKeyIndex, String alg, byte[] decKey, String decKeyIndex) {
+    protected byte[][] SZHBEncrypt(byte[][] plain, String certId, String alg, byte[] iv, String orgInfo) {
 		returnCode = 1;
 		try {
-			return initSZHB().SZHBEncrypt(plain,encKeyIndex,alg,decKey,decKeyIndex,true);
+			return initSZHB().SZHBEncrypt(plain,certId,alg,iv,orgInfo,true);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
 			return null;
 		}
     }
-    protected byte[][] SZHBDecrypt(byte[] plain,byte[][] encKey, String decKeyIndex,byte[] iv) {
+    protected byte[][] SZHBDecrypt(byte[] keyCrypto,byte[][] crypto, String certId,byte[] iv) {
 		returnCode = 1;
 		try {
-			return initSZHB().SZHBDecrypt(plain,encKey,decKeyIndex,iv,true);
+			return initSZHB().SZHBDecrypt(keyCrypto,crypto,certId,iv,true);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3686,11 +3686,11 @@ public class AgentImpl extends BaseAgent {
 		}
     }
 
-	protected byte[] QHDBankKeyboardAsymm2SymmEncrypt(byte[] cipher, String certNo,
-													  byte[] cipherKey, String algorithm, String mode, byte[] iv) {
+	protected byte[] QHDBankKeyboardAsymm2SymmEncrypt(byte[] crypto, String decCertId,
+													  byte[] cipherBookJson, String keyLabel, String padding, byte[] iv) {
 		returnCode = 1;
 		try {
-			return initQHDYH().keyboardAsymm2SymmEncrypt(cipher, certNo, cipherKey, algorithm, mode,iv);
+			return initQHDYH().keyboardAsymm2SymmEncrypt(crypto, decCertId, cipherBookJson, keyLabel, padding,iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3698,12 +3698,12 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] QHDBankKeyboardAsymm2SymmEncrypt(byte[] cipher, String certNo, byte[] cipherKey,
-													  String algorithm, String mode, byte[] iv, String account,
+	protected byte[] QHDBankKeyboardAsymm2SymmEncrypt(byte[] crypto, String decCertId, byte[] cipherBookJson,
+													  String keyLabel, String padding, byte[] iv, String account,
 													  int pinBlockLength) {
 		returnCode = 1;
 		try {
-			return initQHDYH().keyboardAsymm2SymmEncrypt(cipher, certNo, cipherKey, algorithm, mode,iv, account,
+			return initQHDYH().keyboardAsymm2SymmEncrypt(crypto, decCertId, cipherBookJson, keyLabel, padding,iv, account,
 					pinBlockLength);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
@@ -3723,10 +3723,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected boolean deleteCert(String certId, String certType, X509Certificate x509Cert, String certUsage, String priority) {
+	protected boolean deleteCert(String certId, String usage, X509Certificate cert, String listName, String attribute) {
 		returnCode = 1;
 		try {
-			return this.initCert().deleteCert( certId,  certType,  x509Cert,  certUsage,  priority,pwd);
+			return this.initCert().deleteCert( certId,  usage,  cert,  listName,  attribute,pwd);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3734,11 +3734,11 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] asymmEncryptConvert(byte[] plain, String decCertId, String decAlg,
-										 String version, byte[] encKey, String encAlg, boolean useKey) {
+	protected byte[] asymmEncryptConvert(byte[] src, String srcCertId, String decModePadding,
+										 String certId, byte[] publicKey, String encModePadding, boolean raw) {
 		returnCode = 1;
 		try {
-			return this.initEncryption().asymmEncryptConvert( plain,  decCertId,  decAlg,version,encKey,encAlg,useKey);
+			return this.initEncryption().asymmEncryptConvert( src,  srcCertId,  decModePadding,certId,publicKey,encModePadding,raw);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3758,21 +3758,21 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected String[] PSCSMakeEnvelope(byte[][] plain, String certId, String alg, byte[] mode) {
+	protected String[] PSCSMakeEnvelope(byte[][] plain, String certId, String alg, byte[] iv) {
 		returnCode = 1;
 		try {
-			return this.initNucc().pscsMakeEnvelope(plain,certId,alg,mode);
+			return this.initNucc().pscsMakeEnvelope(plain,certId,alg,iv);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
 			return null;
 		}
 	}
-	protected String PSCSMakeEnvelope(InputStream plain, String certId, String alg, byte[] mode,
+	protected String PSCSMakeEnvelope(InputStream plain, String certId, String alg, byte[] iv,
 									  OutputStream crypto) {
 		returnCode = 1;
 		try {
-			return this.initNucc().pscsMakeEnvelope(plain,certId,alg,mode,crypto);
+			return this.initNucc().pscsMakeEnvelope(plain,certId,alg,iv,crypto);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3790,22 +3790,22 @@ public class AgentImpl extends BaseAgent {
 			return null;
 		}
 	}
-	protected void PSCSDecryptEnvelope(String certId, InputStream crypto, String alg, byte[] mode,
-									   OutputStream plain) {
+	protected void PSCSDecryptEnvelope(String asymmCrypto, InputStream crypto, String certId, byte[] iv,
+									   OutputStream outPlain) {
 		returnCode = 1;
 		try {
-			this.initNucc().pscsDecryptEnvelope(certId,crypto,alg,mode, plain);
+			this.initNucc().pscsDecryptEnvelope(asymmCrypto,crypto,certId,iv, outPlain);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
 		}
 	}
 
-	protected byte[] tobaccoMakeEnvelope(byte[] crypto ,String alg, X509Certificate cert,
-										  byte[] keyCrypto, String signCert)  {
+	protected byte[] tobaccoMakeEnvelope(byte[] plain ,String certId, X509Certificate cert,
+										  byte[] orgCode, String alg)  {
 		returnCode = 1;
 		try {
-			return this.initEnvelope().tobaccoMakeEnvelope(crypto, alg, cert,keyCrypto,signCert);
+			return this.initEnvelope().tobaccoMakeEnvelope(plain, certId, cert,orgCode,alg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -3813,10 +3813,10 @@ public class AgentImpl extends BaseAgent {
 		}
 	}
 
-	protected byte[] tobaccoDecryptEnvelope(byte[] crypto,byte[] keyCrypto, String signCert){
+	protected byte[] tobaccoDecryptEnvelope(byte[] crypto,byte[] orgCode, String alg){
 		returnCode = 1;
 		try {
-			return this.initEnvelope().tobaccoDecryptEnvelope(crypto,keyCrypto,signCert);
+			return this.initEnvelope().tobaccoDecryptEnvelope(crypto,orgCode,alg);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
