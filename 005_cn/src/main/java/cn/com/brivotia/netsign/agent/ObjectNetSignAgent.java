@@ -55,6 +55,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import javax.crypto.Cipher;
 
 /**
  * NetSign 服务的统一对外接口.
@@ -3962,7 +3963,7 @@ public class ObjectNetSignAgent {
                 outfile.write(env);
                 outfile.flush();
 
-                NetSignAgentUtil.symmCipher(infile, outfile, key, iv, "DESEde", "/CBC/PKCS5Padding", 1);
+                NetSignAgentUtil.symmCipher(infile, outfile, key, iv, "DESEde", "/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE);
             } catch (IOException e) {
                 e.printStackTrace(System.out);
 
@@ -4050,7 +4051,7 @@ public class ObjectNetSignAgent {
             System.arraycopy(ran, 24, iv, 0, iv.length);
 
             try {
-                NetSignAgentUtil.symmCipher(infile, outfile, key, iv, "DESEde", "/CBC/PKCS5Padding", 2);
+                NetSignAgentUtil.symmCipher(infile, outfile, key, iv, "DESEde", "/CBC/PKCS5Padding", Cipher.DECRYPT_MODE);
             } catch (IOException e) {
                 e.printStackTrace(System.out);
 

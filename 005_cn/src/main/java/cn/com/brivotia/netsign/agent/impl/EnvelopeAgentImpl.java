@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import javax.crypto.Cipher;
 
 public class EnvelopeAgentImpl extends AgentBasic
 {
@@ -368,7 +369,7 @@ public class EnvelopeAgentImpl extends AgentBasic
         mod = "/CBC/PKCS7Padding";
       }
 
-      NetSignAgentUtil.symmCipher(plain, cryptoText, symmKey, iv, encAlg, mod, 1);
+      NetSignAgentUtil.symmCipher(plain, cryptoText, symmKey, iv, encAlg, mod, Cipher.ENCRYPT_MODE);
     }
   }
 
@@ -384,7 +385,7 @@ public class EnvelopeAgentImpl extends AgentBasic
         mod = "/CBC/PKCS7Padding";
       }
 
-      NetSignAgentUtil.symmCipher(crypto, plain, symmKey, iv, encAlg, mod, 2);
+      NetSignAgentUtil.symmCipher(crypto, plain, symmKey, iv, encAlg, mod, Cipher.DECRYPT_MODE);
     }
   }
 

@@ -16,6 +16,7 @@ import cn.com.brivotia.oscca.encryption.SM4ECB;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyPair;
+import javax.crypto.Cipher;
 
 public class NuccAgentImpl extends AgentBasic 
 {
@@ -145,7 +146,7 @@ public class NuccAgentImpl extends AgentBasic
 		}
 		else
 		{
-			NetSignAgentUtil.symmCipher( plain, cryptoText, symmKey, iv, encAlg, "/ECB/PKCS5Padding", 1 );
+			NetSignAgentUtil.symmCipher( plain, cryptoText, symmKey, iv, encAlg, "/ECB/PKCS5Padding", Cipher.ENCRYPT_MODE );
 		}
 		}catch(Exception e){
 			e.printStackTrace(System.out);
@@ -167,7 +168,7 @@ public class NuccAgentImpl extends AgentBasic
 		}
 		else
 		{
-			NetSignAgentUtil.symmCipher( plain, cryptoText, symmKey, iv, encAlg, modePadding, 1 );
+			NetSignAgentUtil.symmCipher( plain, cryptoText, symmKey, iv, encAlg, modePadding, Cipher.ENCRYPT_MODE );
 		}
 		}catch(Exception e){
 			e.printStackTrace(System.out);
@@ -196,7 +197,7 @@ public class NuccAgentImpl extends AgentBasic
 			NetSignAgentUtil.symmCipherSM4(crypto, outPlain, key, iv, sm2DecMode);
 		}
 		else
-			NetSignAgentUtil.symmCipher( crypto, outPlain, key, iv, encAlg, modePadding, 2 );
+			NetSignAgentUtil.symmCipher( crypto, outPlain, key, iv, encAlg, modePadding, Cipher.DECRYPT_MODE );
 		}catch(Exception e){
 			e.printStackTrace(System.out);
 			throw new NetSignAgentException(-1016,"decrypt failed");
@@ -327,7 +328,7 @@ public class NuccAgentImpl extends AgentBasic
 				}
 				else
 				{
-					NetSignAgentUtil.symmCipher( cryptoText, plainText, key, null, encAlg, "/ECB/PKCS5Padding", 2 );
+					NetSignAgentUtil.symmCipher( cryptoText, plainText, key, null, encAlg, "/ECB/PKCS5Padding", Cipher.DECRYPT_MODE );
 				}
 			}
 			catch(Exception e)

@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
+import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
 public class JsonUtil {
@@ -48,7 +49,7 @@ public class JsonUtil {
 			os = new ByteArrayOutputStream();
 			byte[] key = genKey(alg);
 				System.out.println(key.length);
-				NetSignAgentUtil.symmCipher(is, os, key, iv, alg, mod, 1);
+				NetSignAgentUtil.symmCipher(is, os, key, iv, alg, mod, Cipher.ENCRYPT_MODE);
 			
 		} finally {
 			if (is != null) {
