@@ -1105,11 +1105,11 @@ public class EncryptionAgentImpl extends AgentBasic {
 
 		byte[] sessionKey = symmDecrypt(key, mainKeyLabel, "/ECB/NoPadding");
 
-		int fistSepIndex = alg.indexOf("/");
+		int firstSepIndex = alg.indexOf("/");
 		byte[][] crypto = null;
 		// 使用会话密钥对原文进行加密
-		crypto = symmEncrypt(plain, sessionKey, iv, alg.substring(0, fistSepIndex),
-				alg.substring(fistSepIndex));
+		crypto = symmEncrypt(plain, sessionKey, iv, alg.substring(0, firstSepIndex),
+				alg.substring(firstSepIndex));
 
 		return crypto;
 	}
@@ -1123,10 +1123,10 @@ public class EncryptionAgentImpl extends AgentBasic {
 
 		if (isEmpty(sessionKey))
 			return null;
-		int fistSepIndex = alg.indexOf("/");
+		int firstSepIndex = alg.indexOf("/");
 		byte[] plain = null;
 		// 使用会话密钥执行对称解密
-		plain = symmDecrypt(crypto, sessionKey, iv, alg.substring(0, fistSepIndex), alg.substring(fistSepIndex));
+		plain = symmDecrypt(crypto, sessionKey, iv, alg.substring(0, firstSepIndex), alg.substring(firstSepIndex));
 
 		return plain;
 	}

@@ -380,11 +380,11 @@ public class SDFAgentImpl extends BaseAgent {
 	 * @param String 新密钥索引
 	 */
 	protected byte[] generateKeyWithIPKEcc(String sessionStr,
-			String keyIndex, int sessionKeyLenght, String newKeyIndex) {
+			String keyIndex, int sessionKeyLength, String newKeyIndex) {
 		returnCode = 1;
 		try {
 			return this.initSDF().generateKeyWithIPKEcc(sessionStr, keyIndex,
-					sessionKeyLenght, newKeyIndex);
+					sessionKeyLength, newKeyIndex);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -401,12 +401,12 @@ public class SDFAgentImpl extends BaseAgent {
 	 * @param String 新密钥索引
 	 */
 	protected byte[] generateKeyWithEPKEcc(String sessionStr,
-			int sessionKeyLenght, String algorithmFlag, PublicKey encryptKey,
+			int sessionKeyLength, String algorithmFlag, PublicKey encryptKey,
 			String newKeyIndex) {
 		returnCode = 1;
 		try {
 			return this.initSDF().generateKeyWithEPKEcc(sessionStr,
-					sessionKeyLenght, algorithmFlag, encryptKey, newKeyIndex);
+					sessionKeyLength, algorithmFlag, encryptKey, newKeyIndex);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();
@@ -664,10 +664,10 @@ public class SDFAgentImpl extends BaseAgent {
 	 * @param byte【】签名值
 	 */
 	protected boolean externalVerifyEcc(String sessionStr, String algorithmFlag,
-			PublicKey publicKey, byte[] encryptData, byte[] singature) {
+			PublicKey publicKey, byte[] digest, byte[] signature) {
 		returnCode = 1;
 		try {
-			return this.initSDF().externalVerifyEcc(sessionStr,	algorithmFlag, publicKey, encryptData, singature);
+			return this.initSDF().externalVerifyEcc(sessionStr,	algorithmFlag, publicKey, digest, signature);
 		} catch (NetSignAgentException e) {
 			returnCode = e.getErrorCode();
 			errMsg = e.getMessage();

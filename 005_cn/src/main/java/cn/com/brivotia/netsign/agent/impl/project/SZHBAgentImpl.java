@@ -182,7 +182,7 @@ public class SZHBAgentImpl extends AgentBasic{
 		paramEmpty(plain, "plain");
 		paramEmpty(alg, "alg");
 		String[] tmp = parseKey(alg);
-		String keyTpe = tmp[0];
+		String keyType = tmp[0];
 		String modePadding = tmp[1];
 		
 		byte[][] keys = generateKey(alg, certId, orgInfo, hex);
@@ -201,7 +201,7 @@ public class SZHBAgentImpl extends AgentBasic{
 					if ( alg.indexOf("ECB") < 0 && DataUtils.isEmpty(iv) ) {
 						iv = new byte[16];
 					}
-					NetSignAgentUtil.symmCipher(is, os, keys[0], iv, keyTpe, modePadding, Cipher.ENCRYPT_MODE);
+					NetSignAgentUtil.symmCipher(is, os, keys[0], iv, keyType, modePadding, Cipher.ENCRYPT_MODE);
 					crypto[i+1] = ((ByteArrayOutputStream)os).toByteArray();
 				} finally {
 					if (is != null) is.close();
@@ -238,7 +238,7 @@ public class SZHBAgentImpl extends AgentBasic{
 		String alg = parseAlgCode(symmKey, pos - start, start);
 
 		String[] tmp = parseKey(alg);
-		String keyTpe = tmp[0];
+		String keyType = tmp[0];
 		String modePadding = tmp[1];
 		
 		byte[] key  = extractKey(symmKey, pos);
@@ -260,7 +260,7 @@ public class SZHBAgentImpl extends AgentBasic{
 					if ( alg.indexOf("ECB") < 0 && DataUtils.isEmpty(iv) ) {
 						iv = new byte[16];
 					}
-					NetSignAgentUtil.symmCipher(is, os, key, iv, keyTpe, modePadding, Cipher.DECRYPT_MODE);
+					NetSignAgentUtil.symmCipher(is, os, key, iv, keyType, modePadding, Cipher.DECRYPT_MODE);
 					plain[i] = ((ByteArrayOutputStream)os).toByteArray();
 				} finally {
 					if (is != null) is.close();
