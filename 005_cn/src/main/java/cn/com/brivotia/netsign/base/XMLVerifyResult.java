@@ -325,9 +325,9 @@ public class XMLVerifyResult {
     /**
      * Returns true only when the whole string is a radix-16 integer. " " and "" return false.
      */
-    public static boolean parseSN(String pices3){
+    public static boolean parseSN(String sn){
     	try{
-    		new BigInteger(pices3, 16);
+    		new BigInteger(sn, 16);
     		return true;
     	}catch(Exception e){
     	}

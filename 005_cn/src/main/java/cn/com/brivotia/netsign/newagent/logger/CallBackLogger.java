@@ -166,7 +166,7 @@ public class CallBackLogger implements NetSignAgentBasicCallBack {
 	public void afterSendMsg(ConnectConfig config, Socket connection, NSMessage request, NSMessageOpt response) {
 		// This is an example
 	}
-	public static void main(String[] asd){
+	public static void main(String[] args){
 		CallBackLogger cb = CallBackLogger.getInstance("testlog");
 		cb.setDebug(true);
 		cb.log("testing");
