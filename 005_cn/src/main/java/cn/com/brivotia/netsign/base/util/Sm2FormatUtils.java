@@ -27,8 +27,8 @@ public class Sm2FormatUtils {
 	
 	// 新接口、原始格式转成新接口、原始格式
 	public static byte[] cipherNew2NewRaw(byte[] data) throws Exception {
-		byte[] c1c2c3 = ConvertSM2Cipher.convert(data, ConvertSM2Cipher.C132, ConvertSM2Cipher.NOASN1, ConvertSM2Cipher.C132);
-		return c1c2c3;
+		byte[] c1c3c2 = ConvertSM2Cipher.convert(data, ConvertSM2Cipher.C132, ConvertSM2Cipher.NOASN1, ConvertSM2Cipher.C132);
+		return c1c3c2;
 	}
 	
 	// 旧接口、原始格式转由新接口、ASN1维护过的格式
