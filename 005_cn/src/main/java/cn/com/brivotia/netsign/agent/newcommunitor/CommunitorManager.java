@@ -210,13 +210,7 @@ public class CommunitorManager {
 		} finally {
 			// The slot is released on every exit, including the failover return and thrown
 			// exceptions.
-			if (sendMsgLock != null && lock != null) {
-				try {
-					sendMsgLock.freeObject(lock);
-				} catch (Exception e) {
-					//do nothing
-				}
-			}
+			releaseSendLock(lock);
 
 			tc.close();
 		}
@@ -265,13 +259,7 @@ public class CommunitorManager {
 			tc.openConnection();
 			resp = tc.sendMessage(msg);
 		} finally {
-			if (sendMsgLock != null && lock != null) {
-				try {
-					sendMsgLock.freeObject(lock);
-				} catch (Exception e) {
-					//do nothing
-				}
-			}
+			releaseSendLock(lock);
 
 			tc.close();
 		}
@@ -328,13 +316,7 @@ public class CommunitorManager {
 				pool.freeCommunitor(tc);
 			}
 
-			if (sendMsgLock != null && lock != null) {
-				try {
-					sendMsgLock.freeObject(lock);
-				} catch (Exception e) {
-					//do nothing
-				}
-			}
+			releaseSendLock(lock);
 		}
 		return resp;
 

@@ -193,12 +193,7 @@ public class NewCommunitorManager extends CommunitorManager {
                 }
             }
         } finally {
-            if (sendMsgLock != null && lock != null) {//如果可用则删除，使其他等待中的任务去获得这个锁
-                try {
-                    sendMsgLock.freeObject(lock);//异常也直接跳出
-                } catch (Exception e) {//发生异常不影响客户程序的业务处理
-                }
-            }
+            freeSendMsgLock(lock);
             tc.close();
         }
 
@@ -277,12 +272,7 @@ public class NewCommunitorManager extends CommunitorManager {
             else
                 tc.close();
 
-            if (sendMsgLock != null && lock != null) {//如果可用则删除，使其他等待中的任务去获得这个锁
-                try {
-                    sendMsgLock.freeObject(lock);
-                } catch (Exception e) {//发生异常不影响客户程序的业务处理
-                }
-            }
+            freeSendMsgLock(lock);
         }
 
         return resp;

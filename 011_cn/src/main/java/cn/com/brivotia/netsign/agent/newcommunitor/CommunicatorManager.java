@@ -217,12 +217,7 @@ public class CommunicatorManager implements Cloneable {
 				return sendMsgFailedHandle(msg, tc, selector, e2);
 			}
 		} finally {
-			if (sendMsgLock != null && lock != null) {
-				try {
-					sendMsgLock.freeObject(lock);
-				} catch (Exception e) {
-				}
-			}
+			freeLock(lock);
 			tc.close();
 		}
 		return resp;
@@ -262,12 +257,7 @@ public class CommunicatorManager implements Cloneable {
 			tc.openConnection();
 			resp = tc.sendMessage(msg);
 		} finally {
-			if (sendMsgLock != null && lock != null) {
-				try {
-					sendMsgLock.freeObject(lock);
-				} catch (Exception e) {
-				}
-			}
+			freeLock(lock);
 			tc.close();
 		}
 		return resp;
@@ -322,12 +312,7 @@ public class CommunicatorManager implements Cloneable {
 			if (pool != null && NetSignAgentRes.isUseConnectionPool()) {
 				pool.freeCommunitor(tc);
 			}
-			if (sendMsgLock != null && lock != null) {
-				try {
-					sendMsgLock.freeObject(lock);
-				} catch (Exception e) {
-				}
-			}
+			freeLock(lock);
 		}
 		return resp;
 	}
@@ -392,10 +377,7 @@ public class CommunicatorManager implements Cloneable {
 				selector.reset();
 				ThinCommunicator.createThinCommunicator(selector, tc);
 			}
-		} catch (NetSignAgentException e) {
-			pool.freeCommunitor(tc);
-			throw e;
-		} catch (RuntimeException e) {
+		} catch (NetSignAgentException | RuntimeException e) {
 			if (tc != null) {
 				pool.freeCommunitor(tc);
 			}

@@ -152,12 +152,7 @@ public class NewCommunitorManager extends CommunicatorManager {
         try {
             tc = getCommunitor(selector);
         } catch (Exception e) {
-            if ((this.sendMsgLock != null) && (lock != null)) {
-                try {
-                    this.sendMsgLock.freeObject(lock);
-                } catch (Exception e2) {
-                }
-            }
+            freeSendMsgLock(lock);
             throw e;
         }
         try {
@@ -190,12 +185,7 @@ public class NewCommunitorManager extends CommunicatorManager {
                 }
             }
         } finally {
-            if ((this.sendMsgLock != null) && (lock != null)) {
-                try {
-                    this.sendMsgLock.freeObject(lock);
-                } catch (Exception e) {
-                }
-            }
+            freeSendMsgLock(lock);
             tc.close();
         }
         return resp;
@@ -219,12 +209,7 @@ public class NewCommunitorManager extends CommunicatorManager {
         try {
             tc = getCommunitor(selector);
         } catch (Exception e) {
-            if ((this.sendMsgLock != null) && (lock != null)) {
-                try {
-                    this.sendMsgLock.freeObject(lock);
-                } catch (Exception e2) {
-                }
-            }
+            freeSendMsgLock(lock);
             throw e;
         }
         try {
@@ -263,12 +248,7 @@ public class NewCommunitorManager extends CommunicatorManager {
             } else {
                 tc.close();
             }
-            if ((this.sendMsgLock != null) && (lock != null)) {
-                try {
-                    this.sendMsgLock.freeObject(lock);
-                } catch (Exception e) {
-                }
-            }
+            freeSendMsgLock(lock);
         }
         return resp;
     }
@@ -280,6 +260,15 @@ public class NewCommunitorManager extends CommunicatorManager {
         NewThinCommunicator tc = new NewThinCommunicator();
         tc.createThinCommunicator(selector, tc);
         return tc;
+    }
+
+    private void freeSendMsgLock(cn.com.brivotia.netsign.pool.Poolable lock) {
+        if ((this.sendMsgLock != null) && (lock != null)) {
+            try {
+                this.sendMsgLock.freeObject(lock);
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
