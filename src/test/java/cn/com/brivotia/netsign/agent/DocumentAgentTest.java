@@ -58,14 +58,9 @@ class DocumentAgentTest {
 
 	@Test
 	void pdfSignatureWithStampVerifiesUntilTheFileChanges() throws Exception {
-		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-		Document doc = new Document();
-		PdfWriter.getInstance(doc, pdf);
-		doc.open();
-		doc.add(new Paragraph("contract text"));
-		doc.close();
+		byte[] pdf = contractPdf();
 		PDFParameters para = new PDFParameters();
-		para.setPdf(pdf.toByteArray());
+		para.setPdf(pdf);
 		para.addRectangle2Sign(100, 100, 200, 160, 1, "seal", "stamp.png", null, "SHA512"); // the home's data/pdfstamp/stamp.png
 		byte[] signed = NetSignAgent.pdfSignature(para, false).getByteArrayResult("Base64_Signed_Text");
 		Matcher contents = Pattern.compile("/Contents\\s*<([0-9A-Fa-f]+)>").matcher(new String(signed, StandardCharsets.ISO_8859_1));
@@ -78,16 +73,15 @@ class DocumentAgentTest {
 		changed[new String(changed, StandardCharsets.ISO_8859_1).indexOf("/Producer") + 2] ^= 1;
 		assertNotEquals(1, pdfVerify(changed));
 
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] png = blackPng();
 		PDFParameters ext = new PDFParameters(); // the caller's own stamp image, sent with the request
-		ext.setPdf(pdf.toByteArray());
-		ext.addRectangle2Sign(100, 100, 200, 160, 1, "seal", png.toByteArray(), null, null);
+		ext.setPdf(pdf);
+		ext.addRectangle2Sign(100, 100, 200, 160, 1, "seal", png, null, null);
 		String extSigned = new String(NetSignAgent.pdfSignatureWithExtStamp(ext, false).getByteArrayResult("Base64_Signed_Text"), StandardCharsets.ISO_8859_1);
 		assertTrue(extSigned.contains("/Subtype/Image/Height 20/"), "not the caller's stamp"); // the home's stamps are 120x60
 		PDFParameters add = new PDFParameters();
-		add.setPdf(pdf.toByteArray());
-		add.addImage(png.toByteArray(), 40, 40, 1, 300, 300);
+		add.setPdf(pdf);
+		add.addImage(png, 40, 40, 1, 300, 300);
 		byte[] added = NetSignAgent.addImage2PDF(add).getByteArrayResult("Base64_Signed_Text");
 		assertTrue(new String(added, StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
 
@@ -104,22 +98,32 @@ class DocumentAgentTest {
 
 	@Test
 	void aTextThePdfLacksPlacesNoImageAndNoSignature() throws Exception {
+		byte[] pdf = contractPdf();
+		byte[] png = blackPng();
+		PDFParameters add = new PDFParameters();
+		add.setPdf(pdf);
+		add.addImageByTextpos(png, "no such text", 40, 40, 8);
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.addImage2PDF(add));
+		PDFParameters sign = new PDFParameters();
+		sign.setPdf(pdf);
+		sign.addRectangleByText2Sign("no such text", 100, 60, 8, "seal", "stamp.png", null);
+		assertThrows(ServerProcessException.class, () -> NetSignAgent.pdfSignature(sign, false));
+	}
+
+	private static byte[] contractPdf() throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		Document doc = new Document();
 		PdfWriter.getInstance(doc, pdf);
 		doc.open();
 		doc.add(new Paragraph("contract text"));
 		doc.close();
+		return pdf.toByteArray();
+	}
+
+	private static byte[] blackPng() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-		PDFParameters add = new PDFParameters();
-		add.setPdf(pdf.toByteArray());
-		add.addImageByTextpos(png.toByteArray(), "no such text", 40, 40, 8);
-		assertThrows(ServerProcessException.class, () -> NetSignAgent.addImage2PDF(add));
-		PDFParameters sign = new PDFParameters();
-		sign.setPdf(pdf.toByteArray());
-		sign.addRectangleByText2Sign("no such text", 100, 60, 8, "seal", "stamp.png", null);
-		assertThrows(ServerProcessException.class, () -> NetSignAgent.pdfSignature(sign, false));
+		return png.toByteArray();
 	}
 
 	private static int pdfVerify(byte[] pdf) throws Exception {
