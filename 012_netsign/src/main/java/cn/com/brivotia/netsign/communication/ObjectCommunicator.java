@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -15,6 +16,15 @@ import java.net.Socket;
  * 对象流通信协议，消息体为Java对象，通过Java序列化机制发送和接收。
  */
 public class ObjectCommunicator implements Communicator {
+    /**
+     * The classes a message may hold (the project's own, java.lang/java.util values, certificates and public keys
+     * as sent and as rebuilt); every other class in the stream is refused before it is read.
+     */
+    public static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter(
+            "cn.com.brivotia.**;java.lang.*;java.util.*;java.math.BigInteger;java.security.KeyRep*;"
+            + "java.security.cert.Certificate$CertificateRep;sun.security.x509.X509CertImpl;sun.security.rsa.RSAPublicKeyImpl;"
+            + "sun.security.ec.ECPublicKeyImpl;org.bouncycastle.jcajce.provider.asymmetric.**;!*");
+
     private Socket socket = null;
     private DataOutputStream out = null;
     private DataInputStream in = null;
@@ -87,6 +97,7 @@ public class ObjectCommunicator implements Communicator {
         byte[] bytes = recvBytes(recvLength());
         ObjectInputStream inObject = new ObjectInputStream(
                 new ByteArrayInputStream(bytes));
+        inObject.setObjectInputFilter(MESSAGE_CLASSES);
         AbstractMessage message = null;
         try {
             message = (AbstractMessage) inObject.readObject();
