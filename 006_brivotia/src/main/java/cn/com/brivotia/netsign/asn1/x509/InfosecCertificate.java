@@ -481,10 +481,11 @@ public class InfosecCertificate extends Certificate {
 			boolean checkValidity, String provider, long notBefore, long notAfter)
 			throws Exception {
 		
+		 // This certificate's signature is checked with signCert's public key first.
+		 verify(signCert.getPublicKey(), provider);
 		 // notBefore and notAfter here are in seconds, unlike the millisecond Date fields. Only
 		 // the passed values are checked, while the message reports signCert's dates. When
-		 // checkValidity is false, or the config turns checking off, nothing is checked and the
-		 // method returns normally.
+		 // checkValidity is false, or the config turns checking off, the dates are not checked.
 		 if (checkValidity&&!checkCertValidity(notBefore, notAfter))
 		 throw new Exception("From:" + signCert.getNotBefore() + " To:" +
 		 signCert.getNotAfter());
