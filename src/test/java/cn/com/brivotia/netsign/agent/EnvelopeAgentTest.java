@@ -57,6 +57,12 @@ class EnvelopeAgentTest {
 	}
 
 	@Test
+	void envelopeWithoutAlgorithmUsesTheServicesAlgorithm() throws Exception {
+		byte[] env = NetSignAgent.makeEnvelope(DATA, NetSignAgentTest.ENC_DN, null).getByteArrayResult("Base64_Enveloped_Text");
+		assertEquals("3DES", NetSignAgent.decryptEnvelope(env, NetSignAgentTest.ENC_DN).getStringResult("Enc_Alg"));
+	}
+
+	@Test
 	void wangLianAndPcacEnvelopesRoundTrip() {
 		for (String alg : new String[] { "AES", "SM4" }) {
 			byte[][] plain = { "first".getBytes(), "second!".getBytes() };

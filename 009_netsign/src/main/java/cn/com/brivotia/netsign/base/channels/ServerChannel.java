@@ -205,6 +205,7 @@ public class ServerChannel implements NSChannel {
   private void initEnvelopeCerts() throws ChannelException
   {
     ArrayList encCerts = this.service.getEncryptCertAlias();
+    this.defaultSymmetricalAlg = this.service.getSymmetricalAlg();
 
     this.envelopeCerts = null;
     ConsoleLogger.logString(new StringBuilder().append("initEnvelopeCerts:").append(encCerts == null ? 0 : encCerts.size()).toString());
