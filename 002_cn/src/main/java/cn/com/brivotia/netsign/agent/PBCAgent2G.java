@@ -3516,6 +3516,19 @@ public class PBCAgent2G implements Poolable {
 
                 String keyTem = (String) entry.getKey();
                 String value = (String) entry.getValue();
+                String decValue = null;
+                try {
+                    decValue = PBCAgent2GUtil.symmDecryptLocal(value, key, "DESede", "/ECB/PKCS5Padding");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!PBCAgent2GUtil.notEmpty(decValue)) {
+                    this.code = -1016;// 数据解密出错
+                    return null;
+                }
+
+                // 把解密后的数据放进json
+                PBCAgent2GUtil.putStringToJson(jsonObject, keyTem, decValue);
             }
         }
         // 验签
