@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.base.AdminMessage;
@@ -9,6 +10,11 @@ import cn.com.brivotia.netsign.base.config.SystemInfo;
 import cn.com.brivotia.netsign.communication.ObjectCommunicator;
 import cn.com.brivotia.netsign.communication.multiple.MultiCommunicator;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -58,6 +64,33 @@ class NetSignServerTest {
 			comm.send(req);
 			assertEquals(-100002, ((NSMessage) comm.recv()).getResult());
 		}
+	}
+
+	@Test
+	void objectProtocolReadsMessagesAndRefusesOtherObjects() throws Exception {
+		TestServer.start();
+		NSMessage heartbeat = new NSMessage();
+		heartbeat.setType("REQUEST");
+		heartbeat.setProcessor("HeartbeatProcessor");
+		try (Socket s = connect(TestServer.servicePort())) {
+			MultiCommunicator comm = new MultiCommunicator(s);
+			sendObject(s, heartbeat); // flag 0: the object protocol, answered the same way
+			assertTrue(((NSMessage) comm.recv()).getResult() >= 0);
+			sendObject(s, new File("x"));
+			assertThrows(IOException.class, comm::recv); // refused while read: the server closes
+		}
+	}
+
+	private static void sendObject(Socket s, Object o) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(bytes)) {
+			oos.writeObject(o);
+		}
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		out.writeByte(0);
+		out.writeInt(bytes.size());
+		out.write(bytes.toByteArray());
+		out.flush();
 	}
 
 	private static Socket connect(int port) throws Exception {

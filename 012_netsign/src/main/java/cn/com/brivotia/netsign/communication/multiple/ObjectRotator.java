@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.communication.multiple;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
+import cn.com.brivotia.netsign.communication.ObjectCommunicator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,7 @@ class ObjectRotator implements Rotator {
         }
 
         ObjectInputStream inObject = new ObjectInputStream(new ByteArrayInputStream(allData));
+        inObject.setObjectInputFilter(ObjectCommunicator.MESSAGE_CLASSES);
         AbstractMessage message = null;
         try {
             message = (AbstractMessage) inObject.readObject();
