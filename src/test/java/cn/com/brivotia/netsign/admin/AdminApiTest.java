@@ -232,6 +232,14 @@ class AdminApiTest {
 	}
 
 	@Test
+	void bjcpMasterKeyAnswersAMessageOfTheWrongKind() throws Exception {
+		NSMessage req = new NSMessage();
+		req.setProcessor("AdminBJCPSetMasterKeyProcessor");
+		assertEquals(-100003, assertThrows(ServerProcessException.class,
+				() -> APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort())).getErrorCode());
+	}
+
+	@Test
 	void bjcpWorkingKeySurvivesARestart() throws Exception {
 		int service = TestServer.freePort(), admin = TestServer.freePort();
 		Path home = TestServer.copyHome(service, admin);

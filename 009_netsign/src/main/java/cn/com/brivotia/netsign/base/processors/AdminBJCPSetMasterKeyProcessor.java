@@ -38,9 +38,9 @@ public class AdminBJCPSetMasterKeyProcessor
 
         AdminMessage res = ProcessUtil.createAdminMessage(request);
 
-        // The login result in res is not checked here, so the key update goes ahead whatever the
-        // conversion reports.
         AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+        if (res.getResult() < 0)
+            return res;
 
         String masterKey = (String) req.getContent();
         BJCPKeyConfig config = ConfigManager.getBJCPKeyConfig();
