@@ -19,6 +19,7 @@ import cn.com.brivotia.netsign.base.config.RAWCert;
 import cn.com.brivotia.netsign.base.config.P10Item;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPManager;
 import cn.com.brivotia.netsign.base.pbc.bjcp.BJCPUtil;
+import cn.com.brivotia.netsign.base.processors.util.FileUtil;
 import cn.com.brivotia.netsign.base.processors.util.KEKUtil;
 import cn.com.brivotia.netsign.frame.config.DownloadCRLService;
 import cn.com.brivotia.netsign.frame.config.Service;
@@ -237,6 +238,13 @@ class AdminApiTest {
 		req.setProcessor("AdminBJCPSetMasterKeyProcessor");
 		assertEquals(-100003, assertThrows(ServerProcessException.class,
 				() -> APIToServer.sendAndRecv(req, AdminConfigRes.getManagementPort())).getErrorCode());
+	}
+
+	@Test
+	void batchUploadLogIsKeptInTheServerLogs() throws Exception {
+		FileUtil.writeLogToTemp("ok", "42");
+		assertTrue(new File(TestServer.home(), "logs/sys_temp.txt").isFile());
+		assertEquals("ok", FileUtil.readLogById("42"));
 	}
 
 	@Test

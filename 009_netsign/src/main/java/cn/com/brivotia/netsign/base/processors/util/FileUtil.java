@@ -1,16 +1,20 @@
 package cn.com.brivotia.netsign.base.processors.util;
 
+import cn.com.brivotia.netsign.ContextInitializer;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 
 public class FileUtil {
 
     /**
-     * Fixed shared path: every caller in the JVM appends to and rewrites this same file;
-     * writeLogToTemp and readLogById are synchronized on the class.
+     * Kept in the server's log folder (the working directory while none is set): every caller in
+     * the JVM appends to and rewrites this same file; writeLogToTemp and readLogById are
+     * synchronized on the class.
      */
-    private static final String tempLogFile = "/tmp/sys_temp.txt";
+    private static final String tempLogFile = "sys_temp.txt";
     public static final String Batch_Upload_Bank_Name = "pbc402";
     public static final String Batch_Upload_Row = "401";
 
@@ -26,7 +30,7 @@ public class FileUtil {
         boolean writeSuccess = true;
         try {
             // ifadded true appends, false truncates the file before writing.
-            FileWriter fw = new FileWriter(tempLogFile, ifadded);
+            FileWriter fw = new FileWriter(new File(ContextInitializer.getLoggerDirectory(), tempLogFile), ifadded);
             // Each call adds a trailing newline, so an empty context still writes one blank line.
             fw.write(context + "\n");
             fw.flush();
@@ -43,7 +47,7 @@ public class FileUtil {
         String logInfo = "";
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new FileReader(tempLogFile));
+            reader = new BufferedReader(new FileReader(new File(ContextInitializer.getLoggerDirectory(), tempLogFile)));
             String tempString = null;
             while ((tempString = reader.readLine()) != null) {
                 // Blank lines are dropped, so they disappear from the file on rewrite.
