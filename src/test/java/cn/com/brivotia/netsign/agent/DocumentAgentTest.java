@@ -32,10 +32,24 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSSignedData;
@@ -159,6 +173,25 @@ class DocumentAgentTest {
 		assertEquals(1, xmlVerify(signed), new String(signed, StandardCharsets.UTF_8));
 		String doc = new String(signed, StandardCharsets.UTF_8).replace(">12<", ">13<");
 		assertNotEquals(1, xmlVerify(doc.getBytes(StandardCharsets.UTF_8)), doc);
+	}
+
+	/** An rsa-sha1 signature, as the server makes when SHA1 is asked, still meets the JDK's limit of five transforms. */
+	@Test
+	void rsaSha1SignaturesKeepTheOtherSecureValidationLimits() throws Exception {
+		KeyStore ks = TestServer.homeJks();
+		var doc = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream("<order><price>12</price></order>".getBytes(StandardCharsets.UTF_8)));
+		XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
+		Transform enveloped = f.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null);
+		List<Transform> six = List.of(enveloped, enveloped, enveloped, enveloped, enveloped, enveloped);
+		KeyInfoFactory kif = f.getKeyInfoFactory();
+		f.newXMLSignature(f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+				f.newSignatureMethod(SignatureMethod.RSA_SHA1, null), List.of(f.newReference("", f.newDigestMethod(DigestMethod.SHA1, null), six, null, null))),
+				kif.newKeyInfo(List.of(kif.newX509Data(List.of(ks.getCertificate("signkey"))))))
+				.sign(new DOMSignContext((PrivateKey) ks.getKey("signkey", "11111111".toCharArray()), doc.getDocumentElement()));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		assertNotEquals(1, xmlVerify(out.toByteArray()));
 	}
 
 	private static int xmlVerify(byte[] xml) throws Exception {

@@ -27,6 +27,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -408,8 +409,15 @@ public class XMLSignatureUtil {
         throw new Error("Unresolved compilation problem: \n");
     }
     private static synchronized XMLSignatureFactory getFactory() {
-        if (fac == null)
+        if (fac == null) {
             fac = XMLSignatureFactory.getInstance("DOM");
+            // The JDK's secure validation policy (read once, at the first validation) refuses the sha1 digest and
+            // rsa-sha1, with which this server signs when SHA1 is asked: it keeps all its other limits, less these two.
+            String policy = Security.getProperty("jdk.xml.dsig.secureValidationPolicy");
+            if (policy != null)
+                Security.setProperty("jdk.xml.dsig.secureValidationPolicy", policy.replaceAll("\\s*disallowAlg\\s+("
+                        + Pattern.quote(DigestMethod.SHA1) + "|" + Pattern.quote(SignatureMethod.RSA_SHA1) + ")\\s*(,|$)", ""));
+        }
         return fac;
     }
 
@@ -505,10 +513,6 @@ public class XMLSignatureUtil {
                     }
                 };
                 DOMValidateContext ctx = new DOMValidateContext(ks, sig);
-                // The JDK's secure validation refuses rsa-sha1, with which this server signs when SHA1 is asked.
-                Node sigMethod = sig.getElementsByTagNameNS(XMLSignature.XMLNS, "SignatureMethod").item(0);
-                if (sigMethod != null && SignatureMethod.RSA_SHA1.equals(((Element) sigMethod).getAttribute("Algorithm")))
-                    ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
                 XMLSignature signature = getFactory().unmarshalXMLSignature(ctx);
                 boolean valid = signature.validate(ctx);
                 List refs = signature.getSignedInfo().getReferences();
