@@ -37,6 +37,8 @@ public class AdminBJCPSetWorkingKeyProcessor
 
         AdminMessage res = ProcessUtil.createAdminMessage(request);
         AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+        if (res.getResult() < 0)
+            return res;
         BJCPKeyConfig config = ConfigManager.getBJCPKeyConfig();
         BJCPKey key = BJCPManager.getKey();
 

@@ -37,6 +37,8 @@ public class AdminBatchUploadBankNameProcessor implements Processor {
 
         AdminMessage res = ProcessUtil.createAdminMessage(request);
         AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+        if (res.getResult() < 0)
+            return res;
 
         ResourcePool rp = ResourceManager.getAllResourceList();
         String listName = (String) req.getContent();

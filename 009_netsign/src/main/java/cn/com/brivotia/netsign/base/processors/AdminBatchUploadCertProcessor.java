@@ -38,6 +38,8 @@ public class AdminBatchUploadCertProcessor implements Processor {
 
 		AdminMessage res = ProcessUtil.createAdminMessage(request);
 		AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		if (res.getResult() < 0)
+			return res;
 
 		ResourcePool rp = ResourceManager.getAllResourceList();
 

@@ -27,6 +27,8 @@ public class AdminBatchUploadRowProcessor implements Processor {
 			throws ProcessorException {
 		AdminMessage res = ProcessUtil.createAdminMessage(request);
 		AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		if (res.getResult() < 0)
+			return res;
 
 		ResourcePool rp = ResourceManager.getAllResourceList();
 

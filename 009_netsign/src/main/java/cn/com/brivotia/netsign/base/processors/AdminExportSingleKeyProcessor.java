@@ -27,6 +27,8 @@ public class AdminExportSingleKeyProcessor implements Processor {
 	public AbstractMessage process(AbstractMessage request) throws ProcessorException {
 		AdminMessage res = ProcessUtil.createAdminMessage(request);
 		AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		if (res.getResult() < 0)
+			return res;
 
 		HashMap reqmap = (HashMap) req.getContent();
 		byte[] encpubk = (byte[]) reqmap.get("pubk");

@@ -19,9 +19,10 @@ public class GetBankInfoListProcessor implements Processor {
 	
 	public AbstractMessage process(AbstractMessage msg) throws ProcessorException {
 		AdminMessage res = ProcessUtil.createAdminMessage(msg);
-		// The response is built before conversion and passed in. Unlike GetSystemInfoProcessor, no
-		// failed-conversion result is checked here before the content is used.
+		// The response is built before conversion and passed in.
 		AdminMessage req = MessageConvertor.convertAdminMessage(msg, res);
+		if (res.getResult() < 0)
+			return res;
 		
 		// The request content is cast to String, so any other content type throws
 		// ClassCastException here.

@@ -20,6 +20,8 @@ public class ReloadRAWCertsConfigProcessor implements Processor {
 		    AdminMessage res = ProcessUtil.createAdminMessage(request);
 
 		    AdminMessage req = MessageConvertor.convertAdminMessage(request, res);
+		    if (res.getResult() < 0)
+		    	return res;
 
 		    String resourceName = (String)req.getContent();
 		    // The semicolon makes the if body empty, so every resource is reloaded only when the

@@ -25,6 +25,8 @@ public class UpdateBankInfoProcessor implements Processor {
 		// this request.
 		AdminMessage res = ProcessUtil.createAdminMessage(req);
 		AdminMessage areq = MessageConvertor.convertAdminMessage(req, res);
+		if (res.getResult() < 0)
+			return res;
 		PBCRAWCert cert = (PBCRAWCert) areq.getContent();
 
 		// A request without content is rejected with -100041 before any lookup.
