@@ -463,9 +463,7 @@ public class PBCAgent2G extends BasePbcAgent2G {
 
     public boolean decryptAndSetSymmKey(byte[] cryptoText, String decKeyLabel, String modAndPadding,
                                         String destKeyLabel, String certDN, String alg, String iv) {
-        // The argument list passed here differs from this method's own parameters. Check the
-        // superclass overload before changing either side.
-        return super.decryptAndSetSymmKey(cryptoText, decKeyLabel, modAndPadding, destKeyLabel, certDN, iv);
+        return super.decryptAndSetSymmKey(cryptoText, decKeyLabel, modAndPadding, destKeyLabel, certDN, alg, iv);
     }
 
     public boolean decryptAndSetSymmKey(byte[] symmetricalText, String symmetricalAlg, String asymmetricalAlg,
