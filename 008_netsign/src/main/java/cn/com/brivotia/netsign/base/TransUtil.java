@@ -120,11 +120,10 @@ public class TransUtil {
 	public static final String XML_ALIPAY_VERIFY = "XMLAlipayVerifyProcessor";
 
 	/**
-	 * XML_SIGN_VERIFY holds the same string as XML_DETACHED_SIGN, so the two constants are
-	 * interchangeable. A lookup keyed by this value reaches the detached XML signing processor,
-	 * not a verifying one.
+	 * XML_SIGN_VERIFY holds the same string as XML_SIGNATURE_VERIFY and reaches the XML signature
+	 * verifying processor.
 	 */
-	public static final String XML_SIGN_VERIFY = "XMLDatechedSignProcessor";
+	public static final String XML_SIGN_VERIFY = "XMLSignatureVerifyProcessor";
 	public static final String XML_TENPAY_SIGN = "XMLTenPaySignProcessor";
 	
     public static final String XML_CHINA_PORT_SIGN = "XMLChinaPortSignProcessor";

@@ -94,7 +94,7 @@ public class TransUtil {
 	public final static String DETACHED_AFTERWARDS_VERIFY= "DetachedAfterwardsVerifyProcessor";
 
 	/**
-	 * XML signature processor names. XML_SIGN_VERIFY holds the same string as XML_DETACHED_SIGN,
+	 * XML signature processor names. XML_SIGN_VERIFY holds the same string as XML_SIGNATURE_VERIFY,
 	 * so the two constants are interchangeable wherever the value is compared.
 	 */
 	public final static String XML_ENVELOPED_SIGN = "XMLEnvelopedSignProcessor";
@@ -103,7 +103,7 @@ public class TransUtil {
 	public final static String XML_SM2_DETACHED_SIGN = "XMLSM2DatechedSignProcessor";
 	public final static String XML_ALIPAY_SIGN = "XMLAlipaySignProcessor";
 	public final static String XML_ALIPAY_VERIFY = "XMLAlipayVerifyProcessor";
-	public final static String XML_SIGN_VERIFY = "XMLDatechedSignProcessor";
+	public final static String XML_SIGN_VERIFY = "XMLSignatureVerifyProcessor";
 	public final static String XML_TENPAY_SIGN = "XMLTenPaySignProcessor";
 	public final static String XML_CHINA_PORT_SIGN = "XMLChinaPortSignProcessor";
 	public final static String XML_BAI_FU_BAO_SIGN = "XMLBaiFuBaoSignProcessor";
