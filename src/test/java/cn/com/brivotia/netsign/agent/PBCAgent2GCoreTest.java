@@ -118,4 +118,21 @@ class PBCAgent2GCoreTest {
         assertNull(agent.CUPCQPDecryptAndVerify("{\"orderId\":\"1\"}", "enckey", "102100077777"));
         assertEquals(-1061, agent.getReturnCode());
     }
+
+    /** A CUPCQP message with number, boolean and object fields is signed, and its signature verifies. */
+    @Test
+    void cupcqpMessageWithNonStringFieldsIsSignedAndVerifies() throws Exception {
+        TestServer.start();
+        PBCAgent2GCore agent = new PBCAgent2GCore();
+        assertTrue(agent.openSignServer("127.0.0.1", TestServer.servicePort(), "11111111"));
+        try {
+            String json = "{\"appId\":\"a1\",\"indUsrId\":\"u1\",\"nonceStr\":\"n1\",\"timestamp\":\"20240101\","
+                    + "\"chnl\":\"c1\",\"amount\":100,\"paid\":true,\"extra\":{\"k\":\"v\"}}";
+            String signed = agent.CUPCQPEncryptAndSign(json, "enckey", "signkey");
+            assertNotNull(signed, agent.getReturnCode() + " " + agent.getErrorMsg());
+            assertNotNull(agent.CUPCQPDecryptAndVerify(signed, "enckey", "signkey"), agent.getReturnCode() + " " + agent.getErrorMsg());
+        } finally {
+            agent.closeSignServer();
+        }
+    }
 }

@@ -180,13 +180,13 @@ public class PBCAgent2GUtil {
 				String value=(String)((JsonValueString)(object.getValue(key))).getValue();
 				return value;
 			}else if(object.getValue(key) instanceof JsonValueObject){
-				String value =(String)((JsonValueObject)(object.getValue(key))).getValue();
+				String value =((JsonValueObject)(object.getValue(key))).toJson().trim();
 				return value;
 			}else if(object.getValue(key) instanceof JsonValueArray){
-				String value =(String)((JsonValueArray)(object.getValue(key))).getValue(); 
+				String value =((JsonValueArray)(object.getValue(key))).toJson().trim(); 
 				return value;
 			}else if(object.getValue(key) instanceof JsonValueBoolean){
-				String value =(String)((JsonValueBoolean)(object.getValue(key))).getValue();
+				String value =((JsonValueBoolean)(object.getValue(key))).toJson().trim();
 				return value;
 			}else if(object.getValue(key) instanceof JsonValueDirect){
 				String value =(String)((JsonValueDirect)(object.getValue(key))).getValue();
@@ -195,7 +195,7 @@ public class PBCAgent2GUtil {
 				String value =(String)((JsonValueNull)(object.getValue(key))).getValue();
 				return value;
 			}else if(object.getValue(key) instanceof JsonValueNumber){
-				String value =(String)((JsonValueNumber)(object.getValue(key))).getValue();
+				String value =((JsonValueNumber)(object.getValue(key))).toJson().trim();
 				return value;
 			}else
 				return "";

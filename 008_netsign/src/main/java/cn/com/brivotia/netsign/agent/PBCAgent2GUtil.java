@@ -176,17 +176,17 @@ public class PBCAgent2GUtil {
 			if(jsonObj.getValue(key) instanceof JsonValueString){
 				value = (String) ((JsonValueString)jsonObj.getValue(key)).getValue();
 			}else if(jsonObj.getValue(key) instanceof JsonValueObject){
-				value = (String) ((JsonValueObject)jsonObj.getValue(key)).getValue();
+				value = ((JsonValueObject)jsonObj.getValue(key)).toJson().trim();
 			}else if(jsonObj.getValue(key) instanceof JsonValueArray){
-				value = (String) ((JsonValueArray)jsonObj.getValue(key)).getValue();
+				value = ((JsonValueArray)jsonObj.getValue(key)).toJson().trim();
 			}else if(jsonObj.getValue(key) instanceof JsonValueBoolean){
-				value = (String) ((JsonValueBoolean)jsonObj.getValue(key)).getValue();
+				value = ((JsonValueBoolean)jsonObj.getValue(key)).toJson().trim();
 			}else if(jsonObj.getValue(key) instanceof JsonValueDirect){
 				value = (String) ((JsonValueDirect)jsonObj.getValue(key)).getValue();
 			}else if(jsonObj.getValue(key) instanceof JsonValueNull){
 				value = (String) ((JsonValueNull)jsonObj.getValue(key)).getValue();
 			}else if(jsonObj.getValue(key) instanceof JsonValueNumber){
-				value = (String) ((JsonValueNumber)jsonObj.getValue(key)).getValue();
+				value = ((JsonValueNumber)jsonObj.getValue(key)).toJson().trim();
 			}
 		}
 		return value;

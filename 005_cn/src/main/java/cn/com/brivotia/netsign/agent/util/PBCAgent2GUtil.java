@@ -225,17 +225,17 @@ public class PBCAgent2GUtil {
 		if (jsonObject.getValue(key) instanceof JsonValueString) {
 			return (String) ((JsonValueString) jsonObject.getValue(key)).getValue();
 		} else if (jsonObject.getValue(key) instanceof JsonValueObject) {
-			return (String) ((JsonValueObject) jsonObject.getValue(key)).getValue();
+			return ((JsonValueObject) jsonObject.getValue(key)).toJson().trim();
 		} else if (jsonObject.getValue(key) instanceof JsonValueArray) {
-			return (String) ((JsonValueArray) jsonObject.getValue(key)).getValue();
+			return ((JsonValueArray) jsonObject.getValue(key)).toJson().trim();
 		} else if (jsonObject.getValue(key) instanceof JsonValueBoolean) {
-			return (String) ((JsonValueBoolean) jsonObject.getValue(key)).getValue();
+			return ((JsonValueBoolean) jsonObject.getValue(key)).toJson().trim();
 		} else if (jsonObject.getValue(key) instanceof JsonValueDirect) {
 			return (String) ((JsonValueDirect) jsonObject.getValue(key)).getValue();
 		} else if (jsonObject.getValue(key) instanceof JsonValueNull) {
 			return (String) ((JsonValueNull) jsonObject.getValue(key)).getValue();
 		} else if (jsonObject.getValue(key) instanceof JsonValueNumber) {
-			return (String) ((JsonValueNumber) jsonObject.getValue(key)).getValue();
+			return ((JsonValueNumber) jsonObject.getValue(key)).toJson().trim();
 		}else {
 			return "";
 		}
