@@ -134,8 +134,8 @@ public class PdfAgentImpl extends AgentBasic {
 		
 		int len = para.length;
 		List ret = new ArrayList(len);
-		// In shared mode one PFX and pin are generated once and reused for every document. This
-		// call has no per-item catch, so the first failed signature aborts the whole batch.
+		// In shared mode one PFX and pin are generated once and reused for every document; as in
+		// separate mode, a failed signature is logged and stored as null.
 		if(share) {
 			byte[] pfx;
 			String pfxPin = NetSignAgentUtil.generatePFXPin();
@@ -147,8 +147,8 @@ public class PdfAgentImpl extends AgentBasic {
 			for(int i=0;i<len;i++)
 			{
 				PDFParameters p = para[i];
-				byte[] signed = pdfSignature(p,csr,pfx,pfxPin,useTsa);
 				try {
+					byte[] signed = pdfSignature(p,csr,pfx,pfxPin,useTsa);
 					ret.add(signed);
 				}  catch(Exception e)
 				{

@@ -676,8 +676,8 @@ public class PdfAgentImpl extends AgentBasic {
         int len = para.length;
         List ret = new ArrayList(len);
 
-        // With share, one PFX and pin are generated and reused for every document. An exception
-        // from any document propagates and ends the whole batch.
+        // With share, one PFX and pin are generated and reused for every document. As without it,
+        // a document that fails to sign is logged and gets a null.
         if (share) {
             byte[] pfx;
             String pfxPin = NetSignAgentUtil.generatePFXPin();
@@ -690,8 +690,8 @@ public class PdfAgentImpl extends AgentBasic {
             // sign one by one
             for (int i = 0; i < len; i++) {
                 PDFParameters p = para[i];
-                byte[] signed = pdfSignature(p, csr, pfx, pfxPin, useTsa);
                 try {
+                    byte[] signed = pdfSignature(p, csr, pfx, pfxPin, useTsa);
                     ret.add(signed);
                 } catch (Exception e) {
                     this.logException(e);
