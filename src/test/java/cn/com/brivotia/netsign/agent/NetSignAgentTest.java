@@ -39,17 +39,21 @@ import java.util.function.Predicate;
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.tsp.MessageImprint;
 import org.bouncycastle.asn1.tsp.TSTInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -122,6 +126,21 @@ class NetSignAgentTest {
 		NetSignResult r = NetSignAgent.verifyCertificate(cert);
 		assertTrue(r.getStringResult("Sign_Subject").contains("NetSign Server Sign"));
 		assertEquals(cert.getSerialNumber(), new BigInteger(r.getStringResult("Sign_Ser_Number"), 16));
+	}
+
+	/** A user-info extension holding a DER string, and one holding bare text, read back as their text. */
+	@Test
+	void userInfoByOidIsTheExtensionsValue() throws Exception {
+		KeyStore.PrivateKeyEntry key = ProcTestSupport.selfSigned(false, "CN=user");
+		ASN1ObjectIdentifier der = new ASN1ObjectIdentifier("1.2.156.10260.4.1.1"), bare = new ASN1ObjectIdentifier("1.2.156.10260.4.1.2");
+		X509Certificate self = (X509Certificate) key.getCertificate();
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(self.getSubjectX500Principal(),
+				BigInteger.ONE, self.getNotBefore(), self.getNotAfter(), self.getSubjectX500Principal(), self.getPublicKey())
+				.addExtension(der, false, new DERPrintableString("110101199001011234")).addExtension(bare, false, "staff-42".getBytes())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivateKey())));
+		assertEquals("110101199001011234", NetSignAgent.GetUserInfoByOid(cert, der.getId()));
+		assertEquals("staff-42", NetSignAgent.GetUserInfoByOid(cert, bare.getId()));
+		assertEquals("110101199001011234", new cn.com.brivotia.netsign.agent.util.ExtendInfoUtil().GetUserInfoByOid(cert, der.getId()));
 	}
 
 	@Test

@@ -2,6 +2,10 @@ package cn.com.brivotia.netsign.agent;
 
 import cn.com.brivotia.jcajce.util.encoders.Base64;
 
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1String;
+
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
@@ -245,8 +249,14 @@ public class ExtendInfoUtil {
 		String result = null;
 		byte[] tmp = certificate.getExtensionValue(Oid);
 		if (tmp != null) {
-			// Raw extension bytes decoded with the platform charset; no DER unwrapping is done.
-			result = new String(tmp);
+			// The extension's value, taken out of its OCTET STRING: the text of a DER string, else
+			// the value's bytes decoded with the platform charset.
+			byte[] value = ASN1OctetString.getInstance(tmp).getOctets();
+			try {
+				result = ((ASN1String) ASN1Primitive.fromByteArray(value)).getString();
+			} catch (Exception e) {
+				result = new String(value);
+			}
 		}
 		
 		return result;
