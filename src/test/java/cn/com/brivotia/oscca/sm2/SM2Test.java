@@ -5,17 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.brivotia.netsign.crypto.util.SM3;
+import cn.com.brivotia.jce.provider.InfosecProvider;
 import cn.com.brivotia.oscca.SDFJNI;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.Signature;
 import java.security.spec.ECPoint;
+import java.security.cert.X509Certificate;
 import java.security.spec.ECPublicKeySpec;
+import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.jcajce.spec.SM2ParameterSpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.ContentSigner;
 import org.junit.jupiter.api.Test;
 
 class SM2Test {
@@ -73,5 +87,40 @@ class SM2Test {
         verifier.initVerify(bcKey);
         verifier.update(data);
         assertTrue(verifier.verify(sig));
+    }
+
+    @Test
+    void certificateSignedSm2WithSha1OrSha256UnderTheStandardOidVerifies() throws Exception {
+        Security.addProvider(new InfosecProvider());
+        SDFJNI.init();
+        byte[] d = new byte[32], x = new byte[32], y = new byte[32];
+        SM2.genKeyPair(d, x, y);
+        SM2PublicKey pubk = new SM2PublicKey();
+        pubk.setX(x);
+        pubk.setY(y);
+        ASN1ObjectIdentifier[] oids = {GMObjectIdentifiers.sm2sign_with_sha1, GMObjectIdentifiers.sm2sign_with_sha256};
+        String[] digests = {"SHA1", "SHA256"};
+        for (int i = 0; i < oids.length; i++) {
+            AlgorithmIdentifier sigAlg = new AlgorithmIdentifier(oids[i]);
+            String digestAlg = digests[i];
+            ContentSigner signer = new ContentSigner() {
+                private final ByteArrayOutputStream tbs = new ByteArrayOutputStream();
+                public AlgorithmIdentifier getAlgorithmIdentifier() { return sigAlg; }
+                public OutputStream getOutputStream() { return tbs; }
+                public byte[] getSignature() {
+                    try {
+                        return SDFJNI.SM2SignWithExternalKey(tbs.toByteArray(), digestAlg, d, pubk, null);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+            X500Name name = new X500Name("CN=SM2 " + digestAlg);
+            long now = System.currentTimeMillis();
+            X509Certificate c = new JcaX509CertificateConverter().setProvider(new BouncyCastleProvider()).getCertificate(
+                    new X509v3CertificateBuilder(name, BigInteger.ONE, new Date(now - 60000), new Date(now + 3600000), name,
+                            SubjectPublicKeyInfo.getInstance(pubk.getEncoded())).build(signer));
+            new SM2Certificate(c, c.getEncoded(), c.getTBSCertificate()).verify(pubk);
+        }
     }
 }

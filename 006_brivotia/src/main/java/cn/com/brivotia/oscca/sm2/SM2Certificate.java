@@ -297,11 +297,11 @@ public class SM2Certificate extends X509Certificate implements Serializable {
 		// Any other key type is rejected before the native call.
 		SM2PublicKey sm2k = (SM2PublicKey) key;
 		String digestAlg = "SM3";
-		// SM3 is the default digest; only these two signature OIDs select SHA1 or SHA256.
-		if (this.sigAlgOID.equals("1.2.156.197.1.502")) {
+		// SM3 is the default digest; only the SHA1 and SHA256 signature OIDs (197 or 10197 arc) select SHA1 or SHA256.
+		if (this.sigAlgOID.equals("1.2.156.197.1.502") || this.sigAlgOID.equals("1.2.156.10197.1.502")) {
 			digestAlg = "SHA1";
 		}
-		if (this.sigAlgOID.equals("1.2.156.197.1.503")) {
+		if (this.sigAlgOID.equals("1.2.156.197.1.503") || this.sigAlgOID.equals("1.2.156.10197.1.503")) {
 			digestAlg = "SHA256";
 		}
 		// Every failure here is turned into SignatureException, including a false result and any
