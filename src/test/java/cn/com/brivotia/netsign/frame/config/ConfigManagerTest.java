@@ -3,11 +3,16 @@ package cn.com.brivotia.netsign.frame.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import cn.com.brivotia.netsign.crypto.weekalg.AlgorithmParamter;
+import cn.com.brivotia.netsign.crypto.weekalg.WeekAlgorithmException;
+import cn.com.brivotia.netsign.crypto.weekalg.WeekAlgorithmList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -78,5 +83,15 @@ class ConfigManagerTest {
 
         ConfigManager.reload(dir.toString());
         assertEquals(40201, ConfigManager.getService().getService("ns1").getPort());
+    }
+
+    @Test
+    void weekalgRefusesAnAsymmetricUseTurnedOff(@TempDir Path dir) throws Exception {
+        write(dir, "weekalg.xml", "<weekalgs><unsymmetry name=\"DSA\" sign=\"false\" encrypt=\"false\" min-key-size=\"1024\"/></weekalgs>");
+        WeekAlgConfig.parse(dir.resolve("weekalg.xml").toString());
+
+        WeekAlgorithmList.isWeek(new AlgorithmParamter("DSA", "verify", 2048));
+        assertThrows(WeekAlgorithmException.class, () -> WeekAlgorithmList.isWeek(new AlgorithmParamter("DSA", "sign", 2048)));
+        assertThrows(WeekAlgorithmException.class, () -> WeekAlgorithmList.isWeek(new AlgorithmParamter("DSA", "encrypt", 2048)));
     }
 }

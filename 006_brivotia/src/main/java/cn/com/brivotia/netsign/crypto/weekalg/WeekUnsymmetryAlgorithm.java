@@ -33,13 +33,29 @@ public class WeekUnsymmetryAlgorithm extends WeekAlgorithm {
 	}
 
 	/**
-	 * Only key size is checked here; the sign, verify, encrypt and decrypt flags are stored but
-	 * never read by this method.
+	 * Fails for a key size below the minimum, or for mode "sign", "verify", "encrypt" or "decrypt"
+	 * when that flag is off; other modes are checked on key size alone, and other names pass.
 	 */
 	public void isWeek(AlgorithmParamter ap) throws WeekAlgorithmException {
 		if(getName().equals(ap.getName())){
 			if(ap.getKeySize() < minKeySize)
 			throw new WeekAlgorithmException(ap.getName() + "(" + ap.getKeySize() + ")" + " is a week algorithm.");
+			
+			if(ap.getMode().equals("sign") && !sign){
+				throw new WeekAlgorithmException(ap.getName() + " " + "is a week algorithm for sign.");
+			}
+			
+			if(ap.getMode().equals("verify") && !verify){
+				throw new WeekAlgorithmException(ap.getName() + " " + "is a week algorithm for verify.");
+			}
+			
+			if(ap.getMode().equals("encrypt") && !encrypt){
+				throw new WeekAlgorithmException(ap.getName() + " " + "is a week algorithm for encrypt.");
+			}
+			
+			if(ap.getMode().equals("decrypt") && !decrypt){
+				throw new WeekAlgorithmException(ap.getName() + " " + "is a week algorithm for decrypt.");
+			}
 		}
 	}
 
