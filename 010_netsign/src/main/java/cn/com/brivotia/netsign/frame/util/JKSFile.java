@@ -362,7 +362,6 @@ public class JKSFile {
 			if (alias == null || "".equals(alias))
 				return null;
 			if (cert.getPublicKey() instanceof RSAPublicKey) {
-				out = new FileOutputStream(file);
 				String entryType = "cert";
 				if (keyStore.containsAlias(alias)) {
 					if (keyStore.isCertificateEntry(alias))
@@ -383,6 +382,7 @@ public class JKSFile {
 					}
 				} else
 					keyStore.setCertificateEntry(alias, cert);
+				out = new FileOutputStream(file);
 				if (storePwd != null)
 					keyStore.store(out, storePwd.toCharArray());
 				else
