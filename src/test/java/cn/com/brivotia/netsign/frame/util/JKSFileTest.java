@@ -44,4 +44,10 @@ class JKSFileTest {
 		assertNull(jks.importCert(cert));
 		assertStoreKept();
 	}
+
+	@Test
+	void privateKeyWithoutCertificateKeepsTheStore() throws Exception {
+		assertNull(jks.importPrivateKey("newkey", signKey, null));
+		assertStoreKept();
+	}
 }

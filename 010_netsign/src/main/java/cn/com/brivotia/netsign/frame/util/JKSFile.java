@@ -8,6 +8,7 @@ import cn.com.brivotia.oscca.sm2.SM2;
 import cn.com.brivotia.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
@@ -424,15 +425,17 @@ public class JKSFile {
 			return null;
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
 			String pwd = genPassword(keylable);
 			java.security.cert.Certificate[] chain = new java.security.cert.Certificate[1];
 			chain[0] = cert;
 			keyStore.setKeyEntry(keylable, key, pwd.toCharArray(), chain);
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			if (storePwd != null)
-				keyStore.store(out, storePwd.toCharArray());
+				keyStore.store(buf, storePwd.toCharArray());
 			else
-				keyStore.store(out, null);
+				keyStore.store(buf, null);
+			out = new FileOutputStream(file);
+			out.write(buf.toByteArray());
 			return pwd;
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
