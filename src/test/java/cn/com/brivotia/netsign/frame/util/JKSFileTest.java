@@ -1,6 +1,7 @@
 package cn.com.brivotia.netsign.frame.util;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -8,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Key;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -48,6 +50,12 @@ class JKSFileTest {
 	@Test
 	void privateKeyWithoutCertificateKeepsTheStore() throws Exception {
 		assertNull(jks.importPrivateKey("newkey", signKey, null));
+		assertStoreKept();
+	}
+
+	@Test
+	void p10KeyWithoutChainKeepsTheStore() throws Exception {
+		assertThrows(IllegalArgumentException.class, () -> jks.prepareP10(signKey, "p10key", (Certificate[]) null));
 		assertStoreKept();
 	}
 }

@@ -283,13 +283,15 @@ public class JKSFile {
 	String prepareP10(Key key, String keyLable, Certificate[] certs) throws Exception{
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
 			String pwd = genPassword(keyLable);
 			keyStore.setKeyEntry(keyLable, key, pwd.toCharArray(), certs);
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			if(storePwd != null)
-				keyStore.store(out, storePwd.toCharArray());
+				keyStore.store(buf, storePwd.toCharArray());
 			else
-				keyStore.store(out, null);
+				keyStore.store(buf, null);
+			out = new FileOutputStream(file);
+			out.write(buf.toByteArray());
 			return pwd;
 		} catch (Exception e) {
 			throw e;
