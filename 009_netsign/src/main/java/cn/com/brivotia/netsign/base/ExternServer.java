@@ -152,9 +152,13 @@ public class ExternServer
     String returnstr = "";
 
     int flag=this.ExceShellCMD(this.getShell("Stop",args));
-    // Only a negative flag throws; a positive flag means stop failed but returns normally.
+    // 0 is success; a positive flag (stop failed) or a negative one (script error) throws, as in
+    // StartService, with its text in the message.
     if(flag>0)
+    {
       returnstr=StopServiceRunInfo[1];
+      throw new ExternServerException("Server Stop Error "+returnstr);
+    }
     else if(flag==0)
        returnstr=StopServiceRunInfo[0];
     else if(flag<0)
