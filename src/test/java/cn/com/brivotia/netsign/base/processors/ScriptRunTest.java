@@ -1,11 +1,15 @@
 package cn.com.brivotia.netsign.base.processors;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import cn.com.brivotia.netsign.base.ExternServer;
 import cn.com.brivotia.netsign.base.ExternServerException;
+import cn.com.brivotia.netsign.base.processors.util.ShellUtil;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -23,6 +27,13 @@ class ScriptRunTest {
 		Path p = Files.write(dir.resolve(name), ("#!/bin/sh\n" + body + "\n").getBytes("US-ASCII"));
 		p.toFile().setExecutable(true);
 		return p;
+	}
+
+	@Test
+	void shellUtilPassesAParameterWithASpaceAsOneArgument() throws Exception {
+		Process p = ShellUtil.exec(script("args.sh", "echo \"$#:$1\"").toString(), new String[] { "a b" }, dir.toString());
+		assertEquals("1:a b", new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
+		p.waitFor();
 	}
 
 	@Test

@@ -13,9 +13,14 @@ public class ShellUtil {
 	public static Process exec(String command, String[] param,String workingPath) {
 		if (command == null || command.equals(""))
 			return null;
-		// Each parameter is wrapped in double quotes and followed by a space. For example, command
-		// "a" with params {"x","y"} becomes a "x" "y" with a trailing space.
+		// The command and each parameter go to the process as separate arguments, unquoted, so a
+		// parameter with spaces stays one argument. Only the logged line shows each parameter
+		// wrapped in double quotes: command "a" with params {"x","y"} is logged as a "x" "y".
+		String[] cmdarray = { command };
 		if (param != null) {// 带参数的
+			cmdarray = new String[param.length + 1];
+			cmdarray[0] = command;
+			System.arraycopy(param, 0, cmdarray, 1, param.length);
 			StringBuffer sb = new StringBuffer();
 			sb.append(command).append(" ");
 			for (String p : param) {
@@ -29,7 +34,7 @@ public class ShellUtil {
 			Runtime rt = Runtime.getRuntime();
 			// A null workingPath makes new File throw NullPointerException, which is logged below
 			// and turned into a null return.
-			process = rt.exec(command, null, new File(workingPath));
+			process = rt.exec(cmdarray, null, new File(workingPath));
 			return process;
 		} catch (Exception e) {
 			ConsoleLogger.logException(e);
@@ -41,7 +46,11 @@ public class ShellUtil {
 		if (command == null || command.equals("")){
 			return;
 		}
+		String[] cmdarray = { command };
 		if (param != null) {// 带参数的
+			cmdarray = new String[param.length + 1];
+			cmdarray[0] = command;
+			System.arraycopy(param, 0, cmdarray, 1, param.length);
 			StringBuffer sb = new StringBuffer();
 			sb.append(command).append(" ");
 			for (String p : param) {
@@ -54,7 +63,7 @@ public class ShellUtil {
 		try {
 			ConsoleLogger.logString("execute " + command);
 			Runtime rt = Runtime.getRuntime();
-			process = rt.exec(command, null, new File(workingPath));
+			process = rt.exec(cmdarray, null, new File(workingPath));
 			drain(process.getErrorStream());
 			in=process.getInputStream();
 			BufferedReader reader=new BufferedReader(new InputStreamReader(in));
