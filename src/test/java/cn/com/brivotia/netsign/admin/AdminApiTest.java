@@ -217,6 +217,25 @@ class AdminApiTest {
 	}
 
 	@Test
+	void bankCertListIsReloadedByName() throws Exception {
+		new File(TestServer.home(), "data/rawcert/deletedCerts").mkdirs();
+		PBCManagerAPI.reloadRAWCertsConfig();
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(signCert()));
+		PBCManagerAPI.uploadCert("0", "Reload Bank", "102100099997", cert, "PBCRAWCert");
+		Path detail = TestServer.home().toPath().resolve("data/rawcert/detail.conf");
+		byte[] saved = Files.readAllBytes(detail);
+		Files.write(detail, new byte[0]); // the bank is taken out of the list's file
+		send("ReloadRAWCertsConfigProcessor", "PBCRAWCert");
+		assertTrue(PBCManagerAPI.getBankInfoList("PBCRAWCert").isEmpty());
+		Files.write(detail, saved);
+		send("ReloadRAWCertsConfigProcessor", "PBCRAWCert");
+		assertEquals(1, PBCManagerAPI.getBankInfoList("PBCRAWCert").size());
+		PBCManagerAPI.deleteBankInfo("102100099997", "PBCRAWCert");
+		assertEquals(-100037, assertThrows(ServerProcessException.class, () -> send("ReloadRAWCertsConfigProcessor", "nosuch")).getErrorCode());
+	}
+
+	@Test
 	void bjcpMasterAndWorkingKeysAreSet() throws Exception {
 		byte[] master = "0123456789abcdef".getBytes("US-ASCII");
 		send("AdminBJCPSetMasterKeyProcessor", new String(master, "US-ASCII"));

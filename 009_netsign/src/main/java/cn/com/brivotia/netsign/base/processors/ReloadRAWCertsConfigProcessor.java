@@ -2,12 +2,15 @@ package cn.com.brivotia.netsign.base.processors;
 
 import cn.com.brivotia.netsign.base.AbstractMessage;
 import cn.com.brivotia.netsign.base.AdminMessage;
+import cn.com.brivotia.netsign.base.ErrorInfoRes;
 import cn.com.brivotia.netsign.base.Processor;
 import cn.com.brivotia.netsign.base.processors.util.MessageConvertor;
 import cn.com.brivotia.netsign.base.processors.util.ProcessUtil;
 import cn.com.brivotia.netsign.logger.ConsoleLogger;
 import cn.com.brivotia.netsign.manager.LogManager;
+import cn.com.brivotia.netsign.resources.ResourceList;
 import cn.com.brivotia.netsign.resources.ResourceManager;
+import cn.com.brivotia.netsign.resources.rawcert.PBCRAWCertProxyFactory;
 
 public class ReloadRAWCertsConfigProcessor implements Processor {
 	/**
@@ -24,9 +27,21 @@ public class ReloadRAWCertsConfigProcessor implements Processor {
 		    	return res;
 
 		    String resourceName = (String)req.getContent();
-		    // The semicolon makes the if body empty, so every resource is reloaded only when the
-		    // content is null. A named resource skips the reload but still logs "reload finished".
-		    if (resourceName != null);
+		    // A named resource list is reloaded alone, found as GetBankInfoListProcessor finds it; a
+		    // name with no list answers -100037. Without a name every list is reloaded.
+		    if (resourceName != null)
+		      try {
+		    	  ResourceList list = ResourceManager.getAllResourceList().getResourceList(
+		    			  PBCRAWCertProxyFactory.getFindResourceListByName(resourceName));
+		    	  if (list != null)
+		    		  list.reload();
+		    	  else {
+		    		  res.setResult(ErrorInfoRes.NO_BANK_INFO_CONFIGED);
+		    		  res.setErrMsg("No bank info configed");
+		    	  }
+		      } catch (Exception e) {
+		        ConsoleLogger.logException(e);
+		      }
 		    else
 		      try {
 		    	  ResourceManager.reloadAllResourceList();
