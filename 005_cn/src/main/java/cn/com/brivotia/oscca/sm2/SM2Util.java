@@ -108,7 +108,7 @@ public class SM2Util {
             break;
         case 6:
         case 7:
-            beta  = alpha.modPow(rs[0].add(rs[0]).add(BigInteger.ONE), gmp);
+            beta  = alpha.modPow(rs[0].add(BigInteger.ONE).shiftLeft(1), gmp); // (p + 1) / 4
             // The candidate is kept only if its square mod p equals alpha; otherwise null, meaning
             // no y was found.
             if ((beta.multiply(beta).mod(gmp)).compareTo(alpha) != 0) {
