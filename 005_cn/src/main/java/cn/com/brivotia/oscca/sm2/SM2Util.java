@@ -122,7 +122,7 @@ public class SM2Util {
     }
 
     /**
-     * ypb is the compressed prefix, 02 or 03, which is compared as 0 or 1 with the last byte of y.
+     * ypb is the compressed prefix, 02 or 03, which is compared as 0 or 1 with the low bit of y.
      * On a mismatch, p - y is returned instead.
      */
     static BigInteger getY(BigInteger x, int ypb) {
@@ -131,7 +131,7 @@ public class SM2Util {
             return null;
         }
         byte[] yb = BigIntegers.asUnsignedByteArray(y);
-        if ( (yb[yb.length - 1] & 0xff) == (ypb - 2)) {
+        if ( (yb[yb.length - 1] & 1) == (ypb - 2)) {
             return y;
         }
         else {
