@@ -72,7 +72,7 @@ public class SM2Util {
             // Clearing the prefix lets the whole array be read as x. This changes the caller's
             // array.
             pubkey[0] = 0;
-            System.arraycopy(BigIntegers.asUnsignedByteArray(getY(new BigInteger(1, pubkey), yb)), 0,
+            System.arraycopy(BigIntegers.asUnsignedByteArray(32, getY(new BigInteger(1, pubkey), yb)), 0,
                              msg, pos, 32);
         }
         CryptoUtil.debug("tbd2", msg);
