@@ -1,6 +1,7 @@
 package cn.com.brivotia.oscca.sm2;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,28 @@ class SM2Test {
         BigInteger r = BigInteger.ONE.shiftLeft(240).add(BigInteger.valueOf(12345));
         BigInteger s = BigInteger.ONE.shiftLeft(255).add(BigInteger.ONE);
         assertArrayEquals(new BigInteger[] {r, s}, SM2Util.derDecode(SM2Util.derEncode(r, s)));
+    }
+
+    @Test
+    void compressedPublicKeyGivesTheSameZaAndPointAsItsUncompressedForm() {
+        byte[] y;
+        do { // keys until one whose y has a leading zero byte
+            byte[] d = new byte[32], x = new byte[32];
+            y = new byte[32];
+            SM2.genKeyPair(d, x, y);
+            byte[] pub = new byte[65];
+            pub[0] = 4;
+            System.arraycopy(x, 0, pub, 1, 32);
+            System.arraycopy(y, 0, pub, 33, 32);
+            byte[] compressed = new byte[33];
+            compressed[0] = (byte) (2 + (y[31] & 1));
+            System.arraycopy(x, 0, compressed, 1, 32);
+            byte[] given = compressed.clone();
+
+            assertArrayEquals(SM2Util.getZA(ID, pub), SM2Util.getZA(ID, compressed));
+            assertArrayEquals(given, compressed);
+            assertEquals(SM2Util.octect2point(pub), SM2Util.octect2point(compressed));
+        } while (y[0] != 0);
     }
 
     @Test

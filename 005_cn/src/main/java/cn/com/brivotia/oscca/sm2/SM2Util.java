@@ -69,8 +69,9 @@ public class SM2Util {
             System.arraycopy(pubkey, 1, msg, pos, 32);
             pos += 32;
             int yb = pubkey[0];
-            // Clearing the prefix lets the whole array be read as x. This changes the caller's
-            // array.
+            // Clearing the prefix of a copy lets the whole array be read as x; the caller's array
+            // is left unchanged.
+            pubkey = pubkey.clone();
             pubkey[0] = 0;
             System.arraycopy(BigIntegers.asUnsignedByteArray(32, getY(new BigInteger(1, pubkey), yb)), 0,
                              msg, pos, 32);
