@@ -83,6 +83,9 @@ class SM2Test {
             assertArrayEquals(SM2Util.getZA(ID, pub), SM2Util.getZA(ID, compressed));
             assertArrayEquals(given, compressed);
             assertEquals(SM2Util.octect2point(pub), SM2Util.octect2point(compressed));
+            byte[] px = new byte[32], py = new byte[32];
+            SM2Util.point2octect(SM2Util.octect2point(compressed), px, py);
+            assertArrayEquals(y, py);
         } while (y[0] != 0);
     }
 

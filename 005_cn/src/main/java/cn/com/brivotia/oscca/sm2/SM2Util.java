@@ -162,13 +162,12 @@ public class SM2Util {
     }
 
     /**
-     * A coordinate shorter than 32 bytes makes arraycopy throw; x and y must each hold at least 32
-     * bytes.
+     * Each coordinate is left-padded to 32 bytes; x and y must each hold at least 32 bytes.
      */
     public static void point2octect(ECPoint p, byte[] x, byte[] y) {
         //assume x,y with fixed 32 bytes
-        System.arraycopy(BigIntegers.asUnsignedByteArray(p.getX().toBigInteger()), 0, x, 0, 32);
-        System.arraycopy(BigIntegers.asUnsignedByteArray(p.getY().toBigInteger()), 0, y, 0, 32);
+        System.arraycopy(BigIntegers.asUnsignedByteArray(32, p.getX().toBigInteger()), 0, x, 0, 32);
+        System.arraycopy(BigIntegers.asUnsignedByteArray(32, p.getY().toBigInteger()), 0, y, 0, 32);
 
     }
 
