@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.com.brivotia.netsign.base.util.SoftCryptoUtil;
 import cn.com.brivotia.netsign.crypto.util.SM3;
 import cn.com.brivotia.jce.provider.InfosecProvider;
 import cn.com.brivotia.oscca.SDFJNI;
@@ -19,6 +20,7 @@ import java.security.Signature;
 import java.security.spec.ECPoint;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECPublicKeySpec;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -148,5 +150,24 @@ class SM2Test {
                             SubjectPublicKeyInfo.getInstance(pubk.getEncoded())).build(signer));
             new SM2Certificate(c, c.getEncoded(), c.getTBSCertificate()).verify(pubk);
         }
+    }
+
+    /** An SM2 ciphertext without the 04 point prefix whose X starts with byte 04 is still split right. */
+    @Test
+    void softCryptoUtilDecryptsAnUnprefixedCipherWhoseXStartsWith04() {
+        byte[] d = new byte[32], x = new byte[32], y = new byte[32];
+        SM2.genKeyPair(d, x, y);
+        byte[] pub = new byte[65];
+        pub[0] = 4;
+        System.arraycopy(x, 0, pub, 1, 32);
+        System.arraycopy(y, 0, pub, 33, 32);
+        byte[] plain = "session key".getBytes();
+        byte[] cipher;
+        do {
+            cipher = cn.com.brivotia.jcajce.jce.oscca.SM2.encrypt(plain, pub);
+        } while (cipher[1] != 4);
+        byte[] unprefixed = Arrays.copyOfRange(cipher, 1, cipher.length);
+        assertArrayEquals(plain, SoftCryptoUtil.asymmDecrypt(unprefixed, new SM2PrivateKey(d)));
+        assertArrayEquals(plain, SoftCryptoUtil.asymmDecrypt(cipher, new SM2PrivateKey(d)));
     }
 }

@@ -211,7 +211,8 @@ public class SoftCryptoUtil {
 
             byte[] c1, c2, c3;
             int c2Length;
-            if (cryptoText[0] != 0x04) {
+            // without the 04 prefix, x may itself start with 04: then 65 bytes read as 04||X||Y are off the curve
+            if (cryptoText[0] != 0x04 || SM2.octect2point(ByteBuffer.allocate(65).put(cryptoText, 0, 65).array()) == null) {
                 c1 = ByteBuffer.allocate(64).put(cryptoText, 0, 64).array();
                 c2Length = cryptoText.length - (64 + 32);
                 c2 = ByteBuffer.allocate(c2Length).put(cryptoText, 64 + 32, c2Length).array();
