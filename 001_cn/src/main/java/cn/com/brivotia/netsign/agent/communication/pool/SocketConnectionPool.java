@@ -1,6 +1,10 @@
 package cn.com.brivotia.netsign.agent.communication.pool;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,12 +82,17 @@ public class SocketConnectionPool {
         this.socketList = new ArrayList(maxConnections);
     }
     
-    private void freeConnection(Socket socket){
+    private void freeConnection(PoolSocket socket){
         synchronized(syncObj){
-            if(socketList.contains(socket)){
+            if(socketList.contains(socket) || socket.isClosed()){
                 return;
             }
-            socketList.add(socket);
+            // A broken socket is closed instead of going back to the idle list.
+            if(socket.broken){
+                socket.discard();
+            }else{
+                socketList.add(socket);
+            }
             usedConnections--;
             
             try {
@@ -163,6 +172,8 @@ public class SocketConnectionPool {
     
     static class PoolSocket extends Socket{
         final SocketConnectionPool owner;
+        // set when a read or write fails (a timeout too) or meets the end of the stream
+        private boolean broken = false;
         
         public PoolSocket(SocketConnectionPool pool, String host, int port)
                 throws IOException{
@@ -174,11 +185,58 @@ public class SocketConnectionPool {
             setTcpNoDelay(true);
         }
         
-        // 关闭时归还到连接池，而不是真正关闭
+        public InputStream getInputStream() throws IOException{
+            return new FilterInputStream(super.getInputStream()){
+                public int read() throws IOException{
+                    byte[] b = new byte[1];
+                    return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+                }
+                
+                public int read(byte[] b, int off, int len) throws IOException{
+                    try{
+                        int n = in.read(b, off, len);
+                        if(n < 0){
+                            broken = true;
+                        }
+                        return n;
+                    }catch(IOException e){
+                        broken = true;
+                        throw e;
+                    }
+                }
+            };
+        }
+        
+        public OutputStream getOutputStream() throws IOException{
+            return new FilterOutputStream(super.getOutputStream()){
+                public void write(int b) throws IOException{
+                    write(new byte[]{ (byte)b }, 0, 1);
+                }
+                
+                public void write(byte[] b, int off, int len) throws IOException{
+                    try{
+                        out.write(b, off, len);
+                    }catch(IOException e){
+                        broken = true;
+                        throw e;
+                    }
+                }
+            };
+        }
+        
+        // 关闭时归还到连接池，而不是真正关闭（已损坏的除外）
         public void close(){
-            // close() only puts the socket back on the idle list and frees a slot. The underlying
-            // connection stays open for reuse.
+            // close() puts the socket back on the idle list and frees a slot. The underlying
+            // connection stays open for reuse, unless the socket is broken.
             owner.freeConnection(this);
+        }
+        
+        private void discard(){
+            try{
+                super.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
         }
     }
 }

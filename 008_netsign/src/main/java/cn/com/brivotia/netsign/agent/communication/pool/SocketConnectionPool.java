@@ -1,6 +1,10 @@
 package cn.com.brivotia.netsign.agent.communication.pool;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,15 +67,20 @@ public class SocketConnectionPool {
 	}
 
 	/**
-	 * Returns the socket to the idle list and wakes every waiter, because any one of them may now
-	 * take a slot.
+	 * Returns the socket to the idle list (a broken one leaves the pool and is closed) and wakes
+	 * every waiter, because any one of them may now take a slot.
 	 */
-	private void freeConnection(Socket socket) {
+	private void freeConnection(PoolSocket socket) {
 		synchronized (syncObj) {
 			if (socketList.contains(socket)) {
 				return;
 			}
-			socketList.add(socket);
+			if (socket.broken) {
+				socket.pooled = false;
+				socket.close();
+			} else {
+				socketList.add(socket);
+			}
 			usedConnections--;
 			try {
 				syncObj.notifyAll();
@@ -157,12 +166,15 @@ public class SocketConnectionPool {
 	}
 
 	/**
-	 * A pooled socket is not closed by close(); close() hands it back to the pool. The timeout of
-	 * 0 set here means reads block without limit.
+	 * A pooled socket is not closed by close(); close() hands it back to the pool, unless a read or
+	 * write on it failed or met the end of the stream. The timeout of 0 set here means reads block
+	 * without limit.
 	 */
 	class PoolSocket extends Socket {
 
 		private boolean pooled;
+
+		private boolean broken = false;
 
 		public PoolSocket(String host, int port) throws IOException {
 			super(host, port);
@@ -170,6 +182,45 @@ public class SocketConnectionPool {
 
 			setSoTimeout(timeout);
 			setTcpNoDelay(true);
+		}
+
+		public InputStream getInputStream() throws IOException {
+			return new FilterInputStream(super.getInputStream()) {
+				public int read() throws IOException {
+					byte[] b = new byte[1];
+					return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+				}
+
+				public int read(byte[] b, int off, int len) throws IOException {
+					try {
+						int n = in.read(b, off, len);
+						if (n < 0) {
+							broken = true;
+						}
+						return n;
+					} catch (IOException e) {
+						broken = true;
+						throw e;
+					}
+				}
+			};
+		}
+
+		public OutputStream getOutputStream() throws IOException {
+			return new FilterOutputStream(super.getOutputStream()) {
+				public void write(int b) throws IOException {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				public void write(byte[] b, int off, int len) throws IOException {
+					try {
+						out.write(b, off, len);
+					} catch (IOException e) {
+						broken = true;
+						throw e;
+					}
+				}
+			};
 		}
 
 		public void close() {

@@ -1,6 +1,10 @@
 package cn.com.brivotia.netsign.agent.communication.pool;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +12,7 @@ import java.util.Properties;
 
 /**
  * Pool of sockets to one host and port; borrowed sockets return to the pool when closed instead of
- * closing the connection.
+ * closing the connection, unless a read or write on them failed or met the end of the stream.
  */
 public class SocketConnectionPool {
 	public static final String SERVER_IP = "ip"; // 服务器IP
@@ -59,15 +63,19 @@ public class SocketConnectionPool {
 	}
 
 	/**
-	 * Called from PoolSocket.close, so the socket goes back to the idle list and waiting borrowers
-	 * are woken.
+	 * Called from PoolSocket.close, so the socket goes back to the idle list (a broken one is closed
+	 * instead) and waiting borrowers are woken.
 	 */
-	private void freeConnection(Socket socket) {
+	private void freeConnection(PoolSocket socket) {
 		synchronized (syncObj) {
-			if (socketList.contains(socket)) {
+			if (socketList.contains(socket) || socket.isClosed()) {
 				return;
 			}
-			socketList.add(socket);
+			if (socket.broken) {
+				socket.discard();
+			} else {
+				socketList.add(socket);
+			}
 			usedConnections--;
 			try {
 				syncObj.notifyAll();
@@ -140,10 +148,12 @@ public class SocketConnectionPool {
 
 	/**
 	 * close is overridden to hand the socket back to its pool, which keeps the underlying
-	 * connection open.
+	 * connection open unless the socket is broken.
 	 */
 	static class PoolSocket extends Socket {
 		final SocketConnectionPool pool;
+		// set when a read or write fails (a timeout too) or meets the end of the stream
+		private boolean broken = false;
 
 		public PoolSocket(SocketConnectionPool pool, String host, int port) throws IOException {
 			super(host, port);
@@ -154,8 +164,55 @@ public class SocketConnectionPool {
 			setTcpNoDelay(true);
 		}
 
+		public InputStream getInputStream() throws IOException {
+			return new FilterInputStream(super.getInputStream()) {
+				public int read() throws IOException {
+					byte[] b = new byte[1];
+					return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+				}
+
+				public int read(byte[] b, int off, int len) throws IOException {
+					try {
+						int n = in.read(b, off, len);
+						if (n < 0) {
+							broken = true;
+						}
+						return n;
+					} catch (IOException e) {
+						broken = true;
+						throw e;
+					}
+				}
+			};
+		}
+
+		public OutputStream getOutputStream() throws IOException {
+			return new FilterOutputStream(super.getOutputStream()) {
+				public void write(int b) throws IOException {
+					write(new byte[] { (byte) b }, 0, 1);
+				}
+
+				public void write(byte[] b, int off, int len) throws IOException {
+					try {
+						out.write(b, off, len);
+					} catch (IOException e) {
+						broken = true;
+						throw e;
+					}
+				}
+			};
+		}
+
 		public void close() {
 			pool.freeConnection(this);
+		}
+
+		private void discard() {
+			try {
+				super.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -1,6 +1,10 @@
 package cn.com.brivotia.netsign.agent.communication.pool;
 
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +49,15 @@ public class SocketConnectionPool {
      */
     private Object syncObj = new Object();
     
-    /*扩展Socket类，关闭时归还到连接池*/
+    /*扩展Socket类，关闭时归还到连接池（已损坏的真正关闭）*/
     static class PoolSocket extends Socket { // Extends Socket to override
         // close() behavior
         
         private final SocketConnectionPool owner;
+        /**
+         * Set when a read or write fails (a timeout too) or meets the end of the stream.
+         */
+        private boolean broken = false;
         
         public PoolSocket(SocketConnectionPool owner, String ip, int port)
         throws IOException {
@@ -61,12 +69,59 @@ public class SocketConnectionPool {
             this.setTcpNoDelay(true);
         }
         
+        public InputStream getInputStream() throws IOException {
+            return new FilterInputStream(super.getInputStream()) {
+                public int read() throws IOException {
+                    byte[] b = new byte[1];
+                    return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+                }
+                
+                public int read(byte[] b, int off, int len) throws IOException {
+                    try {
+                        int n = this.in.read(b, off, len);
+                        if (n < 0) {
+                            broken = true;
+                        }
+                        return n;
+                    } catch (IOException e) {
+                        broken = true;
+                        throw e;
+                    }
+                }
+            };
+        }
+        
+        public OutputStream getOutputStream() throws IOException {
+            return new FilterOutputStream(super.getOutputStream()) {
+                public void write(int b) throws IOException {
+                    write(new byte[] { (byte) b }, 0, 1);
+                }
+                
+                public void write(byte[] b, int off, int len) throws IOException {
+                    try {
+                        this.out.write(b, off, len);
+                    } catch (IOException e) {
+                        broken = true;
+                        throw e;
+                    }
+                }
+            };
+        }
+        
         /**
          * Returns the socket to the pool instead of closing it, so the underlying connection stays
-         * open for reuse.
+         * open for reuse; a broken socket is closed instead.
          */
         public void close() {
             owner.freeConnection(this);
+        }
+        
+        private void discard() {
+            try {
+                super.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     
@@ -91,13 +146,18 @@ public class SocketConnectionPool {
     /* 返回该连接到连接池
      * 供内部调用
      */
-    private void freeConnection(Socket socket) {
-        // A socket already idle (closed twice) is not added again.
+    private void freeConnection(PoolSocket socket) {
+        // A socket already idle or discarded (closed twice) is not added again.
         synchronized (this.syncObj) {
-            if (this.socketList.contains(socket)) {
+            if (this.socketList.contains(socket) || socket.isClosed()) {
                 return;
             }
-            this.socketList.add(socket);
+            // A broken socket is closed instead of going back to the idle list.
+            if (socket.broken) {
+                socket.discard();
+            } else {
+                this.socketList.add(socket);
+            }
             this.usedConnections--;
             try {
                 // Wakes the callers blocked in getConnection so they can check the limit again.
