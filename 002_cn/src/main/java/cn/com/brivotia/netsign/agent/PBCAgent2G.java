@@ -2433,7 +2433,7 @@ public class PBCAgent2G implements Poolable {
             this.code = -1026;
             return null;
         }
-        NSMessage req = NetSignAgentUtil.createMessage("");
+        NSMessage req = NetSignAgentUtil.createMessage("MessageDigestProcessor");
         req.setPlainText(plain);
         req.setDigestAlg(digestAlg);
         NSMessage res = this.sendMsg(req);
