@@ -12,7 +12,7 @@ public class OrderedServiceSelector implements ServiceSelector {
 	
 	protected int serviceIndex = 0;
 	
-	protected ServiceList filtered;
+	protected ServiceList filteredServices;
 	
 	public OrderedServiceSelector(ServiceList slist) {
 		this.slist = slist;
@@ -22,11 +22,11 @@ public class OrderedServiceSelector implements ServiceSelector {
 
 	public NSService nextService() {
 		NSService s = null;
-		if (filtered == null || filtered.size() == 0) return null;
+		if (filteredServices == null || filteredServices.size() == 0) return null;
 		
-		if (serviceIndex >= filtered.size()) return null;
+		if (serviceIndex >= filteredServices.size()) return null;
 		serviceIndex++;
-		s = filtered.getService(serviceIndex-1);
+		s = filteredServices.getService(serviceIndex-1);
 		
 		return s;
 	}
@@ -39,24 +39,24 @@ public class OrderedServiceSelector implements ServiceSelector {
 	/**
 	 * With background testing on, only available services are kept. Otherwise dead services whose
 	 * test interval has passed are kept too, so a request can retry them. An empty or null list
-	 * leaves filtered as it was.
+	 * leaves filteredServices as it was.
 	 */
 	protected void init() {
 		if (slist == null || slist.size() <= 0) return;
 		
 		// 如果启动后台测试，  过滤可用状态的 服务
 		if (NetSignAgentRes.isAutoTest()) {
-			filtered = slist.filter(ServiceList.SERVICE_TYPE_AVAILABLE);
+			filteredServices = slist.filter(ServiceList.SERVICE_TYPE_AVAILABLE);
 		} else {
-			filtered = slist.filter(ServiceList.SERVICE_TYPE_AVAILABLE | ServiceList.SERVICE_TYPE_TOBETEST);
+			filteredServices = slist.filter(ServiceList.SERVICE_TYPE_AVAILABLE | ServiceList.SERVICE_TYPE_TOBETEST);
 		}
 	}
 	
 	public String toString() {
 		StringBuffer buf = new StringBuffer("OrderedServiceSeclector:");
-		if (filtered != null) {
-			for (int i=0; i < filtered.size(); i++) {
-				buf.append("[").append(filtered.get(i)).append("]");
+		if (filteredServices != null) {
+			for (int i=0; i < filteredServices.size(); i++) {
+				buf.append("[").append(filteredServices.get(i)).append("]");
 			}
 		}
 		return buf.toString();
